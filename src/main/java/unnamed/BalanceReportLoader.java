@@ -1,0 +1,177 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.crash.FirebaseCrash;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The Class BalanceReportLoader requests the balance report from the server, stores it
+ * in the app state and notifies the listener.
+ */
+public class BalanceReportLoader implements nc.a,
+        nc.b<String> {
+
+    /**
+     * The class instance.
+     */
+    private static BalanceReportLoader instance = null;
+
+    /**
+     * The Constant TAG.
+     */
+    public static final String TAG = BalanceReportLoader.class.getSimpleName();
+    /**
+     * The callback.
+     */
+    OpcodeListener callback;
+    Context context;
+    nb requestQueue;
+    private WeatherSnapshot report;
+
+
+    private static SessionManager2 dataStore;
+
+    /**
+     * Class Constructor.
+     *
+     * @param context the context
+     */
+    private BalanceReportLoader(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Gets the single instance of BalanceReportLoader.
+     *
+     * @param context the context
+     * @return single instance of BalanceReportLoader
+     */
+    public static BalanceReportLoader getInstance(Context context) {
+        // The dataStore is static and is created only with the first instance; the first context
+        // given is kept.
+        if (instance == null) {
+            instance = new BalanceReportLoader(context);
+            dataStore = new SessionManager2(context);
+        }
+        return instance;
+    }
+
+    //variable for track the request petails in case of crashing
+    private String requestDetails = "blank";
+
+    /**
+     * Sends the request.
+     *
+     * @param listener the listener
+     * @param url      the url
+     * @param params   the params
+     */
+    public void sendRequest(final OpcodeListener listener, String url, final Map<String, String> params) {
+        // Only the latest listener is kept; every response goes to it.
+        callback = listener;
+        ParamsRequest jsObjRequest = new ParamsRequest(
+                url,
+                params, this, this);
+        if (AppConstants.debug)
+            Log.e(TAG, url.toString() + params.toString());
+
+        // Kept for crash reports; it describes only the most recent request.
+        requestDetails = url.toString() + params.toString();
+        // retry policy: 5 minutes timeout, no retries
+        jsObjRequest.a(new mr(
+                5 * 60000,
+                0,
+                1.0F));
+        requestQueue.a(jsObjRequest);
+    }
+
+    /**
+     * Handles the server response.
+     */
+    @Override
+    public void a(String response) {
+        try {
+            // A report is created before parsing and created again once the checks pass, so no
+            // values from an earlier response carry over.
+            report = new WeatherSnapshot();
+            // Parsing precedes the empty checks, so "" or "[]" throw here and are reported as
+            // "ERROR" instead of "ELSE".
+            JSONObject res = new JSONObject(response);
+
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                report = new WeatherSnapshot();
+                // Each balance key is stored in a weather-named field: "user" as city through
+                // "diff" as feels-like. Readers must use those getters to get the matching values.
+                report.setCity(res.getString("user"));
+                report.setCountry(res.getString("Rolename"));
+                report.setTemperature(res.getString("openingbal"));
+                report.setHumidity(res.getString("addbalance"));
+                report.setPressure(res.getString("baltransfer"));
+                report.setWindSpeed(res.getString("addoldrefund"));
+                report.setRainfall(res.getString("commission"));
+                report.setVisibility(res.getString("surcharge"));
+                report.setUvIndex(res.getString("totalrecharge"));
+                report.setDewPoint(res.getString("closingbalance"));
+                report.setCloudCover(res.getString("expectedclosing"));
+                report.setFeelsLike(res.getString("diff"));
+
+                // App state is replaced only after all twelve keys are read; a missing key leads
+                // to "ERROR" and leaves the previous report in place.
+                AppState.balanceReport = report;
+                // The message is empty; listeners read the data from AppState.balanceReport.
+                callback.onOpcodeUpdate("RPD", "");
+            } else {
+                callback.onOpcodeUpdate("ELSE", "Server not Responding!");
+            }
+        } catch (Exception e) {
+            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
+            FirebaseCrash.a(new Exception(requestDetails + " " + response));
+            if (AppConstants.debug)
+                Log.e(TAG, e.toString());
+        }
+        if (AppConstants.debug)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    /**
+     * Handles a request error.
+     */
+    @Override
+    public void a(nh error) {
+        try {
+            mx response = error.a;
+
+            // With no network response, or no data in it, the listener is not called; only the
+            // crash report below is sent.
+            if (response != null && response.b != null) {
+                int errCode = response != null ? response.a : 0;
+                if (errCode == 404) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorNotFound);
+                } else if (errCode == 500) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorServer);
+                } else if (errCode == 503) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorUnavailable);
+                } else if (errCode == 504) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorTimeout);
+                } else {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+                }
+                if (AppConstants.debug)
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+        }
+        // Sent for every error, whether or not the listener was notified.
+        FirebaseCrash.a(new Exception(requestDetails + " " + error.toString()));
+    }
+
+
+}

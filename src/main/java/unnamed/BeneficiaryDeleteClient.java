@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.crash.FirebaseCrash;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide client for deleting a beneficiary. It reports "DB0" on success and "DB1" on
+ * refusal, and either way may update the stored session id.
+ */
+public class BeneficiaryDeleteClient implements nc.a, nc.b<String> {
+    public static final String TAG = BeneficiaryDeleteClient.class.getSimpleName();
+    Context context;
+    nb queue;
+    private static BeneficiaryDeleteClient instance;
+    private static SessionManager2 session;
+    OpcodeListener callback;
+    private String lastRequest = "blank";
+
+    private BeneficiaryDeleteClient(Context context) {
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static BeneficiaryDeleteClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new BeneficiaryDeleteClient(context);
+            // The session uses the first caller's context for the life of the process.
+            session = new SessionManager2(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if (!response.equals("null") && !response.equals("") && ! response.equals("[]")) {
+                // SessionID is optional in this reply. An absent key leaves this empty, and the
+                // stored id is then kept.
+                String sessionId="";
+                if (jsonObject.has("SessionID")){
+                    sessionId= jsonObject.getString("SessionID");
+                }
+                String responseCode = jsonObject.getString("ResponseCode");
+                String responseMessage = jsonObject.getString("ResponseMessage");
+                if (responseCode.equals("0")) {
+                    // Both an empty value and the literal text "null" are skipped, so a reply
+                    // without a usable id never overwrites a good one.
+                    if ((sessionId.length() !=0) &&(!sessionId.equals("null"))){
+                        session.setSessionId(sessionId);
+                    }
+                    callback.onOpcodeUpdate("DB0", responseMessage);
+                } else {
+                    if ((sessionId.length() !=0) &&(!sessionId.equals("null"))){
+                        session.setSessionId(sessionId);
+                    }
+                    callback.onOpcodeUpdate("DB1", responseMessage);
+                }
+            } else {
+                // Reached only for the literal body "null". The object parse above throws on ""
+                // and "[]" first.
+                callback.onOpcodeUpdate("ELSE", "Server not Responding!");
+            }
+        } catch (Exception exception) {
+            // A missing ResponseCode or ResponseMessage, or a body that is not a JSON object, ends
+            // here.
+            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
+            FirebaseCrash.a(new Exception(lastRequest + " " +response));
+            if (AppConstants.DEBUG) {
+                Log.e(TAG, exception.toString());
+            }
+        }
+        if (AppConstants.DEBUG) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    public void sendRequest(OpcodeListener listener, String url, Map<String, String> params) {
+        // Each send replaces the listener on this shared instance, so only the most recent caller
+        // gets the reply.
+        this.callback = listener;
+        ParamsRequest request = new ParamsRequest(url, params, this, this);
+        if (AppConstants.DEBUG) {
+            Log.e(TAG, url.toString() + params.toString());
+        }
+        lastRequest = url.toString() + params.toString();
+        // 5-minute timeout, no retries
+        request.a(new mr(
+                300000,
+                0,
+                1.0F));
+        queue.a(request);
+    }
+
+    @Override
+    public void a(nh error) {
+        try {
+            // map the HTTP status to a user-facing message
+            mx response = error.a;
+            // Without this check passing, no callback is made and only the crash report is sent.
+            if (response != null && response.b != null) {
+                int errorStatus = 0;
+                if (response != null) {
+                    errorStatus = response.a;
+                }
+                if (errorStatus == 404){
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_404);
+                }else if (errorStatus == 500){
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_500);
+                }else if (errorStatus == 503){
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_503);
+                }else if (errorStatus == 504){
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_504);
+                }else {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+                }
+                if (AppConstants.DEBUG){
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+        }
+        FirebaseCrash.a(new Exception(lastRequest + " " +error.toString()));
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.crash.FirebaseCrash;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Process-wide client for the beneficiary list. On every reply with a code, it replaces
+ * SharedData.pendingItems.
+ */
+public class BeneficiaryListClient implements nc.a, nc.b<String> {
+    public static final String TAG = BeneficiaryListClient.class.getSimpleName();
+    Context context;
+    nb queue;
+    private List<Beneficiary> beneficiaries;
+    private static BeneficiaryListClient instance;
+    private static SessionManager2 session;
+    OpcodeListener callback;
+    private String lastRequest = "blank";
+
+    private BeneficiaryListClient(Context context) {
+        this.context = context;
+        queue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static BeneficiaryListClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new BeneficiaryListClient(context);
+            // The session uses the context of the first caller only.
+            session = new SessionManager2(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(String response) {
+        try {
+            // A fresh list is built on each reply, so a refusal publishes an empty list rather
+            // than leaving old entries in place.
+            beneficiaries = new ArrayList<>();
+            JSONObject jsonObject = new JSONObject(response);
+            // The body is parsed as an object before these checks. So "" and "[]" throw and end as
+            // "ERROR"; only the literal "null" reaches "ELSE".
+            if (!response.equals("null") && !response.equals("") && ! response.equals("[]")) {
+                 String responseCode = jsonObject.getString("ResponseCode");
+                 String sessionId = jsonObject.getString("SessionID");
+                 String responseMessage = jsonObject.getString("ResponseMessage");
+                if (responseCode.equals("0")) {
+                    // BeneficiaryDetails arrives as a string holding JSON. It is parsed again, and
+                    // its BeneficiaryDetail field is parsed once more into the array.
+                    JSONObject beneficiaryDetailsObject = new JSONObject(jsonObject.getString("BeneficiaryDetails"));
+                    JSONArray beneficiariesArray = new JSONArray(beneficiaryDetailsObject.getString("BeneficiaryDetail"));
+                    // Every element must carry all eleven keys. One missing key throws and
+                    // abandons the whole list.
+                    for (int i = 0; i < beneficiariesArray.length(); i++) {
+                        JSONObject beneficiary = beneficiariesArray.getJSONObject(i);
+                        Beneficiary beneficiaryItem = new Beneficiary();
+                        beneficiaryItem.setName(beneficiary.getString("Name"));
+                        beneficiaryItem.setBankName(beneficiary.getString("BankName"));
+                        beneficiaryItem.setBankBranch(beneficiary.getString("BankBranch"));
+                        beneficiaryItem.setBankCity(beneficiary.getString("BankCity"));
+                        beneficiaryItem.setBankIfsc(beneficiary.getString("BankIfscode"));
+                        beneficiaryItem.setAccountNumber(beneficiary.getString("BankAccountNumber"));
+                        beneficiaryItem.setBeneficiaryType(beneficiary.getString("BeneficiaryType"));
+                        beneficiaryItem.setBeneficiaryCode(beneficiary.getString("BeneficiaryCode"));
+                        beneficiaryItem.setStatus(beneficiary.getString("Status"));
+                        beneficiaryItem.setOrgTransRefNum(beneficiary.getString("OrgTransRefNum"));
+                        beneficiaryItem.setOrgAckNo(beneficiary.getString("OrgAckNo"));
+                        beneficiaries.add(beneficiaryItem);
+                    }
+                    session.setSessionId(sessionId);
+                    SharedData.pendingItems = beneficiaries;
+                    callback.onOpcodeUpdate("BDL0",responseMessage);
+                } else {
+                    // A non-zero code still stores the session id and still reports "BDL0", now
+                    // with an empty list. Callers tell refusal apart only by the empty list and
+                    // the message.
+                    SharedData.pendingItems = beneficiaries;
+                    session.setSessionId(sessionId);
+                    callback.onOpcodeUpdate("BDL0",responseMessage);
+                }
+            } else {
+                callback.onOpcodeUpdate("ELSE", "Server not Responding!");
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
+            FirebaseCrash.a(new Exception(lastRequest + " " +response));
+            if (AppConstants.DEBUG) {
+                Log.e(TAG, exception.toString());
+            }
+        }
+        if (AppConstants.DEBUG) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+
+    public void sendRequest(OpcodeListener listener, String url, Map<String, String> params) {
+        // Each send replaces the listener on this shared instance, so only the latest caller gets
+        // the reply.
+        this.callback = listener;
+        ParamsRequest request = new ParamsRequest(url, params, this, this);
+        if (AppConstants.DEBUG) {
+            Log.e(TAG, url.toString() + params.toString());
+        }
+        lastRequest = url.toString() + params.toString();
+        // 5-minute timeout, no retries
+        request.a(new mr(
+                300000,
+                0,
+                1.0F));
+        queue.a(request);
+    }
+
+    @Override
+    public void a(nh error) {
+        try {
+            // map the HTTP status to a user-facing message
+            mx response = error.a;
+            // When this check fails, no callback is made and only the crash report below is sent.
+            if (response != null && response.b != null) {
+                int errorStatus = 0;
+                if (response != null) {
+                    errorStatus = response.a;
+                }
+                if (errorStatus == 404){
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_404);
+                }else if (errorStatus == 500){
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_500);
+                }else if (errorStatus == 503){
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_503);
+                }else if (errorStatus == 504){
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_504);
+                }else {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+                }
+                if (AppConstants.DEBUG){
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+        }
+        FirebaseCrash.a(new Exception(lastRequest + " " +error.toString()));
+    }
+}

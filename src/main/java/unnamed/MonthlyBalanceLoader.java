@@ -1,0 +1,179 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.crash.FirebaseCrash;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The Class MonthlyBalanceLoader requests the monthly balance report from the server,
+ * stores it in the app state and notifies the listener.
+ */
+public class MonthlyBalanceLoader implements nc.a,
+        nc.b<String> {
+
+    /**
+     * The class instance.
+     */
+    private static MonthlyBalanceLoader instance = null;
+
+    /**
+     * The Constant TAG.
+     */
+    public static final String TAG = MonthlyBalanceLoader.class.getSimpleName();
+    /**
+     * The callback.
+     */
+    OpcodeListener callback;
+    Context context;
+    nb requestQueue;
+
+    private static SessionManager2 dataStore;
+
+    private WeatherForecast report;
+
+
+    /**
+     * Class Constructor.
+     *
+     * @param context the context
+     */
+    private MonthlyBalanceLoader(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Gets the single instance of MonthlyBalanceLoader.
+     *
+     * @param context the context
+     * @return single instance of MonthlyBalanceLoader
+     */
+    public static MonthlyBalanceLoader getInstance(Context context) {
+        // The dataStore is static and is created only with the first instance; the first context
+        // given is kept.
+        if (instance == null) {
+            instance = new MonthlyBalanceLoader(context);
+            dataStore = new SessionManager2(context);
+        }
+        return instance;
+    }
+
+    //variable for track the request petails in case of crashing
+    private String requestDetails = "blank";
+
+    /**
+     * Sends the request.
+     *
+     * @param listener the listener
+     * @param url      the url
+     * @param params   the params
+     */
+    public void sendRequest(final OpcodeListener listener, String url, final Map<String, String> params) {
+        // Only the latest listener is kept; every response goes to it.
+        callback = listener;
+        ParamsRequest jsObjRequest = new ParamsRequest(
+                url,
+                params, this, this);
+        if (AppConstants.debug)
+            Log.e(TAG, url.toString() + params.toString());
+
+        // Kept for crash reports; it describes only the most recent request.
+        requestDetails = url.toString() + params.toString();
+        // retry policy: 5 minutes timeout, no retries
+        jsObjRequest.a(new mr(
+                5 * 60000,
+                0,
+                1.0F));
+        requestQueue.a(jsObjRequest);
+    }
+
+    /**
+     * Handles the server response.
+     */
+    @Override
+    public void a(String response) {
+        try {
+            // Created before parsing and again after the checks, so each successful response
+            // starts from an empty report.
+            report = new WeatherForecast();
+            // Parsing precedes the empty checks, so "" or "[]" throw here and are reported as
+            // "ERROR" instead of "ELSE".
+            JSONObject res = new JSONObject(response);
+
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                report = new WeatherForecast();
+                // The keys match the daily balance report, but they are stored in forecast-named
+                // fields, for example "openingbal" as the minimum temperature and "diff" as the
+                // summary.
+                report.setCity(res.getString("user"));
+                report.setRegion(res.getString("Rolename"));
+                report.setMinTemp(res.getString("openingbal"));
+                report.setMaxTemp(res.getString("addbalance"));
+                report.setMorningTemp(res.getString("baltransfer"));
+                report.setEveningTemp(res.getString("addoldrefund"));
+                report.setHumidity(res.getString("commission"));
+                report.setWindSpeed(res.getString("surcharge"));
+                report.setRainChance(res.getString("totalrecharge"));
+                report.setSunrise(res.getString("closingbalance"));
+                report.setSunset(res.getString("expectedclosing"));
+                report.setSummary(res.getString("diff"));
+
+                // App state is replaced only after all twelve keys are read; any missing key leads
+                // to "ERROR" and keeps the previous report.
+                AppState.monthlyBalance = report;
+                // The message is empty; listeners read the data from AppState.monthlyBalance.
+                callback.onOpcodeUpdate("RPM", "");
+            } else {
+                callback.onOpcodeUpdate("ELSE", "Server not Responding!");
+            }
+        } catch (Exception e) {
+            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
+            FirebaseCrash.a(new Exception(requestDetails + " " + response));
+            if (AppConstants.debug)
+                Log.e(TAG, e.toString());
+        }
+        if (AppConstants.debug)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    /**
+     * Handles a request error.
+     */
+    @Override
+    public void a(nh error) {
+        try {
+            mx response = error.a;
+
+            // With no network response, or no data in it, the listener is not called; only the
+            // crash report below is sent.
+            if (response != null && response.b != null) {
+                int errCode = response != null ? response.a : 0;
+                if (errCode == 404) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorNotFound);
+                } else if (errCode == 500) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorServer);
+                } else if (errCode == 503) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorUnavailable);
+                } else if (errCode == 504) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorTimeout);
+                } else {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+                }
+                if (AppConstants.debug)
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+        }
+        // Sent for every error, whether or not the listener was notified.
+        FirebaseCrash.a(new Exception(requestDetails + " " + error.toString()));
+    }
+
+
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.crash.FirebaseCrash;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the operator list and the option lists for each operator's two extra fields into AppData
+ * and the session store.
+ */
+public class OperatorListListener implements nc.a,
+        nc.b<String>{
+    public static final String TAG = OperatorListListener.class.getSimpleName();
+    Context context;
+    nb requestQueue;
+    private static OperatorListListener instance;
+    ResponseCallback callback;
+    private static SessionManager sessionStore;
+    private String lastRequest="blank";
+    private OperatorListListener(Context context) {
+        this.context = context;
+        requestQueue = QueueProvider.getInstance(context)
+                .getRequestQueue();
+    }
+    /**
+     * Rebuilt on each non-empty reply; AppData then points at these new lists.
+     */
+    List<FormField> operators;
+    List<PersonName> fieldOneOptions;
+    List<PostalAddress> fieldTwoOptions;
+    public static OperatorListListener getInstance(Context context) {
+        if (instance == null) {
+            instance = new OperatorListListener(context);
+            sessionStore = new SessionManager(context);
+        }
+        return instance;
+    }
+    public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
+        callback = mListener;
+        ApiStringRequest req = new ApiStringRequest(url,params , this, this);
+
+        if (AppConfig.DEBUG) Log.e(TAG,url.toString()+params.toString());
+        lastRequest=url.toString()+params.toString();
+        // 300000 ms timeout, no retries.
+        req.a(new mr(60000 * 5, 0, 1.f));
+        requestQueue.a(req);
+    }
+
+    @Override
+    public void a(String response) {
+        try {
+            // The reply is a JSON array, so unlike the other listeners "[]" is caught by this
+            // check and reported as ELSE.
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                operators = new ArrayList<FormField>();
+                fieldOneOptions = new ArrayList<PersonName>();
+                fieldTwoOptions = new ArrayList<PostalAddress>();
+
+                JSONArray jResponse = new JSONArray(response);
+
+                for (int i = 0; i < jResponse.length(); i++) {
+                    JSONObject operator = jResponse.getJSONObject(i);
+
+                    FormField fd = new FormField();
+                    fd.setFieldId(operator.getString("providercode"));
+                    fd.setFieldLabel(operator.getString("providername"));
+                    // The image URL embeds the current stored session ID between the prefix and
+                    // the provider name.
+                    fd.setFieldType(AppConfig.PROVIDER_IMAGE_PREFIX+sessionStore.getSessionId()
+                            +operator.getString("providername")+AppConfig.PROVIDER_IMAGE_SUFFIX);
+                    fd.setFieldHint(operator.getString("providersmscode"));
+                    fd.setFieldValue(operator.getString("isenabled"));
+                    fd.setFieldRequired(operator.getString("providertype"));
+                    fd.setFieldError(operator.getString("mnlabel"));
+                    fd.setFieldVisible(operator.getString("showfield1"));
+                    fd.setFieldPlaceholder(operator.getString("field1label"));
+                    fd.setFieldWidget(operator.getString("field1type"));
+
+                    String field1content = operator.getString("field1content");
+                    // An empty string means the field has no options; any other text must itself
+                    // be a JSON array or the whole load fails.
+                    if(!field1content.equalsIgnoreCase("") && field1content != null) {
+                        JSONArray jR = new JSONArray(field1content);
+                        for (int j = 0; j < jR.length(); j++) {
+                            JSONObject opt = jR.getJSONObject(j);
+                            PersonName op = new PersonName();
+                            // Each option is tagged with its provider code so options can be
+                            // matched back to the operator.
+                            op.setFirstName(operator.getString("providercode"));
+                            op.setLastName(opt.getString("name"));
+                            op.setMiddleName(opt.getString("value"));
+                            fieldOneOptions.add(op);
+                        }
+                    }
+                    fd.setFieldEditable(operator.getString("showfield2"));
+                    fd.setFieldOptionsLabel(operator.getString("field2label"));
+                    fd.setFieldOptionsType(operator.getString("field2type"));
+
+                    String field2content = operator.getString("field2content");
+                    if(!field2content.equalsIgnoreCase("") && field2content != null) {
+                        JSONArray jRO = new JSONArray(field2content);
+                        for (int k = 0; k < jRO.length(); k++) {
+                            JSONObject opt = jRO.getJSONObject(k);
+                            PostalAddress op = new PostalAddress();
+                            op.setStreet(operator.getString("providercode"));
+                            op.setCity(opt.getString("name"));
+                            op.setPostCode(opt.getString("value"));
+                            fieldTwoOptions.add(op);
+                        }
+                    }
+
+                    operators.add(fd);
+                }
+                // AppData and the session store are only updated after every operator parses; one
+                // bad entry leaves the previous lists in place.
+                AppData.operators =operators;
+                AppData.fieldOneOptions =fieldOneOptions;
+                AppData.fieldTwoOptions =fieldTwoOptions;
+
+                sessionStore.saveOperators(operators);
+                callback.onOpcodeUpdate("OP", "Operator Load");
+            }
+                else {
+                callback.onOpcodeUpdate("ELSE", "Server not Responding!");
+            }
+        } catch (Exception e) {
+            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
+            FirebaseCrash.report(new Exception(lastRequest+" "+response));
+            if (AppConfig.DEBUG) Log.e(TAG, e.toString());
+        }
+        // Throws if the response is null, after the callback has already run.
+        if (AppConfig.DEBUG) Log.e(TAG, "Response  :: " + response.toString());
+    }
+
+    @Override
+    public void a(nh error) {
+        try {
+            mx response = error.a;
+            if(response != null && response.b != null){
+                int statusCode = 0;
+                if (response != null) {
+                    statusCode = response.a;
+                }
+                if(statusCode==404) {
+                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                } else if(statusCode==500){
+                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                }else if(statusCode==503){
+                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVICE_UNAVAILABLE);
+                }else if(statusCode==504){
+                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                } else {
+                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+                }
+                if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+            callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+        }
+        FirebaseCrash.report(new Exception(lastRequest+" "+error.toString()));
+    }
+}

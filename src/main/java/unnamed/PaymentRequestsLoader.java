@@ -1,0 +1,184 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.crash.FirebaseCrash;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The Class PaymentRequestsLoader requests the list of payment requests from the server,
+ * stores it in the app state and notifies the listener.
+ */
+public class PaymentRequestsLoader implements nc.a,
+        nc.b<String> {
+
+    /**
+     * The class instance.
+     */
+    private static PaymentRequestsLoader instance = null;
+
+    /**
+     * The Constant TAG.
+     */
+    public static final String TAG = PaymentRequestsLoader.class.getSimpleName();
+    /**
+     * The callback.
+     */
+    OpcodeListener callback;
+    Context context;
+    nb requestQueue;
+    List<PaymentRequest> requests;
+    private static SessionManager2 dataStore;
+
+    /**
+     * Class Constructor.
+     *
+     * @param context the context
+     */
+    private PaymentRequestsLoader(Context context) {
+        this.context = context;
+        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * Gets the single instance of PaymentRequestsLoader.
+     *
+     * @param context the context
+     * @return single instance of PaymentRequestsLoader
+     */
+    public static PaymentRequestsLoader getInstance(Context context) {
+        // The dataStore is static and is created only with the first instance; the first context
+        // given is kept.
+        if (instance == null) {
+            instance = new PaymentRequestsLoader(context);
+            dataStore = new SessionManager2(context);
+        }
+        return instance;
+    }
+
+    //variable for track the request petails in case of crashing
+    private String requestDetails = "blank";
+
+    /**
+     * Sends the request.
+     *
+     * @param listener the listener
+     * @param url      the url
+     * @param params   the params
+     */
+    public void sendRequest(final OpcodeListener listener, String url, final Map<String, String> params) {
+        // Only the latest listener is kept; every response goes to it.
+        callback = listener;
+        ParamsRequest jsObjRequest = new ParamsRequest(
+                url,
+                params, this, this);
+        if (AppConstants.debug)
+            Log.e(TAG, url.toString() + params.toString());
+
+        // Kept for crash reports; it describes only the most recent request.
+        requestDetails = url.toString() + params.toString();
+        // retry policy: 5 minutes timeout, no retries
+        jsObjRequest.a(new mr(
+                5 * 60000,
+                0,
+                1.0F));
+        requestQueue.a(jsObjRequest);
+    }
+
+    /**
+     * Handles the server response.
+     */
+    @Override
+    public void a(String response) {
+        try {
+            // Reset before the empty checks so that an empty reply still publishes an empty list
+            // below, clearing requests shown earlier.
+            requests = new ArrayList<PaymentRequest>();
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+
+                // If this parse or any entry fails, app state is not assigned and keeps the
+                // previous list, while the listener gets "ERROR".
+                JSONArray res = new JSONArray(response);
+                for (int i = 0; i < res.length(); i++) {
+                    JSONObject jsonObject = res.getJSONObject(i);
+                    PaymentRequest request = new PaymentRequest();
+                    // Server keys are stored in generically named fields, for example "prid" as
+                    // the name, "amt" as the quantity and "accountnumber" as the barcode. Readers
+                    // must use those getters.
+                    request.setName(jsonObject.getString("prid"));
+                    request.setDescription(jsonObject.getString("username"));
+                    request.setBrand(jsonObject.getString("name"));
+                    request.setModel(jsonObject.getString("paymentmode"));
+                    request.setColor(jsonObject.getString("paymentmodeid"));
+                    request.setSize(jsonObject.getString("timestamp"));
+                    request.setPrice(jsonObject.getString("type"));
+                    request.setQuantity(jsonObject.getString("amt"));
+                    request.setImageUrl(jsonObject.getString("bankid"));
+                    request.setThumbnail(jsonObject.getString("bank"));
+                    request.setBarcode(jsonObject.getString("accountnumber"));
+                    // All eleven keys are required for each entry; one missing key in any entry
+                    // fails the whole list.
+                    requests.add(request);
+                }
+
+                AppState.paymentRequests = requests;
+                callback.onOpcodeUpdate("REQ", "Load");
+            } else {
+                // An empty reply counts as a valid, empty result. App state is set to the empty
+                // list and the listener gets "ELSE" with a no-requests message.
+                AppState.paymentRequests = requests;
+                callback.onOpcodeUpdate("ELSE", "No Payment Requests");
+            }
+        } catch (Exception e) {
+            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
+            FirebaseCrash.a(new Exception(requestDetails + " " + response));
+            if (AppConstants.debug)
+                Log.e(TAG, e.toString());
+        }
+        if (AppConstants.debug)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    /**
+     * Handles a request error.
+     */
+    @Override
+    public void a(nh error) {
+        try {
+            mx response = error.a;
+
+            // With no network response, or no data in it, the listener is not called; only the
+            // crash report below is sent.
+            if (response != null && response.b != null) {
+                int errCode = response != null ? response.a : 0;
+                if (errCode == 404) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorNotFound);
+                } else if (errCode == 500) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorServer);
+                } else if (errCode == 503) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorUnavailable);
+                } else if (errCode == 504) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorTimeout);
+                } else {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+                }
+                if (AppConstants.debug)
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+        }
+        // Sent for every error, whether or not the listener was notified.
+        FirebaseCrash.a(new Exception(requestDetails + " " + error.toString()));
+    }
+
+
+}
