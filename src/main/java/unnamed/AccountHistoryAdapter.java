@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -23,7 +26,7 @@ import java.util.Map;
  * List adapter for an account's transaction history that loads further pages from the server as
  * the user scrolls to the last row.
  */
-public class AccountHistoryAdapter extends BaseListAdapter<String> implements OpcodeListener, ActionListener, View.OnClickListener {
+public class AccountHistoryAdapter extends ArrayAdapter<String> implements OpcodeListener, StickyListHeadersAdapter, View.OnClickListener {
 
     public static final String TAG = AccountHistoryAdapter.class.getSimpleName();
     OpcodeListener listener;
@@ -118,8 +121,8 @@ public class AccountHistoryAdapter extends BaseListAdapter<String> implements Op
             }
             notifyDataSetChanged();
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -129,29 +132,29 @@ public class AccountHistoryAdapter extends BaseListAdapter<String> implements Op
      */
     private void requestHistory(String offset, String requestType, String accountId, String accountType) {
         try {
-            if (AppUtils.NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 progressDialog.setMessage("Please wait loading...");
                 // Keeps the loading dialog at the bottom, near the row that triggered the load.
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_TOKEN, session.getToken());
-                params.put(AppConstants.KEY_ACCOUNT_ID, accountId);
-                params.put(AppConstants.KEY_ACCOUNT_TYPE, accountType);
-                params.put(AppConstants.KEY_OFFSET, offset);
-                params.put(AppConstants.KEY_REQUEST_TYPE, requestType);
-                params.put(AppConstants.KEY_OPCODE, AppConstants.REQUEST_HISTORY);
-                AccountStatementLoader.getInstance(context).requestStatement(listener, AppConstants.URL_ACCOUNT_HISTORY, params);
+                params.put(AppConstants.keyApiToken, session.getToken());
+                params.put(AppConstants.keyDate1, accountId);
+                params.put(AppConstants.keyDate2, accountType);
+                params.put(AppConstants.keyOffset, offset);
+                params.put(AppConstants.keyRows, requestType);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                AccountStatementLoader.getInstance(context).requestStatement(listener, AppConstants.urlMyStatementNew, params);
             } else {
                 MessageDialog alert = new MessageDialog(context, 3);
-                alert.setTitle(context.getString(R.string.oops));
+                alert.setTitleText(context.getString(R.string.oops));
                 String message = context.getString(R.string.network_conn);
-                alert.setMessage(message);
+                alert.setContentText(message);
                 alert.show();
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -173,9 +176,9 @@ public class AccountHistoryAdapter extends BaseListAdapter<String> implements Op
             // A page is appended only if it reaches MIN_PAYMENT_COUNT; a shorter page is discarded
             // but does not clear hasMorePages.
             if (status.equals("PAYMENT")) {
-                if (AppState.payments.size() >= AppConstants.MIN_PAYMENT_COUNT) {
+                if (AppState.accountStatements.size() >= AppConstants.minPageRows) {
                     // Appends to the shown list only, so the next filter call loses these rows.
-                    entries.addAll(AppState.payments);
+                    entries.addAll(AppState.accountStatements);
                     // Paging state is a shared static flag, so it is shared with every other
                     // screen that reads it.
                     AppConstants.hasMorePages = true;
@@ -186,19 +189,19 @@ public class AccountHistoryAdapter extends BaseListAdapter<String> implements Op
                 AppConstants.hasMorePages = false;
             } else if (status.equals("ERROR")) {
                 MessageDialog alert = new MessageDialog(context, 3);
-                alert.setTitle(context.getString(R.string.oops));
-                alert.setMessage(message);
+                alert.setTitleText(context.getString(R.string.oops));
+                alert.setContentText(message);
                 alert.show();
             } else {
                 MessageDialog alert = new MessageDialog(context, 3);
-                alert.setTitle(context.getString(R.string.oops));
+                alert.setTitleText(context.getString(R.string.oops));
                 String msg = context.getString(R.string.server);
-                alert.setMessage(msg);
+                alert.setContentText(msg);
                 alert.show();
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -253,8 +256,8 @@ public class AccountHistoryAdapter extends BaseListAdapter<String> implements Op
                 } catch (Exception e) {
                     // On a parse failure the raw timestamp string is shown instead.
                     holder.timeView.setText(entries.get(position).getMaximum());
-                    FirebaseCrash.a(TAG);
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.log(TAG);
+                    FirebaseCrash.report(e);
                     e.printStackTrace();
                 }
             }
@@ -264,11 +267,11 @@ public class AccountHistoryAdapter extends BaseListAdapter<String> implements Op
                 // Paging starts only after at least 50 rows, e.g. 50 rows loaded sends offset
                 // "50".
                 if (AppConstants.hasMorePages && getCount() >= 50)
-                    requestHistory(count, AppConstants.OPCODE_HISTORY, this.accountId, this.accountType);
+                    requestHistory(count, AppConstants.defaultPageSize, this.accountId, this.accountType);
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
         return view;
@@ -286,8 +289,8 @@ public class AccountHistoryAdapter extends BaseListAdapter<String> implements Op
             int position = (Integer) view.getTag();
             view.getId();
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }

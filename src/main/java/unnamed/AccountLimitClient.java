@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,10 +18,10 @@ import org.json.JSONObject;
  * Process-wide client for the account limit request. On success it fills SharedData.primaryState
  * and the customer details in the session.
  */
-public class AccountLimitClient implements nc.a, nc.b<String> {
+public class AccountLimitClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = AccountLimitClient.class.getSimpleName();
     Context context;
-    nb queue;
+    RequestQueue queue;
     private static AccountLimitClient instance;
     private static SessionManager2 session;
     private AccountLimitResponse response;
@@ -45,7 +50,7 @@ public class AccountLimitClient implements nc.a, nc.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             this.response = new AccountLimitResponse();
             JSONObject jsonObject = new JSONObject(response);
@@ -90,12 +95,12 @@ public class AccountLimitClient implements nc.a, nc.b<String> {
                 }
             }
         } catch (Exception exception) {
-            FirebaseCrash.a(new Exception(lastRequest + " " +response));
-            if (AppConstants.DEBUG) {
+            FirebaseCrash.report(new Exception(lastRequest + " " +response));
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -105,21 +110,21 @@ public class AccountLimitClient implements nc.a, nc.b<String> {
         // gets the reply.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();
         // 5-minute timeout, no retries
-        request.a(new mr(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 0,
                 1.0F));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         // Failures are only reported to crash reporting. The listener is never told.
-        FirebaseCrash.a(new Exception(lastRequest + " " +error.toString()));
+        FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }
 }

@@ -12,6 +12,8 @@ public class AppConstants {
      * Not final, so it stays false unless code elsewhere sets it.
      */
     public static boolean isDebugMode=false;
+    /** Copied from the logkey string resource at startup (SplashScreenActivity). */
+    public static String logKey = "";
 
     // generic
     public static String appVersion = "1.1";
@@ -52,7 +54,11 @@ public class AppConstants {
      */
     public static String playStoreUrl = "http://play.google.com/store/apps/details?id=";
     public static String marketUrl = "market://details?id=";
-    public static String baseWebUrl = "https://www.mobile-recharge.example";
+    /**
+     * The server's address is a setting: the system property "jalrano.baseUrl" (no trailing slash)
+     * points the app at another host, e.g. a local test server.
+     */
+    public static String baseWebUrl = System.getProperty("jalrano.baseUrl", "https://www.mobile-recharge.example");
     public static String extPng = ".png";
     public static String extJpg = ".jpg";
 
@@ -64,6 +70,7 @@ public class AppConstants {
      * baseWebUrl later does not change them.
      */
     public static String viewBillUrl = AppConstants.baseWebUrl + "/ws/viewbill";
+    public static String urlProviderImage = AppConstants.baseWebUrl + "/images/operators/";
     /**
      * For example, urlLogin becomes baseWebUrl + "/ws/mobile/v5/login".
      */
@@ -157,6 +164,9 @@ public class AppConstants {
     public static String keyIp = "ip";
     public static String keyLocation = "location";
     public static String keyRegId = "regid";
+    public static String keyAccount = "account";
+    public static String keyDeviceModel = "devicemodel";
+    public static String keyDeviceId = "deviceid";
     public static String keyOtp = "otp";
     public static String keyMobileFull = "mobile";
     public static String keyEmail = "email";
@@ -185,6 +195,8 @@ public class AppConstants {
     public static boolean isEnabledDefault = true;
     public static boolean isFeatureOff = false;
     public static int listPageLimit = 20;
+    public static int minPageRows = 1;
+    public static boolean hasMorePages = false;
     public static int retryCount = 0;
     public static String keyMn = "mn";
     public static String keyFormat = "format";
@@ -290,11 +302,16 @@ public class AppConstants {
     public static String valueOtc = "OTC";
     public static String valueCust = "CUST";
     public static String valueIfsc = "IFSC";
+    /** IFSC of the last beneficiary submitted in RblCreateBeneficiaryFragment. */
+    public static String selectedIfsc = "IFSC";
     public static String keyRole = "role";
     public static String keyPackageId = "packageid";
     public static String keyUsername = "username";
+    public static String keyUser = "user";
     public static String labelAddress = "Address";
     public static String valueUser = "user";
+    public static String defaultUserId = "";
+    public static String valueMy = "my";
     /**
      * These role codes differ from the panel labels above, so keep the two sets distinct.
      */
@@ -309,8 +326,13 @@ public class AppConstants {
     public static boolean isOnlineCheckEnabled = true;
     public static boolean isCacheEnabled = true;
     public static boolean isRetryEnabled = false;
+    public static boolean reloadBanks = true;
+    public static boolean reloadPaymentModes = true;
+    /** Set by LoginActivity; while true CustomActivity fetches the balance before building its tabs (read there as NEEDS_REFRESH). */
+    public static boolean isFirstLaunch = true;
     public static String keyPaymentModeId = "paymentmodeid";
     public static String keyPaymentInfo = "paymentinfo";
+    public static String keyWallet = "wallet";
     public static String keyBankId = "bankid";
     public static String keyInput = "input";
     public static String keyType = "type";
@@ -343,7 +365,7 @@ public class AppConstants {
      * Same host as baseWebUrl but with a trailing slash. The paths below start without a slash and
      * end with one, so plain concatenation yields single slashes.
      */
-    public static String webBaseUrl = "https://www.mobile-recharge.example/";
+    public static String webBaseUrl = AppConstants.baseWebUrl + "/";
     public static String mobileApiPath = "ws/mobile/v5/";
     public static String rblDmrApiPath = "ws/rbldmr/";
     /**
@@ -381,4 +403,19 @@ public class AppConstants {
     public static String labelAmount = "Amount : ";
     public static String labelTransId = "Trans ID : ";
     public static String labelTimestamp = "Timestamp : ";
+    public static String extraUserType = "extra_user_type";
+    public static String extraUsername = "extra_username";
+    public static String extraTransferType = "extra_transfer_type";
+    public static String extraRequestId = "extra_request_id";
+    public static String extraReferenceId = "extra_reference_id";
+    public static String extraIfsc = "extra_ifsc";
+    public static String extraFromLogin = "extra_from_login";
+    public static String extraMobileNumber = "extra_mobile_number";
+    public static String extraTransactionRefNo = "extra_transaction_ref_no";
+    public static String extraBeneficiaryCode = "extra_beneficiary_code";
+    public static String extraBankName = "extra_bank_name";
+    public static String extraAmount = "extra_amount";
+    public static String extraAckNo = "extra_ack_no";
+    public static String extraAccountNumber = "extra_account_number";
+    public static String extraBeneficiaryName = "extra_beneficiary_name";
 }

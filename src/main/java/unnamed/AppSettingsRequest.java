@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -48,7 +53,7 @@ public class AppSettingsRequest implements Response.ErrorListener, Response.List
         callback = listener;
         ParamsRequest paramsRequest = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
 
@@ -112,11 +117,11 @@ public class AppSettingsRequest implements Response.ErrorListener, Response.List
             }
         } catch (Exception exception) {
             // Failures are logged only in debug builds and otherwise swallowed.
-            if (AppConstants.DEBUG) {
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + responseStr);
         }
     }
@@ -124,7 +129,7 @@ public class AppSettingsRequest implements Response.ErrorListener, Response.List
     @Override
     public void onErrorResponse(VolleyError error) {
         // Network errors are only logged; nothing is reported to the listener.
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
         }
     }

@@ -62,7 +62,7 @@ public class ArticleListFragment extends bt implements OpcodeListener{
             // The adapter is built over the shared list as it stands now. A later download
             // replaces SharedData.pendingEntries, so the adapter has to be rebuilt to show it (see
             // the "RGH0" case).
-            adapter = new TransactionHistoryAdapter(i(), SharedData.pendingEntries, AppConstants.PENDING_REF_NO, AppConstants.PENDING_ACK_NO );
+            adapter = new TransactionHistoryAdapter(i(), SharedData.pendingEntries, AppConstants.pendingList, AppConstants.pendingListAlt );
             listView.setAdapter(adapter);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -119,24 +119,24 @@ public class ArticleListFragment extends bt implements OpcodeListener{
             // means the server sent no records. Every other opcode, including "ERROR", shows the
             // message in a dialog.
             if (opcode.equals("RGH0")){
-                adapter = new TransactionHistoryAdapter(i(), SharedData.pendingEntries, AppConstants.PENDING_REF_NO, AppConstants.PENDING_ACK_NO );
+                adapter = new TransactionHistoryAdapter(i(), SharedData.pendingEntries, AppConstants.pendingList, AppConstants.pendingListAlt );
                 listView.setAdapter(adapter);
             }else if (opcode.equals("RGH1")){
                 Toast.makeText(i(),ackCode,Toast.LENGTH_LONG).show();
             }
             else if (opcode.equals("ERROR")){
                 MessageDialog commonDialog = new MessageDialog(i(), 3);
-                commonDialog.setTitle(a(R.string.oops)).setMessage(ackCode).show();
+                commonDialog.setTitleText(a(R.string.oops)).setContentText(ackCode).show();
             }else {
                 MessageDialog commonDialog = new MessageDialog(i(), 3);
-                commonDialog.setTitle(a(R.string.oops)).setMessage(ackCode).show();
+                commonDialog.setTitleText(a(R.string.oops)).setContentText(ackCode).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // The tag is reported first, so the exception that follows can be traced to this
             // screen.
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
 
     }
@@ -146,23 +146,23 @@ public class ArticleListFragment extends bt implements OpcodeListener{
      */
     public void loadTransactions(){
         try {
-            if (AppUtils.NetworkUtils.isNetworkConnected(i())){
+            if (NetworkUtils.isNetworkAvailable(i())){
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
-                params.put("RemitterCode", session.getRemitterCode());
-                params.put(AppConstants.CHANNEL_KEY,AppConstants.CHANNEL_VALUE);
+                params.put("RemitterCode", session.getMobile());
+                params.put(AppConstants.keyFormat,AppConstants.keyJson);
                 TransactionRecordClient client = TransactionRecordClient.getInstance(i());
                 // The reply comes back later, on the listener, with "RGH0", "RGH1" or "ERROR".
-                client.sendRequest(listener,AppConstants.URL_TRANSACTION_RECORDS, params);
+                client.sendRequest(listener,AppConstants.urlRblGetHistory, params);
             } else {
                 MessageDialog commonDialog = new MessageDialog(i(), 3);
-                commonDialog.setTitle(a(R.string.oops)).setMessage(a(R.string.network_conn)).show();
+                commonDialog.setTitleText(a(R.string.oops)).setContentText(a(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -173,20 +173,20 @@ public class ArticleListFragment extends bt implements OpcodeListener{
      */
     private void refreshSession() {
         try {
-            if (AppUtils.NetworkUtils.isNetworkConnected(i())){
+            if (NetworkUtils.isNetworkAvailable(i())){
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
-                params.put(AppConstants.CHANNEL_KEY, AppConstants.CHANNEL_VALUE);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 SessionRefreshClient client = SessionRefreshClient.getInstance(i());
-                client.sendRequest(listener, AppConstants.URL_SESSION_REFRESH, params);
+                client.sendRequest(listener, AppConstants.urlRblKeepAlive, params);
             } else {
                 MessageDialog commonDialog = new MessageDialog(i(), 3);
-                commonDialog.setTitle(i().getString(R.string.oops)).setMessage(i().getString(R.string.network_conn)).show();
+                commonDialog.setTitleText(i().getString(R.string.oops)).setContentText(i().getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,8 +19,8 @@ import org.json.JSONObject;
  * The Class BalanceReportLoader requests the balance report from the server, stores it
  * in the app state and notifies the listener.
  */
-public class BalanceReportLoader implements nc.a,
-        nc.b<String> {
+public class BalanceReportLoader implements Response.ErrorListener,
+        Response.Listener<String> {
 
     /**
      * The class instance.
@@ -30,7 +36,7 @@ public class BalanceReportLoader implements nc.a,
      */
     OpcodeListener callback;
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     private WeatherSnapshot report;
 
 
@@ -78,24 +84,24 @@ public class BalanceReportLoader implements nc.a,
         ParamsRequest jsObjRequest = new ParamsRequest(
                 url,
                 params, this, this);
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept for crash reports; it describes only the most recent request.
         requestDetails = url.toString() + params.toString();
         // retry policy: 5 minutes timeout, no retries
-        jsObjRequest.a(new mr(
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 60000,
                 0,
                 1.0F));
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     /**
      * Handles the server response.
      */
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // A report is created before parsing and created again once the checks pass, so no
             // values from an earlier response carry over.
@@ -123,19 +129,19 @@ public class BalanceReportLoader implements nc.a,
 
                 // App state is replaced only after all twelve keys are read; a missing key leads
                 // to "ERROR" and leaves the previous report in place.
-                AppState.balanceReport = report;
-                // The message is empty; listeners read the data from AppState.balanceReport.
+                AppState.dmrReport = report;
+                // The message is empty; listeners read the data from AppState.dmrReport.
                 callback.onOpcodeUpdate("RPD", "");
             } else {
                 callback.onOpcodeUpdate("ELSE", "Server not Responding!");
             }
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            FirebaseCrash.a(new Exception(requestDetails + " " + response));
-            if (AppConstants.debug)
+            FirebaseCrash.report(new Exception(requestDetails + " " + response));
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + response);
     }
 
@@ -143,34 +149,34 @@ public class BalanceReportLoader implements nc.a,
      * Handles a request error.
      */
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
+            NetworkResponse response = error.networkResponse;
 
             // With no network response, or no data in it, the listener is not called; only the
             // crash report below is sent.
-            if (response != null && response.b != null) {
-                int errCode = response != null ? response.a : 0;
+            if (response != null && response.data != null) {
+                int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (errCode == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorServer);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (errCode == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorUnavailable);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (errCode == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.debug)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Sent for every error, whether or not the listener was notified.
-        FirebaseCrash.a(new Exception(requestDetails + " " + error.toString()));
+        FirebaseCrash.report(new Exception(requestDetails + " " + error.toString()));
     }
 
 

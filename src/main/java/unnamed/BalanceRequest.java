@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,7 +19,7 @@ import org.json.JSONObject;
  * Singleton for the balance call; saves balance and remaining remit limit to the session store
  * before notifying the listener.
  */
-public class BalanceRequest implements Response.ErrorListener, Response.ResponseListener<String> {
+public class BalanceRequest implements Response.ErrorListener, Response.Listener<String> {
 
     public final static String logTag = BalanceRequest.class.getSimpleName();
 
@@ -51,7 +57,7 @@ public class BalanceRequest implements Response.ErrorListener, Response.Response
 
         ParamsRequest paramsRequest = new ParamsRequest(url, stringObjectMap, this, this);
 
-        if (AppConstants.debug) Log.e(logTag, url.toString() + stringObjectMap.toString());
+        if (AppConstants.isDebugMode) Log.e(logTag, url.toString() + stringObjectMap.toString());
 
         lastRequestInfo = url.toString() + stringObjectMap.toString();
 
@@ -96,10 +102,10 @@ public class BalanceRequest implements Response.ErrorListener, Response.Response
 
             FirebaseCrash.report(new Exception(lastRequestInfo + " " + response));
 
-            if (AppConstants.debug) Log.e(logTag, e.toString());
+            if (AppConstants.isDebugMode) Log.e(logTag, e.toString());
         }
 
-        if (AppConstants.debug) Log.e(logTag, "Response  :: " + response);
+        if (AppConstants.isDebugMode) Log.e(logTag, "Response  :: " + response);
 
     }
 
@@ -119,23 +125,23 @@ public class BalanceRequest implements Response.ErrorListener, Response.Response
                 }
 
                 if (response_code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.NOT_FOUND_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (response_code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (response_code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (response_code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
 
-                if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.isDebugMode) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
 
         FirebaseCrash.report(new Exception(lastRequestInfo + " " + error.toString()));

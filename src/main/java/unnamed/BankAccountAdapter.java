@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,7 +20,7 @@ import java.util.Locale;
 /**
  * List adapter showing bank account details, with text search across all five fields.
  */
-public class BankAccountAdapter extends BaseListAdapter<String> implements ActionListener, View.OnClickListener {
+public class BankAccountAdapter extends ArrayAdapter<String> implements StickyListHeadersAdapter, View.OnClickListener {
 
     public static final String TAG = BankAccountAdapter.class.getSimpleName();
     private final Context context;
@@ -106,8 +109,8 @@ public class BankAccountAdapter extends BaseListAdapter<String> implements Actio
             // Any null field throws before this, leaving a partial list that is not redrawn.
             notifyDataSetChanged();
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -147,8 +150,8 @@ public class BankAccountAdapter extends BaseListAdapter<String> implements Actio
                 holder.ifscView.setText("IFSC Code : " + bankAccounts.get(position).getType());
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
         return view;
@@ -166,8 +169,8 @@ public class BankAccountAdapter extends BaseListAdapter<String> implements Actio
             int position = (Integer) view.getTag();
             view.getId();
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -23,7 +26,7 @@ import java.util.Map;
  * List adapter for beneficiary rows; it is its own opcode listener, so every network reply from
  * requestStatus, submitTransfer and deleteBeneficiary arrives in onOpcodeUpdate.
  */
-public class BeneficiaryAdapter extends BaseListAdapter<String> implements OpcodeListener,ActionListener,View.OnClickListener {
+public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeListener,StickyListHeadersAdapter,View.OnClickListener {
 
     public static final String TAG = BeneficiaryAdapter.class.getSimpleName();
     private int counter = 0;
@@ -74,26 +77,26 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
      */
     private void requestStatus() {
         try {
-            if (AppUtils.networkUtils.isConnected(this.context)) {
+            if (NetworkUtils.isNetworkAvailable(this.context)) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_MOBILE, this.session.getMobile());
-                params.put(AppConstants.KEY_PIN, this.session.getPin());
-                params.put(AppConstants.KEY_SESSION_ID, this.session.getSessionId());
-                params.put(AppConstants.KEY_USER_ID, this.session.getUserId());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                params.put(AppConstants.keyMobileFull, this.session.getMobile());
+                params.put(AppConstants.keyPassword, this.session.getPin());
+                params.put(AppConstants.keySession, this.session.getToken());
+                params.put(AppConstants.keyUserId, this.session.getUserId());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 LoginHandler loginHandler = LoginHandler.getInstance(this.context);
                 loginHandler.requestLogin(this.listener,
                         this.session.getMobile(), this.session.getPin(),
-                        true, AppConstants.LOGIN_URL, params);
+                        true, AppConstants.urlLogin, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
-                dialog.setTitle(this.context.getString(R.string.oops)).setMessage(this.context.getString(R.string.network_conn)).show();
+                dialog.setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -104,28 +107,28 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
      */
     private void submitTransfer(String customerid,String beneid,String IFSC_Code) {
         try {
-            if (AppUtils.networkUtils.isConnected(this.context)) {
-                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
+            if (NetworkUtils.isNetworkAvailable(this.context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_AGENT_ID, this.session.getAgentId());
+                params.put(AppConstants.keyAgent, this.session.getUserId());
                 // request id: "d" followed by the current time in milliseconds
-                params.put(AppConstants.KEY_REQUEST_ID, "d"+System.currentTimeMillis());
-                params.put(AppConstants.KEY_CUSTOMER_ID, customerid);
-                params.put(AppConstants.KEY_IFSC,IFSC_Code);
-                params.put(AppConstants.KEY_BENE_CODE, beneid);
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                params.put(AppConstants.keyRequestId, "d"+System.currentTimeMillis());
+                params.put(AppConstants.keyNumber, customerid);
+                params.put(AppConstants.keyBeneficiaryIfsc,IFSC_Code);
+                params.put(AppConstants.keyBeneficiaryCode, beneid);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 MoneyRemittanceRequest  trfrequester = MoneyRemittanceRequest.getInstance(this.context);
-                trfrequester.send(this.listener, AppConstants.TRANSFER_URL, params);
+                trfrequester.send(this.listener, AppConstants.urlDmrValidateBeneficiary, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
-                dialog.setTitle(this.context.getString(R.string.oops)).setMessage(this.context.getString(R.string.network_conn)).show();
+                dialog.setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -143,25 +146,25 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
     private void deleteBeneficiary(String customerid,String beneid,String IFSC_Code){
 
         try {
-            if (AppUtils.networkUtils.isConnected(this.context)) {
-                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
+            if (NetworkUtils.isNetworkAvailable(this.context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_AGENT_ID, this.session.getAgentId());
-                params.put(AppConstants.KEY_REQUEST_ID, "d"+System.currentTimeMillis());
-                params.put(AppConstants.KEY_CUSTOMER_ID,customerid);
-                params.put(AppConstants.KEY_IFSC, IFSC_Code);
-                params.put(AppConstants.KEY_BENE_CODE, beneid);
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                params.put(AppConstants.keyAgent, this.session.getUserId());
+                params.put(AppConstants.keyRequestId, "d"+System.currentTimeMillis());
+                params.put(AppConstants.keyNumber,customerid);
+                params.put(AppConstants.keyBeneficiaryIfsc, IFSC_Code);
+                params.put(AppConstants.keyBeneficiaryCode, beneid);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 BeneficiaryRequester benreq = BeneficiaryRequester.getInstance(this.context);
-                benreq.send(this.listener, AppConstants.DELETE_URL, params);
+                benreq.send(this.listener, AppConstants.urlDmrDeleteBeneficiary, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
-                dialog.setTitle(this.context.getString(R.string.oops)).setMessage(this.context.getString(R.string.network_conn)).show();
+                dialog.setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
             }
         }catch (Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -218,9 +221,9 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
             else if(code.equals("DEL")){
 
                 Intent intent = new Intent(this.context, SPOTCActivity.class);
-                intent.putExtra(AppConstants.EXTRA_MESSAGE, message);
-                intent.putExtra(AppConstants.EXTRA_REFERENCE_CODE, "");
-                intent.putExtra(AppConstants.EXTRA_CUSTOMER_ID,session.getCustomerId());
+                intent.putExtra(AppConstants.extraReferenceId, message);
+                intent.putExtra(AppConstants.extraRequestId, "");
+                intent.putExtra(AppConstants.extraMobileNumber,session.getMobile());
                 // CLEAR_TOP removes any activities above an existing OTC screen in the task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ((Activity) this.context).startActivity(intent);
@@ -231,22 +234,22 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
             else if(code.equals("101")){
 
                 MessageDialog dialog = new MessageDialog(this.context, 2);
-                dialog.setTitle(message).setMessage("Account Name : " + AppState.accountDetails.getAccountName() +
-                        AppConstants.SEPARATOR + "Account No : " + AppState.accountDetails.getAccountNumber() +
-                        AppConstants.SEPARATOR + "IFSC : " + AppState.accountDetails.getIfsc() +
-                        AppConstants.SEPARATOR + "Bank : " + AppState.accountDetails.getBankName() +
-                        AppConstants.SEPARATOR + "Branch : " + AppState.accountDetails.getBranch() +
-                        AppConstants.SEPARATOR + "Address : " + AppState.accountDetails.getAddress() +
-                        AppConstants.SEPARATOR + "State : " + AppState.accountDetails.getState() +
-                        AppConstants.SEPARATOR + "City : " + AppState.accountDetails.getCity() +
-                        AppConstants.SEPARATOR + "Message : " + AppState.accountDetails.getMessage())
+                dialog.setTitleText(message).setContentText("Account Name : " + AppState.accountDetails.getAccountName() +
+                        AppConstants.lineBreakHtml + "Account No : " + AppState.accountDetails.getAccountNumber() +
+                        AppConstants.lineBreakHtml + "IFSC : " + AppState.accountDetails.getIfsc() +
+                        AppConstants.lineBreakHtml + "Bank : " + AppState.accountDetails.getBankName() +
+                        AppConstants.lineBreakHtml + "Branch : " + AppState.accountDetails.getBranch() +
+                        AppConstants.lineBreakHtml + "Address : " + AppState.accountDetails.getAddress() +
+                        AppConstants.lineBreakHtml + "State : " + AppState.accountDetails.getState() +
+                        AppConstants.lineBreakHtml + "City : " + AppState.accountDetails.getCity() +
+                        AppConstants.lineBreakHtml + "Message : " + AppState.accountDetails.getMessage())
                         .show();
 
             }
             else if (code.equals("ERROR")) {
                 requestStatus();
                 MessageDialog dialog = new MessageDialog(this.context, 3);
-                dialog.setTitle(this.context.getString(R.string.oops)).setMessage(message).show();
+                dialog.setTitleText(this.context.getString(R.string.oops)).setContentText(message).show();
 
                 if (primaryCallback != null) {
                     primaryCallback.onRechargeResult(session, null, "1", "2");
@@ -259,7 +262,7 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
             }
             else{
                 MessageDialog dialog = new MessageDialog(this.context, 3);
-                dialog.setTitle(this.context.getString(R.string.oops)).setMessage(message).show();
+                dialog.setTitleText(this.context.getString(R.string.oops)).setContentText(message).show();
 
                 if (primaryCallback != null) {
                     primaryCallback.onRechargeResult(session, null, "1", "2");
@@ -272,8 +275,8 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
             }
 
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -334,8 +337,8 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
             }
 
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -361,24 +364,24 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
 
                 case R.id.validates:
                     MessageDialog dialog = new MessageDialog(this.context, 3);
-                    dialog.setTitle(this.context.getResources().getString(R.string.title)).setMessage(AppConstants.VALIDATE_CONFIRM_MESSAGE)
-                            .setNegativeText(this.context.getResources().getString(R.string.no))
-                            .setPositiveText(this.context.getResources().getString(R.string.yes))
-                            .setCancelable(true)
-                            .setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setTitleText(this.context.getResources().getString(R.string.title)).setContentText(AppConstants.msgValidateBeneficiaryWarning)
+                            .setCancelText(this.context.getResources().getString(R.string.no))
+                            .setConfirmText(this.context.getResources().getString(R.string.yes))
+                            .showCancelButton(true)
+                            .setCancelClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
                                 public void onClick(MessageDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .setPositiveListener(new MessageDialog.DialogButtonListener() {
+                            .setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
                                 public void onClick(MessageDialog dialog) {
                                     dialog.dismiss();
                                     // Looks up the row again when Yes is pressed; if the list
                                     // shrank meanwhile this index may point at another row or be
                                     // out of range.
-                                    submitTransfer(session.getCustomerId(), beneficiaries.get(position).getBeneCode(),beneficiaries.get(position).getIfsc());
+                                    submitTransfer(session.getMobile(), beneficiaries.get(position).getBeneCode(),beneficiaries.get(position).getIfsc());
 
                                 }
                             })
@@ -386,36 +389,36 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
 
                     break;
 
-                // Reads from AppState.beneficiaryList, not from the adapter's list; both must
+                // Reads from AppState.beneficiaries, not from the adapter's list; both must
                 // share the same order, or the transfer screen gets another beneficiary's details.
                 case R.id.trans:
                     Intent intent = new Intent(this.context, SPTransferActivity.class);
-                    intent.putExtra(AppConstants.EXTRA_PAYEE_ID, AppState.beneficiaryList.get(position).getBeneCode());
-                    intent.putExtra(AppConstants.EXTRA_PAYEE_NAME, AppState.beneficiaryList.get(position).getNickname());
-                    intent.putExtra(AppConstants.EXTRA_ACCOUNT_NUMBER, AppState.beneficiaryList.get(position).getAccountNumber());
-                    intent.putExtra(AppConstants.EXTRA_IFSC,AppState.beneficiaryList.get(position).getIfsc());
+                    intent.putExtra(AppConstants.extraBeneficiaryCode, AppState.beneficiaries.get(position).getBeneCode());
+                    intent.putExtra(AppConstants.extraBeneficiaryName, AppState.beneficiaries.get(position).getNickname());
+                    intent.putExtra(AppConstants.extraAccountNumber, AppState.beneficiaries.get(position).getAccountNumber());
+                    intent.putExtra(AppConstants.extraIfsc,AppState.beneficiaries.get(position).getIfsc());
                     ((Activity) this.context).startActivity(intent);
                     ((Activity) this.context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;
 
                 case R.id.del:
                     MessageDialog dialogd = new MessageDialog(this.context, 3);
-                    dialogd.setTitle(this.context.getResources().getString(R.string.are)).setMessage(this.context.getResources().getString(R.string.del))
-                            .setNegativeText(this.context.getResources().getString(R.string.no))
-                            .setPositiveText(this.context.getResources().getString(R.string.yes))
-                            .setCancelable(true)
-                            .setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    dialogd.setTitleText(this.context.getResources().getString(R.string.are)).setContentText(this.context.getResources().getString(R.string.del))
+                            .setCancelText(this.context.getResources().getString(R.string.no))
+                            .setConfirmText(this.context.getResources().getString(R.string.yes))
+                            .showCancelButton(true)
+                            .setCancelClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
                                 public void onClick(MessageDialog dialog) {
                                     dialog.dismiss();
                                 }
                             })
-                            .setPositiveListener(new MessageDialog.DialogButtonListener() {
+                            .setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
                                 public void onClick(MessageDialog dialog) {
 
                                     dialog.dismiss();
-                                    deleteBeneficiary(session.getCustomerId(), beneficiaries.get(position).getBeneCode(), beneficiaries.get(position).getIfsc());
+                                    deleteBeneficiary(session.getMobile(), beneficiaries.get(position).getBeneCode(), beneficiaries.get(position).getIfsc());
                                 }
                             })
                             .show();
@@ -424,8 +427,8 @@ public class BeneficiaryAdapter extends BaseListAdapter<String> implements Opcod
                     break;
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }

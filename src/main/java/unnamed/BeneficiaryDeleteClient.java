@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,10 +19,10 @@ import org.json.JSONObject;
  * Process-wide client for deleting a beneficiary. It reports "DB0" on success and "DB1" on
  * refusal, and either way may update the stored session id.
  */
-public class BeneficiaryDeleteClient implements nc.a, nc.b<String> {
+public class BeneficiaryDeleteClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = BeneficiaryDeleteClient.class.getSimpleName();
     Context context;
-    nb queue;
+    RequestQueue queue;
     private static BeneficiaryDeleteClient instance;
     private static SessionManager2 session;
     OpcodeListener callback;
@@ -37,7 +43,7 @@ public class BeneficiaryDeleteClient implements nc.a, nc.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (!response.equals("null") && !response.equals("") && ! response.equals("[]")) {
@@ -71,12 +77,12 @@ public class BeneficiaryDeleteClient implements nc.a, nc.b<String> {
             // A missing ResponseCode or ResponseMessage, or a body that is not a JSON object, ends
             // here.
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            FirebaseCrash.a(new Exception(lastRequest + " " +response));
-            if (AppConstants.DEBUG) {
+            FirebaseCrash.report(new Exception(lastRequest + " " +response));
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -86,48 +92,48 @@ public class BeneficiaryDeleteClient implements nc.a, nc.b<String> {
         // gets the reply.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();
         // 5-minute timeout, no retries
-        request.a(new mr(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 0,
                 1.0F));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // map the HTTP status to a user-facing message
-            mx response = error.a;
+            NetworkResponse response = error.networkResponse;
             // Without this check passing, no callback is made and only the crash report is sent.
-            if (response != null && response.b != null) {
+            if (response != null && response.data != null) {
                 int errorStatus = 0;
                 if (response != null) {
-                    errorStatus = response.a;
+                    errorStatus = response.statusCode;
                 }
                 if (errorStatus == 404){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_404);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 }else if (errorStatus == 500){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_500);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if (errorStatus == 503){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_503);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if (errorStatus == 504){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_504);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 }else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.DEBUG){
+                if (AppConstants.isDebugMode){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
-        FirebaseCrash.a(new Exception(lastRequest + " " +error.toString()));
+        FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }
 }

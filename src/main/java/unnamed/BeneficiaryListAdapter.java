@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,7 +28,7 @@ import java.util.Map;
  * List adapter for beneficiaries that also receives server responses through onOpcodeUpdate, since
  * it registers itself as the response listener.
  */
-public class BeneficiaryListAdapter extends BaseListAdapter<String> implements OpcodeListener, ActionListener, View.OnClickListener {
+public class BeneficiaryListAdapter extends ArrayAdapter<String> implements OpcodeListener, StickyListHeadersAdapter, View.OnClickListener {
     public static final String TAG = BeneficiaryListAdapter.class.getSimpleName();
     OpcodeListener responseListener;
     private final Context context;
@@ -70,12 +73,12 @@ public class BeneficiaryListAdapter extends BaseListAdapter<String> implements O
      */
     private void fetchBeneficiaries() {
         try {
-            if (AppUtils.network.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.USER_NAME_KEY, session.getUserName());
-                params.put("SessionID", session.getRblSessionId());
-                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
-                SessionRefreshClient.getInstance(context).sendRequest(responseListener, AppConstants.SESSION_REFRESH_URL, params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put("SessionID", session.getSessionId());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                SessionRefreshClient.getInstance(context).sendRequest(responseListener, AppConstants.urlRblKeepAlive, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -100,16 +103,16 @@ public class BeneficiaryListAdapter extends BaseListAdapter<String> implements O
      */
     private void deleteBeneficiary(String beneficiaryCode) {
         try {
-            if (AppUtils.network.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.USER_NAME_KEY, session.getUserName());
-                params.put("SessionID", session.getRblSessionId());
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put("SessionID", session.getSessionId());
                 params.put("BeneficiaryCode", beneficiaryCode);
-                params.put("RemitterCode", session.getRemitterCode());
-                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
-                BeneficiaryDeleteClient.getInstance(context).sendRequest(responseListener, AppConstants.BENEFICIARY_DELETE_URL, params);
+                params.put("RemitterCode", session.getMobile());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                BeneficiaryDeleteClient.getInstance(context).sendRequest(responseListener, AppConstants.urlRblDeactivateBeneficiary, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -129,17 +132,17 @@ public class BeneficiaryListAdapter extends BaseListAdapter<String> implements O
      */
     private void validateBeneficiary(String transactionRefNo, String beneficiaryCode) {
         try {
-            if (AppUtils.network.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.USER_NAME_KEY, session.getUserName());
-                params.put("SessionID", session.getRblSessionId());
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put("SessionID", session.getSessionId());
                 params.put("TransactionRefNo", transactionRefNo);
                 params.put("BeneficiaryCode", beneficiaryCode);
-                params.put("RemitterCode", session.getRemitterCode());
-                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
-                RsbrResponseHandler.getInstance(context).sendRequest(responseListener, AppConstants.BENEFICIARY_VALIDATE_URL, params);
+                params.put("RemitterCode", session.getMobile());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                RsbrResponseHandler.getInstance(context).sendRequest(responseListener, AppConstants.urlRblResendBeneficiaryOtp, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -346,14 +349,14 @@ public class BeneficiaryListAdapter extends BaseListAdapter<String> implements O
                             .showCancelButton(true)
                             .setCancelClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
-                                public void onButtonClick(MessageDialog dialog) {
-                                    dialog.dismissDialog();
+                                public void onClick(MessageDialog dialog) {
+                                    dialog.dismiss();
                                 }
                             })
                             .setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
-                                public void onButtonClick(MessageDialog dialog) {
-                                    dialog.dismissDialog();
+                                public void onClick(MessageDialog dialog) {
+                                    dialog.dismiss();
                                     // The position is read when confirm is pressed, so a filter
                                     // run while the dialog is open can point it at a different
                                     // row.
@@ -366,12 +369,12 @@ public class BeneficiaryListAdapter extends BaseListAdapter<String> implements O
                     break;
                 case R.id.trans:
                     Intent intent = new Intent(context, RBLTransferActivity.class);
-                    intent.putExtra(AppConstants.EXTRA_BENEFICIARY_CODE, beneficiaries.get(position).getBeneficiaryCode());
-                    intent.putExtra(AppConstants.EXTRA_ACK_NO, beneficiaries.get(position).getOrgAckNo());
-                    intent.putExtra(AppConstants.EXTRA_NAME, beneficiaries.get(position).getName());
-                    intent.putExtra(AppConstants.EXTRA_ACCOUNT_NUMBER, beneficiaries.get(position).getAccountNumber());
-                    intent.putExtra(AppConstants.EXTRA_BANK_NAME, beneficiaries.get(position).getBankName());
-                    intent.putExtra(AppConstants.EXTRA_IFSC, beneficiaries.get(position).getBankIfsc());
+                    intent.putExtra(AppConstants.extraBeneficiaryCode, beneficiaries.get(position).getBeneficiaryCode());
+                    intent.putExtra(AppConstants.extraAckNo, beneficiaries.get(position).getOrgAckNo());
+                    intent.putExtra(AppConstants.extraBeneficiaryName, beneficiaries.get(position).getName());
+                    intent.putExtra(AppConstants.extraAccountNumber, beneficiaries.get(position).getAccountNumber());
+                    intent.putExtra(AppConstants.extraBankName, beneficiaries.get(position).getBankName());
+                    intent.putExtra(AppConstants.extraIfsc, beneficiaries.get(position).getBankIfsc());
                     ((Activity) context).startActivity(intent);
                     ((Activity) context).finish();
                     ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -385,14 +388,14 @@ public class BeneficiaryListAdapter extends BaseListAdapter<String> implements O
                             .showCancelButton(true)
                             .setCancelClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
-                                public void onButtonClick(MessageDialog dialog) {
-                                    dialog.dismissDialog();
+                                public void onClick(MessageDialog dialog) {
+                                    dialog.dismiss();
                                 }
                             })
                             .setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
-                                public void onButtonClick(MessageDialog dialog) {
-                                    dialog.dismissDialog();
+                                public void onClick(MessageDialog dialog) {
+                                    dialog.dismiss();
                                     transactionRefNo = beneficiaries.get(position).getOrgTransRefNum();
                                     beneficiaryCode = beneficiaries.get(position).getBeneficiaryCode();
                                     validateBeneficiary(transactionRefNo, beneficiaryCode);

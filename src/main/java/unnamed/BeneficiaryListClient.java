@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -16,10 +22,10 @@ import org.json.JSONObject;
  * Process-wide client for the beneficiary list. On every reply with a code, it replaces
  * SharedData.pendingItems.
  */
-public class BeneficiaryListClient implements nc.a, nc.b<String> {
+public class BeneficiaryListClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = BeneficiaryListClient.class.getSimpleName();
     Context context;
-    nb queue;
+    RequestQueue queue;
     private List<Beneficiary> beneficiaries;
     private static BeneficiaryListClient instance;
     private static SessionManager2 session;
@@ -41,7 +47,7 @@ public class BeneficiaryListClient implements nc.a, nc.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // A fresh list is built on each reply, so a refusal publishes an empty list rather
             // than leaving old entries in place.
@@ -93,12 +99,12 @@ public class BeneficiaryListClient implements nc.a, nc.b<String> {
         } catch (Exception exception) {
             exception.printStackTrace();
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            FirebaseCrash.a(new Exception(lastRequest + " " +response));
-            if (AppConstants.DEBUG) {
+            FirebaseCrash.report(new Exception(lastRequest + " " +response));
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -108,48 +114,48 @@ public class BeneficiaryListClient implements nc.a, nc.b<String> {
         // the reply.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();
         // 5-minute timeout, no retries
-        request.a(new mr(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 0,
                 1.0F));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // map the HTTP status to a user-facing message
-            mx response = error.a;
+            NetworkResponse response = error.networkResponse;
             // When this check fails, no callback is made and only the crash report below is sent.
-            if (response != null && response.b != null) {
+            if (response != null && response.data != null) {
                 int errorStatus = 0;
                 if (response != null) {
-                    errorStatus = response.a;
+                    errorStatus = response.statusCode;
                 }
                 if (errorStatus == 404){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_404);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 }else if (errorStatus == 500){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_500);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if (errorStatus == 503){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_503);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if (errorStatus == 504){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_504);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 }else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.DEBUG){
+                if (AppConstants.isDebugMode){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
-        FirebaseCrash.a(new Exception(lastRequest + " " +error.toString()));
+        FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -49,13 +55,13 @@ public class CommissionListRequest implements Response.ErrorListener, Response.L
      * Loads the provider commission list.
      */
     public void request(OpcodeListener listener, String url, Map<String, String> params) {
-        // Clears AppState.providerTypes before each request, but results are published to
-        // AppState.commissionTypes.
-        AppState.providerTypes = null;
+        // Clears AppState.commissionTypes before each request; the results are published to the
+        // same field.
+        AppState.commissionTypes = null;
         callback = listener;
         ParamsRequest paramsRequest = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
 		requestDetails = url.toString() + params.toString();
@@ -131,11 +137,11 @@ public class CommissionListRequest implements Response.ErrorListener, Response.L
         } catch (Exception exception) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
 			FirebaseCrash.report(new Exception(requestDetails+ " " + responseStr));
-			if (AppConstants.DEBUG) {
+			if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + responseStr);
         }
     }
@@ -153,22 +159,22 @@ public class CommissionListRequest implements Response.ErrorListener, Response.L
 				}
 
 				if(statusCode == HttpURLConnection.HTTP_NOT_FOUND)
-					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
+					callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
 				else if(statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
-					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
+					callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
 				else if(statusCode == HttpURLConnection.HTTP_UNAVAILABLE)
-					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
+					callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
 				else if(statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
-					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
+					callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
 				else
-					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
-				if (AppConstants.DEBUG) {
+					callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+				if (AppConstants.isDebugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-			callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
+			callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
 		}
 		FirebaseCrash.report(new Exception(requestDetails+ " " + error.toString()));
 	}

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -45,7 +51,7 @@ public class CompletionStatusRequest implements Response.ErrorListener, Response
         callback = listener;
         ParamsRequest paramsRequest = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         requestDetails = url.toString() + params.toString();
@@ -72,13 +78,13 @@ public class CompletionStatusRequest implements Response.ErrorListener, Response
             }
         } catch (Exception exception) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            if (AppConstants.DEBUG) {
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
             // The full response text goes to crash reporting.
             FirebaseCrash.report(new Exception(requestDetails+ " " + responseStr));
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + responseStr);
         }
     }
@@ -96,22 +102,22 @@ public class CompletionStatusRequest implements Response.ErrorListener, Response
                 }
 
                 if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 else if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 else if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 else if (statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 else
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
-                if (AppConstants.DEBUG) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                if (AppConstants.isDebugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Every error is sent to crash reporting.
         FirebaseCrash.report(new Exception(requestDetails+ " " + error.toString()));

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -23,7 +26,7 @@ import java.util.Map;
  * List adapter for downline records that pages more records from the server at the end of the list
  * and filters loaded records locally. The click handler does nothing.
  */
-public class DownlineAdapter extends BaseListAdapter<String> implements OpcodeListener, View.OnClickListener, ActionListener {
+public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListener, View.OnClickListener, StickyListHeadersAdapter {
 
     public static final String TAG = DownlineAdapter.class.getSimpleName();
     private final Context context;
@@ -80,7 +83,7 @@ public class DownlineAdapter extends BaseListAdapter<String> implements OpcodeLi
     {
         try
         {
-            if(AppUtils.NetworkUtils.isNetworkAvailable(context))
+            if(NetworkUtils.isNetworkAvailable(context))
             {
                 progressDialog.setMessage("Please wait loading...");
                 // The spinner sits at the bottom of the screen so rows already shown stay visible
@@ -89,21 +92,21 @@ public class DownlineAdapter extends BaseListAdapter<String> implements OpcodeLi
                 showProgress();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
-                params.put(AppConstants.KEY_OFFSET, offsetValue);
-                params.put(AppConstants.KEY_LIMIT, limitValue);
-                params.put(AppConstants.KEY_START_DATE, startValue);
-                params.put(AppConstants.KEY_END_DATE, endValue);
-                params.put(AppConstants.KEY_SEARCH, keywordValue);
-                params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
+                params.put(AppConstants.keyApiToken, userSession.getToken());
+                params.put(AppConstants.keyOffset, offsetValue);
+                params.put(AppConstants.keyRows, limitValue);
+                params.put(AppConstants.keyDate1, startValue);
+                params.put(AppConstants.keyDate2, endValue);
+                params.put(AppConstants.keyUser, keywordValue);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                TransactionListRequest.getInstance(context).send(callback, AppConstants.URL_DOWNLINE, params);
+                TransactionListRequest.getInstance(context).send(callback, AppConstants.urlDownlineTransactions, params);
             }
             else
             {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn))
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn))
                         .show();
             }
         }
@@ -243,9 +246,8 @@ public class DownlineAdapter extends BaseListAdapter<String> implements OpcodeLi
 
             if(status.equals("DOWN"))
             {
-                // The size test reads AppState.pageResults but appends AppState.downlineItems, so
-                // the two must be filled together by the same request.
-                if(AppState.pageResults.size() >= AppConstants.MIN_RESULTS)
+                // TransactionListRequest has just replaced AppState.downlineItems with this page.
+                if(AppState.downlineItems.size() >= AppConstants.minPageRows)
                 {
                     visibleItems.addAll(AppState.downlineItems);
                     // hasMorePages is a static flag shared with other adapters.
@@ -261,15 +263,15 @@ public class DownlineAdapter extends BaseListAdapter<String> implements OpcodeLi
             else if(status.equals("ERROR"))
             {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
             else
             {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.server))
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.server))
                         .show();
             }
         }
@@ -367,7 +369,7 @@ public class DownlineAdapter extends BaseListAdapter<String> implements OpcodeLi
                 String moreOffsetValue = Integer.toString(moreOffset);
                 if(AppConstants.hasMorePages && getCount() >= 50)
                 {
-                    requestDownline(moreOffsetValue, AppConstants.PAGE_LIMIT, startDate, endDate, keyword);
+                    requestDownline(moreOffsetValue, AppConstants.defaultPageSize, startDate, endDate, keyword);
                 }
             }
         }

@@ -363,13 +363,13 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
                 // while FAILED and any other value use type 1. Only the three named outcomes store
                 // the due date.
                 if (invoice.getCustomerName().equals("SUCCESS")) {
-                    session.setDueDate(invoice.getDueDate());
+                    session.setBalance(invoice.getDueDate());
                     new MessageDialog(getActivity(), 2).setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), invoice.getStatus())).setContentText(invoice.getCustomerPhone()).show();
                 } else if (invoice.getCustomerName().equals("PENDING")) {
-                    session.setDueDate(invoice.getDueDate());
+                    session.setBalance(invoice.getDueDate());
                     new MessageDialog(getActivity(), 2).setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), invoice.getStatus())).setContentText(invoice.getCustomerPhone()).show();
                 } else if (invoice.getCustomerName().equals("FAILED")) {
-                    session.setDueDate(invoice.getDueDate());
+                    session.setBalance(invoice.getDueDate());
                     new MessageDialog(getActivity(), 1).setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), invoice.getStatus())).setContentText(invoice.getCustomerPhone()).show();
                 } else
                     new MessageDialog(getActivity(), 1).setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), invoice.getStatus())).setContentText(invoice.getCustomerPhone()).show();
@@ -786,21 +786,21 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
     {
         try
         {
-            if (NetworkUtils.isConnected(getActivity()))
+            if (NetworkUtils.isNetworkAvailable(getActivity()))
             {
                 // The request goes out only when a connection is present. Otherwise a dialog is
                 // shown and the progress dialog never opens.
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_SESSION_ID, session.getSessionId());
-                params.put(AppConstants.KEY_ACCOUNT_NUMBER, accountNumber);
-                params.put(AppConstants.KEY_OPERATOR_CODE, opCode);
-                params.put(AppConstants.KEY_FIELD_ONE, fieldOneCode);
-                params.put(AppConstants.KEY_FIELD_TWO, fieldTwoCode);
-                params.put(AppConstants.KEY_MODE, AppConstants.MODE_VALUE);
+                params.put(AppConstants.keyApiToken, session.getToken());
+                params.put(AppConstants.keyMn, accountNumber);
+                params.put(AppConstants.keyOperator, opCode);
+                params.put(AppConstants.keyField1, fieldOneCode);
+                params.put(AppConstants.keyField2, fieldTwoCode);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 // The result comes back through onOpcodeUpdate with type "BILL".
-                BillListRequest.getInstance(getActivity()).sendRequest(billListener, AppConstants.BILL_DETAILS_URL, params);
+                BillListRequest.getInstance(getActivity()).sendRequest(billListener, AppConstants.viewBillUrl, params);
             }
             else new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }catch (Exception e)
@@ -815,20 +815,20 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
     {
         try
         {
-            if (NetworkUtils.isConnected(getActivity()))
+            if (NetworkUtils.isNetworkAvailable(getActivity()))
             {
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_SESSION_ID, session.getSessionId());
-                params.put(AppConstants.KEY_ACCOUNT_NUMBER, accountNumber);
-                params.put(AppConstants.KEY_OPERATOR_CODE, opCode);
-                params.put(AppConstants.KEY_AMOUNT, amount);
-                params.put(AppConstants.KEY_FIELD_ONE, fieldOneCode);
-                params.put(AppConstants.KEY_FIELD_TWO, fieldTwoCode);
-                params.put(AppConstants.KEY_MODE, AppConstants.MODE_VALUE);
+                params.put(AppConstants.keyApiToken, session.getToken());
+                params.put(AppConstants.keyMn, accountNumber);
+                params.put(AppConstants.keyOperator, opCode);
+                params.put(AppConstants.keyAmountShort, amount);
+                params.put(AppConstants.keyField1, fieldOneCode);
+                params.put(AppConstants.keyField2, fieldTwoCode);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 // The result comes back through onRechargeResponse with type "RECHARGE".
-                RechargeLoader.getInstance(getActivity()).sendRequest(rechargeListener, AppConstants.RECHARGE_URL, params);
+                RechargeLoader.getInstance(getActivity()).sendRequest(rechargeListener, AppConstants.urlRecharge, params);
             }
             else new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }catch (Exception e)

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads history rows into AppState.history and signals "HISTORY" once they are stored.
+ * Loads history rows into AppState.historyItems and signals "HISTORY" once they are stored.
  */
 public class HistoryListRequest implements Response.ErrorListener, Response.Listener<String> {
 
@@ -58,7 +64,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
         this.callback = callback;
         ParamsRequest req = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + params.toString());
         lastRequest=url.toString() + params.toString();
 
@@ -71,7 +77,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
     @Override
     public void onResponse(String response) {
         try {
-            // A new list each time, so an exception leaves AppState.history as it was.
+            // A new list each time, so an exception leaves AppState.historyItems as it was.
             history = new ArrayList<Complain>();
 
             // "null", "" and "[]" all mean no history and yield "ELSE".
@@ -98,7 +104,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
                 }
                 // Assigned only after all rows parse; one missing key in any row discards the
                 // whole batch.
-                AppState.history = history;
+                AppState.historyItems = history;
                 callback.onOpcodeUpdate("HISTORY", "History Load");
             } else {
                 callback.onOpcodeUpdate("ELSE", "No record found!");
@@ -108,12 +114,12 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
 
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
 
-            if (AppConstants.DEBUG)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
 
         }
 
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -131,22 +137,22 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
                     code = response.statusCode;
                 }
                 if (code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error404Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error500Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error503Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error504Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.DEBUG)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Every error is reported together with the last request.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

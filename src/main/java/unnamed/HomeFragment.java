@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.firebase.crash.FirebaseCrash;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.jalrano.R;
 import com.jalrano.activity.HistoryActivity;
 import com.jalrano.activity.LoginActivity;
@@ -56,17 +58,17 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
      */
     private void refreshBalance() {
         try {
-            if (NetworkUtils.INSTANCE.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 Map<String, String> loginMap = new HashMap<String, String>();
-                loginMap.put(AppConstants.USER_NAME, session.getUserName());
-                loginMap.put(AppConstants.PASSWORD, session.getPassword());
-                loginMap.put(AppConstants.DEVICE_ID, session.getDeviceId());
-                loginMap.put(AppConstants.DEVICE_NAME, session.getDeviceName());
-                loginMap.put(AppConstants.LOGIN_TYPE, AppConstants.LOGIN_TYPE_DEFAULT);
+                loginMap.put(AppConstants.keyUserId, session.getUserId());
+                loginMap.put(AppConstants.keyPassword, session.getPin());
+                loginMap.put(AppConstants.keyDeviceId, session.getDeviceId());
+                loginMap.put(AppConstants.keyDeviceModel, session.getDeviceModel());
+                loginMap.put(AppConstants.keyFormat, AppConstants.keyJson);
                 // The result goes to refreshCallback, which is this fragment, so onOpcodeUpdate is
                 // what clears the spinner and the touch block.
-                LoginHandler.getInstance(getActivity()).login(refreshCallback, session.getUserName(), session.getPassword(),
-                        true, AppConstants.LOGIN_URL, loginMap);
+                LoginHandler.getInstance(getActivity()).login(refreshCallback, session.getUserId(), session.getPin(),
+                        true, AppConstants.urlLogin, loginMap);
             } else {
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
                 i_unblockTouches();
@@ -95,7 +97,7 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
         marqueeText.setSelected(true);
 
         balanceText = (TextView) rootView.findViewById(R.id.balance_text);
-        balanceText.setText(AppConstants.CURRENCY
+        balanceText.setText(AppConstants.currencySymbolSpaced
                 + Double.valueOf(session.getBalance()).toString());
 
         rechargeProvider = (TextView) rootView.findViewById(R.id.recharge_provider);
@@ -165,16 +167,16 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
         refreshCallback = this;
         homeCallback = this;
         // Register this fragment so other screens can notify it of recharge results
-        AppConstants.homeCallback = homeCallback;
+        AppConstants.secondaryList = homeCallback;
         // The value is read once at creation. A resultCallback registered later is not seen by
         // this fragment.
-        resultCallback = AppConstants.resultCallback;
+        resultCallback = AppConstants.primaryList;
 
-        SessionManager sessionManager = SessionManager.getInstance();
+        ImageLoader sessionManager = ImageLoader.getInstance();
         // The shared SessionManager is initialised only once. Later fragments reuse whatever state
         // it already has.
-        if (!sessionManager.isInitialized()) {
-            sessionManager.init(SessionHelper.createDefault(getActivity()));
+        if (!sessionManager.isInited()) {
+            sessionManager.init(ImageLoaderConfiguration.createDefault(getActivity()));
         }
     }
 
@@ -191,7 +193,7 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
             // The login has already updated the session, so this branch only copies the session
             // values back into the views.
             if (opcode.equals("SUCCESS")) {
-                balanceText.setText(AppConstants.CURRENCY
+                balanceText.setText(AppConstants.currencySymbolSpaced
                         + Double.valueOf(session.getBalance()).toString());
 
                 marqueeText.setText(Html.fromHtml(session.getMarqueeText()));
@@ -292,18 +294,18 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
 
             // This shows the balance from before the refresh, because the new value arrives later
             // in onOpcodeUpdate.
-            balanceText.setText(AppConstants.CURRENCY
+            balanceText.setText(AppConstants.currencySymbolSpaced
                     + Double.valueOf(session.getBalance()).toString());
 
         } else {
             
-            balanceText.setText(AppConstants.CURRENCY
+            balanceText.setText(AppConstants.currencySymbolSpaced
                     + Double.valueOf(session.getBalance()).toString());
         }
 
-        SessionManager sessionManager = SessionManager.getInstance();
-        if (!sessionManager.isInitialized()) {
-            sessionManager.init(SessionHelper.createDefault(getActivity()));
+        ImageLoader sessionManager = ImageLoader.getInstance();
+        if (!sessionManager.isInited()) {
+            sessionManager.init(ImageLoaderConfiguration.createDefault(getActivity()));
         }
     }
 

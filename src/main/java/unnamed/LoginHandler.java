@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -12,10 +18,10 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class LoginHandler implements nc.a, nc.b<String> {
+public class LoginHandler implements Response.ErrorListener, Response.Listener<String> {
     public static final String LOG_TAG = LoginHandler.class.getSimpleName();
 
-    nb requestQueue;
+    RequestQueue requestQueue;
     Context context;
     private static LoginHandler instance;
     private String loginState = "logout";
@@ -42,7 +48,7 @@ public class LoginHandler implements nc.a, nc.b<String> {
     }
 
     public void requestLogin(OpcodeListener listener, String mobile, String pin, boolean loggedIn, String url, Map<String, String> data) {
-        data.put(AppConstants.PARAM_KEY, AppConstants.PARAM_VALUE);
+        data.put(AppConstants.versionKey, AppConstants.appVersion);
         requestLog = data.keySet().toString();
 
         this.listener = listener;
@@ -55,15 +61,15 @@ public class LoginHandler implements nc.a, nc.b<String> {
             loginState = "logout";
         }
         ParamsRequest request = new ParamsRequest(url, data, this, this);
-        if (AppConstants.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(LOG_TAG, url.toString() + data.toString());
         requestLog = url.toString() + data.keySet().toString();
-        request.a(new mr(5 * 60000, 0, 1)); //5 mins no retry
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, 0, 1)); //5 mins no retry
+        requestQueue.add(request);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             notices = new ArrayList<>();
 
@@ -249,12 +255,12 @@ public class LoginHandler implements nc.a, nc.b<String> {
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!!");
 
             FirebaseCrash.report(new Exception(requestLog + " " + response));
-            if (AppConstants.DEBUG) {
+            if (AppConstants.isDebugMode) {
                 Log.e(LOG_TAG, e.toString());
             }
         }
-        if (AppConstants.DEBUG) {
-            if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
+            if (AppConstants.isDebugMode) {
                 Log.e(LOG_TAG, "Response  :: " + response);
             }
         }
@@ -262,34 +268,34 @@ public class LoginHandler implements nc.a, nc.b<String> {
 
     @Override
 
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
-            if (response != null && response.b != null) {
+            NetworkResponse response = error.networkResponse;
+            if (response != null && response.data != null) {
                 int status = 0;
                 if (response != null)
-                    status = response.a;
+                    status = response.statusCode;
 
 
                 if (status == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (status == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (status == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (status == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
 
-                if (AppConstants.DEBUG) {
+                if (AppConstants.isDebugMode) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         FirebaseCrash.report(new Exception(requestLog + " " + error.toString()));
     }

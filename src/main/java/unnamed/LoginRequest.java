@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -56,7 +62,7 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
         this.callback = callback;
         ParamsRequest req = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + params.toString());
 
         // Only keySet is recorded, so password values stay out of reports.
@@ -85,7 +91,7 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
                     String apiToken = jsonResponse.getString("apiToken");
 
                     // the API token is stored under the "login" key
-                    sessionManager.save("login", apiToken, sessionManager.load());
+                    sessionManager.saveSession("login", apiToken, sessionManager.getSessionKey());
 
                     // The token is saved first, so the listener can rely on it being stored.
                     callback.onOpcodeUpdate(code, status);
@@ -100,11 +106,11 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
             // Reports only the exception class, keeping the body and token out of reports.
             FirebaseCrash.report(new Exception(lastRequest + " " + e.getClass().getSimpleName()));
             callback.onOpcodeUpdate("ERROR", e.toString());
-            if (AppConstants.DEBUG)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
 
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             // the body carries the API token, so it is not logged
             Log.e(TAG, "Response  :: received");
         }
@@ -123,22 +129,22 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
                     code = response.statusCode;
                 }
                 if (code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error404Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error500Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error503Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error504Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.DEBUG)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Contains URL and param names only, never their values.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

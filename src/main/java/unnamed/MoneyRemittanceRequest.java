@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -11,9 +17,9 @@ import org.json.JSONObject;
 
 /**
  * Singleton for the remittance call; on "SUCCESS" it fills a RemittanceInfo, stores it in
- * AppState.remittanceInfo and reports opcode "101".
+ * AppState.accountDetails and reports opcode "101".
  */
-public class MoneyRemittanceRequest implements Response.ErrorListener, Response.ResponseListener<String> {
+public class MoneyRemittanceRequest implements Response.ErrorListener, Response.Listener<String> {
 
     public final static String logTag = MoneyRemittanceRequest.class.getSimpleName();
 
@@ -49,7 +55,7 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
 
         ParamsRequest paramsRequest = new ParamsRequest(url, stringObjectMap, this, this);
 
-        if (AppConstants.debug) Log.e(logTag, url.toString() + stringObjectMap.toString());
+        if (AppConstants.isDebugMode) Log.e(logTag, url.toString() + stringObjectMap.toString());
 
         lastRequestInfo = url.toString() + stringObjectMap.toString();
 
@@ -111,7 +117,7 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
 
                     // Set before the listener call so the listener reads this reply's data; stored
                     // even when "json" was "null", leaving all fields empty.
-                    AppState.remittanceInfo = remittanceInfo;
+                    AppState.accountDetails = remittanceInfo;
 
                     callback.onOpcodeUpdate("101", remark);
 
@@ -132,10 +138,10 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
 
             FirebaseCrash.report(new Exception(lastRequestInfo + " " + response));
 
-            if (AppConstants.debug) Log.e(logTag, e.toString());
+            if (AppConstants.isDebugMode) Log.e(logTag, e.toString());
         }
 
-        if (AppConstants.debug) Log.e(logTag, "Response  :: " + response);
+        if (AppConstants.isDebugMode) Log.e(logTag, "Response  :: " + response);
 
     }
 
@@ -155,23 +161,23 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
                 }
 
                 if (response_code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.NOT_FOUND_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (response_code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (response_code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (response_code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
 
-                if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.isDebugMode) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
 
         FirebaseCrash.report(new Exception(lastRequestInfo + " " + error.toString()));

@@ -43,31 +43,31 @@ public class MoreFragment extends BaseFragment {
         // Each MenuItem id is the key the click handler switches on. Ids 3 to 5, 10 and 11 are not
         // used here. The second argument is an icon glyph.
         List<MenuItem> menuItems = new ArrayList<>();
-        menuItems.add(new MenuItem(1, "\uf1da", AppConstants.HISTORY));
+        menuItems.add(new MenuItem(1, "\uf1da", AppConstants.titleRechargeHistory));
 
         // A flag counts as on only when it is exactly "true".
         if (session.getDmrEnabled().equals("true")) {
-            menuItems.add(new MenuItem(2, "\uf1da", AppConstants.DMR_HISTORY));
+            menuItems.add(new MenuItem(2, "\uf1da", AppConstants.titleDmrHistory));
         }
 
 
-        menuItems.add(new MenuItem(6, "\uf19c", AppConstants.BANK_DETAILS));
-        menuItems.add(new MenuItem(7, "\uf15d", AppConstants.ACCOUNT_FILLS));
+        menuItems.add(new MenuItem(6, "\uf19c", AppConstants.titleBankDetails));
+        menuItems.add(new MenuItem(7, "\uf15d", AppConstants.titleAccountFills));
 
         if (session.getDmrEnabled().equals("true")) {
-            menuItems.add(new MenuItem(8, "\uf15d", AppConstants.DMR_ACCOUNT_FILLS));
+            menuItems.add(new MenuItem(8, "\uf15d", AppConstants.titleDmrAccountFills));
         }
 
         if (session.getPaymentRequestEnabled().equals("true")) {
-            menuItems.add(new MenuItem(9, "\uf0b1", AppConstants.PAYMENT_REQUEST));
+            menuItems.add(new MenuItem(9, "\uf0b1", AppConstants.titlePaymentRequest));
         }
 
-        menuItems.add(new MenuItem(12, "\uf21b", AppConstants.PROFILE));
-        menuItems.add(new MenuItem(13, "\uf084", AppConstants.CHANGE_PASSWORD));
-        menuItems.add(new MenuItem(14, "\uf0c0", AppConstants.CONTACT_US));
-        menuItems.add(new MenuItem(15, "\uf05a", AppConstants.ABOUT_US));
-        menuItems.add(new MenuItem(16, "\uf1e0", AppConstants.FEEDBACK));
-        menuItems.add(new MenuItem(17, "\uf08b", AppConstants.LOGOUT));
+        menuItems.add(new MenuItem(12, "\uf21b", AppConstants.titleProfile));
+        menuItems.add(new MenuItem(13, "\uf084", AppConstants.titleChangePassword));
+        menuItems.add(new MenuItem(14, "\uf0c0", AppConstants.titleContactUs));
+        menuItems.add(new MenuItem(15, "\uf05a", AppConstants.titleAboutUs));
+        menuItems.add(new MenuItem(16, "\uf1e0", AppConstants.titleShareFeedback));
+        menuItems.add(new MenuItem(17, "\uf08b", AppConstants.titleLogout));
 
         // The list is stored in AppState because the click handler looks up items by position in
         // it. Positions therefore depend on which optional entries were added.
@@ -121,7 +121,7 @@ public class MoreFragment extends BaseFragment {
 
                         // The full profile screen opens only when both flags are exactly "true".
                         // Otherwise the setup screen opens.
-                        if (session.getProfileStatus().equals("true") && session.getProfileVerified().equals("true")) {
+                        if (session.getProfileRequired().equals("true") && session.getKycRequired().equals("true")) {
                             Intent profile = new Intent(getActivity(), ProfileActivity.class);
                             startActivity(profile);
                             getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
@@ -148,7 +148,7 @@ public class MoreFragment extends BaseFragment {
                         getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     } else if (menuId == 17) {
                         // Logout: reset the stored session and close the screen
-                        session.setUserSession(AppConstants.DEFAULT_USER, AppConstants.EMPTY, AppConstants.EMPTY);
+                        session.saveSession(AppConstants.actionLogout, AppConstants.zeroDigits, AppConstants.zeroDigits);
                         getActivity().finish();
                     }
                 }

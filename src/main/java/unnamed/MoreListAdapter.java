@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +18,8 @@ import java.util.List;
  * Adapter that shows menu items as an icon text and a label; rows have no click handling of their
  * own.
  */
-public class MoreListAdapter extends BaseListAdapter<String>
-        implements ActionListener, View.OnClickListener {
+public class MoreListAdapter extends ArrayAdapter<String>
+        implements StickyListHeadersAdapter, View.OnClickListener {
 
     private final Context context;
     private List<MenuItem> items;

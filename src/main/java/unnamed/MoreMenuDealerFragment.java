@@ -50,65 +50,65 @@ public class MoreMenuDealerFragment extends BaseFragment {
 
         // The first argument is the id the click handler below switches on
         menuItems.add(new MenuItem(0, "\uf007",
-                AppConstants.MENU_DEALER_PANEL_TITLE));
+                AppConstants.titleMasterDistributorPanel));
 
 
         menuItems.add(new MenuItem(1,  "\uf1da",
-                AppConstants.MENU_HISTORY_TITLE));
+                AppConstants.titleRechargeHistory));
 
         // The feature flags are compared with equals("true"), so any other value, including "TRUE"
         // or an empty string, hides the entry; a null flag would throw here.
-        if (sessionManager.getDealerStatus().equals("true"))
+        if (sessionManager.getDmrEnabled().equals("true"))
             menuItems.add(new MenuItem(2,  "\uf1da",
-                    AppConstants.MENU_DMR_HISTORY_TITLE));
+                    AppConstants.titleDmrHistory));
         menuItems.add(new MenuItem(3,  "\uf022",
-                AppConstants.MENU_DOWNLOADS_TITLE));
+                AppConstants.titleDownlineTransactions));
         menuItems.add(new MenuItem(4,  "\uf002",
-                AppConstants.MENU_TRANSACTIONS_TITLE));
+                AppConstants.titleTransactionSearch));
         menuItems.add(new MenuItem(5, "\uf0a4",
-                AppConstants.MENU_SOCIAL_TITLE));
+                AppConstants.titleRechargeCommission));
 
 
         menuItems.add(new MenuItem(6, "\uf19c",
-                AppConstants.MENU_BANK_DETAILS_TITLE));
+                AppConstants.titleBankDetails));
 
         menuItems.add(new MenuItem(7, "\uf15d",
-                AppConstants.MENU_ACCOUNT_FILLS_TITLE));
+                AppConstants.titleAccountFills));
 
-        if (sessionManager.getDealerStatus().equals("true"))
+        if (sessionManager.getDmrEnabled().equals("true"))
             menuItems.add(new MenuItem(8, "\uf15d",
-                    AppConstants.MENU_DMR_ACCOUNT_FILLS_TITLE));
+                    AppConstants.titleDmrAccountFills));
 
-        if (sessionManager.getPaymentRequestStatus().equals("true"))
+        if (sessionManager.getPaymentRequestEnabled().equals("true"))
             menuItems.add(new MenuItem(9, "\uf0b1",
-                    AppConstants.MENU_PAYMENT_REQUESTS_TITLE));
+                    AppConstants.titlePaymentRequest));
 
-        if (sessionManager.getUserPaymentStatus().equals("true"))
+        if (sessionManager.getUserPaymentRequestEnabled().equals("true"))
             menuItems.add(new MenuItem(10, "\uf007",
-                    AppConstants.MENU_USER_PAYMENT_REQUESTS_TITLE));
+                    AppConstants.titleUserPaymentRequest));
 
         menuItems.add(new MenuItem(11, "\uf0f6",
-                AppConstants.MENU_VIEW_BILL_TITLE));
+                AppConstants.titleViewBill));
 
         menuItems.add(new MenuItem(12, "\uf21b",
-                AppConstants.MENU_PROFILE_TITLE));
+                AppConstants.titleProfile));
         menuItems.add(new MenuItem(13, "\uf084",
-                AppConstants.MENU_CHANGE_PASSWORD_TITLE));
+                AppConstants.titleChangePassword));
 
         // Notifications keeps id 18 even though it is listed before Contact Us; its new place in
         // the list needs no renumbering because the handler matches on id.
         menuItems.add(new MenuItem(18, "\uf0f3",
-                AppConstants.MENU_NOTIFICATIONS_TITLE));
+                AppConstants.titleNotifications));
 
 
         menuItems.add(new MenuItem(14, "\uf0c0",
-                AppConstants.MENU_CONTACT_US_TITLE));
+                AppConstants.titleContactUs));
         menuItems.add(new MenuItem(15, "\uf05a",
-                AppConstants.MENU_ABOUT_US_TITLE));
+                AppConstants.titleAboutUs));
         menuItems.add(new MenuItem(16, "\uf1e0",
-                AppConstants.MENU_FEEDBACK_TITLE));
+                AppConstants.titleShareFeedback));
         menuItems.add(new MenuItem(17, "\uf08b",
-                AppConstants.MENU_LOGOUT_TITLE));
+                AppConstants.titleLogout));
 
         // The list is published to AppState so the click handler reads the same list the adapter
         // was built from; another fragment that replaces AppState.menuItems before a tap would
@@ -174,8 +174,8 @@ public class MoreMenuDealerFragment extends BaseFragment {
                         // Both the profile flag and the KYC flag must be exactly "true" to open
                         // the full profile; if either is anything else the user goes to the
                         // profile setup screen.
-                        if (sessionManager.getProfileStatus().equals("true") &&
-                                sessionManager.getKycStatus().equals("true")) {
+                        if (sessionManager.getProfileRequired().equals("true") &&
+                                sessionManager.getKycRequired().equals("true")) {
                             startActivity(new Intent(getActivity(), ProfileActivity.class));
                             getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
 
@@ -199,7 +199,7 @@ public class MoreMenuDealerFragment extends BaseFragment {
                     }  else if (menuId == 17) {
                         // Logout passes LOGOUT_MESSAGE twice, then finishes the host activity so
                         // the logged-in screen is not left on the back stack.
-                        sessionManager.logout(AppConstants.LOGOUT_STATUS, AppConstants.LOGOUT_MESSAGE, AppConstants.LOGOUT_MESSAGE);;
+                        sessionManager.saveSession(AppConstants.actionLogout, AppConstants.zeroDigits, AppConstants.zeroDigits);;
                         getActivity().finish();
                     } else if (menuId == 18) {
                         startActivity(new Intent(getActivity(), NotificationsActivity.class));

@@ -50,66 +50,66 @@ public class MoreMenuSDealerFragment extends BaseFragment {
 
         // The first argument is the id the click handler below switches on
         menuItems.add(new MenuItem(0, "\uf007",
-                AppConstants.MENU_SDEALER_PANEL_TITLE));
+                AppConstants.titleSuperDistributorPanel));
 
 
         menuItems.add(new MenuItem(1,  "\uf1da",
-                AppConstants.MENU_HISTORY_TITLE));
+                AppConstants.titleRechargeHistory));
 
         // The DMR history and DMR account fills entries appear only when the dealer status is
         // exactly the string "true".
-        if (sessionManager.getDealerStatus().equals("true"))
+        if (sessionManager.getDmrEnabled().equals("true"))
             menuItems.add(new MenuItem(2,  "\uf1da",
-                    AppConstants.MENU_DMR_HISTORY_TITLE));
+                    AppConstants.titleDmrHistory));
         menuItems.add(new MenuItem(3,  "\uf022",
-                AppConstants.MENU_DOWNLOADS_TITLE));
+                AppConstants.titleDownlineTransactions));
         menuItems.add(new MenuItem(4,  "\uf002",
-                AppConstants.MENU_TRANSACTIONS_TITLE));
+                AppConstants.titleTransactionSearch));
         menuItems.add(new MenuItem(5, "\uf0a4",
-                AppConstants.MENU_SOCIAL_TITLE));
+                AppConstants.titleRechargeCommission));
 
 
         menuItems.add(new MenuItem(6, "\uf19c",
-                AppConstants.MENU_BANK_DETAILS_TITLE));
+                AppConstants.titleBankDetails));
 
         menuItems.add(new MenuItem(7, "\uf15d",
-                AppConstants.MENU_ACCOUNT_FILLS_TITLE));
+                AppConstants.titleAccountFills));
 
-        if (sessionManager.getDealerStatus().equals("true"))
+        if (sessionManager.getDmrEnabled().equals("true"))
             menuItems.add(new MenuItem(8, "\uf15d",
-                    AppConstants.MENU_DMR_ACCOUNT_FILLS_TITLE));
+                    AppConstants.titleDmrAccountFills));
 
         // Payment requests and user payment requests each depend on their own session flag, so
         // either can appear without the other.
-        if (sessionManager.getPaymentRequestStatus().equals("true"))
+        if (sessionManager.getPaymentRequestEnabled().equals("true"))
             menuItems.add(new MenuItem(9, "\uf0b1",
-                    AppConstants.MENU_PAYMENT_REQUESTS_TITLE));
+                    AppConstants.titlePaymentRequest));
 
-        if (sessionManager.getUserPaymentStatus().equals("true"))
+        if (sessionManager.getUserPaymentRequestEnabled().equals("true"))
             menuItems.add(new MenuItem(10, "\uf007",
-                    AppConstants.MENU_USER_PAYMENT_REQUESTS_TITLE));
+                    AppConstants.titleUserPaymentRequest));
 
         menuItems.add(new MenuItem(11, "\uf0f6",
-                AppConstants.MENU_VIEW_BILL_TITLE));
+                AppConstants.titleViewBill));
 
         menuItems.add(new MenuItem(12, "\uf21b",
-                AppConstants.MENU_PROFILE_TITLE));
+                AppConstants.titleProfile));
         menuItems.add(new MenuItem(13, "\uf084",
-                AppConstants.MENU_CHANGE_PASSWORD_TITLE));
+                AppConstants.titleChangePassword));
 
         // Id 18 is listed ahead of 14 to 17; ids need not follow display order.
         menuItems.add(new MenuItem(18, "\uf0f3",
-                AppConstants.MENU_NOTIFICATIONS_TITLE));
+                AppConstants.titleNotifications));
 
 
         menuItems.add(new MenuItem(14, "\uf0c0",
-                AppConstants.MENU_CONTACT_US_TITLE));
+                AppConstants.titleContactUs));
         menuItems.add(new MenuItem(15, "\uf05a",
-                AppConstants.MENU_ABOUT_US_TITLE));
+                AppConstants.titleAboutUs));
         menuItems.add(new MenuItem(16, "\uf1e0",
-                AppConstants.MENU_FEEDBACK_TITLE));
+                AppConstants.titleShareFeedback));
         menuItems.add(new MenuItem(17, "\uf08b",
-                AppConstants.MENU_LOGOUT_TITLE));
+                AppConstants.titleLogout));
 
         // The adapter and the click handler both read AppState.menuItems, which is shared state
         // that any menu fragment overwrites when it builds its view.
@@ -169,8 +169,8 @@ public class MoreMenuSDealerFragment extends BaseFragment {
                     }  else if (menuId == 12) {
                         // The full profile opens only when both the profile flag and the KYC flag
                         // are "true"; otherwise the user is sent to the setup screen.
-                        if (sessionManager.getProfileStatus().equals("true") &&
-                                sessionManager.getKycStatus().equals("true")) {
+                        if (sessionManager.getProfileRequired().equals("true") &&
+                                sessionManager.getKycRequired().equals("true")) {
                             startActivity(new Intent(getActivity(), ProfileActivity.class));
                             getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
 
@@ -193,7 +193,7 @@ public class MoreMenuSDealerFragment extends BaseFragment {
                         getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     }  else if (menuId == 17) {
                         // Logs out the session, then closes the host activity.
-                        sessionManager.logout(AppConstants.LOGOUT_STATUS, AppConstants.LOGOUT_MESSAGE, AppConstants.LOGOUT_MESSAGE);;
+                        sessionManager.saveSession(AppConstants.actionLogout, AppConstants.zeroDigits, AppConstants.zeroDigits);;
                         getActivity().finish();
                     } else if (menuId == 18) {
                         startActivity(new Intent(getActivity(), NotificationsActivity.class));

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -21,8 +24,8 @@ import java.util.Map;
  * List adapter for the user's requests backed by Banner objects; it receives delete responses
  * through onOpcodeUpdate.
  */
-public class MyRequestAdapter extends BaseListAdapter<String>
-        implements OpcodeListener, ActionListener, View.OnClickListener {
+public class MyRequestAdapter extends ArrayAdapter<String>
+        implements OpcodeListener, StickyListHeadersAdapter, View.OnClickListener {
 
     public static final String TAG = MyRequestAdapter.class.getSimpleName();
 
@@ -74,19 +77,19 @@ public class MyRequestAdapter extends BaseListAdapter<String>
 
     private void deleteRequest(String requestId) {
         try {
-            if (NetworkUtils.isConnected(this.context)) {
-                this.progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(this.context)) {
+                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
 
                 this.showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.SESSION_KEY, this.session.getSessionKey());
-                params.put(AppConstants.REQUEST_ID, requestId);
-                params.put(AppConstants.ACTION, AppConstants.ACTION_VALUE);
+                params.put(AppConstants.keyApiToken, this.session.getToken());
+                params.put(AppConstants.keyPrId, requestId);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 // The response arrives in onOpcodeUpdate, which hides the progress dialog.
                 ResultStatusRequest.getInstance(this.context).send(this.responseListener,
-                        AppConstants.ACTION_DELETE_REQUEST, params);
+                        AppConstants.urlPaymentRequestDelete, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops))

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class OperatorAdapter extends ArrayAdapter<OperatorItem2> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row=(View)inflater.inflate(R.layout.spinner_layout, parent, false);
         ImageView thumbNail=(ImageView)row.findViewById(R.id.img);
-        ImageUtils.loadImage(thumbNail, items.get(position).getImageUrl(), null);
+        ImageLoader.getInstance().displayImage(items.get(position).getImageUrl(), thumbNail);
         TextView nameTxt=(TextView)row.findViewById(R.id.txt);
         nameTxt.setText(items.get(position).getName());
         return row;

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,17 +19,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the operator list and the option lists for each operator's two extra fields into AppData
+ * Loads the operator list and the option lists for each operator's two extra fields into AppState
  * and the session store.
  */
-public class OperatorListListener implements nc.a,
-        nc.b<String>{
+public class OperatorListListener implements Response.ErrorListener,
+        Response.Listener<String>{
     public static final String TAG = OperatorListListener.class.getSimpleName();
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     private static OperatorListListener instance;
     ResponseCallback callback;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private OperatorListListener(Context context) {
         this.context = context;
@@ -31,7 +37,7 @@ public class OperatorListListener implements nc.a,
                 .getRequestQueue();
     }
     /**
-     * Rebuilt on each non-empty reply; AppData then points at these new lists.
+     * Rebuilt on each non-empty reply; AppState then points at these new lists.
      */
     List<FormField> operators;
     List<PersonName> fieldOneOptions;
@@ -39,23 +45,23 @@ public class OperatorListListener implements nc.a,
     public static OperatorListListener getInstance(Context context) {
         if (instance == null) {
             instance = new OperatorListListener(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
     public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
         callback = mListener;
-        ApiStringRequest req = new ApiStringRequest(url,params , this, this);
+        ParamsRequest req = new ParamsRequest(url,params , this, this);
 
-        if (AppConfig.DEBUG) Log.e(TAG,url.toString()+params.toString());
+        if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
         lastRequest=url.toString()+params.toString();
         // 300000 ms timeout, no retries.
-        req.a(new mr(60000 * 5, 0, 1.f));
-        requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
+        requestQueue.add(req);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // The reply is a JSON array, so unlike the other listeners "[]" is caught by this
             // check and reported as ELSE.
@@ -74,8 +80,8 @@ public class OperatorListListener implements nc.a,
                     fd.setFieldLabel(operator.getString("providername"));
                     // The image URL embeds the current stored session ID between the prefix and
                     // the provider name.
-                    fd.setFieldType(AppConfig.PROVIDER_IMAGE_PREFIX+sessionStore.getSessionId()
-                            +operator.getString("providername")+AppConfig.PROVIDER_IMAGE_SUFFIX);
+                    fd.setFieldType(AppConstants.urlProviderImage+sessionStore.getIconPath()
+                            +operator.getString("providername")+AppConstants.extPng);
                     fd.setFieldHint(operator.getString("providersmscode"));
                     fd.setFieldValue(operator.getString("isenabled"));
                     fd.setFieldRequired(operator.getString("providertype"));
@@ -119,11 +125,11 @@ public class OperatorListListener implements nc.a,
 
                     operators.add(fd);
                 }
-                // AppData and the session store are only updated after every operator parses; one
+                // AppState and the session store are only updated after every operator parses; one
                 // bad entry leaves the previous lists in place.
-                AppData.operators =operators;
-                AppData.fieldOneOptions =fieldOneOptions;
-                AppData.fieldTwoOptions =fieldTwoOptions;
+                AppState.operatorList =operators;
+                AppState.fieldOneOptionList =fieldOneOptions;
+                AppState.fieldTwoOptionList =fieldTwoOptions;
 
                 sessionStore.saveOperators(operators);
                 callback.onOpcodeUpdate("OP", "Operator Load");
@@ -134,37 +140,37 @@ public class OperatorListListener implements nc.a,
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest+" "+response));
-            if (AppConfig.DEBUG) Log.e(TAG, e.toString());
+            if (AppConstants.isDebugMode) Log.e(TAG, e.toString());
         }
         // Throws if the response is null, after the callback has already run.
-        if (AppConfig.DEBUG) Log.e(TAG, "Response  :: " + response.toString());
+        if (AppConstants.isDebugMode) Log.e(TAG, "Response  :: " + response.toString());
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
-            if(response != null && response.b != null){
+            NetworkResponse response = error.networkResponse;
+            if(response != null && response.data != null){
                 int statusCode = 0;
                 if (response != null) {
-                    statusCode = response.a;
+                    statusCode = response.statusCode;
                 }
                 if(statusCode==404) {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if(statusCode==500){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if(statusCode==503){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVICE_UNAVAILABLE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if(statusCode==504){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.isDebugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch(Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         FirebaseCrash.report(new Exception(lastRequest+" "+error.toString()));
     }

@@ -29,7 +29,7 @@ public class OperatorLookup {
         if (AppState.aliases != null && AppState.aliases.size() > 0) {
             for (int i = 0; i < AppState.aliases.size(); i++) {
                 if (AppState.aliases.get(i).getKey().equals(operator)) {
-                    operator = AppState.aliases.get(i).getLabel();
+                    operator = AppState.aliases.get(i).getValue();
                 }
             }
         }
@@ -68,7 +68,7 @@ public class OperatorLookup {
         if (AppState.titles != null && AppState.titles.size() > 0) {
             for (int i = 0; i < AppState.titles.size(); i++) {
                 if (AppState.titles.get(i).getKey().equals(operator)) {
-                    operator = AppState.titles.get(i).getLabel();
+                    operator = AppState.titles.get(i).getValue();
                 }
             }
         }
@@ -77,25 +77,25 @@ public class OperatorLookup {
 
     /**
      * Returns null when nothing matches. An empty or null list is reloaded from SessionManager2
-     * and cached in AppState.operators, and this also switches off
+     * and cached in AppState.operatorList, and this also switches off
      * AppConstants.isOnlineCheckEnabled.
      */
     public static String lookupOperatorName(Context context, String operatorCode) {
         String operator = null;
-        if (AppState.operators != null && AppState.operators.size() > 0) {
-            for (int i = 0; i < AppState.operators.size(); i++) {
-                if (AppState.operators.get(i).getKey().equals(operatorCode)) {
-                    operator = AppState.operators.get(i).getValue();
+        if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
+            for (int i = 0; i < AppState.operatorList.size(); i++) {
+                if (AppState.operatorList.get(i).getKey().equals(operatorCode)) {
+                    operator = AppState.operatorList.get(i).getValue();
                 }
             }
         }
         else{
-            AppState.operators= new SessionManager2(context).getOperators();
+            AppState.operatorList= new SessionManager2(context).getOperators();
             AppConstants.isOnlineCheckEnabled=false;
-            if (AppState.operators != null && AppState.operators.size() > 0) {
-                for (int i = 0; i < AppState.operators.size(); i++) {
-                    if (AppState.operators.get(i).getKey().equals(operatorCode)) {
-                        operator = AppState.operators.get(i).getValue();
+            if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
+                for (int i = 0; i < AppState.operatorList.size(); i++) {
+                    if (AppState.operatorList.get(i).getKey().equals(operatorCode)) {
+                        operator = AppState.operatorList.get(i).getValue();
                     }
                 }
             }

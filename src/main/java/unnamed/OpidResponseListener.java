@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -12,14 +18,14 @@ import org.json.JSONObject;
 /**
  * Looks up an operator and returns its opid to the caller under the OPCODE opcode.
  */
-public class OpidResponseListener implements nc.a,
-        nc.b<String>{
+public class OpidResponseListener implements Response.ErrorListener,
+        Response.Listener<String>{
     public static final String TAG = OpidResponseListener.class.getSimpleName();
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     private static OpidResponseListener instance;
     ResponseCallback callback;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     /**
      * Holds url plus params of the latest request for crash reports.
      */
@@ -32,7 +38,7 @@ public class OpidResponseListener implements nc.a,
     public static OpidResponseListener getInstance(Context context) {
         if (instance == null) {
             instance = new OpidResponseListener(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
@@ -41,17 +47,17 @@ public class OpidResponseListener implements nc.a,
      */
     public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
         callback = mListener;
-        ApiStringRequest req = new ApiStringRequest(url,params , this, this);
+        ParamsRequest req = new ParamsRequest(url,params , this, this);
 
-        if (AppConfig.DEBUG) Log.e(TAG,url.toString()+params.toString());
+        if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
         lastRequest=url.toString()+params.toString();
         // Five-minute timeout and no retries.
-        req.a(new mr(60000 * 5, 0, 1.f));
-        requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
+        requestQueue.add(req);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             JSONObject json = new JSONObject(response);
 
@@ -71,36 +77,36 @@ public class OpidResponseListener implements nc.a,
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest+" "+response));
-            if (AppConfig.DEBUG) Log.e(TAG, e.toString());
+            if (AppConstants.isDebugMode) Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG) Log.e(TAG, "Response  :: " + response);
+        if (AppConstants.isDebugMode) Log.e(TAG, "Response  :: " + response);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
-            if(response != null && response.b != null){
+            NetworkResponse response = error.networkResponse;
+            if(response != null && response.data != null){
                 int statusCode = 0;
                 if (response != null) {
-                    statusCode = response.a;
+                    statusCode = response.statusCode;
                 }
                 if(statusCode==404) {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if(statusCode==500){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if(statusCode==503){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVICE_UNAVAILABLE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if(statusCode==504){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.isDebugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch(Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         FirebaseCrash.report(new Exception(lastRequest+" "+error.toString()));
     }

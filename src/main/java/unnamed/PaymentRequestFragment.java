@@ -80,8 +80,8 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
 
     private void submitPayment(String bankId ,String amount, String transDate, String paymentId) {
         try {
-            if (AppUtils.NetworkUtils.isConnected(activity)) {
-                progressDialog.setMessage(AppConstants.loadingMessage);
+            if (NetworkUtils.isNetworkAvailable(activity)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
 
@@ -89,14 +89,14 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
                 Map<String, String> param = new HashMap<>();
                 param.put(AppConstants.keyUserId, sessionManager.getUserId());
                 param.put(AppConstants.keyAmount, amount);
-                param.put(AppConstants.keyPaymentId, paymentId);
+                param.put(AppConstants.keyPaymentModeId, paymentId);
                 param.put(AppConstants.keyBankId, bankId);
-                param.put(AppConstants.keyRequestMode,requestMode);
+                param.put(AppConstants.keyWallet,requestMode);
                 // The text from the info field is sent under the info key, even though the
                 // parameter is named transDate.
-                param.put(AppConstants.keyInfo,transDate);
-                param.put(AppConstants.keyType, AppConstants.typeValue);
-                PaymentStatusLoader.getInstance(activity).sendRequest(responseListener, AppConstants.requestPayment, param);
+                param.put(AppConstants.keyPaymentInfo,transDate);
+                param.put(AppConstants.keyType, AppConstants.keyJson);
+                PaymentStatusLoader.getInstance(activity).sendRequest(responseListener, AppConstants.urlPaymentRequest, param);
             } else {
                 MessageDialog messageDialog = new MessageDialog(activity, 3);
                 messageDialog.setTitleText(getString(R.string.oops))
@@ -165,14 +165,14 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
 
     private void loadBanks() {
         try {
-            if (AppUtils.NetworkUtils.isConnected(activity)) {
-                progressDialog.setMessage(AppConstants.loadingMessage);
+            if (NetworkUtils.isNetworkAvailable(activity)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> param = new HashMap<>();
                 param.put(AppConstants.keyUserId, sessionManager.getUserId());
-                param.put(AppConstants.keyType, AppConstants.typeValue);
-                BankListRequest.getInstance(activity).request(responseListener, AppConstants.requestBankList, param);
+                param.put(AppConstants.keyType, AppConstants.keyJson);
+                BankListRequest.getInstance(activity).request(responseListener, AppConstants.urlBanks, param);
             } else {
                 MessageDialog messageDialog = new MessageDialog(activity, 3);
                 messageDialog.setTitleText(getString(R.string.oops))
@@ -270,7 +270,7 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
         // Each list is fetched from the server only while its reload flag is set. Otherwise the
         // cached copy in AppState is shown. The flags are cleared in onOpcodeUpdate after a
         // successful load, so later views reuse the cache.
-        if(AppConstants.reloadModes) {
+        if(AppConstants.reloadPaymentModes) {
             loadPaymentModes();
         } else {
             populatePaymentModes();
@@ -389,8 +389,8 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
             hideProgress();
 
             if (opcode.equals("PAY")) {
-                if(AppConstants.paymentCallback!=null) {
-                    AppConstants.paymentCallback.onPaymentSuccess(null,null,null);
+                if(AppConstants.sessionData!=null) {
+                    AppConstants.sessionData.onPaymentSuccess(null,null,null);
                 }
                 MessageDialog messageDialog = new MessageDialog(activity, 2);
                 messageDialog.setTitleText(getString(R.string.success))
@@ -400,7 +400,7 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
             } else if (opcode.equals("MODE")) {
                 // The flag is cleared before populating, so a failure while building the spinner
                 // still stops the next view from reloading.
-                AppConstants.reloadModes = false;
+                AppConstants.reloadPaymentModes = false;
                 populatePaymentModes();
             } else if (opcode.equals("BANK")) {
 
@@ -434,15 +434,15 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
     }
     public void loadPaymentModes() {
         try {
-            if (AppUtils.NetworkUtils.isConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 progressDialog.setMessage("Please wait Loading.....");
                 showProgress();
 
                 Map<String, String> param = new HashMap<>();
                 param.put(AppConstants.keyUserId, sessionManager.getUserId());
-                param.put(AppConstants.keyType, AppConstants.typeValue);
+                param.put(AppConstants.keyType, AppConstants.keyJson);
 
-                PaymentModesLoader.getInstance(activity).sendRequest(responseListener, AppConstants.requestPaymentModes, param);
+                PaymentModesLoader.getInstance(activity).sendRequest(responseListener, AppConstants.urlPaymentModes, param);
 
             } else {
                 MessageDialog messageDialog = new MessageDialog(activity, 3);

@@ -90,7 +90,7 @@ public class PaymentRequestMyFragment extends BaseFragment implements ResultCall
         listCallback = this;
         // This fragment is registered as the global list callback, so whichever instance was
         // created last receives the row actions.
-        AppConstants.LIST_CALLBACK = listCallback;
+        AppConstants.sessionData = listCallback;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class PaymentRequestMyFragment extends BaseFragment implements ResultCall
 
             } else if (opcode.equals("ERROR")) {
                 new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message).show();
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message).show();
             } else if (opcode.equals("ELSE")){
                 listView = (StickyListHeadersListView) rootView.findViewById(R.id.activity_stickylistheaders_listview);
                 final MyRequestAdapter adapter = new MyRequestAdapter(activity, AppState.paymentRequests, listCallback);
@@ -120,8 +120,8 @@ public class PaymentRequestMyFragment extends BaseFragment implements ResultCall
             }
             else {
                 new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.server)).show();
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.server)).show();
             }
 
         } catch (Exception e) {
@@ -141,18 +141,18 @@ public class PaymentRequestMyFragment extends BaseFragment implements ResultCall
         try {
             // When offline, no request is sent; the spinner is stopped and a network message is
             // shown instead.
-            if (AppUtils.networkUtils.isConnected(activity)) {
+            if (NetworkUtils.isNetworkAvailable(activity)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, prefs.getUserId());
-                params.put(AppConstants.KEY_REQUEST_TYPE, AppConstants.REQUEST_TYPE_MY);
+                params.put(AppConstants.keyUserId, prefs.getUserId());
+                params.put(AppConstants.keyType, AppConstants.valueMy);
                 PaymentRequestLoader.getInstance(activity).requestPaymentRequests(requestListener,
-                        AppConstants.PAYMENT_REQUEST_ACTION, params);
+                        AppConstants.urlMyPaymentRequests, params);
 
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(activity, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrash.log(TAG);

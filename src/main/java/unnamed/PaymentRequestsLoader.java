@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -16,8 +22,8 @@ import org.json.JSONObject;
  * The Class PaymentRequestsLoader requests the list of payment requests from the server,
  * stores it in the app state and notifies the listener.
  */
-public class PaymentRequestsLoader implements nc.a,
-        nc.b<String> {
+public class PaymentRequestsLoader implements Response.ErrorListener,
+        Response.Listener<String> {
 
     /**
      * The class instance.
@@ -33,7 +39,7 @@ public class PaymentRequestsLoader implements nc.a,
      */
     OpcodeListener callback;
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     List<PaymentRequest> requests;
     private static SessionManager2 dataStore;
 
@@ -79,24 +85,24 @@ public class PaymentRequestsLoader implements nc.a,
         ParamsRequest jsObjRequest = new ParamsRequest(
                 url,
                 params, this, this);
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept for crash reports; it describes only the most recent request.
         requestDetails = url.toString() + params.toString();
         // retry policy: 5 minutes timeout, no retries
-        jsObjRequest.a(new mr(
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 60000,
                 0,
                 1.0F));
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     /**
      * Handles the server response.
      */
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // Reset before the empty checks so that an empty reply still publishes an empty list
             // below, clearing requests shown earlier.
@@ -138,11 +144,11 @@ public class PaymentRequestsLoader implements nc.a,
             }
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            FirebaseCrash.a(new Exception(requestDetails + " " + response));
-            if (AppConstants.debug)
+            FirebaseCrash.report(new Exception(requestDetails + " " + response));
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + response);
     }
 
@@ -150,34 +156,34 @@ public class PaymentRequestsLoader implements nc.a,
      * Handles a request error.
      */
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
+            NetworkResponse response = error.networkResponse;
 
             // With no network response, or no data in it, the listener is not called; only the
             // crash report below is sent.
-            if (response != null && response.b != null) {
-                int errCode = response != null ? response.a : 0;
+            if (response != null && response.data != null) {
+                int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (errCode == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorServer);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (errCode == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorUnavailable);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (errCode == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.debug)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Sent for every error, whether or not the listener was notified.
-        FirebaseCrash.a(new Exception(requestDetails + " " + error.toString()));
+        FirebaseCrash.report(new Exception(requestDetails + " " + error.toString()));
     }
 
 

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -45,7 +51,7 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
         callback = listener;
         ParamsRequest paramsRequest = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         requestDetails = url.toString() + params.toString();
@@ -80,12 +86,12 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
             }
         } catch (Exception exception) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            if (AppConstants.DEBUG) {
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
             FirebaseCrash.report(new Exception(requestDetails+ " " + responseStr));
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + responseStr);
         }
     }
@@ -104,22 +110,22 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
                 }
 
                 if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 else if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 else if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 else if (statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 else
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
-                if (AppConstants.DEBUG) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                if (AppConstants.isDebugMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Reported for every error, including those handled by callback.
         FirebaseCrash.report(new Exception(requestDetails+ " " + error.toString()));

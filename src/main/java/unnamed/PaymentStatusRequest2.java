@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -58,7 +64,7 @@ public class PaymentStatusRequest2 implements Response.ErrorListener, Response.L
         this.callback = callback;
         ParamsRequest req = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + params.toString());
 
         // Param values are kept verbatim and sent with every crash report.
@@ -95,13 +101,13 @@ public class PaymentStatusRequest2 implements Response.ErrorListener, Response.L
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
-            if (AppConstants.DEBUG) {
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, e.toString());
             }
 
         }
 
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -119,22 +125,22 @@ public class PaymentStatusRequest2 implements Response.ErrorListener, Response.L
                     code = response.statusCode;
                 }
                 if (code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error404Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error500Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error503Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error504Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.DEBUG)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Reported for every error.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

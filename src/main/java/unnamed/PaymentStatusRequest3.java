@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -42,7 +48,7 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
     public void sendRequest(OpcodeListener listener, String url, Map<String, String> generateMap) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + generateMap.toString());
         lastRequest = url.toString() + generateMap.toString();
         // 5-minute timeout, no retries
@@ -78,13 +84,13 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
         {
             // Non-object bodies or missing keys land here as "ERROR".
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            if (AppConstants.debug)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
 
         }
 
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + response);
 
 
@@ -102,23 +108,23 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
                 }
 
                 if (errorCode == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.notFoundMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (errorCode == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else if (errorCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
 
-                if (AppConstants.debug)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
+            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Sent on every error path.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

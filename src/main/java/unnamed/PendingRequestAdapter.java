@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -24,7 +27,7 @@ import java.util.Map;
  * two-step exchange: a payment request comes first, then a status update with "1". Reject sends
  * only a status update with "2".
  */
-public class PendingRequestAdapter extends BaseListAdapter<String> implements HeaderAdapter,OpcodeListener,View.OnClickListener{
+public class PendingRequestAdapter extends ArrayAdapter<String> implements StickyListHeadersAdapter,OpcodeListener,View.OnClickListener{
 
 
     public static final String TAG = PendingRequestAdapter.class.getSimpleName();
@@ -85,25 +88,25 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
         try {
             // With no network, only a dialog is shown and nothing is sent, so pendingId keeps
             // whatever was set before the call.
-            if (AppUtils.NetworkUtils.isConnected(context)) {
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 // The dialog cannot be cancelled, so it stays up until onOpcodeUpdate hides it.
                 showProgress();
                 Map<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put(AppConstants.SESSION_ID, session.getSessionId());
-                hashMap.put(AppConstants.USER_NAME, actionType);
-                hashMap.put(AppConstants.AMOUNT, val);
-                hashMap.put(AppConstants.REF_ID, refId);
-                hashMap.put(AppConstants.ACTION, message);
-                hashMap.put(AppConstants.FORMAT, AppConstants.FORMAT_VALUE);
-                StatusResponseListener.getInstance(context).request(listener, AppConstants.PAYMENT_REQUEST_URL, hashMap);
+                hashMap.put(AppConstants.keyApiToken, session.getToken());
+                hashMap.put(AppConstants.keyUsername, actionType);
+                hashMap.put(AppConstants.keyAmount, val);
+                hashMap.put(AppConstants.keyPaymentModeId, refId);
+                hashMap.put(AppConstants.keyPaymentInfo, message);
+                hashMap.put(AppConstants.keyFormat, AppConstants.keyJson);
+                StatusResponseListener.getInstance(context).request(listener, AppConstants.urlAddBalance, hashMap);
             } else {
                 MessageDialog messageDialog=new MessageDialog(context,3);
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -118,22 +121,22 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
     /*Process Accept Request*/
     private void submitDecision(String txnId,String operatorId) {
         try {
-            if (AppUtils.NetworkUtils.isConnected(context)) {
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put(AppConstants.SESSION_ID, session.getSessionId());
-                hashMap.put(AppConstants.REQUEST_ID, txnId);
-                hashMap.put(AppConstants.STATUS, operatorId);
-                hashMap.put(AppConstants.FORMAT, AppConstants.FORMAT_VALUE);
-                PaymentAcceptRequest.getInstance(context).sendRequest(listener, AppConstants.UPDATE_REQUEST_URL, hashMap);
+                hashMap.put(AppConstants.keyApiToken, session.getToken());
+                hashMap.put(AppConstants.keyPrId, txnId);
+                hashMap.put(AppConstants.keyStatus, operatorId);
+                hashMap.put(AppConstants.keyFormat, AppConstants.keyJson);
+                PaymentAcceptRequest.getInstance(context).sendRequest(listener, AppConstants.urlUpdatePaymentRequestStatus, hashMap);
             } else {
                 MessageDialog messageDialog=new MessageDialog(context,3);
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -141,22 +144,22 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
     /*Process Reject Request*/
     private void submitRejection(String txnId,String operatorId) {
         try {
-            if (AppUtils.NetworkUtils.isConnected(context)) {
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put(AppConstants.SESSION_ID, session.getSessionId());
-                hashMap.put(AppConstants.REQUEST_ID, txnId);
-                hashMap.put(AppConstants.STATUS, operatorId);
-                hashMap.put(AppConstants.FORMAT, AppConstants.FORMAT_VALUE);
-                PaymentRejectRequest.getInstance(context).sendRequest(listener, AppConstants.UPDATE_REQUEST_URL, hashMap);
+                hashMap.put(AppConstants.keyApiToken, session.getToken());
+                hashMap.put(AppConstants.keyPrId, txnId);
+                hashMap.put(AppConstants.keyStatus, operatorId);
+                hashMap.put(AppConstants.keyFormat, AppConstants.keyJson);
+                PaymentRejectRequest.getInstance(context).sendRequest(listener, AppConstants.urlUpdatePaymentRequestStatus, hashMap);
             } else {
                 MessageDialog messageDialog=new MessageDialog(context,3);
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -217,8 +220,8 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
             notifyDataSetChanged();
 
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -259,8 +262,8 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(message).show();
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -321,8 +324,8 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
                     }
                 }catch(Exception e){
                     viewHolder.timeView.setText("Time : "+displayed.get(position).getSize());
-                    FirebaseCrash.a(TAG);
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.log(TAG);
+                    FirebaseCrash.report(e);
                     e.printStackTrace();
                 }
                 // Read back in onClick to find the row. It must be set on every bind, because
@@ -332,8 +335,8 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
 
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
         return convertView;
@@ -357,12 +360,12 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
                             setConfirmText(context.getResources().getString(R.string.yes)).showCancelButton(true).setCancelClickListener(new MessageDialog.DialogButtonListener() {
                         @Override
                         public void onClick(MessageDialog messageDialog) {
-                            messageDialog.dismissDialog();
+                            messageDialog.dismiss();
                         }
                     }).setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                         @Override
                         public void onClick(MessageDialog messageDialog) {
-                            messageDialog.dismissDialog();
+                            messageDialog.dismiss();
                             // Stored before the request, because the "CRDR" reply needs it later.
                             pendingId=displayed.get(position).getName();
                             sendRequest(displayed.get(position).getDescription(),displayed.get(position).getQuantity(),"Accept",displayed.get(position).getColor());
@@ -377,12 +380,12 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
                             setConfirmText(context.getResources().getString(R.string.yes)).showCancelButton(true).setCancelClickListener(new MessageDialog.DialogButtonListener() {
                         @Override
                         public void onClick(MessageDialog messageDialog) {
-                            messageDialog.dismissDialog();
+                            messageDialog.dismiss();
                         }
                     }).setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                         @Override
                         public void onClick(MessageDialog messageDialog) {
-                            messageDialog.dismissDialog();
+                            messageDialog.dismiss();
                             // Reject skips the payment step and sends the status update with "2"
                             // at once.
                             submitRejection(displayed.get(position).getName(),"2");
@@ -391,8 +394,8 @@ public class PendingRequestAdapter extends BaseListAdapter<String> implements He
                     break;
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }

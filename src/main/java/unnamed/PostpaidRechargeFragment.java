@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * Screen for paying a postpaid bill. It lists the enabled "Postpaid" operators from
- * AppState.operators in a spinner, guesses the operator from the first four characters of the
+ * AppState.operatorList in a spinner, guesses the operator from the first four characters of the
  * number, and submits the recharge after a confirm dialog. The fragment is its own callback for
  * both the operator lookup and the recharge response.
  */
@@ -81,22 +81,22 @@ public class PostpaidRechargeFragment extends BaseFragment implements
             // dialog explains instead. When the request is sent, the progress dialog stays up
             // until onRechargeResponse hides it, and it cannot be cancelled (setCancelable(false)
             // in onCreate).
-            if (AppUtils.NetworkUtils.isConnected(getActivity())) {
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 // An empty prefix and account number are still sent as keys, never left out.
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_TOKEN,
+                params.put(AppConstants.keyApiToken,
                         sessionManager.getToken());
-                params.put(AppConstants.KEY_NUMBER, number);
-                params.put(AppConstants.KEY_OPCODE, opcode);
-                params.put(AppConstants.KEY_AMOUNT, amount);
-                params.put(AppConstants.KEY_PREFIX, prefix);
-                params.put(AppConstants.KEY_AC_NUMBER, acNumber);
-                params.put(AppConstants.KEY_SERVICE, AppConstants.SERVICE_CODE);
+                params.put(AppConstants.keyMn, number);
+                params.put(AppConstants.keyOperator, opcode);
+                params.put(AppConstants.keyAmountShort, amount);
+                params.put(AppConstants.keyField1, prefix);
+                params.put(AppConstants.keyField2, acNumber);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 RechargeLoader.getInstance(getActivity()).sendRequest(
-                        rechargeCallback, AppConstants.URL_RECHARGE, params);
+                        rechargeCallback, AppConstants.urlRecharge, params);
 
             } else {
                 new MessageDialog(getActivity(), 3)
@@ -177,7 +177,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements
             // service type is "Postpaid" and whose enabled flag is the string "true". The else
             // branch also resets operatorItems to just the placeholder, but it never sets an
             // adapter, so the spinner keeps whatever it showed before.
-            if (AppState.operators != null && AppState.operators.size() > 0) {
+            if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
 
                 operatorItems = new ArrayList<>();
                 operatorItems.add(0, new OperatorItem2(selectOperatorText, ""));
@@ -186,11 +186,11 @@ public class PostpaidRechargeFragment extends BaseFragment implements
                 // loop simply appends in AppState order.
                 int counter = 1;
                 //Load only operators of serviceType
-                for (int i = 0; i < AppState.operators.size(); i++) {
-                    if (AppState.operators.get(i).getServiceType().equals(serviceType)
-                            && AppState.operators.get(i).getEnabled().equals("true")) {
-                        operatorItems.add(counter, new OperatorItem2(AppState.operators
-                                .get(i).getName(), AppState.operators.get(i).getIcon()));
+                for (int i = 0; i < AppState.operatorList.size(); i++) {
+                    if (AppState.operatorList.get(i).getServiceType().equals(serviceType)
+                            && AppState.operatorList.get(i).getEnabled().equals("true")) {
+                        operatorItems.add(counter, new OperatorItem2(AppState.operatorList
+                                .get(i).getName(), AppState.operatorList.get(i).getIcon()));
 
                         counter++;
                     }
@@ -281,17 +281,17 @@ public class PostpaidRechargeFragment extends BaseFragment implements
     private void fetchOperatorForPrefix(String prefix) {
 
         try {
-            if (AppUtils.NetworkUtils.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_TOKEN,
+                params.put(AppConstants.keyApiToken,
                         sessionManager.getToken());
-                params.put(AppConstants.KEY_NUMBER, prefix);
-                params.put(AppConstants.KEY_SERVICE,
-                        AppConstants.SERVICE_CODE);
+                params.put(AppConstants.keyMn, prefix);
+                params.put(AppConstants.keyFormat,
+                        AppConstants.keyJson);
 
                 OpidResponseListener.getInstance(getActivity()).request(operatorCallback,
-                        AppConstants.URL_OPERATOR_LOOKUP, params);
+                        AppConstants.urlGetOperator, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -404,11 +404,11 @@ public class PostpaidRechargeFragment extends BaseFragment implements
             // detached (getActivity() is null), because the lookup response can arrive after the
             // user has left the screen.
             if (event.equals("OPCODE") && getActivity() != null) {
-                if (AppState.operators != null && AppState.operators.size() > 0
+                if (AppState.operatorList != null && AppState.operatorList.size() > 0
                         && operatorItems != null && operatorItems.size() > 0) {
-                    for (int i = 0; i < AppState.operators.size(); i++) {
-                        if (AppState.operators.get(i).getOpcode().equals(opcode) && AppState.operators.get(i).getServiceType().equals(serviceType)
-                                && AppState.operators.get(i).getEnabled().equals("true")) {
+                    for (int i = 0; i < AppState.operatorList.size(); i++) {
+                        if (AppState.operatorList.get(i).getOpcode().equals(opcode) && AppState.operatorList.get(i).getServiceType().equals(serviceType)
+                                && AppState.operatorList.get(i).getEnabled().equals("true")) {
                             // Drops the "--Select Operator--" placeholder so the matched operator
                             // can take index 0 and show as the spinner's selection. If the loop
                             // finds no match, the list keeps its placeholder, because this line
@@ -423,18 +423,18 @@ public class PostpaidRechargeFragment extends BaseFragment implements
                             // to be unique, so at most one entry should match.
                             for (int j = 0; j < operatorItems.size(); j++) {
                                 if (operatorItems.get(j).getName().equals(
-                                        AppState.operators.get(i).getName())) {
+                                        AppState.operatorList.get(i).getName())) {
                                     operatorItems.remove(j);
                                 }
                             }
                             operatorItems.add(mainIdx, new OperatorItem2(
-                                    AppState.operators.get(i).getName(), AppState.operators.get(i)
+                                    AppState.operatorList.get(i).getName(), AppState.operatorList.get(i)
                                     .getIcon()));
                             // Sets the code and name straight from the lookup match. Setting the
                             // new adapter below may also fire onItemSelected for position 0, which
                             // resolves the same name again through operatorLookup.
-                            selectedOperatorCode = AppState.operators.get(i).getOpcode();
-                            selectedOperator = AppState.operators.get(i).getName();
+                            selectedOperatorCode = AppState.operatorList.get(i).getOpcode();
+                            selectedOperator = AppState.operatorList.get(i).getName();
                             break;
                         }
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -41,7 +42,7 @@ import java.util.Map;
  */
 public class PrepaidFragment extends BaseFragment implements RechargeResponseListener, OpcodeListener, View.OnClickListener {
     private static final String TAG = PrepaidFragment.class.getSimpleName();
-    private SessionManager userPrefs;
+    private SessionManager2 userPrefs;
     private BillLookup operatorHelper;
     private OpcodeListener opcodeListener;
     private RechargeResponseListener rechargeListener;
@@ -94,8 +95,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                         productCode = operatorHelper.findProductCode(getActivity(), selectedOperator);
                     }
                 } catch (Exception e) {
-                    FirebaseCrash.a(TAG);
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.log(TAG);
+                    FirebaseCrash.report(e);
                     e.printStackTrace();
                 }
             }
@@ -136,8 +137,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 }
             });
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -202,8 +203,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                     break;
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -222,7 +223,7 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
         opcodeListener = this;
         rechargeListener = this;
 
-        userPrefs = new SessionManager(getActivity());
+        userPrefs = new SessionManager2(getActivity());
         operatorHelper = new BillLookup(getActivity());
         progressDialog = new ProgressDialog(getActivity());
         // The dialog can't be dismissed by the user; only hideProgress closes it, when a recharge
@@ -249,8 +250,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 numberLayout.setErrorEnabled(false);
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
             valid = true;
         }
@@ -274,8 +275,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 amountLayout.setErrorEnabled(false);
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
             valid = true;
         }
@@ -298,8 +299,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 isSelected = true;
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -318,20 +319,20 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
      */
     private void submitRecharge(String mobile, String amount, String productCode, String operatorCode, String circleCode) {
         try {
-            if(AppUtils.network.isConnected(getActivity())) {
-                progressDialog.setMessage(AppConfig.LOADING_MESSAGE);
+            if(NetworkUtils.isNetworkAvailable(getActivity())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.PARAM_SESSION_ID, userPrefs.getSessionId());
-                params.put(AppConfig.PARAM_NUMBER, mobile);
-                params.put(AppConfig.PARAM_PRODUCT_CODE, productCode);
-                params.put(AppConfig.PARAM_AMOUNT, amount);
-                params.put(AppConfig.PARAM_OPERATOR_CODE, operatorCode);
-                params.put(AppConfig.PARAM_CIRCLE_CODE, circleCode);
-                params.put(AppConfig.PARAM_FORMAT, AppConfig.FORMAT);
+                params.put(AppConstants.keyApiToken, userPrefs.getToken());
+                params.put(AppConstants.keyMobileFull, mobile);
+                params.put(AppConstants.keyOperator, productCode);
+                params.put(AppConstants.keyAmountShort, amount);
+                params.put(AppConstants.keyField1, operatorCode);
+                params.put(AppConstants.keyField2, circleCode);
+                params.put(AppConstants.keyFormat, AppConstants.keyFormat);
 
-                RechargeService.getInstance(getActivity()).sendRequest(rechargeListener, AppConfig.RECHARGE_URL, params);
+                RechargeService.getInstance(getActivity()).sendRequest(rechargeListener, AppConstants.urlRecharge, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -339,8 +340,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                         .show();
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -351,13 +352,13 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
      */
     private void lookupOperator(String code) {
         try {
-            if (AppUtils.network.isConnected(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.PARAM_SESSION_ID, userPrefs.getSessionId());
-                params.put(AppConfig.PARAM_NUMBER, code);
-                params.put(AppConfig.PARAM_FORMAT, AppConfig.FORMAT);
+                params.put(AppConstants.keyApiToken, userPrefs.getToken());
+                params.put(AppConstants.keyMobileFull, code);
+                params.put(AppConstants.keyFormat, AppConstants.keyFormat);
 
-                OpidResponseListener.getInstance(getActivity()).request(opcodeListener, AppConfig.OPCODE_URL, params);
+                OpidResponseListener.getInstance(getActivity()).request(opcodeListener, AppConstants.urlGetOperator, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -365,26 +366,26 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                         .show();
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
 
     /**
      * Rebuilds the spinner from active prepaid operators, with the placeholder first. When
-     * AppData.operators is empty, the list is reset but the spinner adapter is left unchanged.
+     * AppState.operatorList is empty, the list is reset but the spinner adapter is left unchanged.
      */
     private void loadOperators() {
         try {
-            if (AppData.operators != null && AppData.operators.size() > 0) {
+            if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
                 operatorList = new ArrayList<>();
                 operatorList.add(0, new SpinnerItem(defaultOperator, ""));
                 int index = 1;
 
-                for (int i = 0; i < AppData.operators.size(); i++) {
-                    if (AppData.operators.get(i).getType().equals("Prepaid") && AppData.operators.get(i).getActive().equals("true")) {
-                        operatorList.add(index, new SpinnerItem(AppData.operators.get(i).getName(), AppData.operators.get(i).getCode()));
+                for (int i = 0; i < AppState.operatorList.size(); i++) {
+                    if (AppState.operatorList.get(i).getType().equals("Prepaid") && AppState.operatorList.get(i).getActive().equals("true")) {
+                        operatorList.add(index, new SpinnerItem(AppState.operatorList.get(i).getName(), AppState.operatorList.get(i).getCode()));
                         index++;
                     }
                 }
@@ -396,8 +397,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 operatorList.add(0, new SpinnerItem(defaultOperator, ""));
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -407,7 +408,7 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionHelper.checkPermission(getActivity(),
+                if (ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), getString(R.string.contact), Toast.LENGTH_LONG).show();
                 } else {
@@ -417,8 +418,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 hasPermission = true;
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -473,8 +474,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                         .show();
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -485,24 +486,24 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
             // In this callback the error argument carries the opcode to match against the
             // operators.
             if (response.equals("OPCODE") && getActivity() != null) {
-                if (AppData.operators != null && AppData.operators.size() > 0) {
+                if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
                     if (operatorList != null && operatorList.size() > 0) {
-                        for (int i = 0; i < AppData.operators.size(); i++) {
-                            if (AppData.operators.get(i).getOpcode().equals(error) && AppData.operators.get(i).getType().equals("Prepaid") && AppData.operators.get(i).getActive().equals("true")) {
+                        for (int i = 0; i < AppState.operatorList.size(); i++) {
+                            if (AppState.operatorList.get(i).getOpcode().equals(error) && AppState.operatorList.get(i).getType().equals("Prepaid") && AppState.operatorList.get(i).getActive().equals("true")) {
                                 // Move the detected operator to the top of the list
                                 operatorList.remove(0);
                                 for (int j = 0; j < operatorList.size(); j++) {
-                                    if (operatorList.get(j).getName().equals(AppData.operators.get(i).getName())) {
+                                    if (operatorList.get(j).getName().equals(AppState.operatorList.get(i).getName())) {
                                         // Removing while the index moves forward skips the element
                                         // after the removed one.
                                         operatorList.remove(j);
                                     }
                                 }
-                                operatorList.add(0, new SpinnerItem(AppData.operators.get(i).getName(), AppData.operators.get(i).getCode()));
+                                operatorList.add(0, new SpinnerItem(AppState.operatorList.get(i).getName(), AppState.operatorList.get(i).getCode()));
                                 // Unlike onItemSelected, this takes productCode straight from the
                                 // operator's opcode.
-                                productCode = AppData.operators.get(i).getOpcode();
-                                selectedOperator = AppData.operators.get(i).getName();
+                                productCode = AppState.operatorList.get(i).getOpcode();
+                                selectedOperator = AppState.operatorList.get(i).getName();
                                 break;
                             }
                         }
@@ -513,8 +514,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 }
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -565,8 +566,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
 
                         }
                     } catch (Exception e) {
-                        FirebaseCrash.a(TAG);
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.log(TAG);
+                        FirebaseCrash.report(e);
                         e.printStackTrace();
                     }
 
@@ -579,8 +580,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                     break;
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -608,8 +609,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                             loadOperators();
                         }
                     } catch (Exception e) {
-                        FirebaseCrash.a(TAG);
-                        FirebaseCrash.a(e);
+                        FirebaseCrash.log(TAG);
+                        FirebaseCrash.report(e);
                         e.printStackTrace();
                     }
                     break;

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -18,7 +24,7 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
 
     private static QrQueryHandler instance;
     RequestQueue requestQueue;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     Context context;
     OpcodeListener listener;
     public static final String TAG = QrQueryHandler.class.getSimpleName();
@@ -37,7 +43,7 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
     public static QrQueryHandler getInstance(Context context) {
         if (instance == null) {
             instance = new QrQueryHandler(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
@@ -49,7 +55,7 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
     public void sendRequest(OpcodeListener listener, String urlRequest, Map<String, String> params) {
         this.listener = listener;
         ParamsRequest paramsRequest = new ParamsRequest(urlRequest, params, this, this);
-        if (AppConfig.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
         // Kept only so crash reports can pair a failed reply with the URL and parameters that
@@ -118,7 +124,7 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
 
                     // The session ID is stored on both success and failure codes.
                     sessionStore.setSessionId(responseNote);
-                    sessionStore.saveAccountDetails(refNo, balance);
+                    sessionStore.saveCustomerDetails(refNo, balance);
                     sessionStore.setGender(gender);
                     listener.onOpcodeUpdate("QR0", responseMsg);
 
@@ -135,10 +141,10 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest + " " + responseString));
 
-            if (AppConfig.DEBUG)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + responseString);
 
     }
@@ -155,22 +161,22 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
                 if (response != null)
                     statusCode = response.statusCode;
                 if (statusCode == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (statusCode == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (statusCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_UNAVAILABLE);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (statusCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_GENERIC_ERROR);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConfig.DEBUG)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConfig.MSG_GENERIC_ERROR);
+            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
 
         // Runs for every error, whether or not the listener was told.

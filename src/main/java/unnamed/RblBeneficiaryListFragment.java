@@ -51,7 +51,7 @@ public class RblBeneficiaryListFragment extends BaseFragment implements OpcodeLi
 
             // The adapter works directly on the shared list. A refresh only notifies the adapter,
             // so the shared list has to be filled in place before BDL0 arrives.
-            beneficiaryAdapter = new BeneficiaryListAdapter(getActivity(), SharedData.pendingItems , AppConstants.primaryCallback, AppConstants.tertiaryCallback);
+            beneficiaryAdapter = new BeneficiaryListAdapter(getActivity(), SharedData.pendingItems , AppConstants.primaryList, AppConstants.tertiaryList);
             beneficiaryListView.setAdapter(beneficiaryAdapter);
             searchText.addTextChangedListener(new TextWatcher() {
 
@@ -125,15 +125,15 @@ public class RblBeneficiaryListFragment extends BaseFragment implements OpcodeLi
     {
         try
         {
-            if ( AppUtils.networkUtils.isNetworkAvailable( getActivity() ))
+            if ( NetworkUtils.isNetworkAvailable( getActivity() ))
             {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, sessionStore.getUserId() );
+                params.put(AppConstants.keyUserId, sessionStore.getUserId() );
                 params.put("SessionID", sessionStore.getSessionId());
                 // The remitter's mobile number is sent as the remitter code.
-                params.put("RemitterCode" , sessionStore.getRemitterMobile());
-                params.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
-                BeneficiaryListClient.getInstance(getActivity()).sendRequest(resultListener, AppConstants.URL_BENEFICIARY_LIST, params );
+                params.put("RemitterCode" , sessionStore.getMobile());
+                params.put( AppConstants.keyFormat, AppConstants.keyJson );
+                BeneficiaryListClient.getInstance(getActivity()).sendRequest(resultListener, AppConstants.urlRblQueryBeneficiaryList, params );
             } else
             {
                 new MessageDialog( getActivity(), 3 )

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
 
     private ListView bankListView;
 
-    private DialogBuilder bankDialogBuilder;
+    private AlertDialog.Builder bankDialogBuilder;
 
     private TextView ifscSelectView;
 
@@ -94,7 +95,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
         usernameInput = (EditText) rootView.findViewById(R.id.input_username);
         // Pre-fills the remitter field from the session. sessionStore must already exist here, so
         // onCreate has to run before this method.
-        usernameInput.setText(sessionStore.getRemitterMobile());
+        usernameInput.setText(sessionStore.getMobile());
         usernameError = (TextView) rootView.findViewById(R.id.errorinputUserName);
 
         nameInput = (EditText) rootView.findViewById(R.id.input_name);
@@ -134,10 +135,10 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
         detailedResultListener = this;
         // Copies the shared callbacks once at creation. A callback set in AppConstants later is
         // not seen by this instance.
-        primaryCallback = AppConstants.primaryCallback;
-        secondaryCallback = AppConstants.secondaryCallback;
-        tertiaryCallback = AppConstants.tertiaryCallback;
-        qrCallback=AppConstants.qrCallback;
+        primaryCallback = AppConstants.primaryList;
+        secondaryCallback = AppConstants.secondaryList;
+        tertiaryCallback = AppConstants.tertiaryList;
+        qrCallback=AppConstants.quaternaryList;
         // Resets the shared IFSC selection for each new form. addBeneficiary overwrites it with
         // the IFSC that is actually sent.
         AppConstants.selectedIfsc = "IFSC" ;
@@ -393,22 +394,22 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
      */
     private void addBeneficiary(String uid, String name , String mobile ,String account ,String ifsc) {
         try {
-            if (AppUtils.networkUtils.isNetworkAvailable(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // Recorded before sending, so the shared value holds the submitted IFSC even if
                 // the request fails.
                 AppConstants.selectedIfsc = ifsc;
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> map = new HashMap<>();
-                map.put(AppConstants.KEY_USER_ID, sessionStore.getUserId());
+                map.put(AppConstants.keyUserId, sessionStore.getUserId());
                 map.put("SessionID", sessionStore.getSessionId());
                 map.put("RemitterCode", uid);
                 map.put("Name", name);
                 map.put("Mobile", mobile);
                 map.put("BankAccountNumber", account);
                 map.put("BankIfscode", ifsc);
-                map.put(AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT);
-                TransferClient.getInstance(getActivity()).sendRequest(resultListener, AppConstants.URL_ADD_BENEFICIARY, map);
+                map.put(AppConstants.keyFormat, AppConstants.keyJson);
+                TransferClient.getInstance(getActivity()).sendRequest(resultListener, AppConstants.urlRblBeneficiaryRegistration, map);
             }
             else {
                 new MessageDialog( getActivity(), 3 )
@@ -429,18 +430,18 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
      */
     private void sendValidationRequest(String uid , String code ,String channel,String namemobile,String accountifsc) {
        try {
-            if (AppUtils.networkUtils.isNetworkAvailable(getActivity())) {
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> map = new HashMap<>();
-                map.put( AppConstants.KEY_USER_ID, sessionStore.getUserId() );
-                map.put( AppConstants.KEY_REMITTER_CODE, uid );
-                map.put( AppConstants.KEY_SERVICE_CODE, code );
-                map.put( AppConstants.KEY_CHANNEL_CODE, channel );
-                map.put( AppConstants.KEY_CUSTOMER_TYPE_CODE, namemobile );
-                map.put( AppConstants.KEY_CUSTOMER_REQUEST, accountifsc );
-                map.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
-                RvbResponseHandler.getInstance( getActivity() ).sendRequest( detailedResultListener, AppConstants.URL_VALIDATE_BENEFICIARY, map );
+                map.put( AppConstants.keyUserId, sessionStore.getUserId() );
+                map.put( AppConstants.keyMn, uid );
+                map.put( AppConstants.keyOperator, code );
+                map.put( AppConstants.keyAmountShort, channel );
+                map.put( AppConstants.keyField1, namemobile );
+                map.put( AppConstants.keyField2, accountifsc );
+                map.put( AppConstants.keyFormat, AppConstants.keyJson );
+                RvbResponseHandler.getInstance( getActivity() ).sendRequest( detailedResultListener, AppConstants.urlRblRechargeRbl, map );
             }
             else {
                new MessageDialog( getActivity(), 3 )
@@ -462,12 +463,12 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
      */
     private void loadRemitter() {
         try {
-            if ( AppUtils.networkUtils.isNetworkAvailable( getActivity() )) {
+            if ( NetworkUtils.isNetworkAvailable( getActivity() )) {
                     Map<String, String> params = new HashMap<>();
-                    params.put( AppConstants.KEY_USER_ID, sessionStore.getUserId() );
+                    params.put( AppConstants.keyUserId, sessionStore.getUserId() );
                     params.put( "SessionID", sessionStore.getSessionId() );
-                    params.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
-                    SessionRefreshClient.getInstance( getActivity() ).sendRequest( resultListener, AppConstants.URL_REMITTER_DETAILS, params );
+                    params.put( AppConstants.keyFormat, AppConstants.keyJson );
+                    SessionRefreshClient.getInstance( getActivity() ).sendRequest( resultListener, AppConstants.urlRblKeepAlive, params );
             }
             else {
                 new MessageDialog( getActivity(), 3 )
@@ -484,13 +485,13 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
 
     private void loadRemitterLimits() {
         try {
-            if ( AppUtils.networkUtils.isNetworkAvailable( getActivity() )) {
+            if ( NetworkUtils.isNetworkAvailable( getActivity() )) {
                 Map<String, String> params = new HashMap<>();
-                params.put( AppConstants.KEY_USER_ID, sessionStore.getUserId() );
+                params.put( AppConstants.keyUserId, sessionStore.getUserId() );
                 params.put( "SessionID", sessionStore.getSessionId() );
-                params.put("Mobile", sessionStore.getRemitterMobile());
-                params.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
-                QrQueryHandler.getInstance( getActivity() ).sendRequest( resultListener, AppConstants.URL_REMITTER_LIMITS, params );
+                params.put("Mobile", sessionStore.getMobile());
+                params.put( AppConstants.keyFormat, AppConstants.keyJson );
+                QrQueryHandler.getInstance( getActivity() ).sendRequest( resultListener, AppConstants.urlRblQueryRegistration, params );
             }
             else {
                 new MessageDialog( getActivity(), 3 )
@@ -511,14 +512,14 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
      */
     private void checkTransactionStatus() {
         try {
-            if ( AppUtils.networkUtils.isNetworkAvailable( getActivity() )) {
+            if ( NetworkUtils.isNetworkAvailable( getActivity() )) {
                 Map<String, String> values = new HashMap<>();
-                values.put( AppConstants.KEY_USERNAME, sessionStore.getUsername() );
-                values.put( AppConstants.KEY_PASSWORD, sessionStore.getPassword() );
-                values.put( AppConstants.KEY_LOGIN_TOKEN, sessionStore.getLoginToken() );
-                values.put( AppConstants.KEY_DEVICE_ID, sessionStore.getDeviceId() );
-                values.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
-                LoginHandler.getInstance( getActivity() ).requestLogin( resultListener, sessionStore.getUsername(), sessionStore.getPassword(), true, AppConstants.URL_LOGIN, values );
+                values.put( AppConstants.keyUserId, sessionStore.getUserId() );
+                values.put( AppConstants.keyPassword, sessionStore.getPin() );
+                values.put( AppConstants.keyApiToken, sessionStore.getToken() );
+                values.put( AppConstants.keyDeviceId, sessionStore.getDeviceId() );
+                values.put( AppConstants.keyFormat, AppConstants.keyJson );
+                LoginHandler.getInstance( getActivity() ).requestLogin( resultListener, sessionStore.getUserId(), sessionStore.getPin(), true, AppConstants.urlLogin, values );
             }
             else {
                 new MessageDialog( getActivity(), 3 )
@@ -709,7 +710,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
                     }
                 }
             } );
-            bankDialogBuilder = new DialogBuilder( context ).setView( parent )
+            bankDialogBuilder = new AlertDialog.Builder( context ).setView( parent )
                     .setPositiveButton( "Done", new DialogInterface.OnClickListener() {
 
                         @Override
@@ -763,22 +764,22 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
                         if (validateUsername() && validateName() && validateMobile() && validateAccountNumber() && validateIfsc()) {
                             new MessageDialog( getActivity(), 3 )
                                     .setTitleText( getActivity().getResources().getString( R.string.title ) )
-                                    .setContentText( AppConstants.VALIDATION_CONFIRM_MESSAGE )
+                                    .setContentText( AppConstants.msgDeductFiveRupees )
                                     .setCancelText( getActivity().getResources().getString( R.string.no ) )
                                     .setConfirmText( getActivity().getResources().getString( R.string.yes ) )
                                     .showCancelButton( true )
-                                    .setCancelListener( new MessageDialog.DialogButtonListener() {
+                                    .setCancelClickListener( new MessageDialog.DialogButtonListener() {
 
                                         @Override
                                         public void onClick(MessageDialog messageDialog) {
-                                            messageDialog.dismissDialog();
+                                            messageDialog.dismiss();
                                         }
                                     } )
-                                    .setConfirmListener( new MessageDialog.DialogButtonListener() {
+                                    .setConfirmClickListener( new MessageDialog.DialogButtonListener() {
 
                                         @Override
                                         public void onClick(MessageDialog messageDialog) {
-                                            messageDialog.dismissDialog();
+                                            messageDialog.dismiss();
                                             // Sent as "name_mobile" and "ifsc_account"
                                             String part1 = nameInput.getText().toString().trim() + "_" + mobileInput.getText().toString().trim();
 

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -14,8 +20,8 @@ import org.json.JSONObject;
  * The Class RechargeLoader sends a recharge request to the server, parses the result
  * and passes it to the listener and the recharge callback.
  */
-public class RechargeLoader implements nc.a,
-        nc.b<String> {
+public class RechargeLoader implements Response.ErrorListener,
+        Response.Listener<String> {
 
     /**
      * The class instance.
@@ -32,7 +38,7 @@ public class RechargeLoader implements nc.a,
     RechargeResponseListener callback;
     RechargeCallback notifier;
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     Invoice result;
 
     private static SessionManager2 dataStore;
@@ -78,28 +84,28 @@ public class RechargeLoader implements nc.a,
         callback = listener;
         // The notifier is read from AppConstants when the request is sent, so a later change there
         // does not affect this response; it may be null.
-        notifier = AppConstants.rechargeCallback;
+        notifier = AppConstants.secondaryList;
         ParamsRequest jsObjRequest = new ParamsRequest(
                 url,
                 params, this, this);
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept for crash reports; it describes only the most recent request.
         requestDetails = url.toString() + params.toString();
         // retry policy: 5 minutes timeout, no retries
-        jsObjRequest.a(new mr(
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 60000,
                 0,
                 1.0F));
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
     /**
      * Handles the server response.
      */
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
                 // Wrapping the text in brackets lets a single object parse as a one-element array.
@@ -134,11 +140,11 @@ public class RechargeLoader implements nc.a,
             }
         } catch (Exception e) {
             callback.onRechargeResponse("ERROR", "Something wrong happening!!", null);
-            FirebaseCrash.a(new Exception(requestDetails + " " + response));
-            if (AppConstants.debug)
+            FirebaseCrash.report(new Exception(requestDetails + " " + response));
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + response);
     }
 
@@ -146,34 +152,34 @@ public class RechargeLoader implements nc.a,
      * Handles a request error.
      */
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
+            NetworkResponse response = error.networkResponse;
 
             // With no network response, or no data in it, the listener is not called; only the
             // crash report below is sent.
-            if (response != null && response.b != null) {
-                int errCode = response != null ? response.a : 0;
+            if (response != null && response.data != null) {
+                int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
-                    callback.onRechargeResponse("ERROR", AppConstants.errorNotFound, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.msgNotFound, null);
                 } else if (errCode == 500) {
-                    callback.onRechargeResponse("ERROR", AppConstants.errorServer, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.msgInternalError, null);
                 } else if (errCode == 503) {
-                    callback.onRechargeResponse("ERROR", AppConstants.errorUnavailable, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.msgMaintenance, null);
                 } else if (errCode == 504) {
-                    callback.onRechargeResponse("ERROR", AppConstants.errorTimeout, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.msgGatewayTimeout, null);
                 } else {
-                    callback.onRechargeResponse("ERROR", AppConstants.errorDefault, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.msgGenericError, null);
                 }
-                if (AppConstants.debug)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onRechargeResponse("ERROR", AppConstants.errorDefault, null);
+            callback.onRechargeResponse("ERROR", AppConstants.msgGenericError, null);
         }
         // Sent for every error, whether or not the listener was notified.
-        FirebaseCrash.a(new Exception(requestDetails + " " + error.toString()));
+        FirebaseCrash.report(new Exception(requestDetails + " " + error.toString()));
     }
 
 

@@ -24,7 +24,7 @@ public class RechargeTabsFragment extends BaseFragment {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private SessionManager userPrefs;
+    private SessionManager2 userPrefs;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,8 +39,8 @@ public class RechargeTabsFragment extends BaseFragment {
             tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -54,7 +54,7 @@ public class RechargeTabsFragment extends BaseFragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
 
-        userPrefs = new SessionManager(getActivity());
+        userPrefs = new SessionManager2(getActivity());
 
         ResourceLoader resourceLoader = ResourceLoader.getInstance();
         if (!resourceLoader.isInitialized()) {
@@ -87,7 +87,7 @@ public class RechargeTabsFragment extends BaseFragment {
         if (userPrefs.getGasEnabled().equals("true")) {
             adapter.addFragment(new GasFragment(), "Gas");
         }
-        if (userPrefs.getTransferEnabled().equals("true")) {
+        if (userPrefs.getDmrEnabled().equals("true")) {
             // The Transfer tab title comes from TransferParamsHolder instead of a fixed label.
             adapter.addFragment(new TransferFragment(), TransferParamsHolder.params.getTitle());
         }

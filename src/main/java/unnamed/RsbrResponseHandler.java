@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -17,7 +23,7 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
 
     private static RsbrResponseHandler instance;
     RequestQueue requestQueue;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     Context context;
     OpcodeListener listener;
     public static final String TAG = RsbrResponseHandler.class.getSimpleName();
@@ -34,7 +40,7 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
     public static RsbrResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new RsbrResponseHandler(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
@@ -42,7 +48,7 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
     public void sendRequest(OpcodeListener listener, String urlRequest, Map<String, String> params) {
         this.listener = listener;
         ParamsRequest paramsRequest = new ParamsRequest(urlRequest, params, this, this);
-        if (AppConfig.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
         lastRequest = urlRequest.toString() + params.toString();
@@ -91,10 +97,10 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest + " " + responseString));
 
-            if (AppConfig.DEBUG)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + responseString);
 
     }
@@ -111,22 +117,22 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
                 if (response != null)
                     statusCode = response.statusCode;
                 if (statusCode == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (statusCode == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (statusCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_UNAVAILABLE);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (statusCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConfig.MSG_GENERIC_ERROR);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConfig.DEBUG)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConfig.MSG_GENERIC_ERROR);
+            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
 
         // Every error is reported, including ones the listener was not told about.

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -18,7 +24,7 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
 
     private static RvbResponseHandler instance;
     RequestQueue requestQueue;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     Context context;
     RechargeResponseListener listener;
     RechargeCallback postProcessor;
@@ -37,7 +43,7 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
     public static RvbResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new RvbResponseHandler(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
@@ -45,9 +51,9 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
     public void sendRequest(RechargeResponseListener listener, String urlRequest, Map<String, String> params) {
         this.listener = listener;
         // Uses the same configured post-processor as transfers.
-        this.postProcessor = AppConfig.TRANSFER_POST_PROCESSOR;
+        this.postProcessor = AppConstants.primaryList;
         ParamsRequest paramsRequest = new ParamsRequest(urlRequest, params, this, this);
-        if (AppConfig.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
         lastRequest = urlRequest.toString() + params.toString();
@@ -109,10 +115,10 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
             listener.onRechargeResponse("ERROR", "Something wrong happening!!", null);
             FirebaseCrash.report(new Exception(lastRequest + " " + responseString));
 
-            if (AppConfig.DEBUG)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + responseString);
 
     }
@@ -129,21 +135,21 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
                     statusCode = response.statusCode;
                 if (statusCode == 404) {
                     listener.onRechargeResponse(
-                            "ERROR", AppConfig.MSG_NOT_FOUND, null);
+                            "ERROR", AppConstants.msgNotFound, null);
                 } else if (statusCode == 500) {
                     listener.onRechargeResponse(
-                            "ERROR", AppConfig.MSG_SERVER_ERROR, null);
+                            "ERROR", AppConstants.msgInternalError, null);
                 } else if (statusCode == 503) {
                     listener.onRechargeResponse(
-                            "ERROR", AppConfig.MSG_UNAVAILABLE, null);
+                            "ERROR", AppConstants.msgMaintenance, null);
                 } else if (statusCode == 504) {
                     listener.onRechargeResponse(
-                            "ERROR", AppConfig.MSG_GATEWAY_TIMEOUT, null);
+                            "ERROR", AppConstants.msgGatewayTimeout, null);
                 } else {
                     listener.onRechargeResponse(
-                            "ERROR", AppConfig.MSG_GENERIC_ERROR, null);
+                            "ERROR", AppConstants.msgGenericError, null);
                 }
-                if (AppConfig.DEBUG)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
@@ -151,7 +157,7 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
             // with the generic message.
             e.printStackTrace();
             listener.onRechargeResponse(
-                    "ERROR", AppConfig.MSG_GENERIC_ERROR, null);
+                    "ERROR", AppConstants.msgGenericError, null);
         }
         // Every error is reported, including unanswered ones.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

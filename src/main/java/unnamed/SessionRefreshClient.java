@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -12,10 +17,10 @@ import org.json.JSONObject;
 /**
  * Process-wide client that refreshes the session id. It never calls the listener it is given.
  */
-public class SessionRefreshClient implements nc.a, nc.b<String> {
+public class SessionRefreshClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = SessionRefreshClient.class.getSimpleName();
     Context context;
-    nb queue;
+    RequestQueue queue;
     private static SessionRefreshClient instance;
     private static SessionManager2 session;
     OpcodeListener callback;
@@ -36,7 +41,7 @@ public class SessionRefreshClient implements nc.a, nc.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (!response.equals("null") && !response.equals("") && ! response.equals("[]")) {
@@ -53,12 +58,12 @@ public class SessionRefreshClient implements nc.a, nc.b<String> {
                 }
             }
         } catch (Exception exception) {
-            FirebaseCrash.a(new Exception(lastRequest + " " +response));
-            if (AppConstants.DEBUG) {
+            FirebaseCrash.report(new Exception(lastRequest + " " +response));
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -67,21 +72,21 @@ public class SessionRefreshClient implements nc.a, nc.b<String> {
         // The listener is stored but never used by this client.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();
         // 5-minute timeout, no retries
-        request.a(new mr(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 0,
                 1.0F));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         // Failures only reach crash reporting. The caller gets no signal.
-        FirebaseCrash.a(new Exception(lastRequest + " " +error.toString()));
+        FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,18 +19,18 @@ import org.json.JSONObject;
  * Singleton that sends one request at a time and turns the JSON reply into an opcode such as VBR0
  * or VBR1 for the caller's ResponseCallback.
  */
-public class SessionResultListener implements nc.a,
-        nc.b<String>{
+public class SessionResultListener implements Response.ErrorListener,
+        Response.Listener<String>{
     public static final String TAG = SessionResultListener.class.getSimpleName();
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     private static SessionResultListener instance;
     /**
      * Overwritten on every request, so a reply to an earlier request is delivered to whichever
      * caller asked last.
      */
     ResponseCallback callback;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private SessionResultListener( Context context) {
         this.context = context;
@@ -38,24 +44,24 @@ public class SessionResultListener implements nc.a,
     public static SessionResultListener getInstance( Context context) {
         if (instance == null) {
             instance = new SessionResultListener(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
     public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
         callback = mListener;
-        ApiStringRequest req = new ApiStringRequest(url,params , this, this);
+        ParamsRequest req = new ParamsRequest(url,params , this, this);
 
-        if (AppConfig.DEBUG) Log.e(TAG,url.toString()+params.toString());
+        if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
         lastRequest=url.toString()+params.toString();
         // Socket timeout of 60000 * 5 = 300000 ms (five minutes), with zero retries, so a slow
         // server is never asked twice.
-        req.a(new mr(60000 * 5, 0, 1.f));
-        requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
+        requestQueue.add(req);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // Parsing comes first, so an empty or "[]" body throws here and is reported as ERROR
             // rather than reaching the ELSE branch.
@@ -71,10 +77,10 @@ public class SessionResultListener implements nc.a,
                 if (mRespCode.equals("0")) {
                     // A SessionID is stored whatever the response code, but an empty value or the
                     // literal text "null" never replaces the stored one.
-                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.saveSessionId(temp);
+                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.setSessionId(temp);
                     callback.onOpcodeUpdate("VBR0", mRespMsg);
                 } else {
-                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.saveSessionId(temp);
+                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.setSessionId(temp);
                     callback.onOpcodeUpdate("VBR1", mRespMsg);
                 }
             } else {
@@ -83,36 +89,36 @@ public class SessionResultListener implements nc.a,
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest+" "+response));
-            if (AppConfig.DEBUG) Log.e(TAG, e.toString());
+            if (AppConstants.isDebugMode) Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG) Log.e(TAG, "Response  :: " + response);
+        if (AppConstants.isDebugMode) Log.e(TAG, "Response  :: " + response);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
-            if(response != null && response.b != null){
+            NetworkResponse response = error.networkResponse;
+            if(response != null && response.data != null){
                 int statusCode = 0;
                 if (response != null) {
-                    statusCode = response.a;
+                    statusCode = response.statusCode;
                 }
                 if(statusCode==404) {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if(statusCode==500){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if(statusCode==503){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVICE_UNAVAILABLE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if(statusCode==504){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.isDebugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch(Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Every network failure is reported, including those that did reach the caller.
         FirebaseCrash.report(new Exception(lastRequest+" "+error.toString()));

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,7 +32,7 @@ import java.util.Map;
  * History adapter that shows transactions, handles refund and share actions, and receives server
  * replies through onOpcodeUpdate.
  */
-public class TransactionHistoryAdapter extends BaseListAdapter<String> implements OpcodeListener, ActionListener, View.OnClickListener {
+public class TransactionHistoryAdapter extends ArrayAdapter<String> implements OpcodeListener, StickyListHeadersAdapter, View.OnClickListener {
     public static final String TAG = TransactionHistoryAdapter.class.getSimpleName();
     OpcodeListener responseListener;
     private final Context context;
@@ -71,12 +74,12 @@ public class TransactionHistoryAdapter extends BaseListAdapter<String> implement
      */
     private void fetchHistory() {
         try {
-            if (AppUtils.network.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.USER_NAME_KEY, session.getUserName());
-                params.put("SessionID", session.getRblSessionId());
-                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
-                SessionRefreshClient.getInstance(context).sendRequest(responseListener, AppConstants.SESSION_REFRESH_URL, params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put("SessionID", session.getSessionId());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                SessionRefreshClient.getInstance(context).sendRequest(responseListener, AppConstants.urlRblKeepAlive, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -101,16 +104,16 @@ public class TransactionHistoryAdapter extends BaseListAdapter<String> implement
      */
     private void claimRefund(String originalRefNo) {
         try {
-            if (AppUtils.network.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.USER_NAME_KEY, session.getUserName());
-                params.put("SessionID", session.getRblSessionId());
-                params.put("RemitterCode", session.getRemitterCode());
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put("SessionID", session.getSessionId());
+                params.put("RemitterCode", session.getMobile());
                 params.put("OriginalTransactionRefNo", originalRefNo);
-                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
-                RefundClaimClient.getInstance(context).sendRequest(responseListener, AppConstants.REFUND_CLAIM_URL, params);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                RefundClaimClient.getInstance(context).sendRequest(responseListener, AppConstants.urlRblValidateRefundAcVerify, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -210,8 +213,8 @@ public class TransactionHistoryAdapter extends BaseListAdapter<String> implement
                         .setTitleText(context.getString(R.string.success))
                         .setContentText(message)
                         .show();
-                if (AppConstants.resultCallback != null) {
-                    AppConstants.resultCallback.onResult(1, "", "");
+                if (AppConstants.networkHelper != null) {
+                    AppConstants.networkHelper.onResult(1, "", "");
                 }
             } else {
                 new MessageDialog(context, 3)
@@ -283,7 +286,7 @@ public class TransactionHistoryAdapter extends BaseListAdapter<String> implement
                 holder.accountNumberView.setText(historyItems.get(position).getAccountNumber());
                 holder.ifscView.setText(historyItems.get(position).getIfsc());
                 holder.transferTypeView.setText(historyItems.get(position).getTransferType());
-                holder.amountView.setText(AppConstants.CURRENCY + historyItems.get(position).getAmount());
+                holder.amountView.setText(AppConstants.currencySymbolSpaced + historyItems.get(position).getAmount());
                 holder.tranIdView.setText(historyItems.get(position).getTransactionRefNo());
 
                 //Check Status
@@ -358,14 +361,14 @@ public class TransactionHistoryAdapter extends BaseListAdapter<String> implement
                         claimRefund(historyItems.get(position).getTransactionRefNo());
                     } else {
                         Intent intent = new Intent(context, RBLRefundActivity.class);
-                        intent.putExtra(AppConstants.EXTRA_TRANSACTION_REF_NO, historyItems.get(position).getTransactionRefNo());
-                        intent.putExtra(AppConstants.EXTRA_ACK_NO, historyItems.get(position).getAckNo());
-                        intent.putExtra(AppConstants.EXTRA_BENEFICIARY_CODE, historyItems.get(position).getBeneficiaryCode());
-                        intent.putExtra(AppConstants.EXTRA_AMOUNT, historyItems.get(position).getAmount());
-                        intent.putExtra(AppConstants.EXTRA_TRANSFER_TYPE, historyItems.get(position).getTransferType());
-                        intent.putExtra(AppConstants.EXTRA_ACCOUNT_NUMBER, historyItems.get(position).getAccountNumber());
-                        intent.putExtra(AppConstants.EXTRA_BANK_NAME, historyItems.get(position).getBankName());
-                        intent.putExtra(AppConstants.EXTRA_IFSC, historyItems.get(position).getIfsc());
+                        intent.putExtra(AppConstants.extraTransactionRefNo, historyItems.get(position).getTransactionRefNo());
+                        intent.putExtra(AppConstants.extraAckNo, historyItems.get(position).getAckNo());
+                        intent.putExtra(AppConstants.extraBeneficiaryCode, historyItems.get(position).getBeneficiaryCode());
+                        intent.putExtra(AppConstants.extraAmount, historyItems.get(position).getAmount());
+                        intent.putExtra(AppConstants.extraTransferType, historyItems.get(position).getTransferType());
+                        intent.putExtra(AppConstants.extraAccountNumber, historyItems.get(position).getAccountNumber());
+                        intent.putExtra(AppConstants.extraBankName, historyItems.get(position).getBankName());
+                        intent.putExtra(AppConstants.extraIfsc, historyItems.get(position).getIfsc());
                         ((Activity) context).startActivity(intent);
                         ((Activity) context).finish();
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -373,21 +376,21 @@ public class TransactionHistoryAdapter extends BaseListAdapter<String> implement
                     break;
                 case R.id.share:
                     try {
-                        String message = AppConstants.SHARE_BANK_LABEL
+                        String message = AppConstants.labelBankName
                                 + historyItems.get(position).getBankName() + "\n"
-                                + AppConstants.SHARE_ACCOUNT_LABEL
+                                + AppConstants.labelBankAccountNumber
                                 + historyItems.get(position).getAccountNumber() + "\n"
-                                + AppConstants.SHARE_IFSC_LABEL
+                                + AppConstants.labelBankIfsc
                                 + historyItems.get(position).getIfsc() + "\n"
-                                + AppConstants.SHARE_TYPE_LABEL
+                                + AppConstants.labelTransferType
                                 + historyItems.get(position).getTransferType() + "\n"
-                                + AppConstants.SHARE_STATUS_LABEL
+                                + AppConstants.labelStatus
                                 + historyItems.get(position).getStatus() + "\n"
-                                + AppConstants.SHARE_AMOUNT_LABEL
-                                + AppConstants.CURRENCY + historyItems.get(position).getAmount() + "\n"
-                                + AppConstants.SHARE_TRANID_LABEL
+                                + AppConstants.labelAmount
+                                + AppConstants.currencySymbolSpaced + historyItems.get(position).getAmount() + "\n"
+                                + AppConstants.labelTransId
                                 + historyItems.get(position).getTransactionRefNo() + "\n"
-                                + AppConstants.SHARE_TIME_LABEL
+                                + AppConstants.labelTimestamp
                                 + formatTimestamp(historyItems.get(position).getTimestamp()) + "\n";
                         // Plain-text share through the system chooser; any failure shows a toast
                         // instead.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,7 +21,7 @@ import java.util.List;
 /**
  * List adapter for transfer history rows; only the re-initiate button handles clicks.
  */
-public class TransactionHistoryAdapter2 extends BaseListAdapter<String> implements ActionListener,View.OnClickListener {
+public class TransactionHistoryAdapter2 extends ArrayAdapter<String> implements StickyListHeadersAdapter,View.OnClickListener {
 
     public static final String TAG = TransactionHistoryAdapter2.class.getSimpleName();
     private int counter = 0;
@@ -112,7 +115,7 @@ public class TransactionHistoryAdapter2 extends BaseListAdapter<String> implemen
                 holder.mrTransId.setText("MrTransId : " + items.get(position).getAmount());
                 holder.topupTransId.setText("TopupTransId : " + items.get(position).getDate());
                 holder.transDateTime.setText("TransDateTime : " + items.get(position).getStatus());
-                holder.amount.setText("Amount : " + AppConstants.CURRENCY_SYMBOL+items.get(position).getRemark());
+                holder.amount.setText("Amount : " + AppConstants.currencySymbolSpaced+items.get(position).getRemark());
                 holder.status.setText("Status : "+items.get(position).getPayeeName());
                 holder.reinitiate.setText("Reinitiate : "+items.get(position).getAccountNumber());
                 holder.benefAccNo.setText("BenefAccNo : "+items.get(position).getBankName());
@@ -131,8 +134,8 @@ public class TransactionHistoryAdapter2 extends BaseListAdapter<String> implemen
             }
 
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -156,8 +159,8 @@ public class TransactionHistoryAdapter2 extends BaseListAdapter<String> implemen
                     Intent intent = new Intent(context, SPReTransferActivity.class);
                     // Reads from AppState.transferHistory, not from this adapter's items; both
                     // must share the same order.
-                    intent.putExtra(AppConstants.EXTRA_REFERENCE_ID, AppState.transferHistory.get(position).getReferenceId());
-                    intent.putExtra(AppConstants.EXTRA_REMARK, AppState.transferHistory.get(position).getRemark());
+                    intent.putExtra(AppConstants.extraTransactionRefNo, AppState.transferHistory.get(position).getReferenceId());
+                    intent.putExtra(AppConstants.extraAmount, AppState.transferHistory.get(position).getRemark());
                     ((Activity) context).startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;
@@ -166,8 +169,8 @@ public class TransactionHistoryAdapter2 extends BaseListAdapter<String> implemen
                     break;
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +30,7 @@ import java.util.Map;
  * scrolls to the end, filters rows locally, and offers share and refund actions on each row. It
  * also acts as its own network callback.
  */
-public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implements OpcodeListener, View.OnClickListener, ActionListener {
+public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements OpcodeListener, View.OnClickListener, StickyListHeadersAdapter {
 
     public static final String TAG = TransactionHistoryAdapter3.class.getSimpleName();
     private final Context context;
@@ -96,7 +99,7 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
     {
         try
         {
-            if(AppUtils.NetworkUtils.isNetworkAvailable(context))
+            if(NetworkUtils.isNetworkAvailable(context))
             {
                 progressDialog.setMessage("Please wait loading...");
                 // The spinner sits at the bottom of the screen so rows already shown stay visible
@@ -112,24 +115,24 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
                 }
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
-                params.put(AppConstants.KEY_OFFSET, offsetValue);
-                params.put(AppConstants.KEY_LIMIT, limitValue);
-                params.put(AppConstants.KEY_START_DATE, startValue);
-                params.put(AppConstants.KEY_END_DATE, endValue);
-                params.put(AppConstants.KEY_KEYWORD, keywordValue);
-                params.put(AppConstants.KEY_STATUS, statusValue);
-                params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
+                params.put(AppConstants.keyApiToken, userSession.getToken());
+                params.put(AppConstants.keyOffset, offsetValue);
+                params.put(AppConstants.keyRows, limitValue);
+                params.put(AppConstants.keyDate1, startValue);
+                params.put(AppConstants.keyDate2, endValue);
+                params.put(AppConstants.keyMn, keywordValue);
+                params.put(AppConstants.keyStatus, statusValue);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                HistoryListRequest.getInstance(context).send(callback, AppConstants.URL_HISTORY, params);
+                HistoryListRequest.getInstance(context).send(callback, AppConstants.urlTransactionsDmr, params);
             }
             else
             {
                 // With no network, only a dialog is shown and no request is made, so hasMorePages
                 // keeps its old value.
                 new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn))
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn))
                         .show();
             }
         }
@@ -157,23 +160,23 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
     {
         try
         {
-            if(AppUtils.NetworkUtils.isNetworkAvailable(context))
+            if(NetworkUtils.isNetworkAvailable(context))
             {
-                progressDialog.setMessage(AppConstants.MESSAGE_LOADING);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
-                params.put(AppConstants.KEY_REQUEST_ID, reqId);
-                params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
+                params.put(AppConstants.keyApiToken, userSession.getToken());
+                params.put(AppConstants.keyRequestId, reqId);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                CompletionStatusRequest.getInstance(context).request(callback, AppConstants.URL_COMPLETION_STATUS, params);
+                CompletionStatusRequest.getInstance(context).request(callback, AppConstants.urlComplaint, params);
             }
             else
             {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.network_conn))
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.network_conn))
                         .show();
             }
         }
@@ -322,7 +325,7 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
             {
                 // A page is appended only when it holds at least MIN_RESULTS rows. A shorter page
                 // is dropped, and hasMorePages is left as it was.
-                if(AppState.historyItems.size() >= AppConstants.MIN_RESULTS)
+                if(AppState.historyItems.size() >= AppConstants.minPageRows)
                 {
                     visibleItems.addAll(AppState.historyItems);
                     // hasMorePages is a shared static flag, so setting it here also affects any
@@ -340,8 +343,8 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
             else if(status.equals("COMP"))
             {
                 new MessageDialog(context, 2)
-                        .setTitle(context.getString(R.string.success))
-                        .setMessage(message)
+                        .setTitleText(context.getString(R.string.success))
+                        .setContentText(message)
                         .show();
 
                 if(listener != null)
@@ -354,15 +357,15 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
             else if(status.equals("ERROR"))
             {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
             else
             {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getString(R.string.oops))
-                        .setMessage(context.getString(R.string.server))
+                        .setTitleText(context.getString(R.string.oops))
+                        .setContentText(context.getString(R.string.server))
                         .show();
             }
         }
@@ -420,16 +423,16 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
 
                 if(deductionAmount < 0.0)
                 {
-                    holder.deduction.setText(AppConstants.CURRENCY_PREFIX+visibleItems.get(i).getNumber()+AppConstants.NEGATIVE_SUFFIX);
+                    holder.deduction.setText(AppConstants.currencySymbolSpaced+visibleItems.get(i).getNumber()+AppConstants.suffixDebit);
                     holder.deduction.setTextColor(Color.parseColor("#FFFF0000"));
                 }
                 else
                 {
-                    holder.deduction.setText(AppConstants.CURRENCY_PREFIX+visibleItems.get(i).getNumber()+AppConstants.POSITIVE_SUFFIX);
+                    holder.deduction.setText(AppConstants.currencySymbolSpaced+visibleItems.get(i).getNumber()+AppConstants.suffixCredit);
                     holder.deduction.setTextColor(Color.parseColor("#32C24D"));
                 }
 
-                holder.amount.setText(AppConstants.CURRENCY_PREFIX+visibleItems.get(i).getAmount());
+                holder.amount.setText(AppConstants.currencySymbolSpaced+visibleItems.get(i).getAmount());
                 holder.transStatus.setText(visibleItems.get(i).getDate());
                 holder.summary.setText(visibleItems.get(i).getCategory());
 
@@ -494,7 +497,7 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
                 // reply did not report the end. A list that starts with fewer rows never pages.
                 if(AppConstants.hasMorePages && getCount() >= 50)
                 {
-                    requestHistory(moreOffsetValue, AppConstants.PAGE_LIMIT, startDate, endDate, keyword, status);
+                    requestHistory(moreOffsetValue, AppConstants.defaultPageSize, startDate, endDate, keyword, status);
                 }
             }
         }
@@ -536,8 +539,8 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
                                 "\nUser ID : " + userSession.getUserId() +
                                 "\nDate Time : " + formatDate( visibleItems.get(position).getId() ) +
                                 "\nSummary : " + visibleItems.get(position).getCategory() +
-                                "\nDeduction Amount : " + AppConstants.CURRENCY_PREFIX + visibleItems.get(position).getNumber() +
-                                "\nBalance : " + AppConstants.CURRENCY_PREFIX + visibleItems.get(position).getAmount() +
+                                "\nDeduction Amount : " + AppConstants.currencySymbolSpaced + visibleItems.get(position).getNumber() +
+                                "\nBalance : " + AppConstants.currencySymbolSpaced + visibleItems.get(position).getAmount() +
                                 "\nTransaction Status : " + visibleItems.get(position).getDate() +
                                 "\nTransaction ID : " + visibleItems.get(position).getRemarks() + "\n";
 
@@ -567,12 +570,12 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
                         if((reqId != null) && (reqId.length() > 0))
                         {
                             new MessageDialog(context, 3)
-                                    .setTitle(context.getResources().getString(R.string.are))
-                                    .setMessage(context.getResources().getString(R.string.refund))
-                                    .setNegativeButton(context.getResources().getString(R.string.no))
-                                    .setPositiveButton(context.getResources().getString(R.string.yes))
-                                    .setCancelable(true)
-                                    .setNegativeListener(new MessageDialog.DialogButtonListener()
+                                    .setTitleText(context.getResources().getString(R.string.are))
+                                    .setContentText(context.getResources().getString(R.string.refund))
+                                    .setCancelText(context.getResources().getString(R.string.no))
+                                    .setConfirmText(context.getResources().getString(R.string.yes))
+                                    .showCancelButton(true)
+                                    .setCancelClickListener(new MessageDialog.DialogButtonListener()
                                     {
                                         @Override
                                         public void onClick(MessageDialog dialog)
@@ -580,7 +583,7 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
                                             dialog.dismiss();
                                         }
                                     })
-                                    .setPositiveListener(new MessageDialog.DialogButtonListener()
+                                    .setConfirmClickListener(new MessageDialog.DialogButtonListener()
                                     {
                                         @Override
                                         public void onClick(MessageDialog dialog)
@@ -594,16 +597,16 @@ public class TransactionHistoryAdapter3 extends BaseListAdapter<String> implemen
                         else
                         {
                             new MessageDialog(context, 3)
-                                    .setTitle(context.getResources().getString(R.string.oops))
-                                    .setMessage(context.getResources().getString(R.string.req_not))
+                                    .setTitleText(context.getResources().getString(R.string.oops))
+                                    .setContentText(context.getResources().getString(R.string.req_not))
                                     .show();
                         }
                     }
                     else
                     {
                         new MessageDialog(context, 3)
-                                .setTitle(context.getResources().getString(R.string.oops))
-                                .setMessage(context.getResources().getString(R.string.sorry))
+                                .setTitleText(context.getResources().getString(R.string.oops))
+                                .setContentText(context.getResources().getString(R.string.sorry))
                                 .show();
                     }
 

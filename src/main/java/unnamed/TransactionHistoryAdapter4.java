@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,8 +29,8 @@ import java.util.Map;
  * List adapter for history rows backed by Complain objects; it also receives server responses
  * through onOpcodeUpdate, since it registers itself as the response listener.
  */
-public class TransactionHistoryAdapter4 extends BaseListAdapter<String>
-        implements OpcodeListener, ActionListener, View.OnClickListener {
+public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
+        implements OpcodeListener, StickyListHeadersAdapter, View.OnClickListener {
 
     public static final String TAG = TransactionHistoryAdapter4.class.getSimpleName();
 
@@ -90,7 +93,7 @@ public class TransactionHistoryAdapter4 extends BaseListAdapter<String>
     private void fetchHistory(String page, String transactionKind, String fromDate,
                               String toDate, String status, String type) {
         try {
-            if (NetworkUtils.isConnected(this.context)) {
+            if (NetworkUtils.isNetworkAvailable(this.context)) {
                 this.progressDialog.setMessage("Please wait loading...");
                 this.progressDialog.getWindow().setGravity(Gravity.BOTTOM);
 
@@ -101,19 +104,19 @@ public class TransactionHistoryAdapter4 extends BaseListAdapter<String>
                 if(type.equals("ALL")) type = "";
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.SESSION_KEY, this.session.getSessionKey());
-                params.put(AppConstants.PAGE, page);
-                params.put(AppConstants.TRANSACTION_KIND, transactionKind);
-                params.put(AppConstants.FROM_DATE, fromDate);
-                params.put(AppConstants.TO_DATE, toDate);
-                params.put(AppConstants.STATUS, status);
-                params.put(AppConstants.TYPE, type);
-                params.put(AppConstants.ACTION, AppConstants.ACTION_VALUE);
+                params.put(AppConstants.keyApiToken, this.session.getToken());
+                params.put(AppConstants.keyOffset, page);
+                params.put(AppConstants.keyRows, transactionKind);
+                params.put(AppConstants.keyDate1, fromDate);
+                params.put(AppConstants.keyDate2, toDate);
+                params.put(AppConstants.keyMn, status);
+                params.put(AppConstants.keyStatus, type);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 // The response arrives in onOpcodeUpdate, which hides the progress dialog shown
                 // above.
                 HistoryListRequest.getInstance(this.context).send(this.responseListener,
-                        AppConstants.ACTION_HISTORY_LIST, params);
+                        AppConstants.urlTransactions, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops))
@@ -137,19 +140,19 @@ public class TransactionHistoryAdapter4 extends BaseListAdapter<String>
      */
     private void requestRefund(String transaction){
         try {
-            if(NetworkUtils.isConnected(this.context)){
-                this.progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if(NetworkUtils.isNetworkAvailable(this.context)){
+                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
 
                 this.showProgress();
 
                 Map<String, String> params = new HashMap<>();
 
-                params.put(AppConstants.SESSION_KEY, this.session.getSessionKey());
-                params.put(AppConstants.TRANSACTION_ID, transaction);
-                params.put(AppConstants.ACTION, AppConstants.ACTION_VALUE);
+                params.put(AppConstants.keyApiToken, this.session.getToken());
+                params.put(AppConstants.keyRequestId, transaction);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 CompletionStatusRequest.getInstance(this.context)
-                        .request(this.responseListener, AppConstants.ACTION_REFUND, params);
+                        .request(this.responseListener, AppConstants.urlComplaint, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops))
@@ -250,14 +253,14 @@ public class TransactionHistoryAdapter4 extends BaseListAdapter<String>
             // A HISTORY page is appended only when it has at least MIN_HISTORY_SIZE items; a
             // smaller page is dropped and leaves HAS_MORE unchanged.
             if (opcode.equals("HISTORY")) {
-                if(AppState.historyItems.size() >= AppConstants.MIN_HISTORY_SIZE){
+                if(AppState.historyItems.size() >= AppConstants.minPageRows){
                     transactions.addAll(AppState.historyItems);
-                    AppConstants.HAS_MORE = true;
+                    AppConstants.hasMorePages = true;
                     this.notifyDataSetChanged();
                 }
             } else if (opcode.equals("ELSE")){
                 // Clearing HAS_MORE stops getView from requesting further pages.
-                AppConstants.HAS_MORE = false;
+                AppConstants.hasMorePages = false;
             } else if (opcode.equals("COMP")){
                 MessageDialog dialog = new MessageDialog(context, 2);
                 dialog.setTitleText(context.getString(R.string.success))
@@ -326,16 +329,16 @@ public class TransactionHistoryAdapter4 extends BaseListAdapter<String>
                 // deduction suffix, and others in green with the amount suffix. A value that
                 // cannot be parsed skips the rest of the row binding.
                 if(Double.parseDouble(transactions.get(position).getDescription()) < 0){
-                    holder.deduction.setText(AppConstants.CURRENCY + transactions.get(position).getDescription()
-                            + AppConstants.DEDUCTION_SUFFIX);
+                    holder.deduction.setText(AppConstants.currencySymbolSpaced + transactions.get(position).getDescription()
+                            + AppConstants.suffixDebit);
                     holder.deduction.setTextColor(Color.parseColor("#FFFF0000"));
                 } else {
-                    holder.deduction.setText(AppConstants.CURRENCY + transactions.get(position).getDescription()
-                            + AppConstants.AMOUNT_SUFFIX);
+                    holder.deduction.setText(AppConstants.currencySymbolSpaced + transactions.get(position).getDescription()
+                            + AppConstants.suffixCredit);
                     holder.deduction.setTextColor(Color.parseColor("#32C24D"));
                 }
 
-                holder.amount.setText(AppConstants.CURRENCY + transactions.get(position).getCreatedAt());
+                holder.amount.setText(AppConstants.currencySymbolSpaced + transactions.get(position).getCreatedAt());
                 holder.transStatus.setText(transactions.get(position).getUpdatedAt());
 
                 holder.summary.setText(transactions.get(position).getSubject());
@@ -383,8 +386,8 @@ public class TransactionHistoryAdapter4 extends BaseListAdapter<String>
             if (position == getCount() - 1) {
                 String currentSize = Integer.toString(getCount());
 
-                if(AppConstants.HAS_MORE && getCount() >= 50) {
-                    fetchHistory(currentSize, AppConstants.TRANSACTION_KIND_VALUE,
+                if(AppConstants.hasMorePages && getCount() >= 50) {
+                    fetchHistory(currentSize, AppConstants.defaultPageSize,
                             this.filterFrom, this.filterTo, this.filterStatus, this.filterType);
                 }
             }
@@ -453,8 +456,8 @@ public class TransactionHistoryAdapter4 extends BaseListAdapter<String>
                                 "User ID : " + session.getUserId() + "\n" +
                                 "Date Time : " + formatDate(this.transactions.get(position).getComplainId()) + "\n" +
                                 "Summary : " + this.transactions.get(position).getSubject() + "\n" +
-                                "Deduction Amount : " + AppConstants.CURRENCY + this.transactions.get(position).getDescription() + "\n" +
-                                "Balance : " + AppConstants.CURRENCY + this.transactions.get(position).getCreatedAt() + "\n" +
+                                "Deduction Amount : " + AppConstants.currencySymbolSpaced + this.transactions.get(position).getDescription() + "\n" +
+                                "Balance : " + AppConstants.currencySymbolSpaced + this.transactions.get(position).getCreatedAt() + "\n" +
                                 "Transaction Status : " + this.transactions.get(position).getUpdatedAt() + "\n" +
                                 "Transaction ID : " + this.transactions.get(position).getReply() + "\n";
 

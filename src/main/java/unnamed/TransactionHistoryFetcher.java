@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -53,7 +59,7 @@ public class TransactionHistoryFetcher implements Response.ErrorListener, Respon
     public void sendRequest(OpcodeListener listener, String url, Map<String, String> generateMap) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + generateMap.toString());
         // Kept so crash reports from either callback can include the URL and parameters of the
         // most recent request.
@@ -108,10 +114,10 @@ public class TransactionHistoryFetcher implements Response.ErrorListener, Respon
             // value.
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
-            if (AppConstants.debug)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
-        if (AppConstants.debug)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + response);
 
 
@@ -132,23 +138,23 @@ public class TransactionHistoryFetcher implements Response.ErrorListener, Respon
                 // The messages for 503 and 504 are paired as the constant names show; keep that
                 // pairing in mind when editing either.
                 if (errorCode == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.notFoundMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (errorCode == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else if (errorCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
 
-                if (AppConstants.debug)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
+            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Reported for every error, including timeouts with no response.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -29,7 +32,7 @@ import java.util.Map;
  * for example getPickupLocation is the mobile number and getAmount is the request id. Rows support
  * call, share and refund.
  */
-public class TransactionListAdapter extends BaseListAdapter<String> implements HeaderAdapter,OpcodeListener,View.OnClickListener{
+public class TransactionListAdapter extends ArrayAdapter<String> implements StickyListHeadersAdapter,OpcodeListener,View.OnClickListener{
 
     private static final String TAG = TransactionListAdapter.class.getSimpleName();
     private final Context context;
@@ -73,21 +76,21 @@ public class TransactionListAdapter extends BaseListAdapter<String> implements H
     /*Send Refund Request for a Transaction*/
     private void submitRefund(String reqId) {
         try {
-            if (AppUtils.NetworkUtils.isConnected(context)) {
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> hashMap = new HashMap<>();
-                hashMap.put(AppConstants.SESSION_ID, session.getSessionId());
-                hashMap.put(AppConstants.REFUND_ID, reqId);
-                hashMap.put(AppConstants.FORMAT, AppConstants.FORMAT_VALUE);
-                CompletionStatusRequest.getInstance(context).request(listener, AppConstants.REFUND_URL, hashMap);
+                hashMap.put(AppConstants.keyApiToken, session.getToken());
+                hashMap.put(AppConstants.keyRequestId, reqId);
+                hashMap.put(AppConstants.keyFormat, AppConstants.keyJson);
+                CompletionStatusRequest.getInstance(context).request(listener, AppConstants.urlComplaint, hashMap);
             } else {
                 MessageDialog messageDialog=new MessageDialog(context,3);
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -109,8 +112,8 @@ public class TransactionListAdapter extends BaseListAdapter<String> implements H
                 permission = true;
             }
         } catch (Exception e) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
         return permission;
@@ -169,8 +172,8 @@ public class TransactionListAdapter extends BaseListAdapter<String> implements H
             }
             notifyDataSetChanged();
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -190,8 +193,8 @@ public class TransactionListAdapter extends BaseListAdapter<String> implements H
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.server)).show();
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -251,8 +254,8 @@ public class TransactionListAdapter extends BaseListAdapter<String> implements H
                     }
                 } catch (Exception e) {
                     viewHolder.timeView.setText("Time : " + items.get(position).getCustomerName());
-                    FirebaseCrash.a(TAG);
-                    FirebaseCrash.a(e);
+                    FirebaseCrash.log(TAG);
+                    FirebaseCrash.report(e);
                     e.printStackTrace();
                 }
                 // This label decides in onClick whether a refund can be asked for.
@@ -262,8 +265,8 @@ public class TransactionListAdapter extends BaseListAdapter<String> implements H
                 viewHolder.refundButton.setTag(position);
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
         return convertView;
@@ -326,12 +329,12 @@ public class TransactionListAdapter extends BaseListAdapter<String> implements H
                                     setCancelText(context.getResources().getString(R.string.no)).setConfirmText(context.getResources().getString(R.string.yes)).showCancelButton(true).setCancelClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
                                 public void onClick(MessageDialog messageDialog) {
-                                    messageDialog.dismissDialog();
+                                    messageDialog.dismiss();
                                 }
                             }).setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                                 @Override
                                 public void onClick(MessageDialog messageDialog) {
-                                    messageDialog.dismissDialog();
+                                    messageDialog.dismiss();
                                     submitRefund(requestId);
                                 }
                             }).show();
@@ -348,8 +351,8 @@ public class TransactionListAdapter extends BaseListAdapter<String> implements H
                     break;
             }
         }catch(Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }

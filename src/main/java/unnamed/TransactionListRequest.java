@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches a JSON array of transactions, publishes it to AppState.transactions, then signals "DOWN"
+ * Fetches a JSON array of transactions, publishes it to AppState.downlineItems, then signals "DOWN"
  * so the listener reloads.
  */
 public class TransactionListRequest implements Response.ErrorListener, Response.Listener<String> {
@@ -60,7 +66,7 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
         this.callback = callback;
         ParamsRequest req = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, url.toString() + params.toString());
         lastRequest=url.toString() + params.toString();
         // 5 minute timeout, no retries
@@ -88,7 +94,7 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
 
                     // Server keys go into ProfileRecord setters by position rather than by name,
                     // e.g. "amt" is stored via setEmail and "timestamp" via setLongitude. Readers
-                    // of AppState.transactions must use the same mapping.
+                    // of AppState.downlineItems must use the same mapping.
                     info.setCode(obj.getString("username"));
                     info.setName(obj.getString("uname"));
                     info.setType(obj.getString("amountcharged"));
@@ -105,7 +111,7 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
                 }
                 // Published only after every row has parsed, so listeners never see a partial
                 // list.
-                AppState.transactions = transactions;
+                AppState.downlineItems = transactions;
                 callback.onOpcodeUpdate("DOWN", "Load");
             } else {
                 callback.onOpcodeUpdate("ELSE", "No Record Found User!");
@@ -113,13 +119,13 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
 
-            if (AppConstants.DEBUG)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
 
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
         }
 
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -137,22 +143,22 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
                     code = response.statusCode;
                 }
                 if (code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error404Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if (code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error500Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 } else if (code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error503Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.error504Message);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.DEBUG)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Every error is reported, together with the last request.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

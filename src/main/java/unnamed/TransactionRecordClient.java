@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -16,10 +22,10 @@ import org.json.JSONObject;
  * Process-wide client that downloads the transaction history. On success it replaces
  * SharedData.pendingEntries.
  */
-public class TransactionRecordClient implements nc.a, nc.b<String> {
+public class TransactionRecordClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = TransactionRecordClient.class.getSimpleName();
     Context context;
-    nb queue;
+    RequestQueue queue;
     private static TransactionRecordClient instance;
     private static SessionManager2 session;
     private List<TransactionRecord> records;
@@ -41,7 +47,7 @@ public class TransactionRecordClient implements nc.a, nc.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // A fresh list is built on each reply, so entries from an earlier download are never
             // mixed in.
@@ -81,12 +87,12 @@ public class TransactionRecordClient implements nc.a, nc.b<String> {
         } catch (Exception exception) {
             exception.printStackTrace();
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            FirebaseCrash.a(new Exception(lastRequest + " " +response));
-            if (AppConstants.DEBUG) {
+            FirebaseCrash.report(new Exception(lastRequest + " " +response));
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -95,48 +101,48 @@ public class TransactionRecordClient implements nc.a, nc.b<String> {
         // Each send replaces the listener on this shared instance.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();
         // 5-minute timeout, no retries
-        request.a(new mr(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 0,
                 1.0F));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // map the HTTP status to a user-facing message
-            mx response = error.a;
+            NetworkResponse response = error.networkResponse;
             // When this check fails, the listener is not called and only the crash report is sent.
-            if (response != null && response.b != null) {
+            if (response != null && response.data != null) {
                 int errorStatus = 0;
                 if (response != null) {
-                    errorStatus = response.a;
+                    errorStatus = response.statusCode;
                 }
                 if (errorStatus == 404){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_404);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 }else if (errorStatus == 500){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_500);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if (errorStatus == 503){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_503);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if (errorStatus == 504){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_504);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 }else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.DEBUG){
+                if (AppConstants.isDebugMode){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
-        FirebaseCrash.a(new Exception(lastRequest + " " +error.toString()));
+        FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }
 }

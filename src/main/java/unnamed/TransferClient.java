@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,10 +19,10 @@ import org.json.JSONObject;
  * Process-wide client for the transfer request. It reports "BR0" on success, "BR1" on a server
  * refusal, "ELSE" for an empty body and "ERROR" for parse or HTTP failures.
  */
-public class TransferClient implements nc.a, nc.b<String> {
+public class TransferClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = TransferClient.class.getSimpleName();
     Context context;
-    nb queue;
+    RequestQueue queue;
     private static TransferClient instance;
     private static SessionManager2 session;
     private TransferResponse response;
@@ -38,7 +44,7 @@ public class TransferClient implements nc.a, nc.b<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             this.response = new TransferResponse();
             JSONObject jsonObject = new JSONObject(response);
@@ -68,12 +74,12 @@ public class TransferClient implements nc.a, nc.b<String> {
             // Any missing field or bad JSON lands here. The listener sees a generic message, and
             // crash reporting receives the request together with the raw body.
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            FirebaseCrash.a(new Exception(lastRequest + " " +response));
-            if (AppConstants.DEBUG) {
+            FirebaseCrash.report(new Exception(lastRequest + " " +response));
+            if (AppConstants.isDebugMode) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -82,50 +88,50 @@ public class TransferClient implements nc.a, nc.b<String> {
         // Each send replaces the listener on this shared instance.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();
         // 5-minute timeout, no retries
-        request.a(new mr(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 0,
                 1.0F));
-        queue.a(request);
+        queue.add(request);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // map the HTTP status to a user-facing message
-            mx response = error.a;
+            NetworkResponse response = error.networkResponse;
             // The listener is notified only when this check passes. Otherwise, only the crash
             // report below is sent.
-            if (response != null && response.b != null) {
+            if (response != null && response.data != null) {
                 int errorStatus = 0;
                 if (response != null) {
-                    errorStatus = response.a;
+                    errorStatus = response.statusCode;
                 }
                 if (errorStatus == 404){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_404);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 }else if (errorStatus == 500){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_500);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if (errorStatus == 503){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_503);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if (errorStatus == 504){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_504);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 }else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConstants.DEBUG){
+                if (AppConstants.isDebugMode){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Sent for every error, whether or not the listener was notified.
-        FirebaseCrash.a(new Exception(lastRequest + " " +error.toString()));
+        FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }
 }

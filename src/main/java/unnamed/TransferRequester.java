@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,10 +19,10 @@ import org.json.JSONObject;
  * Process-wide singleton that posts form requests and turns each reply into an onOpcodeUpdate call
  * on the most recent listener.
  */
-public class TransferRequester implements nc.a, nc.b<String> {
+public class TransferRequester implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = TransferRequester.class.getSimpleName();
     private static TransferRequester instance;
-    nb requestQueue;
+    RequestQueue requestQueue;
     private static SessionManager2 session;
     OpcodeListener listener;
     Context context;
@@ -48,19 +54,19 @@ public class TransferRequester implements nc.a, nc.b<String> {
 
         listener = opcodeListener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if(AppConstants.DEBUG){
+        if(AppConstants.isDebugMode){
             Log.e(TAG, url.toString() +params.toString());
         }
         // Kept only so that failure reports include the request that failed, and only for the
         // latest request.
         lastRequestKey = url.toString() +params.toString();
         // Five-minute timeout (5*60*1000 = 300000 ms).
-        request.a(new mr(5*60*1000,0,1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(5*60*1000,0,1f));
+        requestQueue.add(request);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // The reply is parsed before the emptiness check, so "", "null" and "[]" either fail
             // parsing and report "ERROR" or never reach "ELSE".
@@ -85,57 +91,57 @@ public class TransferRequester implements nc.a, nc.b<String> {
             }
         } catch (Exception e) {
             listener.onOpcodeUpdate("ERROR","Something wrong happening!!");
-            if(AppConstants.DEBUG){
+            if(AppConstants.isDebugMode){
                 Log.e(TAG, e.toString());
             }
             Exception dd = new Exception(lastRequestKey +" "+ response);
-            FirebaseCrash.a(dd);
+            FirebaseCrash.report(dd);
         }
 
-        if(AppConstants.DEBUG){
+        if(AppConstants.isDebugMode){
             Log.e(TAG, "Response  :: "+ response);
         }
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
 
             // Errors without a response, or without response data, send nothing to the listener;
             // they are only reported to crash logging below.
-            mx response = error.a;
-            if (response != null && response.b != null) {
+            NetworkResponse response = error.networkResponse;
+            if (response != null && response.data != null) {
 
                 int errorCode = 0;
                 if (response != null) {
-                    errorCode = response.a;
+                    errorCode = response.statusCode;
                 }
 
                 if (errorCode == 404) {
-                    listener.onOpcodeUpdate("ERROR",AppConstants.ERROR_NOT_FOUND);
+                    listener.onOpcodeUpdate("ERROR",AppConstants.msgNotFound);
                 } else if (errorCode == 500) {
-                    listener.onOpcodeUpdate("ERROR",AppConstants.ERROR_SERVER);
+                    listener.onOpcodeUpdate("ERROR",AppConstants.msgInternalError);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 } else if (errorCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
 
-                if(AppConstants.DEBUG){
+                if(AppConstants.isDebugMode){
                     Log.e(TAG, "onErrorResponse  :: "+ error.getMessage());
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR",AppConstants.ERROR_GENERIC);
+            listener.onOpcodeUpdate("ERROR",AppConstants.msgGenericError);
         }
 
         // Every network error is reported here, whether or not the listener was called above.
         Exception dd = new Exception(lastRequestKey +" "+ error.toString());
-        FirebaseCrash.a(dd);
+        FirebaseCrash.report(dd);
 
     }
 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -18,7 +24,7 @@ public class TransferResponseHandler implements Response.ErrorListener, Response
 
     private static TransferResponseHandler instance;
     RequestQueue requestQueue;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     Context context;
     RechargeResponseListener listener;
     RechargeCallback postProcessor;
@@ -37,7 +43,7 @@ public class TransferResponseHandler implements Response.ErrorListener, Response
     public static TransferResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new TransferResponseHandler(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
@@ -46,9 +52,9 @@ public class TransferResponseHandler implements Response.ErrorListener, Response
         this.listener = listener;
         // Read again on each send, so a change to the configured processor takes effect on the
         // next request.
-        this.postProcessor = AppConfig.TRANSFER_POST_PROCESSOR;
+        this.postProcessor = AppConstants.primaryList;
         ParamsRequest paramsRequest = new ParamsRequest(urlRequest, params, this, this);
-        if (AppConfig.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
         lastRequest = urlRequest.toString() + params.toString();
@@ -112,10 +118,10 @@ public class TransferResponseHandler implements Response.ErrorListener, Response
             listener.onRechargeResponse("ERROR", "Something wrong happening!!", null);
             FirebaseCrash.report(new Exception(lastRequest + " " + responseString));
 
-            if (AppConfig.DEBUG)
+            if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG)
+        if (AppConstants.isDebugMode)
             Log.e(TAG, "Response  :: " + responseString);
 
     }
@@ -131,22 +137,22 @@ public class TransferResponseHandler implements Response.ErrorListener, Response
                 if (response != null)
                     statusCode = response.statusCode;
                 if (statusCode == 404) {
-                    listener.onRechargeResponse("ERROR", AppConfig.MSG_NOT_FOUND, null);
+                    listener.onRechargeResponse("ERROR", AppConstants.msgNotFound, null);
                 } else if (statusCode == 500) {
-                    listener.onRechargeResponse("ERROR", AppConfig.MSG_SERVER_ERROR, null);
+                    listener.onRechargeResponse("ERROR", AppConstants.msgInternalError, null);
                 } else if (statusCode == 503) {
-                    listener.onRechargeResponse("ERROR", AppConfig.MSG_UNAVAILABLE, null);
+                    listener.onRechargeResponse("ERROR", AppConstants.msgMaintenance, null);
                 } else if (statusCode == 504) {
-                    listener.onRechargeResponse("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT, null);
+                    listener.onRechargeResponse("ERROR", AppConstants.msgGatewayTimeout, null);
                 } else {
-                    listener.onRechargeResponse("ERROR", AppConfig.MSG_GENERIC_ERROR, null);
+                    listener.onRechargeResponse("ERROR", AppConstants.msgGenericError, null);
                 }
-                if (AppConfig.DEBUG)
+                if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onRechargeResponse("ERROR", AppConfig.MSG_GENERIC_ERROR, null);
+            listener.onRechargeResponse("ERROR", AppConstants.msgGenericError, null);
         }
         // Every error goes to crash reporting with the request that caused it.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

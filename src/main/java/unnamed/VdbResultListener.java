@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -12,17 +18,17 @@ import org.json.JSONObject;
 /**
  * Same flow as the other result listeners, but success and failure are reported as VDB0 and VDB1.
  */
-public class VdbResultListener implements nc.a,
-        nc.b<String>{
+public class VdbResultListener implements Response.ErrorListener,
+        Response.Listener<String>{
     public static final String TAG = VdbResultListener.class.getSimpleName();
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     private static VdbResultListener instance;
     /**
      * Replaced on each request, so overlapping requests all reply to the latest caller.
      */
     ResponseCallback callback;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private VdbResultListener(Context context) {
         this.context = context;
@@ -35,23 +41,23 @@ public class VdbResultListener implements nc.a,
     public static VdbResultListener getInstance(Context context) {
         if (instance == null) {
             instance = new VdbResultListener(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
     public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
         callback = mListener;
-        ApiStringRequest req = new ApiStringRequest(url,params , this, this);
+        ParamsRequest req = new ParamsRequest(url,params , this, this);
 
-        if (AppConfig.DEBUG) Log.e(TAG,url.toString()+params.toString());
+        if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
         lastRequest=url.toString()+params.toString();
         // Five-minute timeout (300000 ms) and no retries.
-        req.a(new mr(60000 * 5, 0, 1.f));
-        requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
+        requestQueue.add(req);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // An empty or array body fails to parse here and ends up as ERROR, not ELSE.
             JSONObject json = new JSONObject(response);
@@ -66,10 +72,10 @@ public class VdbResultListener implements nc.a,
                 if (mRespCode.equals("0")) {
                     // The SessionID is saved on either outcome, unless it is empty or the text
                     // "null".
-                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.saveSessionId(temp);
+                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.setSessionId(temp);
                     callback.onOpcodeUpdate("VDB0", mRespMsg);
                 } else {
-                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.saveSessionId(temp);
+                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.setSessionId(temp);
                     callback.onOpcodeUpdate("VDB1", mRespMsg);
                 }
             } else {
@@ -78,36 +84,36 @@ public class VdbResultListener implements nc.a,
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest+" "+response));
-            if (AppConfig.DEBUG) Log.e(TAG, e.toString());
+            if (AppConstants.isDebugMode) Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG) Log.e(TAG, "Response  :: " + response);
+        if (AppConstants.isDebugMode) Log.e(TAG, "Response  :: " + response);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
-            if(response != null && response.b != null){
+            NetworkResponse response = error.networkResponse;
+            if(response != null && response.data != null){
                 int statusCode = 0;
                 if (response != null) {
-                    statusCode = response.a;
+                    statusCode = response.statusCode;
                 }
                 if(statusCode==404) {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if(statusCode==500){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if(statusCode==503){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVICE_UNAVAILABLE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if(statusCode==504){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.isDebugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch(Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Runs for every error, after any callback.
         FirebaseCrash.report(new Exception(lastRequest+" "+error.toString()));

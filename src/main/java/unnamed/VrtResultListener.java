@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -12,17 +18,17 @@ import org.json.JSONObject;
 /**
  * Result listener producing VRT0 when ResponseCode is "0" and VRT1 for any other code.
  */
-public class VrtResultListener implements nc.a,
-        nc.b<String>{
+public class VrtResultListener implements Response.ErrorListener,
+        Response.Listener<String>{
     public static final String TAG = VrtResultListener.class.getSimpleName();
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     private static VrtResultListener instance;
     /**
      * Shared across requests; the last caller receives every reply.
      */
     ResponseCallback callback;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private VrtResultListener(Context context) {
         this.context = context;
@@ -35,23 +41,23 @@ public class VrtResultListener implements nc.a,
     public static VrtResultListener getInstance(Context context) {
         if (instance == null) {
             instance = new VrtResultListener(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
     public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
         callback = mListener;
-        ApiStringRequest req = new ApiStringRequest(url,params , this, this);
+        ParamsRequest req = new ParamsRequest(url,params , this, this);
 
-        if (AppConfig.DEBUG) Log.e(TAG,url.toString()+params.toString());
+        if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
         lastRequest=url.toString()+params.toString();
         // Timeout 60000 * 5 ms, five minutes, and no retry.
-        req.a(new mr(60000 * 5, 0, 1.f));
-        requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
+        requestQueue.add(req);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // Parsing before the emptiness check means "" and "[]" are caught as exceptions.
             JSONObject json = new JSONObject(response);
@@ -66,10 +72,10 @@ public class VrtResultListener implements nc.a,
                 if (mRespCode.equals("0")) {
                     // The session ID is kept from both success and failure replies, except when
                     // empty or "null".
-                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.saveSessionId(temp);
+                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.setSessionId(temp);
                     callback.onOpcodeUpdate("VRT0", mRespMsg);
                 } else {
-                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.saveSessionId(temp);
+                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.setSessionId(temp);
                     callback.onOpcodeUpdate("VRT1", mRespMsg);
                 }
             } else {
@@ -78,36 +84,36 @@ public class VrtResultListener implements nc.a,
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest+" "+response));
-            if (AppConfig.DEBUG) Log.e(TAG, e.toString());
+            if (AppConstants.isDebugMode) Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG) Log.e(TAG, "Response  :: " + response);
+        if (AppConstants.isDebugMode) Log.e(TAG, "Response  :: " + response);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
-            if(response != null && response.b != null){
+            NetworkResponse response = error.networkResponse;
+            if(response != null && response.data != null){
                 int statusCode = 0;
                 if (response != null) {
-                    statusCode = response.a;
+                    statusCode = response.statusCode;
                 }
                 if(statusCode==404) {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if(statusCode==500){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if(statusCode==503){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVICE_UNAVAILABLE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if(statusCode==504){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.isDebugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch(Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Every error goes to crash reporting whether or not a callback ran.
         FirebaseCrash.report(new Exception(lastRequest+" "+error.toString()));

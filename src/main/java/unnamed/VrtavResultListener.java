@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -12,17 +18,17 @@ import org.json.JSONObject;
 /**
  * Result listener whose replies map to VRTAV0 on ResponseCode "0" and VRTAV1 otherwise.
  */
-public class VrtavResultListener implements nc.a,
-        nc.b<String>{
+public class VrtavResultListener implements Response.ErrorListener,
+        Response.Listener<String>{
     public static final String TAG = VrtavResultListener.class.getSimpleName();
     Context context;
-    nb requestQueue;
+    RequestQueue requestQueue;
     private static VrtavResultListener instance;
     /**
      * Holds only the latest caller; earlier pending requests reply to it too.
      */
     ResponseCallback callback;
-    private static SessionManager sessionStore;
+    private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private VrtavResultListener(Context context) {
         this.context = context;
@@ -35,23 +41,23 @@ public class VrtavResultListener implements nc.a,
     public static VrtavResultListener getInstance(Context context) {
         if (instance == null) {
             instance = new VrtavResultListener(context);
-            sessionStore = new SessionManager(context);
+            sessionStore = new SessionManager2(context);
         }
         return instance;
     }
     public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
         callback = mListener;
-        ApiStringRequest req = new ApiStringRequest(url,params , this, this);
+        ParamsRequest req = new ParamsRequest(url,params , this, this);
 
-        if (AppConfig.DEBUG) Log.e(TAG,url.toString()+params.toString());
+        if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
         lastRequest=url.toString()+params.toString();
         // 300000 ms timeout, zero retries, backoff multiplier 1.
-        req.a(new mr(60000 * 5, 0, 1.f));
-        requestQueue.a(req);
+        req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
+        requestQueue.add(req);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // Body "[]" or "" throws on parsing as an object, so those cases report ERROR.
             JSONObject json = new JSONObject(response);
@@ -65,10 +71,10 @@ public class VrtavResultListener implements nc.a,
                 String mRespMsg = json.getString("ResponseMessage");
                 if (mRespCode.equals("0")) {
                     // An empty or "null" SessionID is skipped so the stored session survives.
-                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.saveSessionId(temp);
+                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.setSessionId(temp);
                     callback.onOpcodeUpdate("VRTAV0", mRespMsg);
                 } else {
-                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.saveSessionId(temp);
+                    if(temp.length()!=0 && !temp.equals("null")) sessionStore.setSessionId(temp);
                     callback.onOpcodeUpdate("VRTAV1", mRespMsg);
                 }
             } else {
@@ -77,36 +83,36 @@ public class VrtavResultListener implements nc.a,
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest+" "+response));
-            if (AppConfig.DEBUG) Log.e(TAG, e.toString());
+            if (AppConstants.isDebugMode) Log.e(TAG, e.toString());
         }
-        if (AppConfig.DEBUG) Log.e(TAG, "Response  :: " + response);
+        if (AppConstants.isDebugMode) Log.e(TAG, "Response  :: " + response);
     }
 
     @Override
-    public void a(nh error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            mx response = error.a;
-            if(response != null && response.b != null){
+            NetworkResponse response = error.networkResponse;
+            if(response != null && response.data != null){
                 int statusCode = 0;
                 if (response != null) {
-                    statusCode = response.a;
+                    statusCode = response.statusCode;
                 }
                 if(statusCode==404) {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_NOT_FOUND);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
                 } else if(statusCode==500){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVER_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
                 }else if(statusCode==503){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_SERVICE_UNAVAILABLE);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
                 }else if(statusCode==504){
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_GATEWAY_TIMEOUT);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
-                if (AppConfig.DEBUG) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.isDebugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch(Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConfig.MSG_UNKNOWN_ERROR);
+            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
         // Reported unconditionally after the callback handling.
         FirebaseCrash.report(new Exception(lastRequest+" "+error.toString()));

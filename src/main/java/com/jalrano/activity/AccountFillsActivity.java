@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,9 +34,8 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.AccountHistoryAdapter;
+import unnamed.NetworkUtils;
 import unnamed.AccountStatementLoader;
-import unnamed.AnimationAdapter;
-import unnamed.AbsListViewHelper;
 import unnamed.AppConstants;
 import unnamed.AppState;
 import unnamed.AppUtils;
@@ -41,7 +43,6 @@ import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.SessionManager2;
-import unnamed.StickyHeaderAdapter;
 
 /**
  * Screen that loads account entries between two dates and lists them under sticky headers, with an
@@ -67,7 +68,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
     private SessionManager2 sessionManager;
 
     private Calendar calendar;
-    StickyHeaderAdapter stickyAdapter;
+    AlphaInAnimationAdapter stickyAdapter;
     private AccountHistoryAdapter accountsAdapter;
     private DatePickerDialog fromDatePicker;
     private DatePickerDialog toDatePicker;
@@ -103,21 +104,21 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
         try {
 
-            if (AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
                 // Turned on here, not by the caller, so the initial load in onCreate shows the
                 // spinner without a swipe.
                 swipeRefreshLayout.setRefreshing(true);
 
                 Map<String, String> mapParams = new HashMap<>();
-                mapParams.put(AppConstants.KEY_SESSION_ID, sessionManager.getSessionId());
-                mapParams.put(AppConstants.KEY_FROM_DATE, docDate);
-                mapParams.put(AppConstants.KEY_TO_DATE, pstgDate);
-                mapParams.put(AppConstants.KEY_SEARCH_BY, searchBy);
-                mapParams.put(AppConstants.KEY_TYPE, type);
-                mapParams.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
+                mapParams.put(AppConstants.keyApiToken, sessionManager.getToken());
+                mapParams.put(AppConstants.keyDate1, docDate);
+                mapParams.put(AppConstants.keyDate2, pstgDate);
+                mapParams.put(AppConstants.keyOffset, searchBy);
+                mapParams.put(AppConstants.keyRows, type);
+                mapParams.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                AccountStatementLoader.getInstance(getApplicationContext()).requestStatement(callback, AppConstants.URL_ACCOUNT_FILLS, mapParams);
+                AccountStatementLoader.getInstance(getApplicationContext()).requestStatement(callback, AppConstants.urlMyStatementNew, mapParams);
 
             } else {
 
@@ -131,8 +132,8 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -155,7 +156,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
                     // Setting the text fires DateFieldWatcher, which re-validates the field and
                     // clears any error shown on it.
-                    fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
+                    fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
 
                     fromYear = year;
                     // Stored still 0-based so that the next picker opens on the same day.
@@ -169,8 +170,8 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -188,7 +189,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
+                    toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
 
                     toYear = year;
                     toMonth = monthOfYear;
@@ -201,8 +202,8 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -263,7 +264,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
     /**
      * Receives the loader result. The refresh spinner is stopped first, so it never stays on
-     * whichever branch runs. "PAYMENT" means AppState.accountFillsList has been filled and the
+     * whichever branch runs. "PAYMENT" means AppState.accountStatements has been filled and the
      * list is rebuilt. "ELSE" and "ERROR" show the server's message. Any other status shows the
      * generic server string.
      */
@@ -302,14 +303,14 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
 
     /**
-     * Rebuilds the adapter chain from AppState.accountFillsList on every successful load. The
+     * Rebuilds the adapter chain from AppState.accountStatements on every successful load. The
      * current date texts are passed to the adapter along with the list.
      */
     public void setupListView() {
@@ -318,7 +319,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
             StickyListHeadersListView stickyList = (StickyListHeadersListView) findViewById(R.id.activity_stickylistheaders_listview);
 
-            accountsAdapter = new AccountHistoryAdapter(this, AppState.accountFillsList, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+            accountsAdapter = new AccountHistoryAdapter(this, AppState.accountStatements, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
 
             stickyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -345,28 +346,28 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                 }
             });
 
-            stickyAdapter = new StickyHeaderAdapter(accountsAdapter);
+            stickyAdapter = new AlphaInAnimationAdapter(accountsAdapter);
             // The wrapping order matters: the row adapter goes inside the sticky-header adapter,
             // which goes inside the animation adapter. The outermost wrapper is the one given to
             // the list.
-            AnimationAdapter animAdapter = new AnimationAdapter(stickyAdapter);
+            StickyListHeadersAdapterDecorator animAdapter = new StickyListHeadersAdapterDecorator(stickyAdapter);
 
-            animAdapter.setListViewHelper(new AbsListViewHelper(stickyList));
+            animAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
             // The assert statements are not checked on Android at runtime, so a null animator
             // reaches the catch below as an exception.
-            assert stickyAdapter.getAnimator() != null;
+            assert stickyAdapter.getViewAnimator() != null;
             // Sets the initial animation delay to 500 on both wrappers.
-            stickyAdapter.getAnimator().setInitialDelay(500);
+            stickyAdapter.getViewAnimator().setInitialDelayMillis(500);
 
-            assert animAdapter.getAnimator() != null;
-            animAdapter.getAnimator().setInitialDelay(500);
+            assert animAdapter.getViewAnimator() != null;
+            animAdapter.getViewAnimator().setInitialDelayMillis(500);
 
             stickyList.setAdapter(animAdapter);
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -430,7 +431,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                         // at most one field shows a new error per click.
                         if (validateFromDate() && validateToDate()) {
 
-                            fetchAccountFills(AppConstants.DEFAULT_SEARCH_BY, AppConstants.DEFAULT_TYPE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+                            fetchAccountFills(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
                         }
 
                         // The keyboard is hidden whether or not validation passed.
@@ -446,8 +447,8 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -471,7 +472,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.TITLE_ACCOUNT_FILLS);
+        toolbar.setTitle(AppConstants.titleAccountFills);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -499,8 +500,8 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
 
-        fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
 
         // Watchers are attached after the initial text is set, so setting that text does not
         // trigger validation.
@@ -512,7 +513,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
         findViewById(R.id.icon_search).setOnClickListener(this);
 
         // The first load runs right away with today-to-today, before the swipe listener exists.
-        fetchAccountFills(AppConstants.DEFAULT_SEARCH_BY, AppConstants.DEFAULT_TYPE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+        fetchAccountFills(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
 
         try {
 
@@ -525,7 +526,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                     // request will reach onOpcodeUpdate to stop it.
                     if (validateFromDate() && validateToDate()) {
 
-                        fetchAccountFills(AppConstants.DEFAULT_SEARCH_BY, AppConstants.DEFAULT_TYPE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+                        fetchAccountFills(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
 
                     } else {
 
@@ -536,8 +537,8 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -584,8 +585,8 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
             } catch (Exception e) {
 
-                FirebaseCrash.a(TAG);
-                FirebaseCrash.a(e);
+                FirebaseCrash.log(TAG);
+                FirebaseCrash.report(e);
                 e.printStackTrace();
             }
         }

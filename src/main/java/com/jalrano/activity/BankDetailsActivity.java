@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,21 +27,18 @@ import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import unnamed.AnimationAdapter;
-import unnamed.AbsListViewHelper;
+import unnamed.NetworkUtils;
 import unnamed.AppConstants;
 import unnamed.AppState;
-import unnamed.AppUtils;
 import unnamed.BankAccountAdapter;
 import unnamed.BankListRequest;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.SessionManager2;
-import unnamed.StickyHeaderAdapter;
 
 /**
- * Screen that lists the bank accounts held in AppState.bankDetailsList after a server fetch. It is
+ * Screen that lists the bank accounts held in AppState.banks after a server fetch. It is
  * searchable through the same sticky and animated adapter chain.
  */
 public class BankDetailsActivity extends BaseActivity implements OpcodeListener, View.OnClickListener {
@@ -56,7 +56,7 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
     private ProgressDialog progressDialog;
     private SessionManager2 sessionManager;
 
-    StickyHeaderAdapter stickyAdapter;
+    AlphaInAnimationAdapter stickyAdapter;
     private BankAccountAdapter bankAdapter;
 
 
@@ -69,16 +69,16 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
 
         try {
 
-            if (AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> mapParams = new HashMap<>();
-                mapParams.put(AppConstants.KEY_SESSION_ID, sessionManager.getSessionId());
-                mapParams.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
+                mapParams.put(AppConstants.keyApiToken, sessionManager.getToken());
+                mapParams.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                BankListRequest.getInstance(getApplicationContext()).request(callback, AppConstants.URL_BANK_DETAILS, mapParams);
+                BankListRequest.getInstance(getApplicationContext()).request(callback, AppConstants.urlBanks, mapParams);
 
             } else {
 
@@ -91,8 +91,8 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -116,7 +116,7 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
 
     /**
      * Both indicators are cleared before branching, so every outcome ends the loading state.
-     * "BANK" means AppState.bankDetailsList was filled. "ELSE" and "ERROR" show the server's
+     * "BANK" means AppState.banks was filled. "ELSE" and "ERROR" show the server's
      * message. Anything else shows the generic server string.
      */
     @Override
@@ -155,8 +155,8 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -168,7 +168,7 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
             StickyListHeadersListView stickyList = (StickyListHeadersListView) findViewById(R.id.activity_stickylistheaders_listview);
 
             // The adapter is rebuilt from the shared list on each successful result.
-            bankAdapter = new BankAccountAdapter(this, AppState.bankDetailsList);
+            bankAdapter = new BankAccountAdapter(this, AppState.banks);
 
             stickyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -195,24 +195,24 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
                 }
             });
 
-            stickyAdapter = new StickyHeaderAdapter(bankAdapter);
-            AnimationAdapter animAdapter = new AnimationAdapter(stickyAdapter);
+            stickyAdapter = new AlphaInAnimationAdapter(bankAdapter);
+            StickyListHeadersAdapterDecorator animAdapter = new StickyListHeadersAdapterDecorator(stickyAdapter);
 
-            animAdapter.setListViewHelper(new AbsListViewHelper(stickyList));
+            animAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
             // These asserts are not checked on Android at runtime, so a null animator lands in the
             // catch below.
-            assert stickyAdapter.getAnimator() != null;
-            stickyAdapter.getAnimator().setInitialDelay(500);
+            assert stickyAdapter.getViewAnimator() != null;
+            stickyAdapter.getViewAnimator().setInitialDelayMillis(500);
 
-            assert animAdapter.getAnimator() != null;
-            animAdapter.getAnimator().setInitialDelay(500);
+            assert animAdapter.getViewAnimator() != null;
+            animAdapter.getViewAnimator().setInitialDelayMillis(500);
 
             stickyList.setAdapter(animAdapter);
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -258,8 +258,8 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -282,7 +282,7 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.TITLE_BANK_DETAILS);
+        toolbar.setTitle(AppConstants.titleBankDetails);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -318,8 +318,8 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -69,18 +69,18 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
 
         try {
 
-            if (AppUtils.NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
 
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> mapParams = new HashMap<>();
-                mapParams.put(AppConstants.KEY_SESSION_ID, sessionManager.getSessionId());
-                mapParams.put(AppConstants.KEY_OLD_PASSWORD, oldPassword);
-                mapParams.put(AppConstants.KEY_NEW_PASSWORD, newPassword);
-                mapParams.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
+                mapParams.put(AppConstants.keyApiToken, sessionManager.getToken());
+                mapParams.put(AppConstants.keyOldPassword, oldPassword);
+                mapParams.put(AppConstants.keyNewPassword, newPassword);
+                mapParams.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                ResponseStatusRequest.getInstance(context).request(callback, AppConstants.URL_CHANGE_PASSWORD, mapParams);
+                ResponseStatusRequest.getInstance(context).request(callback, AppConstants.urlChange, mapParams);
 
             } else {
 
@@ -92,8 +92,8 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -121,8 +121,8 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -159,8 +159,8 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
 
@@ -188,12 +188,12 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
             // the next launch requires a fresh login.
             if (status.equals("SUCCESS")) {
 
-                // The home activity is reached through the static AppConstants.HOME_CONTEXT, which
+                // The home activity is reached through the static AppConstants.appContext, which
                 // must hold an Activity at this point or the cast fails into the catch.
-                sessionManager.setLoginDetails(AppConstants.DEFAULT_LOGIN_STATE, AppConstants.DEFAULT_CREDENTIAL, AppConstants.DEFAULT_CREDENTIAL);
+                sessionManager.saveSession(AppConstants.actionLogout, AppConstants.zeroDigits, AppConstants.zeroDigits);
 
                 startActivity(new Intent(context, LoginActivity.class));
-                ((Activity) AppConstants.HOME_CONTEXT).finish();
+                ((Activity) AppConstants.appContext).finish();
                 finish();
 
             } else if (status.equals("FAILED")) {
@@ -220,8 +220,8 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -275,8 +275,8 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
 
         } catch (Exception e) {
 
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -298,7 +298,7 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
         progressDialog.setCancelable(false);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.TITLE_CHANGE_PASSWORD);
+        toolbar.setTitle(AppConstants.titleChangePassword);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
         marqueeText = (TextView) findViewById(R.id.marqueetext);
         // News text from the session is rendered as HTML. setSelected(true) is what lets a marquee
         // TextView scroll.
-        marqueeText.setText(Html.fromHtml(sessionManager.getNewsText()));
+        marqueeText.setText(Html.fromHtml(sessionManager.getMarqueeText()));
         marqueeText.setSelected(true);
 
         findViewById(R.id.recharge).setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.jalrano.activity;
 
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,11 +21,10 @@ import com.jalrano.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppUtils;
 import unnamed.OpcodeListener;
+import unnamed.NetworkUtils;
 import unnamed.SiteSettingsLoader;
 import unnamed.MessageDialog;
-import unnamed.PermissionHelper;
 import unnamed.BaseActivity;
 import unnamed.SessionManager2;
 import unnamed.AppConstants;
@@ -55,7 +55,7 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
-				int permissionCheck = PermissionHelper.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE);
+				int permissionCheck = ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE);
 				if (permissionCheck != PackageManager.PERMISSION_GRANTED)
 				{
 					Toast.makeText(context, context.getString(R.string.call), Toast.LENGTH_LONG).show();
@@ -87,18 +87,18 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 	{
 		try
 		{
-			if (AppUtils.networkUtils.isNetworkAvailable(context))
+			if (NetworkUtils.isNetworkAvailable(context))
 			{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(AppConstants.PARAM_DEVICE_TYPE, AppConstants.DEVICE_ANDROID);
+				params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-				SiteSettingsLoader.getInstance(context).sendRequest(callback, AppConstants.URL_SITE_SETTINGS, params);
+				SiteSettingsLoader.getInstance(context).sendRequest(callback, AppConstants.urlGetSettings, params);
 			}
 
 			else
 			{
-				new MessageDialog(context, 3).setTitle(getString(R.string.oops))
-				.setMessage(getString(R.string.network_conn)).show();
+				new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+				.setContentText(getString(R.string.network_conn)).show();
 			}
 		}
 		catch (Exception e)
@@ -174,8 +174,8 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 						else
 						{
 							new MessageDialog(context, 3)
-							.setTitle(context.getResources().getString(R.string.oops))
-							.setMessage("Mobile Number Not Valid!").show();
+							.setTitleText(context.getResources().getString(R.string.oops))
+							.setContentText("Mobile Number Not Valid!").show();
 						}
 					}
 					break;
@@ -194,8 +194,8 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 						else
 						{
 							new MessageDialog(context, 3)
-							.setTitle(context.getResources().getString(R.string.oops))
-							.setMessage("Mobile Number Not Valid!").show();
+							.setTitleText(context.getResources().getString(R.string.oops))
+							.setContentText("Mobile Number Not Valid!").show();
 						}
 					}
 					break;
@@ -221,7 +221,7 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 
 		appInfo = new SessionManager2(getApplicationContext());
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle(AppConstants.CONTACT_US_TITLE);
+		toolbar.setTitle(AppConstants.titleContactUs);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -1,5 +1,6 @@
 package com.jalrano.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,15 +25,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppUtils;
 import unnamed.OpcodeListener;
+import unnamed.NetworkUtils;
 import unnamed.UserType;
 import unnamed.PaymentStatusRequest;
 import unnamed.PackageListLoader;
 import unnamed.AppState;
 import unnamed.MessageDialog;
 import unnamed.BaseActivity;
-import unnamed.CompatFlags;
 import unnamed.SessionManager2;
 import unnamed.AppConstants;
 
@@ -48,7 +48,7 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 	 */
 	static
 	{
-		CompatFlags.setCompatVectorFromResourcesEnabled(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 	public static final String TAG = CreateUserActivity.class.getSimpleName();
 
@@ -101,29 +101,29 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 	{
 		try
 		{
-			if (AppUtils.networkUtils.isNetworkAvailable(context))
+			if (NetworkUtils.isNetworkAvailable(context))
 			{
-				progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+				progressDialog.setMessage(AppConstants.msgPleaseWait);
 				showProgress();
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(AppConstants.PARAM_USER_ID, appInfo.getUserId());
-				params.put(AppConstants.PARAM_ROLE, role);
-				params.put(AppConstants.PARAM_PACKAGE, packages);
-				params.put(AppConstants.PARAM_USERNAME, username);
-				params.put(AppConstants.PARAM_EMAIL, email);
-				params.put(AppConstants.PARAM_ADDRESS, address);
-				params.put(AppConstants.PARAM_NUMBER, number);
-				params.put(AppConstants.PARAM_FIRST_NAME, name);
-				params.put(AppConstants.PARAM_DEVICE_TYPE, AppConstants.DEVICE_ANDROID);
+				params.put(AppConstants.keyUserId, appInfo.getUserId());
+				params.put(AppConstants.keyRole, role);
+				params.put(AppConstants.keyPackageId, packages);
+				params.put(AppConstants.keyUsername, username);
+				params.put(AppConstants.keyEmail, email);
+				params.put(AppConstants.keyAddress, address);
+				params.put(AppConstants.keyMobileFull, number);
+				params.put(AppConstants.keyFirstName, name);
+				params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-				PaymentStatusRequest.getInstance(context).request(callback, AppConstants.URL_CREATE_USER, params);
+				PaymentStatusRequest.getInstance(context).request(callback, AppConstants.urlCreateUser, params);
 			}
 
 			else
 			{
-				new MessageDialog(context, 3).setTitle(getString(R.string.oops))
-				.setMessage(getString(R.string.network_conn)).show();
+				new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+				.setContentText(getString(R.string.network_conn)).show();
 			}
 		}
 		catch (Exception e)
@@ -147,8 +147,8 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 			if (selectedRoleLabel.equals(roleHint))
 			{
 				new MessageDialog(context, 3)
-				.setTitle(context.getResources().getString(R.string.oops))
-				.setMessage(context.getResources().getString(R.string.select_user_type)).show();
+				.setTitleText(context.getResources().getString(R.string.oops))
+				.setContentText(context.getResources().getString(R.string.select_user_type)).show();
 			}
 			else
 			{
@@ -174,8 +174,8 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 			if (selectedPackage.length() == 0 || selectedPackage.equals("") || selectedPackage.equals("null"))
 			{
 				new MessageDialog(context, 3)
-				.setTitle(context.getResources().getString(R.string.oops))
-				.setMessage(context.getResources().getString(R.string.select_package)).show();
+				.setTitleText(context.getResources().getString(R.string.oops))
+				.setContentText(context.getResources().getString(R.string.select_package)).show();
 			}
 			else
 			{
@@ -338,21 +338,21 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 	{
 		try
 		{
-			if (AppUtils.networkUtils.isNetworkAvailable(context))
+			if (NetworkUtils.isNetworkAvailable(context))
 			{
-				progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+				progressDialog.setMessage(AppConstants.msgPleaseWait);
 				showProgress();
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(AppConstants.PARAM_USER_ID, appInfo.getUserId());
-				params.put(AppConstants.PARAM_DEVICE_TYPE, AppConstants.DEVICE_ANDROID);
+				params.put(AppConstants.keyUserId, appInfo.getUserId());
+				params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-				PackageListLoader.getInstance(context).requestPackages(callback, AppConstants.URL_FETCH_PACKAGES, params);
+				PackageListLoader.getInstance(context).requestPackages(callback, AppConstants.urlPackages, params);
 			}
 			else
 			{
-				new MessageDialog(context, 3).setTitle(getString(R.string.oops))
-				.setMessage(getString(R.string.network_conn)).show();
+				new MessageDialog(context, 3).setTitleText(getString(R.string.oops))
+				.setContentText(getString(R.string.network_conn)).show();
 			}
 		}
 		catch (Exception e)
@@ -449,7 +449,7 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 				populatePackageSpinner();
 			else if (opCode.equals("SUCCESS"))
 			{
-				new MessageDialog(context, 2).setTitle(getString(R.string.success)).setMessage(extras).show();
+				new MessageDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(extras).show();
 				// Setting new adapters moves both spinners back to their hint entry. The role
 				// listener then clears roleCode, so the next submit must pick a role again.
 				populatePackageSpinner();
@@ -462,11 +462,11 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 				packageLayout.setVisibility(View.GONE);
 			}
 			else if (opCode.equals("FAILED"))
-				new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(extras).show();
+				new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(extras).show();
 			else if (opCode.equals("ERROR"))
-				new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(extras).show();
+				new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(extras).show();
 			else
-				new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.server)).show();
+				new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
 		}
 		catch (Exception e)
 		{

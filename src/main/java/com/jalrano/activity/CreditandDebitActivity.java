@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
+import unnamed.NetworkUtils;
 import unnamed.AppState;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
@@ -82,7 +82,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
 
         context = this;
         responseListener = this;
-        balanceUpdater = AppConstants.DEFAULT_BALANCE_UPDATER;
+        balanceUpdater = AppConstants.primaryList;
         userSession = new SessionManager2(getApplicationContext());
         paymentModeHelper = new OperatorLookup(context);
         progressDialog = new ProgressDialog(context);
@@ -91,19 +91,19 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
         // Known session user types map to AppConstants values. Any other string falls back to the
         // vendor type. A null user type throws here.
         if (userSession.getUserType().equals("Vendor")) {
-            userType = AppConstants.USER_TYPE_VENDOR;
+            userType = AppConstants.roleVendor;
         }
         else if (userSession.getUserType().equals("Dealer")){
-            userType = AppConstants.USER_TYPE_DEALER;
+            userType = AppConstants.roleDealer;
         }
         else if (userSession.getUserType().equals("MDealer")){
-            userType = AppConstants.USER_TYPE_MDEALER;
+            userType = AppConstants.roleMDealer;
         }
         else if (userSession.getUserType().equals("SDealer")){
-            userType = AppConstants.USER_TYPE_SDEALER;
+            userType = AppConstants.roleSDealer;
         }
         else{
-            userType = AppConstants.USER_TYPE_VENDOR;
+            userType = AppConstants.roleVendor;
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -126,11 +126,11 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
         infoInput = (EditText) findViewById(R.id.input_info);
         submitButton = (Button) findViewById(R.id.btn_credit_debit);
         currentBalanceText = (TextView) findViewById(R.id.bal_current);
-        currentBalanceText.setText("Main "+AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getMainBalance()).toString());
+        currentBalanceText.setText("Main "+AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getBalance()).toString());
         debitButton = (RadioButton) findViewById(R.id.debit);
         // The session stores this flag as text. Only the exact string "false" hides the debit
         // option and retitles the screen.
-        if (userSession.isDebitAllowed().equals("false")){
+        if (userSession.getDebitEnabled().equals("false")){
             debitButton.setVisibility(View.GONE);
             toolbar.setTitle(getResources().getString(R.string.credit));
         }
@@ -158,7 +158,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
         if (userSession.isDmrEnabled().equals("true")) {
             dmrView.setVisibility(View.VISIBLE);
             dmrBalanceText.setVisibility(View.VISIBLE);
-            dmrBalanceText.setText(AppConstants.DMR_LABEL+AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString());
+            dmrBalanceText.setText(AppConstants.labelDmr+AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getDmrBalance()).toString());
             walletRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -177,7 +177,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
         // When the flag is set, the list is requested from the server and the spinner is filled
         // later, when the "MODE" reply arrives. Otherwise the spinner is built at once from
         // whatever AppState already holds.
-        if (AppConstants.isPaymentModeLoaded){
+        if (AppConstants.reloadPaymentModes){
             loadPaymentModes();
         }
         else{
@@ -218,7 +218,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
             if (extras != null) {
                 // The extra is cast to String, so an extra of another type throws. The catch then
                 // leaves the name field empty.
-                prefilledUsername = (String) extras.get(AppConstants.EXTRA_USERNAME);
+                prefilledUsername = (String) extras.get(AppConstants.extraUsername);
                 if (prefilledUsername != null) {
                     nameInput.setText(prefilledUsername);
                 }
@@ -288,7 +288,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
                 // "true", a name must be longer than nine characters after trimming: "123456789"
                 // fails and "1234567890" passes. Any other value, including null, accepts any
                 // non-empty name.
-                if (userSession.getNameCheck() != null && userSession.getNameCheck().equals("true")) {
+                if (userSession.getMobileLoginFlag() != null && userSession.getMobileLoginFlag().equals("true")) {
                     if (nameInput.getText().toString().trim().length() <= 9) {
                         nameLayout.setError(getString(R.string.err_v_msg_name));
                         focusField(nameInput);
@@ -296,7 +296,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
                         nameLayout.setErrorEnabled(false);
                         isValid = true;
                     }
-                } else if (userSession.getNameCheck() != null && userSession.getNameCheck().equals("false")) {
+                } else if (userSession.getMobileLoginFlag() != null && userSession.getMobileLoginFlag().equals("false")) {
                     if (nameInput.getText().toString().trim().length() < 1) {
                         nameLayout.setError(getString(R.string.err_v_msg_name));
                         focusField(nameInput);
@@ -359,22 +359,22 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
 
     public void loadPaymentModes() {
         try {
-            if (AppUtils.networkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
                 progressDialog.setMessage("Please wait Loading.....");
                 // The dialog is not cancelable, so it stays up until onOpcodeUpdate calls
                 // hideProgress.
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
-                PaymentModesLoader.getInstance(getApplicationContext()).sendRequest(responseListener, AppConstants.REQUEST_PAYMENT_MODES, params);
+                params.put(AppConstants.keyApiToken, userSession.getToken());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                PaymentModesLoader.getInstance(getApplicationContext()).sendRequest(responseListener, AppConstants.urlPaymentModes, params);
             } else {
                 // When offline, no request is sent and the spinner keeps whatever adapter it had,
                 // which may be none.
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -387,7 +387,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
     private void populatePaymentModeSpinner() {
         try {
 
-            if (AppState.paymentModeList != null && AppState.paymentModeList.size() > 0) {
+            if (AppState.paymentModes != null && AppState.paymentModes.size() > 0) {
 
                 // Position 0 always holds the placeholder, so server entries start at index 1.
                 // Three modes in AppState give four spinner rows.
@@ -395,8 +395,8 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
                 paymentModes.add(0, defaultPaymentMode);
 
                 int i,j=1;
-                for (i = 0; i < AppState.paymentModeList.size(); i++) {
-                    paymentModes.add(j, AppState.paymentModeList.get(i).getName());
+                for (i = 0; i < AppState.paymentModes.size(); i++) {
+                    paymentModes.add(j, AppState.paymentModes.get(i).getName());
                     j++;
                 }
 
@@ -425,8 +425,8 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
             // throws, the catch leaves isValid false, and the submit stops without a dialog.
             if (selectedPaymentMode.equals(defaultPaymentMode)) {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getResources().getString(R.string.oops))
-                        .setMessage(context.getResources().getString(R.string.select_payment))
+                        .setTitleText(context.getResources().getString(R.string.oops))
+                        .setContentText(context.getResources().getString(R.string.select_payment))
                         .show();
                 isValid = false;
             } else {
@@ -448,8 +448,8 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
             // when the list was never built from AppState.
             if (selectedPaymentId == null) {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getResources().getString(R.string.oops))
-                        .setMessage(context.getResources().getString(R.string.select_payment_id))
+                        .setTitleText(context.getResources().getString(R.string.oops))
+                        .setContentText(context.getResources().getString(R.string.select_payment_id))
                         .show();
                 isValid = false;
             } else {
@@ -466,39 +466,39 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
 
     private void submitTransaction(int mode,String name, String amount, String info,String paymentId) {
         try {
-            if (AppUtils.networkUtils.isConnected(context)) {
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
-                params.put(AppConstants.KEY_NAME, name);
-                params.put(AppConstants.KEY_AMOUNT, amount);
-                params.put(AppConstants.KEY_PAYMENT_ID, paymentId);
-                params.put(AppConstants.KEY_INFO, info);
+                params.put(AppConstants.keyApiToken, userSession.getToken());
+                params.put(AppConstants.keyUsername, name);
+                params.put(AppConstants.keyAmount, amount);
+                params.put(AppConstants.keyPaymentModeId, paymentId);
+                params.put(AppConstants.keyPaymentInfo, info);
                 // walletType stays "main" unless the DMR wallet group is shown and "dmr" is
                 // picked.
-                params.put(AppConstants.KEY_WALLET, walletType);
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                params.put(AppConstants.keyWallet, walletType);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 // mode 0 is credit and mode 1 is debit, as set by the radio group listener. Any
                 // other value closes the progress dialog and shows a generic error instead of
                 // sending a request.
                 if (mode == 0) {
-                    StatusResponseListener.getInstance(context).request(responseListener, AppConstants.REQUEST_CREDIT, params);
+                    StatusResponseListener.getInstance(context).request(responseListener, AppConstants.urlAddBalance, params);
                 }
                 else if (mode == 1) {
-                    StatusResponseListener.getInstance(context).request(responseListener, AppConstants.REQUEST_DEBIT, params);
+                    StatusResponseListener.getInstance(context).request(responseListener, AppConstants.urlReverseBalance, params);
                 }
                 else{
                     hideProgress();
                     new MessageDialog(context, 3)
-                            .setTitle(getString(R.string.oops))
-                            .setMessage(getString(R.string.something))
+                            .setTitleText(getString(R.string.oops))
+                            .setContentText(getString(R.string.something))
                             .show();
                 }
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -510,21 +510,21 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
 
     private void fetchBalance() {
         try {
-            if (AppUtils.networkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_NAME, userSession.getUserId());
-                params.put(AppConstants.KEY_PIN, userSession.getPin());
-                params.put(AppConstants.KEY_ACCOUNT, userSession.getAccount());
-                params.put(AppConstants.KEY_DEVICE, userSession.getDevice());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                params.put(AppConstants.keyUsername, userSession.getUserId());
+                params.put(AppConstants.keyPassword, userSession.getPin());
+                params.put(AppConstants.keyAccount, userSession.getToken());
+                params.put(AppConstants.keyDeviceId, userSession.getDeviceId());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 // This repeats the stored login with the session's saved user id and PIN, so the
                 // server's latest balances reach the session. The reply comes back to
                 // onOpcodeUpdate.
-                LoginHandler.getInstance(context).requestLogin(responseListener, userSession.getUserId(), userSession.getPin(), true, AppConstants.LOGIN_SERVICE, params);
+                LoginHandler.getInstance(context).requestLogin(responseListener, userSession.getUserId(), userSession.getPin(), true, AppConstants.urlLogin, params);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e) {
@@ -543,10 +543,10 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
             if (statuscode.equals("SUCCESS")) {
                 // Balances are read again from the session, which the login refresh is expected to
                 // have updated.
-                currentBalanceText.setText(AppConstants.MAIN_LABEL+AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getMainBalance()).toString());
+                currentBalanceText.setText(AppConstants.labelMain+AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getBalance()).toString());
                 // This runs even when the DMR section is hidden. The text is set but the view
                 // stays invisible.
-                dmrBalanceText.setText(AppConstants.DMR_LABEL+AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString());
+                dmrBalanceText.setText(AppConstants.labelDmr+AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getDmrBalance()).toString());
                 if (balanceUpdater != null) {
                     // The updater receives the session with fixed "1" and "2" arguments. It is
                     // skipped when AppConstants provides none.
@@ -564,32 +564,32 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
                 // form.
                 fetchBalance();
                 new MessageDialog(context, 2)
-                        .setTitle(getString(R.string.success))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.success))
+                        .setContentText(message)
                         .show();
             }
             else if (statuscode.equals("MODE")) {
                 // Clearing the flag means the next onCreate builds the spinner from AppState
                 // directly instead of requesting the list again.
-                AppConstants.isPaymentModeLoaded = false;
+                AppConstants.reloadPaymentModes = false;
                 populatePaymentModeSpinner();
             }
             else if (statuscode.equals("FAILED")) {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             } else if (statuscode.equals("ERROR")) {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             } else {
                 // Any status outside the known set gets the generic server message instead of the
                 // server's own text.
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.server))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.server))
                         .show();
             }
         } catch (Exception e) {

@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppUtils;
 import unnamed.HomeFragment;
+import unnamed.NetworkUtils;
 import unnamed.MoreFragment;
 import unnamed.DealerMenuFragment;
 import unnamed.MemberMenuFragment;
@@ -36,12 +36,12 @@ import unnamed.OpcodeListener;
 import unnamed.Invoice;
 import unnamed.OperatorListListener;
 import unnamed.AppSettingsRequest;
-import unnamed.SessionManager;
-import unnamed.SessionHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.MessageDialog;
 import unnamed.BaseFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.BaseActivity;
 import unnamed.SessionManager2;
 import unnamed.AppConstants;
@@ -92,11 +92,11 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
         context = CustomActivity.this;
         // Shared statics point at this instance, so whichever instance of this screen was created
         // last receives the shared callbacks.
-        AppConstants.APP_CONTEXT = context;
+        AppConstants.appContext = context;
         this.savedInstanceState = savedInstanceState;
         responseListener = this;
         userDataListener = this;
-        AppConstants.CALLBACK = userDataListener;
+        AppConstants.primaryList = userDataListener;
 
         userSession = new SessionManager2(getApplicationContext());
         progressDialog = new ProgressDialog(context);
@@ -107,20 +107,20 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
         nameView = (TextView) findViewById(R.id.name);
         nameView.setText((userSession.getFirstName() + " " + userSession.getLastName()));
         numberView = (TextView) findViewById(R.id.no);
-        numberView.setText(userSession.getMobileNumber());
+        numberView.setText(userSession.getMobile());
         balanceDmrLayout = (LinearLayout) findViewById(R.id.bal_dmr_layout);
         balanceView = (TextView) findViewById(R.id.bal);
         dmrBalanceView = (TextView) findViewById(R.id.dmr_bal);
 
         // The session stores the flag as text, so only the exact lowercase string "true" shows the
         // balances; any other value hides them.
-        if (userSession.getShowBalance().equals("true")) {
+        if (userSession.isDmrEnabled().equals("true")) {
             balanceView.setVisibility(View.VISIBLE);
             dmrBalanceView.setVisibility(View.VISIBLE);
             // Double.valueOf parses the stored balance text, so a non-numeric value throws here. A
             // stored "250" is shown as "250.0".
-            balanceView.setText((AppConstants.LABEL_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getBalance()).toString()));
-            dmrBalanceView.setText((AppConstants.LABEL_DMR_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString()));
+            balanceView.setText((AppConstants.labelMain + AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getBalance()).toString()));
+            dmrBalanceView.setText((AppConstants.labelDmr + AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getDmrBalance()).toString()));
         } else {
             balanceView.setVisibility(View.GONE);
             dmrBalanceView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
         // While NEEDS_REFRESH is set, no tabs are built. Only the balance is fetched, and a
         // successful reply restarts this screen with the flag cleared, which builds the tabs.
         try {
-            if (AppConstants.NEEDS_REFRESH) {
+            if (AppConstants.isOnlineCheckEnabled) {
                 fetchBalance();
             } else {
                 requestConfig();
@@ -230,11 +230,11 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
      */
     private void requestConfig() {
         try {
-            if (AppUtils.NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put(AppConstants.KEY_OPCODE, AppConstants.OPCODE_VALUE);
+                loginParams.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                AppSettingsRequest.getInstance(context).request(responseListener, AppConstants.URL_CONFIG, loginParams);
+                AppSettingsRequest.getInstance(context).request(responseListener, AppConstants.urlGetSettings, loginParams);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -272,7 +272,7 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
             // On "OP" the screen restarts with its own intent and finishes, so the next onCreate
             // sees NEEDS_REFRESH false and builds the tabs.
             if (opcode.equals("OP")) {
-                AppConstants.NEEDS_REFRESH = false;
+                AppConstants.isOnlineCheckEnabled = false;
                 fab.setVisibility(View.GONE);
                 startActivity(getIntent());
                 finish();
@@ -297,40 +297,40 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
     @Override
     public void onRechargeResult(SessionManager2 userData, Invoice rechargeResult, String opcode, String message) {
         if (userData != null) {
-            if (userData.getShowBalance().equals("true")) {
+            if (userData.isDmrEnabled().equals("true")) {
                 balanceView.setVisibility(View.VISIBLE);
                 dmrBalanceView.setVisibility(View.VISIBLE);
-                balanceView.setText((AppConstants.LABEL_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userData.getBalance()).toString()));
-                dmrBalanceView.setText((AppConstants.LABEL_DMR_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userData.getDmrBalance()).toString()));
+                balanceView.setText((AppConstants.labelMain + AppConstants.currencySymbolSpaced + Double.valueOf(userData.getBalance()).toString()));
+                dmrBalanceView.setText((AppConstants.labelDmr + AppConstants.currencySymbolSpaced + Double.valueOf(userData.getDmrBalance()).toString()));
             } else {
                 balanceView.setVisibility(View.GONE);
                 dmrBalanceView.setVisibility(View.GONE);
             }
 
             nameView.setText((userData.getFirstName() + " " + userData.getLastName()));
-            numberView.setText(userData.getMobileNumber());
+            numberView.setText(userData.getMobile());
 
         } else {
-            if (userSession.getShowBalance().equals("true")) {
+            if (userSession.isDmrEnabled().equals("true")) {
                 balanceView.setVisibility(View.VISIBLE);
                 dmrBalanceView.setVisibility(View.VISIBLE);
-                balanceView.setText((AppConstants.LABEL_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getBalance()).toString()));
-                dmrBalanceView.setText((AppConstants.LABEL_DMR_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString()));
+                balanceView.setText((AppConstants.labelMain + AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getBalance()).toString()));
+                dmrBalanceView.setText((AppConstants.labelDmr + AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getDmrBalance()).toString()));
             } else {
                 balanceView.setVisibility(View.GONE);
                 dmrBalanceView.setVisibility(View.GONE);
             }
 
             nameView.setText((userSession.getFirstName() + " " + userSession.getLastName()));
-            numberView.setText(userSession.getMobileNumber());
+            numberView.setText(userSession.getMobile());
         }
 
-        SessionManager setting = SessionManager.getInstance();
+        ImageLoader setting = ImageLoader.getInstance();
 
         // Sets up the shared SessionManager with defaults only on first use, so existing settings
         // are never overwritten.
-        if (!(setting.isInitialized())) {
-            setting.init(SessionHelper.createDefault(CustomActivity.this));
+        if (!(setting.isInited())) {
+            setting.init(ImageLoaderConfiguration.createDefault(CustomActivity.this));
         }
     }
 
@@ -340,15 +340,15 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
      */
     public void fetchBalance() {
         try {
-            if (AppUtils.NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage("Please wait Loading.....");
                 showProgress();
 
                 Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put(AppConstants.KEY_USER_ID, userSession.getUserId());
-                loginParams.put(AppConstants.KEY_OPCODE, AppConstants.OPCODE_VALUE);
+                loginParams.put(AppConstants.keyUserId, userSession.getUserId());
+                loginParams.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                OperatorListListener.getInstance(getApplicationContext()).request(responseListener, AppConstants.URL_BALANCE, loginParams);
+                OperatorListListener.getInstance(getApplicationContext()).request(responseListener, AppConstants.urlOperators, loginParams);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))

@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,11 +34,10 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.OpcodeListener;
 import unnamed.AccountStatementLoader;
 import unnamed.AppState;
-import unnamed.AnimationAdapter;
-import unnamed.StickyHeaderAdapter;
 import unnamed.ListHeaderAnimator;
 import unnamed.MessageDialog;
 import unnamed.BaseActivity;
@@ -48,7 +50,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
     public static final String TAG = DMRAccountFillsActivity.class.getSimpleName();
     Context context;
     OpcodeListener responseListener;
-    StickyHeaderAdapter headerAdapter;
+    AlphaInAnimationAdapter headerAdapter;
     private ProgressDialog progressDialog;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -93,18 +95,18 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
      */
     private void fetchStatement(String type, String code, String fromDate, String toDate) {
         try {
-            if (AppUtils.NetworkUtils.isConnected(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
 
                 Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put(AppConstants.KEY_USER_ID, userSession.getUserId());
-                loginParams.put(AppConstants.KEY_FROM_DATE, fromDate);
-                loginParams.put(AppConstants.KEY_TO_DATE, toDate);
-                loginParams.put(AppConstants.KEY_TYPE, type);
-                loginParams.put(AppConstants.KEY_CODE, code);
-                loginParams.put(AppConstants.KEY_OPCODE, AppConstants.OPCODE_VALUE);
+                loginParams.put(AppConstants.keyUserId, userSession.getUserId());
+                loginParams.put(AppConstants.keyDate1, fromDate);
+                loginParams.put(AppConstants.keyDate2, toDate);
+                loginParams.put(AppConstants.keyOffset, type);
+                loginParams.put(AppConstants.keyRows, code);
+                loginParams.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                AccountStatementLoader.getInstance(getApplicationContext()).request(responseListener, AppConstants.URL_STATEMENT, loginParams);
+                AccountStatementLoader.getInstance(getApplicationContext()).request(responseListener, AppConstants.urlMyStatementNewDmr, loginParams);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(context, 3)
@@ -130,7 +132,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                     Date selectedDate = new Date(month + 1 + "/" + day + "/" + year);
 
                     // set selected date into text view
-                    fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(selectedDate));
+                    fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(selectedDate));
                     fromYear = year;
                     // The zero-based month is stored so the picker reopens on the same date.
                     fromMonth = month;
@@ -154,7 +156,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                     Date selectedDate = new Date(month + 1 + "/" + day + "/" + year);
 
                     // set selected date into text view
-                    toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(selectedDate));
+                    toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(selectedDate));
                     toYear = year;
                     toMonth = month;
                     toDay = day;
@@ -252,7 +254,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
 
             // The adapter is built from the account type and the dates currently in the fields. It
             // is rebuilt on every successful fetch.
-            statementList = new AccountHistoryAdapter(this, AppState.ACCOUNT_TYPE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+            statementList = new AccountHistoryAdapter(this, AppState.accountStatements, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
 
             stickyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -281,8 +283,8 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
             });
 
             // Wrap the list adapter for row animations and sticky headers
-            headerAdapter = new StickyHeaderAdapter(statementList);
-            AnimationAdapter animAdapter = new AnimationAdapter(headerAdapter);
+            headerAdapter = new AlphaInAnimationAdapter(statementList);
+            StickyListHeadersAdapterDecorator animAdapter = new StickyListHeadersAdapterDecorator(headerAdapter);
 
             animAdapter.setListViewWrapper(new ListHeaderAnimator(stickyList));
 
@@ -322,7 +324,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                     // validation fails, and any error from hiding it is ignored.
                     try {
                         if (validateFromDate() && validateToDate()) {
-                            fetchStatement(AppConstants.STATEMENT_TYPE, AppConstants.STATEMENT_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+                            fetchStatement(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
                         }
 
                         InputMethodManager in = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -376,7 +378,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
         swipeRefresh.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.STATEMENT_TITLE);
+        toolbar.setTitle(AppConstants.titleDmrAccountFills);
 
         setSupportActionBar(toolbar);
 
@@ -405,8 +407,8 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
         toYear = calendar.get(Calendar.YEAR);
 
         // Both fields start at today's date, so the first fetch asks for a single-day statement.
-        fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
 
         // These watchers re-validate on every edit, including setText calls from the date pickers.
         fromDateField.addTextChangedListener(new DMRAccountFillsActivity.DateFieldWatcher(fromDateField));
@@ -417,7 +419,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
         findViewById(R.id.icon_search).setOnClickListener(this);
 
         // The first fetch runs without validation, using the default dates.
-        fetchStatement(AppConstants.STATEMENT_TYPE, AppConstants.STATEMENT_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+        fetchStatement(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
 
         try {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -426,7 +428,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                     // When validation fails, refreshing must be stopped here, or the spinner would
                     // never end.
                     if (validateFromDate() && validateToDate()) {
-                        fetchStatement(AppConstants.STATEMENT_TYPE, AppConstants.STATEMENT_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+                        fetchStatement(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }

@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,18 +35,15 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.AppConstants;
+import unnamed.NetworkUtils;
 import unnamed.AppState;
-import unnamed.AnimationAdapter;
 import unnamed.AppUtils.DateUtils;
-import unnamed.AppUtils.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.Complain;
 import unnamed.DataLoadedListener;
-import unnamed.ListViewBinder;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.SessionManager2;
-import unnamed.StickyHeaderAdapter;
 import unnamed.TransactionHistoryAdapter3;
 import unnamed.TransactionHistoryRequest;
 
@@ -55,7 +55,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
     OpcodeListener responseListener;
     DataLoadedListener itemListener;
     private TransactionHistoryAdapter3 historyAdapter;
-    StickyHeaderAdapter animatorAdapter;
+    AlphaInAnimationAdapter animatorAdapter;
     private LinearLayout searchBar;
     private EditText searchField;
     private CoordinatorLayout coordinatorLayout;
@@ -87,7 +87,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
                 if (showProgress) {
-                    progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+                    progressDialog.setMessage(AppConstants.msgPleaseWait);
                     showProgress();
                 }
 
@@ -104,19 +104,19 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
 
                 // Post parameters
                 Map<String, String> postParams = new HashMap<>();
-                postParams.put(AppConstants.PARAM_USER_NAME, sessionManager.getUserName());
-                postParams.put(AppConstants.PARAM_SERVICE, service);
-                postParams.put(AppConstants.PARAM_ACTION, action);
-                postParams.put(AppConstants.PARAM_FROM_DATE, fromDate);
-                postParams.put(AppConstants.PARAM_TO_DATE, toDate);
-                postParams.put(AppConstants.PARAM_NUMBER, number);
-                postParams.put(AppConstants.PARAM_STATUS, opcodeStatus);
-                postParams.put(AppConstants.PARAM_REQUEST_TYPE, AppConstants.DMR_HISTORY_TYPE);
+                postParams.put(AppConstants.keyUserId, sessionManager.getUserId());
+                postParams.put(AppConstants.keyOffset, service);
+                postParams.put(AppConstants.keyRows, action);
+                postParams.put(AppConstants.keyDate1, fromDate);
+                postParams.put(AppConstants.keyDate2, toDate);
+                postParams.put(AppConstants.keyMn, number);
+                postParams.put(AppConstants.keyStatus, opcodeStatus);
+                postParams.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 // The result comes back through responseListener, which is this activity, so
                 // onOpcodeUpdate is where the progress dialog is hidden and the list is built.
                 TransactionHistoryRequest.getInstance(DMRHistoryActivity.this)
-                        .request(responseListener, AppConstants.DMR_HISTORY_URL, postParams);
+                        .request(responseListener, AppConstants.urlTransactionsDmr, postParams);
 
             } else {
                 // Stop animating the refresh icon
@@ -154,7 +154,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                                               int dayOfMonth) {
                             // set day of month , month and year value in the edit text
                             Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                            fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
+                            fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
                             fromYear = year;
                             // The zero-based month is stored as is, so reopening the picker starts
                             // on the date last chosen.
@@ -180,7 +180,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                                               int dayOfMonth) {
                             // set day of month , month and year value in the edit text
                             Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                            toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
+                            toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
                             toYear = year;
                             // Kept zero-based so that it can be passed straight back into the
                             // picker.
@@ -247,8 +247,8 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
     public void onDataLoaded(Complain complain) {
         // Reloads using only the date range, sending an empty number and an empty status, so the
         // number and status filters are not applied on this path.
-        fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
-                toDateField.getText().toString().trim(), "", "", AppConstants.historyLoaded);
+        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(),
+                toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
     }
 
     @Override
@@ -285,12 +285,12 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
 
             // This flag is shared through AppConstants and is passed as showProgress in later
             // fetches, so once a list has loaded later fetches also show the progress dialog.
-            AppConstants.historyLoaded = true;
+            AppConstants.isEnabledDefault = true;
 
-            // The current filter values are passed to the adapter along with AppState.historyList,
+            // The current filter values are passed to the adapter along with AppState.transactionHistory,
             // which is expected to have been filled before the "HISTORY" opcode arrives.
             historyAdapter = new TransactionHistoryAdapter3(DMRHistoryActivity.this,
-                    AppState.historyList, itemListener,
+                    AppState.transactionHistory, itemListener,
                     fromDateField.getText().toString().trim(),
                     toDateField.getText().toString().trim(),
                     numberField.getText().toString().trim(), statusFilter);
@@ -321,9 +321,9 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
 
             // Two wrapper layers are used, and both get a 500 ms initial animation delay before
             // the wrapped adapter is set on the list.
-            animatorAdapter = new StickyHeaderAdapter(historyAdapter);
-            AnimationAdapter animationAdapter = new AnimationAdapter(animatorAdapter);
-            animationAdapter.setListViewWrapper(new ListViewBinder(stickyList));
+            animatorAdapter = new AlphaInAnimationAdapter(historyAdapter);
+            StickyListHeadersAdapterDecorator animationAdapter = new StickyListHeadersAdapterDecorator(animatorAdapter);
+            animationAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
             assert animatorAdapter.getViewAnimator() != null;
             animatorAdapter.getViewAnimator().setInitialDelayMillis(500);
             assert animationAdapter.getViewAnimator() != null;
@@ -363,8 +363,8 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                         // The request is sent only when both dates are valid, but the keyboard is
                         // hidden in either case.
                         if (validateFromDate() && validateToDate()) {
-                            fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
-                                    toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter, AppConstants.historyLoaded);
+                            fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(),
+                                    toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter, AppConstants.isEnabledDefault);
                         }
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
@@ -457,8 +457,8 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
         toYear = calendar.get(Calendar.YEAR);
 
         // Both dates default to today, which means the first load asks for the current day only.
-        fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
 
         // The watchers are added after the prefill, so setting the default text does not trigger
         // validation.
@@ -471,8 +471,8 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
 
         // The first load is sent without validating the dates and with empty number and status
         // values.
-        fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
-                toDateField.getText().toString().trim(), "", "", AppConstants.historyLoaded);
+        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(),
+                toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
 
 		/* SwipeRefreshLayout */
         try {
@@ -482,8 +482,8 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                     // When a date is invalid the spinner is stopped at once, because no response
                     // will arrive to stop it.
                     if (validateFromDate() && validateToDate()) {
-                        fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
-                                toDateField.getText().toString().trim(), "", "", AppConstants.historyLoaded);
+                        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(),
+                                toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }

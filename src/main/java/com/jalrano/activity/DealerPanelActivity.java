@@ -45,19 +45,19 @@ public class DealerPanelActivity extends BaseActivity implements View.OnClickLis
                     Intent intent_vendor = new Intent(context, UserListActivity.class);
                     // The same list screen is used for all three user types, and the extra selects
                     // which one it shows.
-                    intent_vendor.putExtra(AppConstants.EXTRA_USER_TYPE, "Vendor");
+                    intent_vendor.putExtra(AppConstants.extraUserType, "Vendor");
                     startActivity(intent_vendor);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
                 case R.id.distributor_list:
                     Intent intent_dealer = new Intent(context, UserListActivity.class);
-                    intent_dealer.putExtra(AppConstants.EXTRA_USER_TYPE, "Dealer");
+                    intent_dealer.putExtra(AppConstants.extraUserType, "Dealer");
                     startActivity(intent_dealer);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
                 case R.id.masterdistributor_list:
                     Intent intent_mdealer = new Intent(context, UserListActivity.class);
-                    intent_mdealer.putExtra(AppConstants.EXTRA_USER_TYPE, "MDealer");
+                    intent_mdealer.putExtra(AppConstants.extraUserType, "MDealer");
                     startActivity(intent_mdealer);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
@@ -78,7 +78,7 @@ public class DealerPanelActivity extends BaseActivity implements View.OnClickLis
         sessionManager = new SessionManager2(getApplicationContext());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.DEALER_PANEL_TITLE);
+        toolbar.setTitle(AppConstants.titleDistributorPanel);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -93,8 +93,8 @@ public class DealerPanelActivity extends BaseActivity implements View.OnClickLis
         // The access flags are compared as the strings "true" and "false". With credit allowed but
         // debit not, the entry is relabelled as credit only. Without credit access the entry is
         // hidden whatever the debit flag says.
-        if (sessionManager.getCreditAccess().equals("true")) {
-            if (sessionManager.getDebitAccess().equals("false")) {
+        if (sessionManager.getCreditEnabled().equals("true")) {
+            if (sessionManager.getDebitEnabled().equals("false")) {
                 creditDebitText.setText(getString(R.string.credit));
             }
         } else {
@@ -104,17 +104,17 @@ public class DealerPanelActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.add_user).setOnClickListener(this);
         findViewById(R.id.credit_debit).setOnClickListener(this);
         // When add-user access is "false", the add_user entry is still shown and still clickable.
-        if (sessionManager.getAddUserAccess().equals("false")) {
+        if (sessionManager.getCreateUserEnabled().equals("false")) {
         }
-        if (sessionManager.getRetailerAccess().equals("false")) {
+        if (sessionManager.getVendorAllowed().equals("false")) {
             // INVISIBLE keeps the space in the layout, so the remaining entries stay in place; the
             // listeners are still attached below.
             findViewById(R.id.retailer_list).setVisibility(View.INVISIBLE);
         }
-        if (sessionManager.getDistributorAccess().equals("false")) {
+        if (sessionManager.getDealerAllowed().equals("false")) {
             findViewById(R.id.distributor_list).setVisibility(View.INVISIBLE);
         }
-        if (sessionManager.getMasterDistributorAccess().equals("false")) {
+        if (sessionManager.getMasterDealerAllowed().equals("false")) {
             findViewById(R.id.masterdistributor_list).setVisibility(View.INVISIBLE);
         }
         findViewById(R.id.retailer_list).setOnClickListener(this);

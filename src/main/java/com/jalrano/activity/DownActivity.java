@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -34,9 +37,9 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.AppConstants;
+import unnamed.NetworkUtils;
 import unnamed.AppState;
 import unnamed.AppUtils;
-import unnamed.AnimationAdapter;
 import unnamed.BaseActivity;
 import unnamed.Complain;
 import unnamed.DataLoadedListener;
@@ -46,7 +49,6 @@ import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.OperatorLookup;
 import unnamed.SessionManager2;
-import unnamed.StickyHeaderAdapter;
 import unnamed.TransactionListRequest;
 import unnamed.UserListRequest;
 
@@ -61,7 +63,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
     Context context;
     OpcodeListener responseListener;
     DataLoadedListener errorListener;
-    StickyHeaderAdapter baseAdapter;
+    AlphaInAnimationAdapter baseAdapter;
     private Toolbar toolbar;
     private CoordinatorLayout coordinatorLayout;
     private TextInputLayout fromDateLayout;
@@ -120,22 +122,22 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
      */
     private void searchDownloads(String action, String type, String fromDate, String toDate, String user, boolean showFlag) {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 // The progress dialog shows only when showFlag is true. Callers pass
-                // AppConstants.searchFlag, which showList sets to true once a list has been drawn.
+                // AppConstants.isEnabledDefault, which showList sets to true once a list has been drawn.
                 if (showFlag) {
-                    progressDialog.setMessage(AppConstants.loadingMessage);
+                    progressDialog.setMessage(AppConstants.msgPleaseWait);
                     showProgress();
                 }
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.userIdKey, session.getUserId());
-                params.put(AppConstants.actionKey, action);
-                params.put(AppConstants.typeKey, type);
-                params.put(AppConstants.fromDateKey, fromDate);
-                params.put(AppConstants.toDateKey, toDate);
-                params.put(AppConstants.userKey, user);
-                params.put(AppConstants.sourceKey, AppConstants.sourceValue);
-                TransactionListRequest.getInstance(this).send(responseListener, AppConstants.searchEndpoint, params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.keyOffset, action);
+                params.put(AppConstants.keyRows, type);
+                params.put(AppConstants.keyDate1, fromDate);
+                params.put(AppConstants.keyDate2, toDate);
+                params.put(AppConstants.keyUser, user);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                TransactionListRequest.getInstance(this).send(responseListener, AppConstants.urlDownlineTransactions, params);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(this, 3)
@@ -183,7 +185,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                 public void onDateSet(DatePicker datepicker, int year, int month, int day) {
                     Date date = new Date(month + 1 + "/" + day + "/" + year);
                     fromDateField.setText(new SimpleDateFormat(
-                            AppConstants.dateFormat).format(date));
+                            AppConstants.apiDateFormat).format(date));
                     fromYear = year;
                     fromMonth = month;
                     fromDay = day;
@@ -206,7 +208,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
             toDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker datepicker, int year, int month, int day) {
                     Date date = new Date(month + 1 + "/" + day + "/" + year);
-                    toDateField.setText(new SimpleDateFormat(AppConstants.dateFormat).format(date));
+                    toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
                     toYear = year;
                     toMonth = month;
                     toDay = day;
@@ -260,12 +262,12 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
      */
     private void fetchDownloads() {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.userIdKey, session.getUserId());
-                params.put(AppConstants.sourceKey, AppConstants.sourceValue);
-                UserListRequest.getInstance(this).send(responseListener, AppConstants.downloadsEndpoint, params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                UserListRequest.getInstance(this).send(responseListener, AppConstants.urlDownlineUsers, params);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(this, 3)
@@ -291,18 +293,18 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
     }
 
     /**
-     * Item 0 is always the placeholder, and names from AppState.complains follow in order from
+     * Item 0 is always the placeholder, and names from AppState.users follow in order from
      * index 1. With no complaints, the spinner holds only the placeholder, so validateUser keeps
      * failing until data arrives.
      */
     private void populateUserSpinner() {
         try {
-            if (AppState.complains != null && AppState.complains.size() > 0) {
+            if (AppState.users != null && AppState.users.size() > 0) {
                 userNames = new ArrayList<String>();
                 userNames.add(0, defaultUser);
                 // j runs one ahead of i, so every name lands after the placeholder at index 0.
-                for (int i = 0, j = 1; i < AppState.complains.size(); i++, j++) {
-                    userNames.add(j, AppState.complains.get(i).getName());
+                for (int i = 0, j = 1; i < AppState.users.size(); i++, j++) {
+                    userNames.add(j, AppState.users.get(i).getName());
                 }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context,
                         android.R.layout.simple_list_item_1, userNames);
@@ -367,7 +369,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
     }
 
     /**
-     * Rebuilds the list from AppState.allItems, using the current date fields and userId. Each
+     * Rebuilds the list from AppState.downlineItems, using the current date fields and userId. Each
      * call adds another TextWatcher to searchField, and every watcher filters the adapter that was
      * current when it was made.
      */
@@ -377,8 +379,8 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
             stickyList.setBackgroundResource(R.drawable.login_travel_register);
             // After the first list is drawn, later searches show the progress dialog, because
             // searchDownloads is passed this flag.
-            AppConstants.searchFlag = true;
-            listAdapter = new DownlineAdapter(this, AppState.allItems, errorListener, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), userId);
+            AppConstants.isEnabledDefault = true;
+            listAdapter = new DownlineAdapter(this, AppState.downlineItems, errorListener, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), userId);
             stickyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -406,8 +408,8 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
             });
             // The adapters are layered as DownlineAdapter, then the sticky header wrapper, then
             // the animation wrapper. Only the outermost one is attached to the list.
-            baseAdapter = new StickyHeaderAdapter(listAdapter);
-            AnimationAdapter animAdapter = new AnimationAdapter(baseAdapter);
+            baseAdapter = new AlphaInAnimationAdapter(listAdapter);
+            StickyListHeadersAdapterDecorator animAdapter = new StickyListHeadersAdapterDecorator(baseAdapter);
             ListItemAnimator listItemAnimator = new ListItemAnimator(stickyList);
             animAdapter.setListItemAnimator(listItemAnimator);
             assert baseAdapter.getViewAnimator() != null;
@@ -453,12 +455,12 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                         // at a time: from date, then to date, then user. The keyboard is hidden
                         // whether or not the search runs.
                         if (validateFromDate() && validateToDate() && validateUser()) {
-                            searchDownloads(AppConstants.searchAction,
-                                    AppConstants.searchType,
+                            searchDownloads(AppConstants.defaultOffset,
+                                    AppConstants.defaultPageSize,
                                     fromDateField.getText().toString().trim(),
                                     toDateField.getText().toString().trim(),
                                     userId,
-                                    AppConstants.searchFlag);
+                                    AppConstants.isEnabledDefault);
                         }
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
@@ -497,7 +499,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                 R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.toolbarTitle);
+        toolbar.setTitle(AppConstants.titleDownlineTransactions);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -551,10 +553,10 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
 
-        // Both fields start as today in AppConstants.dateFormat. The watchers are attached after
+        // Both fields start as today in AppConstants.apiDateFormat. The watchers are attached after
         // this text is set, so the initial values are not validated.
-        fromDateField.setText(new SimpleDateFormat(AppConstants.dateFormat).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.dateFormat).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
         fromDateField.addTextChangedListener(new DateTextWatcher(fromDateField));
         toDateField.addTextChangedListener(new DateTextWatcher(toDateField));
 
@@ -571,12 +573,12 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                     // Pull-to-refresh repeats the search with the current inputs. If validation
                     // fails, the indicator is stopped here, because no request will clear it.
                     if (validateFromDate() && validateToDate() && validateUser()) {
-                        searchDownloads(AppConstants.searchAction,
-                                AppConstants.searchType,
+                        searchDownloads(AppConstants.defaultOffset,
+                                AppConstants.defaultPageSize,
                                 fromDateField.getText().toString().trim(),
                                 toDateField.getText().toString().trim(),
                                 userId,
-                                AppConstants.searchFlag);
+                                AppConstants.isEnabledDefault);
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ActionStatusRequest;
+import unnamed.NetworkUtils;
 import unnamed.AppConstants;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -50,15 +50,15 @@ public class FeedbackActivity extends BaseActivity implements OpcodeListener, Vi
 
     private void submitFeedback(String category, String text) {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.loadingMessage);
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.userIdKey, session.getUserId());
-                params.put(AppConstants.categoryKey, category);
-                params.put(AppConstants.textKey, text);
-                params.put(AppConstants.sourceKey, AppConstants.sourceValue);
-                ActionStatusRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.feedbackEndpoint, params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.keyTitle, category);
+                params.put(AppConstants.keyMessage, text);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                ActionStatusRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.urlFeedback, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -201,7 +201,7 @@ public class FeedbackActivity extends BaseActivity implements OpcodeListener, Vi
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.feedbackTitle);
+        toolbar.setTitle(AppConstants.titleShareFeedback);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         textLayout = (TextInputLayout) findViewById(R.id.input_layout_text);

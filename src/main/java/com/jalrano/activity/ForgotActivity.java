@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
+import unnamed.NetworkUtils;
 import unnamed.AppConstants;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -60,7 +60,7 @@ public class ForgotActivity extends BaseActivity implements OpcodeListener, View
             if (usernameField.getText().toString().trim().length() < 1) {
                 usernameLayout.setError(getString(R.string.err_msg_name));
                 focusView(usernameField);
-            } else if (session.getValidationMode() != null && session.getValidationMode().equals("true")) {
+            } else if (session.getMobileLoginFlag() != null && session.getMobileLoginFlag().equals("true")) {
                 if (usernameField.getText().toString().trim().length() <= 9) {
                     usernameLayout.setError(getString(R.string.err_v_msg_name));
                     focusView(usernameField);
@@ -68,7 +68,7 @@ public class ForgotActivity extends BaseActivity implements OpcodeListener, View
                     usernameLayout.setErrorEnabled(false);
                     valid = true;
                 }
-            } else if (session.getValidationMode() != null && session.getValidationMode().equals("false")) {
+            } else if (session.getMobileLoginFlag() != null && session.getMobileLoginFlag().equals("false")) {
                 if (usernameField.getText().toString().trim().length() < 1) {
                     usernameLayout.setError(getString(R.string.err_v_msg_name));
                     focusView(usernameField);
@@ -82,8 +82,8 @@ public class ForgotActivity extends BaseActivity implements OpcodeListener, View
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
         }
         return valid;
     }
@@ -94,20 +94,20 @@ public class ForgotActivity extends BaseActivity implements OpcodeListener, View
      */
     private void submitRequest() {
         try {
-            if (AppUtils.NetworkUtils.isOnline(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.USERNAME_KEY, usernameField.getText().toString().trim());
-                params.put(AppConstants.APP_TYPE_KEY, AppConstants.APP_TYPE_VALUE);
-                PaymentStatusRequest2.getInstance(getApplicationContext()).send(responseListener, AppConstants.FORGOT_URL, params);
+                params.put(AppConstants.keyUserId, usernameField.getText().toString().trim());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                PaymentStatusRequest2.getInstance(getApplicationContext()).send(responseListener, AppConstants.urlForgot, params);
             } else {
                 // When offline, no request is made and the progress dialog is never shown.
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+                new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -130,17 +130,17 @@ public class ForgotActivity extends BaseActivity implements OpcodeListener, View
             hideProgress();
             // A null opcode throws here, and the catch below only logs it.
             if (opcode.equals("SUCCESS")) {
-                new MessageDialog(context, 2).setTitle(getString(R.string.success)).setMessage(getString(R.string.password_send)).show();
+                new MessageDialog(context, 2).setTitleText(getString(R.string.success)).setContentText(getString(R.string.password_send)).show();
             } else if (opcode.equals("FAILED")) {
-                new MessageDialog(context, 1).setTitle(getString(R.string.oops)).setMessage(opcodeMsg).show();
+                new MessageDialog(context, 1).setTitleText(getString(R.string.oops)).setContentText(opcodeMsg).show();
             } else if (opcode.equals("ERROR")) {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(opcodeMsg).show();
+                new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(opcodeMsg).show();
             } else {
-                new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(opcodeMsg).show();
+                new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(opcodeMsg).show();
             }
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -161,8 +161,8 @@ public class ForgotActivity extends BaseActivity implements OpcodeListener, View
                     break;
             }
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }

@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,14 +35,12 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.AppState;
+import unnamed.NetworkUtils;
 import unnamed.AppUtils;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import unnamed.Complain;
 import unnamed.DataLoadedListener;
-import unnamed.AnimationAdapter;
-import unnamed.StickyHeaderAdapter;
-import unnamed.ListViewWrapper;
 import unnamed.HistoryListRequest;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -62,7 +63,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
     private String selectedStatus = "ALL";
     private SessionManager2 session;
     Context context;
-    StickyHeaderAdapter animatedAdapter;
+    AlphaInAnimationAdapter animatedAdapter;
 
     //variables for date selection
     private int fromDay = 1;
@@ -100,9 +101,9 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
      */
     private void fetchHistory(String type, String code, String fromDate, String toDate, String number, String status, boolean showProgress) {
         try {
-            if (AppUtils.NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 if (showProgress) {
-                    progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+                    progressDialog.setMessage(AppConstants.msgPleaseWait);
                     showProgress();
                 }
                 if(status.equals("ALL")){
@@ -110,24 +111,24 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                 }
                 Map<String, String> params = new HashMap<>();
                 // The user id is read from the session each time a fetch runs.
-                params.put(AppConstants.USER_ID_KEY, session.getUserId());
-                params.put(AppConstants.TYPE_KEY, type);
-                params.put(AppConstants.CODE_KEY, code);
-                params.put(AppConstants.FROM_DATE_KEY, fromDate);
-                params.put(AppConstants.TO_DATE_KEY, toDate);
-                params.put(AppConstants.NUMBER_KEY, number);
-                params.put(AppConstants.STATUS_KEY, status);
-                params.put(AppConstants.APP_TYPE_KEY, AppConstants.APP_TYPE_VALUE);
-                HistoryListRequest.getInstance(HistoryActivity.this).send(responseListener, AppConstants.HISTORY_URL, params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.keyOffset, type);
+                params.put(AppConstants.keyRows, code);
+                params.put(AppConstants.keyDate1, fromDate);
+                params.put(AppConstants.keyDate2, toDate);
+                params.put(AppConstants.keyMn, number);
+                params.put(AppConstants.keyStatus, status);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                HistoryListRequest.getInstance(HistoryActivity.this).send(responseListener, AppConstants.urlTransactions, params);
             } else {
                 // Ends the swipe spinner here, because onOpcodeUpdate will not be called when no
                 // request is made.
                 swipeRefreshLayout.setRefreshing(false);
-                new MessageDialog(HistoryActivity.this, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
+                new MessageDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -141,7 +142,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                     // the Date constructor. For example, March 5, 2017 arrives as (2017, 2, 5) and
                     // becomes "3/5/2017".
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
+                    fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
                     fromYear = year;
                     // The month is stored zero-based so that reopening the picker passes it
                     // straight back in the same form.
@@ -151,8 +152,8 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
             }, fromYear, fromMonth, fromDay);
             fromDatePicker.show();
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -163,7 +164,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
+                    toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
                     toYear = year;
                     toMonth = monthOfYear;
                     toDay = dayOfMonth;
@@ -171,8 +172,8 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
             }, toYear, toMonth, toDay);
             toDatePicker.show();
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -235,7 +236,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
 
     @Override
     public void onDataLoaded(Complain complain) {
-        fetchHistory(AppConstants.HISTORY_TYPE, AppConstants.HISTORY_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", AppConstants.SHOW_PROGRESS);
+        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
     }
 
     @Override
@@ -248,14 +249,14 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
             if (opcode.equals("HISTORY")) {
                 showHistoryList();
             } else if (opcode.equals("ERROR")) {
-                new MessageDialog(HistoryActivity.this, 3).setTitle(getString(R.string.oops)).setMessage(opcodeMsg).show();
+                new MessageDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops)).setContentText(opcodeMsg).show();
             } else {
-                new MessageDialog(HistoryActivity.this, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.server)).show();
+                new MessageDialog(HistoryActivity.this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
 
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -269,9 +270,9 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
             StickyListHeadersListView stickyList = (StickyListHeadersListView) findViewById(R.id.activity_stickylistheaders_listview);
 
             // This global flag is set back to true, so later fetches that read
-            // AppConstants.SHOW_PROGRESS will show the dialog.
-            AppConstants.SHOW_PROGRESS = true;
-            historyAdapter = new TransactionHistoryAdapter4(HistoryActivity.this, AppState.userType, refreshListener, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), selectedStatus);
+            // AppConstants.isEnabledDefault will show the dialog.
+            AppConstants.isEnabledDefault = true;
+            historyAdapter = new TransactionHistoryAdapter4(HistoryActivity.this, AppState.historyItems, refreshListener, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), selectedStatus);
             stickyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -297,9 +298,9 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                 }
             });
 
-            animatedAdapter = new StickyHeaderAdapter(historyAdapter);
-            AnimationAdapter animAdapter = new AnimationAdapter(animatedAdapter);
-            animAdapter.setAdapterView(new ListViewWrapper(stickyList));
+            animatedAdapter = new AlphaInAnimationAdapter(historyAdapter);
+            StickyListHeadersAdapterDecorator animAdapter = new StickyListHeadersAdapterDecorator(animatedAdapter);
+            animAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
             assert animatedAdapter.getAnimation() != null;
             // The duration is set only after the animation adapter has been wrapped around this
             // adapter.
@@ -309,8 +310,8 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
             stickyList.setAdapter(animAdapter);
 
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -330,7 +331,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                         // Both dates must be valid before a fetch runs. The keyboard is hidden
                         // whether or not the dates pass.
                         if (validateFromDate() && validateToDate()) {
-                            fetchHistory(AppConstants.HISTORY_TYPE, AppConstants.HISTORY_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), selectedStatus, AppConstants.SHOW_PROGRESS);
+                            fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), selectedStatus, AppConstants.isEnabledDefault);
                         }
 
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -359,8 +360,8 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                     break;
             }
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -384,7 +385,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
         //setting toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.TITLE_HISTORY);
+        toolbar.setTitle(AppConstants.titleRechargeHistory);
         setSupportActionBar(toolbar);
         // The back arrow calls onBackPressed, so it behaves the same as the system back button.
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
@@ -416,8 +417,8 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                     // filter in fetchHistory.
                     selectedStatus = statusSpinner.getSelectedItem().toString();
                 } catch (Exception ex) {
-                    FirebaseCrash.a(TAG);
-                    FirebaseCrash.a(ex);
+                    FirebaseCrash.log(TAG);
+                    FirebaseCrash.report(ex);
                     ex.printStackTrace();
                 }
             }
@@ -437,10 +438,10 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
 
-        // Both fields start with today's date in AppConstants.DATE_FORMAT, so the first fetch
+        // Both fields start with today's date in AppConstants.apiDateFormat, so the first fetch
         // covers only today.
-        fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
         // The watchers are attached after the initial text is set, so setting that text does not
         // trigger validation.
         fromDateField.addTextChangedListener(new DateFieldWatcher(fromDateField));
@@ -451,7 +452,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
 
         // The first load sends no number or status filter and does not validate the dates
         // beforehand.
-        fetchHistory(AppConstants.HISTORY_TYPE, AppConstants.HISTORY_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", AppConstants.SHOW_PROGRESS);
+        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
 
         try {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -460,15 +461,15 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                     // If the dates are invalid, the refresh is cancelled by hand, because no
                     // callback will arrive to stop the spinner.
                     if (validateFromDate() && validateToDate()) {
-                        fetchHistory(AppConstants.HISTORY_TYPE, AppConstants.HISTORY_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", AppConstants.SHOW_PROGRESS);
+                        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             });
         } catch (Exception ex) {
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(ex);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
         }
     }
@@ -501,8 +502,8 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                         break;
                 }
             } catch (Exception ex) {
-                FirebaseCrash.a(TAG);
-                FirebaseCrash.a(ex);
+                FirebaseCrash.log(TAG);
+                FirebaseCrash.report(ex);
                 ex.printStackTrace();
             }
         }

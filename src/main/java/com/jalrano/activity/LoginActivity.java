@@ -1,5 +1,9 @@
 package com.jalrano.activity;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.firebase.messaging.FirebaseMessaging;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -39,23 +43,21 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.AppConstants;
+import unnamed.NetworkUtils;
 import unnamed.AppSettingsRequest;
 import unnamed.AppState;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.BroadcastManager;
+import unnamed.LocalBroadcastManager;
 import unnamed.LocationHelper;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.OperatorLookup;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.Quantity;
 import unnamed.SessionManager2;
 import unnamed.SessionStarter;
-import unnamed.TopicSubscriber;
-import unnamed.SimpleDialog.DialogBuilder;
+import unnamed.FirebaseMessaging;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Login screen. Validates credentials, requests runtime permissions, resolves the device address
@@ -63,7 +65,7 @@ import unnamed.SimpleDialog.DialogBuilder;
  * onOpcodeUpdate.
  */
 public class LoginActivity extends BaseActivity implements OpcodeListener, View.OnClickListener,
-        PermissionRequester.Callback{
+        ActivityCompat.OnRequestPermissionsResultCallback{
 
     private static final String TAG = LoginActivity.class.getSimpleName();
     /**
@@ -139,7 +141,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
     private void logRegistrationId() {
         // The token is logged at error level so it shows under default log filters. This happens
         // only in debug builds.
-        if (AppConstants.DEBUG) {
+        if (AppConstants.isDebugMode) {
             Log.e(TAG, "Firebase reg id: " + preferences.getFcmToken());
         }
     }
@@ -210,30 +212,30 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
         try {
             // No progress dialog is shown while offline, so hideProgress is never needed on that
             // path.
-            if (AppUtils.networkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_USERNAME, usernameInput.getText().toString().trim());
-                parameters.put(AppConstants.KEY_PASSWORD, passwordInput.getText().toString().trim());
+                parameters.put(AppConstants.keyUserId, usernameInput.getText().toString().trim());
+                parameters.put(AppConstants.keyPassword, passwordInput.getText().toString().trim());
                 // The device id was set in onClick just before this call.
-                parameters.put(AppConstants.KEY_DEVICE_ID, preferences.getDeviceId());
+                parameters.put(AppConstants.keyDeviceId, preferences.getDeviceId());
                 // The device-model parameter carries the stored address string, which may be the
                 // sentinel "address".
-                parameters.put(AppConstants.KEY_DEVICE_MODEL, preferences.getAddress());
-                parameters.put(AppConstants.KEY_FCM_TOKEN, preferences.getFcmToken());
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
+                parameters.put(AppConstants.keyLocation, preferences.getDeviceModel());
+                parameters.put(AppConstants.keyRegId, preferences.getFcmToken());
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
                 // Credentials are read again from the fields rather than from the map. Both are
                 // trimmed the same way, so the values match.
                 LoginHandler.getInstance(getApplicationContext()).requestLogin(callback,
                         usernameInput.getText().toString().trim(),
-                        passwordInput.getText().toString().trim(), rememberMe, AppConstants.LOGIN_PATH, parameters);
+                        passwordInput.getText().toString().trim(), rememberMe, AppConstants.urlLogin, parameters);
             } else {
                 // Each dialog is built with an integer type: 1 here, and 3 for server errors and
                 // for the settings request.
                 new MessageDialog(context, 1)
                         .setTitleText(getString(R.string.oops))
-                        .setMessageText(getString(R.string.network_conn))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e1) {
@@ -250,14 +252,14 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
         try {
             // This runs from onCreate. Offline, the user sees an error dialog before the screen
             // can be used.
-            if (AppUtils.networkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                AppSettingsRequest.getInstance(context).request(callback, AppConstants.SETTINGS_PATH, parameters);
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                AppSettingsRequest.getInstance(context).request(callback, AppConstants.urlGetSettings, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
-                        .setMessageText(getString(R.string.network_conn))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e1) {
@@ -294,7 +296,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                 // The chain stops at the first missing permission, but it always requests the full
                 // set of seven under request code 1. It returns false whenever a request was
                 // fired, so the caller must wait for onRequestPermissionsResult.
-                if (PermissionChecker.checkPermission(LoginActivity.this,
+                if (ContextCompat.checkSelfPermission(LoginActivity.this,
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[7];
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
@@ -304,8 +306,8 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                     permissions[4] = Manifest.permission.CALL_PHONE;
                     permissions[5] = Manifest.permission.ACCESS_FINE_LOCATION;
                     permissions[6] = Manifest.permission.ACCESS_COARSE_LOCATION;
-                    PermissionRequester.requestPermissions(LoginActivity.this, permissions, 1);
-                } else if (PermissionChecker.checkPermission(LoginActivity.this,
+                    ActivityCompat.requestPermissions(LoginActivity.this, permissions, 1);
+                } else if (ContextCompat.checkSelfPermission(LoginActivity.this,
                         Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[7];
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
@@ -315,8 +317,8 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                     permissions[4] = Manifest.permission.CALL_PHONE;
                     permissions[5] = Manifest.permission.ACCESS_FINE_LOCATION;
                     permissions[6] = Manifest.permission.ACCESS_COARSE_LOCATION;
-                    PermissionRequester.requestPermissions(LoginActivity.this, permissions, 1);
-                } else if (PermissionChecker.checkPermission(LoginActivity.this,
+                    ActivityCompat.requestPermissions(LoginActivity.this, permissions, 1);
+                } else if (ContextCompat.checkSelfPermission(LoginActivity.this,
                         Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[7];
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
@@ -326,8 +328,8 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                     permissions[4] = Manifest.permission.CALL_PHONE;
                     permissions[5] = Manifest.permission.ACCESS_FINE_LOCATION;
                     permissions[6] = Manifest.permission.ACCESS_COARSE_LOCATION;
-                    PermissionRequester.requestPermissions(LoginActivity.this, permissions, 1);
-                } else if (PermissionChecker.checkPermission(LoginActivity.this,
+                    ActivityCompat.requestPermissions(LoginActivity.this, permissions, 1);
+                } else if (ContextCompat.checkSelfPermission(LoginActivity.this,
                         Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[7];
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
@@ -337,8 +339,8 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                     permissions[4] = Manifest.permission.CALL_PHONE;
                     permissions[5] = Manifest.permission.ACCESS_FINE_LOCATION;
                     permissions[6] = Manifest.permission.ACCESS_COARSE_LOCATION;
-                    PermissionRequester.requestPermissions(LoginActivity.this, permissions, 1);
-                } else if (PermissionChecker.checkPermission(LoginActivity.this,
+                    ActivityCompat.requestPermissions(LoginActivity.this, permissions, 1);
+                } else if (ContextCompat.checkSelfPermission(LoginActivity.this,
                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[7];
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
@@ -348,8 +350,8 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                     permissions[4] = Manifest.permission.CALL_PHONE;
                     permissions[5] = Manifest.permission.ACCESS_FINE_LOCATION;
                     permissions[6] = Manifest.permission.ACCESS_COARSE_LOCATION;
-                    PermissionRequester.requestPermissions(LoginActivity.this, permissions, 1);
-                } else if (PermissionChecker.checkPermission(this,
+                    ActivityCompat.requestPermissions(LoginActivity.this, permissions, 1);
+                } else if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[7];
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
@@ -359,8 +361,8 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                     permissions[4] = Manifest.permission.CALL_PHONE;
                     permissions[5] = Manifest.permission.ACCESS_FINE_LOCATION;
                     permissions[6] = Manifest.permission.ACCESS_COARSE_LOCATION;
-                    PermissionRequester.requestPermissions(LoginActivity.this, permissions, 1);
-                } else if (PermissionChecker.checkPermission(this,
+                    ActivityCompat.requestPermissions(LoginActivity.this, permissions, 1);
+                } else if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissions = new String[7];
                     permissions[0] = Manifest.permission.READ_PHONE_STATE;
@@ -370,7 +372,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                     permissions[4] = Manifest.permission.CALL_PHONE;
                     permissions[5] = Manifest.permission.ACCESS_FINE_LOCATION;
                     permissions[6] = Manifest.permission.ACCESS_COARSE_LOCATION;
-                    PermissionRequester.requestPermissions(LoginActivity.this, permissions, 1);
+                    ActivityCompat.requestPermissions(LoginActivity.this, permissions, 1);
                 } else {
                     isChecked = true;
                 }
@@ -397,18 +399,18 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                 LocationHelper gps = new LocationHelper(this);
                 // With no network, the location is not read at all and locationAddress keeps its
                 // previous value.
-                if (AppUtils.networkUtils.isNetworkAvailable(LoginActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
                     if (gps.canGetLocation()) {
                         double latitude = gps.getLatitude();
                         double longitude = gps.getLongitude();
                         locationAddress = getAddressFromLocation(this, latitude, longitude);
                         // Both branches store locationAddress.
                         if (locationAddress.equals("address")) {
-                            preferences.setAddress("address");
+                            preferences.setDeviceModel("address");
                         } else {
-                            preferences.setAddress(locationAddress);
+                            preferences.setDeviceModel(locationAddress);
                         }
-                        if (AppConstants.DEBUG) {
+                        if (AppConstants.isDebugMode) {
                             Log.e("address", locationAddress);
                         }
                     } else {
@@ -432,7 +434,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
      * Dialog to turn on GPS
      */
     private void showGpsSettingsDialog() {
-        DialogBuilder gpsdialog = new DialogBuilder(this);
+        AlertDialog.Builder gpsdialog = new AlertDialog.Builder(this);
         gpsdialog.setTitle(getApplicationContext().getResources().getString(R.string.gpssetting));
         gpsdialog.setMessage(getApplicationContext().getResources().getString(R.string.gps_enable));
         // The dialog is not cancelable and has only a Settings button, so the user has to open
@@ -462,14 +464,14 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
             if (status.equals("SUCCESS")) {
                 // Each profile flag is compared with "true" directly, so a null value from
                 // preferences throws into the catch.
-                if (preferences.getProfileCheckEnabled().equals("true") && preferences.getProfileUpdateEnabled().equals("true")) {
-                    if (preferences.getProfileMandatory().equals("true")) {
+                if (preferences.getProfileRequired().equals("true") && preferences.getKycRequired().equals("true")) {
+                    if (preferences.getStrictProfile().equals("true")) {
                         // When the profile is mandatory, a missing first or last name sends the
                         // user to ProfileActivity.
                         if (preferences.getFirstName().equals("") || preferences.getFirstName().length() < 1 ||
                                 preferences.getLastName().length() < 1 || preferences.getLastName().equals("")) {
                             Intent intent = new Intent(context, ProfileActivity.class);
-                            intent.putExtra(AppConstants.EXTRA_FROM_LOGIN, true);
+                            intent.putExtra(AppConstants.extraFromLogin, true);
                             ((Activity) context).startActivity(intent);
                             // finish removes the login screen from the back stack. The transition
                             // is applied after it.
@@ -488,7 +490,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                         if (preferences.getFirstName().equals("") && preferences.getFirstName().length() < 1 &&
                                 preferences.getLastName().length() < 1 && preferences.getLastName().equals("")) {
                             Intent intent = new Intent(context, ProfileActivity.class);
-                            intent.putExtra(AppConstants.EXTRA_FROM_LOGIN, true);
+                            intent.putExtra(AppConstants.extraFromLogin, true);
                             ((Activity) context).startActivity(intent);
                             finish();
                             ((Activity) context).overridePendingTransition(R.anim.slide_right,
@@ -514,19 +516,19 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
             } else if (status.equals("FAILED")) {
                 new MessageDialog(context, 1)
                         .setTitleText(getString(R.string.oops))
-                        .setMessageText(message)
+                        .setContentText(message)
                         .show();
             } else if (status.equals("ERROR")) {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
-                        .setMessageText(message)
+                        .setContentText(message)
                         .show();
             } else {
                 // An unknown status shows a generic server message instead of the text it arrived
                 // with.
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
-                        .setMessageText(getString(R.string.server))
+                        .setContentText(getString(R.string.server))
                         .show();
             }
         } catch (Exception e) {
@@ -608,18 +610,18 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
         context = this;
         callback = this;
         // Clears global state left by an earlier session before a new login.
-        AppConstants.PENDING_DATA = null;
-        AppConstants.FIRST_LAUNCH = true;
+        AppConstants.pendingList = null;
+        AppConstants.isFirstLaunch = true;
 
         preferences = new SessionManager2(getApplicationContext());
         deviceUtil = new OperatorLookup(getApplicationContext());
         // Passes the default key and secret to preferences on every launch. The same secret
         // constant is used for both secret arguments.
-        preferences.setDefaults(AppConstants.DEFAULT_KEY, AppConstants.DEFAULT_SECRET,
-                AppConstants.DEFAULT_SECRET);
+        preferences.saveSession(AppConstants.actionLogout, AppConstants.zeroDigits,
+                AppConstants.zeroDigits);
         sharedHelper = new Quantity();
         // The shared Quantity instance is published globally for other screens.
-        AppState.sharedQuantity = sharedHelper;
+        AppState.otpStore = sharedHelper;
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -650,8 +652,8 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
 
         // The location is resolved only while the stored address is still the sentinel, and never
         // in debug builds.
-        if (preferences.getAddress().equals("address")) {
-            if (!AppConstants.DEBUG) {
+        if (preferences.getDeviceModel().equals("address")) {
+            if (!AppConstants.isDebugMode) {
                 updateLocation();
             }
         }
@@ -665,7 +667,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                     // A null action would throw here. Both actions match the filters registered in
                     // onResume.
                     if (intent.getAction().equals("registrationComplete")) {
-                        TopicSubscriber.getInstance().subscribeToTopic("global");
+                        FirebaseMessaging.getInstance().subscribeToTopic("global");
                         logRegistrationId();
                     } else if (intent.getAction().equals("pushNotification")) {
                         String title = intent.getStringExtra("title");
@@ -693,7 +695,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
     @Override
     protected void onPause() {
         // onResume registers the receiver and this call undoes it, so the two must stay paired.
-        BroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         super.onPause();
     }
 
@@ -733,7 +735,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                                 PackageManager.PERMISSION_GRANTED) {
                     // If everything is granted and the address is still the sentinel, the location
                     // lookup runs again.
-                    if (preferences.getAddress().equals("address")) {
+                    if (preferences.getDeviceModel().equals("address")) {
                         updateLocation();
                     }
                 } else {
@@ -762,9 +764,9 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
     @Override
     protected void onResume() {
         super.onResume();
-        BroadcastManager.getInstance(this).registerReceiver(pushReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("registrationComplete"));
-        BroadcastManager.getInstance(this).registerReceiver(pushReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver,
                 new IntentFilter("pushNotification"));
         // This runs on every resume, after the receivers are registered.
         SessionStarter.start(getApplicationContext());

@@ -38,19 +38,19 @@ public class MDealerPanelActivity extends BaseActivity implements View.OnClickLi
                     intent = new Intent(MDealerPanelActivity.this, UserListActivity.class);
                     // The user-type extra chooses which list UserListActivity shows. These three
                     // string values must match what it expects.
-                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "Vendor");
+                    intent.putExtra(AppConstants.extraUserType, "Vendor");
                     startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
                 case R.id.distributor_list:
                     intent = new Intent(MDealerPanelActivity.this, UserListActivity.class);
-                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "Dealer");
+                    intent.putExtra(AppConstants.extraUserType, "Dealer");
                     startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
                 case R.id.masterdistributor_list:
                     intent = new Intent(MDealerPanelActivity.this, UserListActivity.class);
-                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "MDealer");
+                    intent.putExtra(AppConstants.extraUserType, "MDealer");
                     startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl,
                             R.anim.abc_anim);
@@ -82,7 +82,7 @@ public class MDealerPanelActivity extends BaseActivity implements View.OnClickLi
         preferences = new SessionManager2(getApplicationContext());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.TOOLBAR_TITLE);
+        toolbar.setTitle(AppConstants.titleMasterDistributorPanel);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(
                 R.drawable.abc_ic_ab_back_mtrl_am_alpha));
@@ -95,7 +95,7 @@ public class MDealerPanelActivity extends BaseActivity implements View.OnClickLi
         creditDebitLabel = (TextView) findViewById(R.id.credit_debit);
         // Each flag is compared with a literal. A null value from preferences makes onCreate
         // throw, and there is no catch here.
-        if (preferences.getCreditDebitEnabled().equals("true")) {
+        if (preferences.getCreditEnabled().equals("true")) {
             // Credit-only mode relabels the credit_debit entry but still opens the same screen.
             if (preferences.getDebitEnabled().equals("false")) {
 
@@ -110,15 +110,15 @@ public class MDealerPanelActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.credit_debit).setOnClickListener(this);
         if (preferences.getCreateUserEnabled().equals("false")) {
         }
-        if (preferences.getRetailerListEnabled().equals("false")) {
+        if (preferences.getVendorAllowed().equals("false")) {
             // Disabled lists use INVISIBLE, so they keep their space in the layout. An invisible
             // view does not receive clicks.
             findViewById(R.id.retailer_list).setVisibility(View.INVISIBLE);
         }
-        if (preferences.getDistributorListEnabled().equals("false")) {
+        if (preferences.getDealerAllowed().equals("false")) {
             findViewById(R.id.distributor_list).setVisibility(View.INVISIBLE);
         }
-        if (preferences.getMasterDistributorListEnabled().equals("false")) {
+        if (preferences.getMasterDealerAllowed().equals("false")) {
             findViewById(R.id.masterdistributor_list).setVisibility(View.INVISIBLE);
         }
         // Listeners are attached after the visibility changes. Hidden entries still get a listener

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
@@ -153,27 +153,27 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
         // Sends the edited fields keyed by the stored mobile number. The reply arrives through
         // callback in onOpcodeUpdate, which hides the progress dialog.
         try {
-            if(AppUtils.networkUtils.isConnected(getApplicationContext()))
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext()))
             {
-                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 // The non-cancelable dialog is shown before the request goes out, so the user
                 // cannot submit again while it is pending.
                 showProgress();
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_MOBILE,userSession.getMobile());
-                params.put(AppConstants.KEY_FIRST_NAME,firstNameInput.getText().toString().trim());
-                params.put(AppConstants.KEY_LAST_NAME,lastNameInput.getText().toString().trim());
-                params.put(AppConstants.KEY_EMAIL,emailInput.getText().toString().trim());
-                params.put(AppConstants.KEY_DOB,dboInput.getText().toString().trim());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE_APP);
+                params.put(AppConstants.keyMobileFull,userSession.getMobile());
+                params.put(AppConstants.keyFirstName,firstNameInput.getText().toString().trim());
+                params.put(AppConstants.keyLastName,lastNameInput.getText().toString().trim());
+                params.put(AppConstants.keyEmail,emailInput.getText().toString().trim());
+                params.put(AppConstants.keyDob,dboInput.getText().toString().trim());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 UpdateStatusRequest updateStatusRequest = UpdateStatusRequest.getInstance(getApplicationContext());
-                updateStatusRequest.sendRequest(callback, AppConstants.ACTION_UPDATE_PROFILE,params);
+                updateStatusRequest.sendRequest(callback, AppConstants.urlUpdateProfile,params);
             }
             else
             {
                 MessageDialog dialog = new MessageDialog(context,3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(getString(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         }catch (Exception e)
@@ -182,7 +182,7 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
             // rethrown.
             FirebaseCrash.log(TAG);
             FirebaseCrash.report(e);
-            if(AppConstants.DEBUG) {
+            if(AppConstants.isDebugMode) {
                 Log.e(TAG,e.toString());
             }
         }
@@ -195,24 +195,24 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
      */
     private void sendProfileUpdate() {
         try {
-            if(AppUtils.networkUtils.isConnected(context))
+            if(NetworkUtils.isNetworkAvailable(context))
             {
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, userSession.getUsername());
-                params.put(AppConstants.KEY_PIN, userSession.getPin());
-                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
-                params.put(AppConstants.KEY_DEVICE_ID, userSession.getDeviceId());
-                params.put(AppConstants.KEY_SOURCE,AppConstants.VALUE_SOURCE_APP);
+                params.put(AppConstants.keyUserId, userSession.getUserId());
+                params.put(AppConstants.keyPassword, userSession.getPin());
+                params.put(AppConstants.keyApiToken, userSession.getToken());
+                params.put(AppConstants.keyDeviceId, userSession.getDeviceId());
+                params.put(AppConstants.keyFormat,AppConstants.keyJson);
                 LoginHandler.getInstance(context).requestLogin(callback,
-                        userSession.getUsername(),
+                        userSession.getUserId(),
                         userSession.getPin(), true,
-                        AppConstants.ACTION_LOGIN,params);
+                        AppConstants.urlLogin,params);
             }
             else
             {
                 MessageDialog dialog = new MessageDialog(context,3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(getString(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         }catch (Exception e)
@@ -252,8 +252,8 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
                 // separate "SUCCESS" call.
                 sendProfileUpdate();
                 MessageDialog dialog = new MessageDialog(context,2);
-                dialog.setTitle(getString(R.string.success));
-                dialog.setMessage(response);
+                dialog.setTitleText(getString(R.string.success));
+                dialog.setContentText(response);
                 dialog.show();
             }
             else if(status.equals("SUCCESS"))
@@ -271,21 +271,21 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
             else if(status.equals("FAILED"))
             {
                 MessageDialog dialog = new MessageDialog(context,1);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(response);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             }
             else if(status.equals("ERROR"))
             {
                 MessageDialog dialog = new MessageDialog(context,3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(response);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             }else {
                 // Any status not listed above is shown the same way as "ERROR".
                 MessageDialog dialog = new MessageDialog(context,3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(response);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             }
         }catch (Exception e){
@@ -317,7 +317,7 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
         setContentView(R.layout.activity_mainprofile);
         context = this;
         callback = this;
-        updateListener = AppConstants.DEFAULT_UPDATE_LISTENER;
+        updateListener = AppConstants.primaryList;
         userSession = new SessionManager2(getApplicationContext());
         dateValidator = new OperatorLookup(getApplicationContext());
         progressDialog =new ProgressDialog(this);
@@ -346,11 +346,11 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
         usernameInput = (EditText) findViewById(R.id.input_username);
         usernameInput.setEnabled(false);
         usernameInput.setCursorVisible(false);
-        usernameInput.setText(userSession.getUsername());
+        usernameInput.setText(userSession.getUserId());
         numberInput = (EditText) findViewById(R.id.input_number);
         numberInput.setCursorVisible(false);
         numberInput.setEnabled(false);
-        numberInput.setText(userSession.getUsername());
+        numberInput.setText(userSession.getUserId());
         emailInput = (EditText) findViewById(R.id.input_email);
         emailInput.setText(userSession.getEmail());
         firstNameInput = (EditText) findViewById(R.id.input_first);

@@ -1,5 +1,9 @@
 package com.jalrano.activity;
 
+import android.support.v7.app.AppCompatDelegate;
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,10 +21,9 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.AppState;
+import unnamed.NetworkUtils;
 import unnamed.AppConstants;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.CompatSetup;
 import unnamed.ListViewAttacher;
 import unnamed.MessageDialog;
 import unnamed.NotificationAdapter;
@@ -28,21 +31,19 @@ import unnamed.NotificationLoader;
 import unnamed.OpcodeListener;
 import unnamed.ResultCallback;
 import unnamed.SessionManager2;
-import unnamed.StickyHeaderAdapter;
 import unnamed.TransactionStatusRequest;
-import unnamed.AnimationAdapter;
 
 /**
- * Shows AppState.notificationList under sticky headers, with pull-to-refresh and a clear-all
+ * Shows AppState.notifications under sticky headers, with pull-to-refresh and a clear-all
  * button.
  */
 public class NotificationsActivity extends BaseActivity implements ResultCallback, OpcodeListener ,View .OnClickListener{
     private static final String TAG = NotificationsActivity.class.getSimpleName();
     static {
         // Runs once when the class loads, before any instance exists.
-        CompatSetup.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
-    StickyHeaderAdapter headerAdapter;
+    AlphaInAnimationAdapter headerAdapter;
     Context context;
     private OpcodeListener callback;
 
@@ -57,19 +58,19 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
     {
         // Requests the list. The refresh spinner stays on until onOpcodeUpdate turns it off.
         try {
-            if(AppUtils.networkUtils.isConnected(getApplicationContext())) {
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_MOBILE,userSession.getMobile());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE_APP);
-                NotificationLoader.getInstance(getApplicationContext()).requestNotifications(callback, AppConstants.ACTION_LOAD_NOTIFICATIONS,params);
+                params.put(AppConstants.keyMobileFull,userSession.getMobile());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                NotificationLoader.getInstance(getApplicationContext()).requestNotifications(callback, AppConstants.urlNotifications,params);
             }else
             {
                 // With no connection no reply will come, so the spinner is stopped here.
                 swipeRefresh.setRefreshing(false);
                 MessageDialog dialog = new MessageDialog(context,3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(getString(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         }catch (Exception e)
@@ -83,20 +84,20 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
     private void clearNotifications()
     {
         try {
-            if(AppUtils.networkUtils.isConnected(getApplicationContext())) {
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_MOBILE,userSession.getMobile());
+                params.put(AppConstants.keyMobileFull,userSession.getMobile());
                 // The clear request is sent with an empty notification id.
-                params.put(AppConstants.KEY_NOTIFICATION_ID,"");
-                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE_APP);
-                TransactionStatusRequest.getInstance(getApplicationContext()).request(callback, AppConstants.ACTION_CLEAR_NOTIFICATIONS,params);
+                params.put(AppConstants.keyId,"");
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                TransactionStatusRequest.getInstance(getApplicationContext()).request(callback, AppConstants.urlClearNotifications,params);
             }else
             {
                 swipeRefresh.setRefreshing(false);
                 MessageDialog dialog = new MessageDialog(context,3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(getString(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         }catch (Exception e)
@@ -111,7 +112,7 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
     @Override
     public void onOpcodeUpdate(String status, String response) {
 
-        // On "ND" the list is rebuilt from AppState.notificationList. On "SUCCESS", sent after a
+        // On "ND" the list is rebuilt from AppState.notifications. On "SUCCESS", sent after a
         // clear, a fresh load is requested.
         try {
             // Turned off first, so every status ends the refresh animation.
@@ -132,8 +133,8 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
             else
             {
                 MessageDialog dialog = new MessageDialog(context,3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(response);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             }
         }catch (Exception e)
@@ -164,36 +165,36 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
     }
     /**
      * Rebuilds the adapter chain on every call: NotificationAdapter, wrapped by
-     * StickyHeaderAdapter, wrapped by AnimationAdapter.
+     * AlphaInAnimationAdapter, wrapped by StickyListHeadersAdapterDecorator.
      */
     public void setupList() {
         try {
             StickyListHeadersListView stickyList = (StickyListHeadersListView) findViewById(R.id.activity_stickylistheaders_listview);
             // An empty list shows the bell image as the background instead of rows.
-            if (AppState.notificationList.size() > 0) {
+            if (AppState.notifications.size() > 0) {
                 stickyList.setBackgroundResource(R.color.gray);
             } else {
                 stickyList.setBackgroundResource(R.drawable.ic_bell);
             }
-            notificationsAdapter = new NotificationAdapter(this, AppState.notificationList, clickListener);
+            notificationsAdapter = new NotificationAdapter(this, AppState.notifications, clickListener);
             stickyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 }
             });
-            headerAdapter = new StickyHeaderAdapter(notificationsAdapter);
-            AnimationAdapter animatedAdapter = new AnimationAdapter(headerAdapter);
+            headerAdapter = new AlphaInAnimationAdapter(notificationsAdapter);
+            StickyListHeadersAdapterDecorator animatedAdapter = new StickyListHeadersAdapterDecorator(headerAdapter);
             // The animation adapter is attached to the list before its animator is read and before
             // setAdapter is called.
             animatedAdapter.setAbsListView(new ListViewAttacher(stickyList));
 
             // Java assertions are normally off on Android. A null animator would therefore throw
             // on the next line and be caught below.
-            assert headerAdapter.getAnimator() != null;
-            headerAdapter.getAnimator().setDuration(500);
-            assert animatedAdapter.getAnimator() != null;
-            animatedAdapter.getAnimator().setDuration(500);
+            assert headerAdapter.getViewAnimator() != null;
+            headerAdapter.getViewAnimator().setAnimationDurationMillis(500);
+            assert animatedAdapter.getViewAnimator() != null;
+            animatedAdapter.getViewAnimator().setAnimationDurationMillis(500);
 
             stickyList.setAdapter(animatedAdapter);
         }catch (Exception e)
@@ -237,7 +238,7 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
                 R.color.swipe_green,
                 R.color.swipe_blue);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.TITLE_NOTIFICATIONS);
+        toolbar.setTitle(AppConstants.titleNotifications);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {

@@ -22,8 +22,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppState;
+import unnamed.NetworkUtils;
 import unnamed.AppConstants;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.LoginRequest;
 import unnamed.MessageDialog;
@@ -90,23 +90,23 @@ public class OTPActivity extends BaseActivity implements OpcodeListener, View.On
      */
     private void submitOtp() {
         try{
-            if(AppUtils.networkUtils.isConnected(getApplicationContext()))
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext()))
             {
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID,userSession.getUsername());
-                params.put(AppConstants.KEY_PIN,userSession.getPin());
-                params.put(AppConstants.KEY_TOKEN,userSession.getToken());
-                params.put(AppConstants.KEY_OTP,otpInput.getText().toString().trim());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE_APP);
-                LoginRequest.getInstance(getApplicationContext()).send(callback, AppConstants.ACTION_VERIFY_OTP,params);
+                params.put(AppConstants.keyUserId,userSession.getUserId());
+                params.put(AppConstants.keyPassword,userSession.getPin());
+                params.put(AppConstants.keyApiToken,userSession.getToken());
+                params.put(AppConstants.keyOtp,otpInput.getText().toString().trim());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                LoginRequest.getInstance(getApplicationContext()).send(callback, AppConstants.urlLoginOtp,params);
             }
             else
             {
                 MessageDialog dialog = new MessageDialog(context,3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(getString(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         }catch (Exception e)
@@ -138,10 +138,10 @@ public class OTPActivity extends BaseActivity implements OpcodeListener, View.On
                 // Users whose profile and address are both complete but who lack Aadhaar or PAN go
                 // to ProfileActivity with EXTRA_PROFILE_REQUIRED. Everyone else goes to
                 // CustomActivity. This screen finishes in every case.
-                if (userSession.getProfileComplete().equals("true") && userSession.getAddressComplete().equals("true") ) {
-                    if (userSession.getAadhaar().equals("") || !(userSession.getAadhaar().length() >= 1) || !(userSession.getPan().length() >= 1) || userSession.getPan().equals("")) {
+                if (userSession.getProfileRequired().equals("true") && userSession.getKycRequired().equals("true") ) {
+                    if (userSession.getAadhaarNumber().equals("") || !(userSession.getAadhaarNumber().length() >= 1) || !(userSession.getPanNumber().length() >= 1) || userSession.getPanNumber().equals("")) {
                         Intent i = new Intent(context, ProfileActivity.class);
-                        i.putExtra(AppConstants.EXTRA_PROFILE_REQUIRED, true);
+                        i.putExtra(AppConstants.extraFromLogin, true);
                         ((Activity) context).startActivity(i);
                         finish();
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -155,18 +155,18 @@ public class OTPActivity extends BaseActivity implements OpcodeListener, View.On
                 }
             } else if (status.equals("FAILED")) {
                 MessageDialog dialog = new MessageDialog(context, 1);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(response);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             } else if (status.equals("ERROR")) {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(response);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             } else {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops));
-                dialog.setMessage(getString(R.string.server));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.server));
                 dialog.show();
             }
         }catch (Exception e){

@@ -20,8 +20,8 @@ import java.util.List;
 
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.PaymentRequestFragment;
 import unnamed.PaymentRequestMyFragment;
 import unnamed.SessionManager2;

@@ -1,5 +1,9 @@
 package com.jalrano.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatDelegate;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -49,21 +53,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ActivityPermissions;
-import unnamed.AppCompatSettings;
-import unnamed.AppConfig;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
+import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.CompatDialog;
-import unnamed.ContextPermissions;
+import android.support.v7.app.AlertDialog;
 import unnamed.DateValidator;
-import unnamed.ImageLoader;
 import unnamed.InputValidator;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.RechargeCallback;
-import unnamed.SessionManager;
+import unnamed.SessionManager2;
 import unnamed.UpdateStatusRequest;
 
 public class ProfileActivity extends BaseActivity implements OpcodeListener, View.OnClickListener {
@@ -74,7 +74,7 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
     private TextInputLayout aadhaarLayout, panLayout, gstinLayout, usernameLayout, numberLayout, emailLayout, firstNameLayout, lastNameLayout, dobLayout;
     private EditText aadhaarInput, panInput, gstinInput, usernameInput, numberInput, emailInput, firstNameInput, lastNameInput, dobInput;
     private ProgressDialog progressDialog;
-    private SessionManager profileData;
+    private SessionManager2 profileData;
     private DateValidator dateValidator;
     private Uri imageUri;
     private TextView aadhaarAttachmentView, panAttachmentView, skipButton;
@@ -89,7 +89,7 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
     static {
         // Turns on vector drawables loaded from resources on older platform versions before any
         // layout inflates. That inflation uses the check and attachment icons.
-        AppCompatSettings.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -111,28 +111,28 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
 
     private void submitProfile(Bitmap aadhaar, Bitmap pan) {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 // The progress dialog is shown before the two images are encoded, because JPEG
                 // compression and Base64 run on this thread.
-                progressDialog.setMessage(AppConfig.PROGRESS_MESSAGE);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 String aadhaarProofEncode = encodeBitmap(aadhaar);
                 String panProofEncode = encodeBitmap(pan);
                 Map<String, String> params = new HashMap();
-                params.put(AppConfig.PARAM_USER_ID, profileData.getUserId());
-                params.put(AppConfig.PARAM_FIRST_NAME, firstNameInput.getText().toString().trim());
-                params.put(AppConfig.PARAM_LAST_NAME, lastNameInput.getText().toString().trim());
-                params.put(AppConfig.PARAM_EMAIL, emailInput.getText().toString().trim());
-                params.put(AppConfig.PARAM_DOB, dobInput.getText().toString().trim());
-                params.put(AppConfig.PARAM_AADHAAR, aadhaarInput.getText().toString().trim());
-                params.put(AppConfig.PARAM_PAN, panInput.getText().toString().trim());
-                params.put(AppConfig.PARAM_GSTIN, gstinInput.getText().toString().trim());
-                params.put(AppConfig.PARAM_AADHAAR_IMAGE, aadhaarProofEncode);
-                params.put(AppConfig.PARAM_PAN_IMAGE, panProofEncode);
+                params.put(AppConstants.keyUserId, profileData.getUserId());
+                params.put(AppConstants.keyFirstName, firstNameInput.getText().toString().trim());
+                params.put(AppConstants.keyLastName, lastNameInput.getText().toString().trim());
+                params.put(AppConstants.keyEmail, emailInput.getText().toString().trim());
+                params.put(AppConstants.keyDob, dobInput.getText().toString().trim());
+                params.put(AppConstants.keyAadhaarNumber, aadhaarInput.getText().toString().trim());
+                params.put(AppConstants.keyPanCard, panInput.getText().toString().trim());
+                params.put(AppConstants.keyGstin, gstinInput.getText().toString().trim());
+                params.put(AppConstants.keyAadhaarCopy, aadhaarProofEncode);
+                params.put(AppConstants.keyPanCopy, panProofEncode);
                 // The parameter keys and the domain come from AppConfig and must match what the
                 // update endpoint expects.
-                params.put(AppConfig.PARAM_DOMAIN, AppConfig.DOMAIN_NAME);
-                UpdateStatusRequest.getInstance(getApplicationContext()).sendRequest(listener, AppConfig.URL_UPDATE_PROFILE, params);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                UpdateStatusRequest.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.urlUpdateProfile, params);
             } else {
                 // Offline, nothing is sent and a type-3 dialog reports the missing connection.
                 MessageDialog message = new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn));
@@ -158,7 +158,7 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
     }
 
     private void showImageDialog(Bitmap bitmap) {
-        CompatDialog.DialogBuilder dialogBuilder = new CompatDialog.DialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.alert_dialog_img, null);
         dialogImage = (ImageView) dialogView.findViewById(R.id.dialog_imageview);
@@ -168,11 +168,11 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
     }
 
     private void showImageUrlDialog(String url) {
-        CompatDialog.DialogBuilder dialogBuilder = new CompatDialog.DialogBuilder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.alert_dialog_img, null);
         dialogImage = (ImageView) dialogView.findViewById(R.id.dialog_imageview);
-        ImageLoader.loadImage(dialogImage, url, null);
+        ImageLoader.getInstance().displayImage(url, dialogImage);
         dialogBuilder.setView(dialogView);
         dialogBuilder.show();
     }
@@ -184,9 +184,9 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
             // mkdirs is attempted only when the folder is missing. On failure, the problem is
             // reported and null is returned.
             if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
-                FirebaseCrash.report(new Exception(AppConfig.MSG_DIRECTORY_FAILED));
-                if (AppConfig.DEBUG) {
-                    Log.d(logTag, AppConfig.MSG_DIRECTORY_FAILED);
+                FirebaseCrash.report(new Exception(AppConstants.msgUploadDirError));
+                if (AppConstants.isDebugMode) {
+                    Log.d(logTag, AppConstants.msgUploadDirError);
                 }
             } else {
                 // The name is built to the second, so two captures within one second reuse the
@@ -194,7 +194,7 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                 // Only type 1 produces a file; any other type returns null.
                 if (type == 1) {
-                    mediaFile = new File(mediaStorageDir.getPath() + File.separator + timeStamp + AppConfig.IMAGE_EXTENSION);
+                    mediaFile = new File(mediaStorageDir.getPath() + File.separator + timeStamp + AppConstants.extJpg);
                 }
             }
         } catch (Exception e) {
@@ -324,16 +324,16 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
 
     private void loadProfile() {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap();
-                params.put(AppConfig.PARAM_USERNAME, profileData.getUsername());
+                params.put(AppConstants.keyUsername, profileData.getUserId());
                 // Loading the profile re-runs a login with the stored credentials and session. The
                 // profile fields arrive through the SUCCESS opcode.
-                params.put(AppConfig.PARAM_PASSWORD, profileData.getPassword());
-                params.put(AppConfig.PARAM_SESSION_ID, profileData.getSessionId());
-                params.put(AppConfig.PARAM_SESSION_TOKEN, profileData.getSessionToken());
-                params.put(AppConfig.PARAM_DOMAIN, AppConfig.DOMAIN_NAME);
-                LoginHandler.getInstance(context).requestLogin(listener, profileData.getUsername(), profileData.getPassword(), true, AppConfig.URL_LOGIN, params);
+                params.put(AppConstants.keyPassword, profileData.getPin());
+                params.put(AppConstants.keySession, profileData.getSessionKey());
+                params.put(AppConstants.keyApiToken, profileData.getToken());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                LoginHandler.getInstance(context).requestLogin(listener, profileData.getUserId(), profileData.getPin(), true, AppConstants.urlLogin, params);
             } else {
                 MessageDialog message = new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn));
                 message.show();
@@ -360,18 +360,18 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
         boolean permission = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int readExt = ContextPermissions.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int readExt = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (readExt != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
                     // Both permissions are requested together with request code 1, which
                     // onRequestPermissionsResult matches on. The toast explains the request first.
-                    ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                             1);
                 } else {
-                    int cameraPer = ContextPermissions.checkSelfPermission(context, Manifest.permission.CAMERA);
+                    int cameraPer = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
                     if (cameraPer != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
-                        ActivityPermissions.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                                 1);
                     } else {
                         permission = true;
@@ -753,14 +753,14 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
                     } else {
                         // Without a picked bitmap, the previously uploaded image is loaded from
                         // the server, using the stored name after the base URL.
-                        showImageUrlDialog(AppConfig.IMAGE_BASE_URL + profileData.getAadhaarImage());
+                        showImageUrlDialog(AppConstants.webBaseUrl + profileData.getAadhaarImage());
                     }
                     break;
                 case R.id.view_attachment_pan:
                     if (panBitmap != null) {
                         showImageDialog(panBitmap);
                     } else {
-                        showImageUrlDialog(AppConfig.IMAGE_BASE_URL + profileData.getPanImage());
+                        showImageUrlDialog(AppConstants.webBaseUrl + profileData.getPanImage());
                     }
                     break;
                 default:
@@ -782,8 +782,8 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
         setContentView(R.layout.activity_profile);
         context = this;
         listener = this;
-        profileCallback = AppConfig.rechargeCallback;
-        profileData = new SessionManager(getApplicationContext());
+        profileCallback = AppConstants.secondaryList;
+        profileData = new SessionManager2(getApplicationContext());
         dateValidator = new DateValidator(getApplicationContext());
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be cancelled, so the user cannot interact with the form while an
@@ -889,13 +889,13 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
         usernameInput = (EditText) findViewById(R.id.input_username);
         usernameInput.setEnabled(false);
         usernameInput.setCursorVisible(false);
-        usernameInput.setText(profileData.getUsername());
+        usernameInput.setText(profileData.getUserId());
         numberInput = (EditText) findViewById(R.id.input_number);
         numberInput.setCursorVisible(false);
         numberInput.setEnabled(false);
         // The number field shows the username value, so the login name is used as the phone number
         // here.
-        numberInput.setText(profileData.getUsername());
+        numberInput.setText(profileData.getUserId());
         emailInput = (EditText) findViewById(R.id.input_email);
         emailInput.setText(profileData.getEmail());
         firstNameInput = (EditText) findViewById(R.id.input_first);
@@ -914,7 +914,7 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
                 // The flag is read under the PAN parameter key. If that extra is missing, unboxing
                 // the null value throws, the catch below reports it, and the flag stays false. The
                 // touch listeners set later in this block would then not be attached.
-                finishOnSuccess = (boolean) intent.get(AppConfig.PARAM_PAN);
+                finishOnSuccess = (boolean) intent.get(AppConstants.keyPanCard);
             }
             // When opened normally rather than in the first-run flow, fresh profile data is
             // fetched and skipping is not offered.

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.PaymentStatusRequest3;
@@ -148,21 +148,21 @@ public class RegisterActivity extends BaseActivity implements ResponseCallback ,
      */
     private void submitRegistration() {
         try {
-            if (AppUtils.network.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
                 // The progress dialog is shown before the request and closed only in
                 // onOpcodeUpdate. It cannot be cancelled, so a reply must arrive to release the
                 // screen.
-                this.progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.PARAM_NUMBER, this.numberInput.getText().toString().trim());
-                params.put(AppConstants.PARAM_EMAIL, this.emailInput.getText().toString().trim());
-                params.put(AppConstants.PARAM_NAME, this.nameInput.getText().toString().trim());
-                params.put(AppConstants.COMMON_PARAM_KEY, AppConstants.COMMON_PARAM_VALUE);
+                params.put(AppConstants.keyMobileFull, this.numberInput.getText().toString().trim());
+                params.put(AppConstants.keyEmail, this.emailInput.getText().toString().trim());
+                params.put(AppConstants.keyName, this.nameInput.getText().toString().trim());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                PaymentStatusRequest3.getInstance(getApplicationContext()).sendRequest(this.call, AppConstants.REGISTER_URL, params);
+                PaymentStatusRequest3.getInstance(getApplicationContext()).sendRequest(this.call, AppConstants.urlRegister, params);
                 return;
             }
             // This dialog is reached only when there is no network, because the success path
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements ResponseCallback ,
                 new MessageDialog(this.context, 2).setTitleText(this.context.getResources().getString(R.string.good)).setContentText(this.context.getResources().getString(R.string.register)).setConfirmText(this.context.getResources().getString(R.string.ok)).setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                     @Override
                     public void onClick(MessageDialog customDialog) {
-                        customDialog.dismissDialog();
+                        customDialog.dismiss();
                         Intent intent = new Intent(RegisterActivity.this.context, LoginActivity.class);
                         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: if LoginActivity is already
                         // in the task, the activities above it are cleared instead of a second

@@ -1,5 +1,6 @@
 package com.jalrano.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,10 +21,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppCompatConfig;
+import unnamed.NetworkUtils;
 import unnamed.AppConstants;
 import unnamed.AppState;
-import unnamed.AppUtils;
 import unnamed.BalanceReportLoader;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
@@ -89,19 +89,19 @@ public class ReportActivity extends BaseActivity implements ResponseCallback,  V
      */
     private void requestMainReport(String from, String to) {
         try {
-            if (AppUtils.network.isNetworkAvailable(getApplicationContext())) {
-                this.progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
 
-                params.put(AppConstants.PARAM_USER_KEY, this.session.getUserKey());
+                params.put(AppConstants.keyUserId, this.session.getToken());
 
-                params.put(AppConstants.PARAM_FROM_DATE, from);
-                params.put(AppConstants.PARAM_TO_DATE, to);
-                params.put(AppConstants.COMMON_PARAM_KEY, AppConstants.COMMON_PARAM_VALUE);
+                params.put(AppConstants.keyDate1, from);
+                params.put(AppConstants.keyDate2, to);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                MonthlyBalanceLoader.getInstance(this.context).sendRequest(this.callback, AppConstants.MAIN_REPORT_URL, params);
+                MonthlyBalanceLoader.getInstance(this.context).sendRequest(this.callback, AppConstants.urlTodaysReport, params);
                 return;
             }
             new MessageDialog(this.context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
@@ -118,16 +118,16 @@ public class ReportActivity extends BaseActivity implements ResponseCallback,  V
      */
     private void requestDmrReport(String from, String to) {
         try {
-            if (AppUtils.network.isNetworkAvailable(getApplicationContext())) {
-                this.progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.PARAM_USER_KEY, this.session.getUserKey());
-                params.put(AppConstants.PARAM_FROM_DATE, from);
-                params.put(AppConstants.PARAM_TO_DATE, to);
-                params.put(AppConstants.COMMON_PARAM_KEY, AppConstants.COMMON_PARAM_VALUE);
-                BalanceReportLoader.getInstance(this.context).sendRequest(this.callback, AppConstants.DMR_REPORT_URL, params);
+                params.put(AppConstants.keyUserId, this.session.getToken());
+                params.put(AppConstants.keyDate1, from);
+                params.put(AppConstants.keyDate2, to);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                BalanceReportLoader.getInstance(this.context).sendRequest(this.callback, AppConstants.urlTodaysReportDmr, params);
 
                 return;
             }
@@ -148,7 +148,7 @@ public class ReportActivity extends BaseActivity implements ResponseCallback,  V
                     // picking 5 March 2024 gives monthOfYear 2 and the string "3/5/2024", which
                     // the deprecated Date(String) constructor parses.
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    ReportActivity.this.fromDate.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
+                    ReportActivity.this.fromDate.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
                     ReportActivity.this.fromYear = year;
                     // The 0-based month is stored as it is, so reopening the picker starts on the
                     // date picked last.
@@ -172,7 +172,7 @@ public class ReportActivity extends BaseActivity implements ResponseCallback,  V
                     // Same conversion as the from-date: for example, picking 31 December 2023
                     // gives monthOfYear 11 and the string "12/31/2023".
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    ReportActivity.this.toDate.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
+                    ReportActivity.this.toDate.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
                     ReportActivity.this.toYear = year;
                     ReportActivity.this.toMonth = monthOfYear;
                     ReportActivity.this.toDay = dayOfMonth;
@@ -280,7 +280,7 @@ public class ReportActivity extends BaseActivity implements ResponseCallback,  V
 
     static {
         // This runs once when the class loads, before any activity inflates vector drawables.
-        AppCompatConfig.setVectorsFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class ReportActivity extends BaseActivity implements ResponseCallback,  V
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setCancelable(false);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.toolbar.setTitle(AppConstants.REPORT_TITLE);
+        this.toolbar.setTitle(AppConstants.titleReports);
         setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -366,8 +366,8 @@ public class ReportActivity extends BaseActivity implements ResponseCallback,  V
 
 
         // Both fields start as today, so the first report covers a single day.
-        fromDate.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
-        toDate.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        fromDate.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        toDate.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
 
 
         findViewById(R.id.date1).setOnClickListener(this);

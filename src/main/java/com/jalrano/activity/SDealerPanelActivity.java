@@ -45,19 +45,19 @@ public class SDealerPanelActivity extends BaseActivity implements View.OnClickLi
                     intent = new Intent(this.context, UserListActivity.class);
                     // The user-type strings "Vendor", "Dealer" and "MDealer" tell UserListActivity
                     // which users to list.
-                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "Vendor");
+                    intent.putExtra(AppConstants.extraUserType, "Vendor");
                     startActivity(intent);
                     ((Activity) this.context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     return;
                 case R.id.distributor_list:
                     intent = new Intent(this.context, UserListActivity.class);
-                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "Dealer");
+                    intent.putExtra(AppConstants.extraUserType, "Dealer");
                     startActivity(intent);
                     ((Activity) this.context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     return;
                 case R.id.masterdistributor_list:
                     intent = new Intent(this.context, UserListActivity.class);
-                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "MDealer");
+                    intent.putExtra(AppConstants.extraUserType, "MDealer");
                     startActivity(intent);
                     ((Activity) this.context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                      break;
@@ -79,7 +79,7 @@ public class SDealerPanelActivity extends BaseActivity implements View.OnClickLi
         this.context = this;
         this.session = new SessionManager2(getApplicationContext());
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.toolbar.setTitle(AppConstants.DEALER_PANEL_TITLE);
+        this.toolbar.setTitle(AppConstants.titleSuperDistributorPanel);
         setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -101,17 +101,17 @@ public class SDealerPanelActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.add_user).setOnClickListener(this);
         findViewById(R.id.credit_debit).setOnClickListener(this);
         // This check has no effect on the screen.
-        if (this.session.getOtherListEnabled().equals("false")) {
+        if (this.session.getCreateUserEnabled().equals("false")) {
         }
-        if (this.session.getRetailerListEnabled().equals("false")) {
+        if (this.session.getVendorAllowed().equals("false")) {
             // 4 is View.INVISIBLE, so the entry keeps its space in the layout. Its click listener
             // is still attached, but an invisible view does not receive taps.
             findViewById(R.id.retailer_list).setVisibility(4);
         }
-        if (this.session.getDistributorListEnabled().equals("false")) {
+        if (this.session.getDealerAllowed().equals("false")) {
             findViewById(R.id.distributor_list).setVisibility(4);
         }
-        if (this.session.getMasterDistributorListEnabled().equals("false")) {
+        if (this.session.getMasterDealerAllowed().equals("false")) {
             findViewById(R.id.masterdistributor_list).setVisibility(4);
         }
          findViewById(R.id.retailer_list).setOnClickListener(this);

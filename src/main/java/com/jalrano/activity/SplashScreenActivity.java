@@ -1,5 +1,6 @@
 package com.jalrano.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,11 +26,10 @@ import com.jalrano.splash.SplashActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.SessionManager;
-import unnamed.SessionHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import unnamed.ConfigRegistry;
-import unnamed.AppDialog;
-import unnamed.CompatConfig;
+import android.support.v7.app.AlertDialog;
 import unnamed.ConfigHolder;
 import unnamed.AppConstants;
 
@@ -44,7 +44,7 @@ public class SplashScreenActivity extends Activity {
     private ConnectionCheckTask checkTask;
 
     static {
-        CompatConfig.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private ImageView refreshButton;
@@ -143,14 +143,14 @@ public class SplashScreenActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Shared configuration set up before the layout is shown
         AppConstants.logKey = getApplicationContext().getResources().getString(R.string.logkey);
-        SessionManager sessionManager = SessionManager.getInstance();
+        ImageLoader sessionManager = ImageLoader.getInstance();
         // The session is set up only once per process, so recreating this activity does not
         // replace an initialized session.
-        if (!sessionManager.isInitialized()) {
-            sessionManager.initialize(SessionHelper.create(this));
+        if (!sessionManager.isInited()) {
+            sessionManager.init(ImageLoaderConfiguration.createDefault(this));
         }
-        ConfigHolder.config = AppConstants.config;
-        ConfigRegistry.register(AppConstants.config);
+        ConfigHolder.config = AppConstants.isDebugMode;
+        ConfigRegistry.register(AppConstants.isDebugMode);
         setContentView(R.layout.activity_splash);
         // context is assigned before scheduleCheck so that launchSplash, which may run from the
         // check, sees a non-null activity.
@@ -175,7 +175,7 @@ public class SplashScreenActivity extends Activity {
 
     private void showSettingsDialog() {
         try {
-            AppDialog.DialogBuilder dialog = new AppDialog.DialogBuilder(this);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(getApplicationContext().getResources().getString(R.string.setting));
             dialog.setMessage(getApplicationContext().getResources().getString(R.string.setting_enable));
             dialog.setPositiveButton(getApplicationContext().getResources().getString(R.string.settings),

@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,13 +27,10 @@ import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import unnamed.AppUtils;
 import unnamed.OpcodeListener;
+import unnamed.NetworkUtils;
 import unnamed.TransactionHistoryFetcher;
 import unnamed.AppState;
-import unnamed.AnimationAdapter;
-import unnamed.StickyHeaderAdapter;
-import unnamed.StickyListWrapper;
 import unnamed.MessageDialog;
 import unnamed.BaseActivity;
 import unnamed.TransactionListAdapter;
@@ -42,7 +42,7 @@ public class TransactionActivity extends BaseActivity implements OpcodeListener,
     public static final String TAG = TransactionActivity.class.getSimpleName();
     Context context;
     OpcodeListener callback;
-    StickyHeaderAdapter stickyAdapter;
+    AlphaInAnimationAdapter stickyAdapter;
     private Toolbar toolbar;
     private TransactionListAdapter transactionAdapter;
     private SessionManager2 session;
@@ -58,17 +58,17 @@ public class TransactionActivity extends BaseActivity implements OpcodeListener,
      */
     private void searchTransactions(String transactionID) {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.loadingMessage);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> dataParams = new HashMap<String, String>();
-                dataParams.put(AppConstants.keySessionToken,
-                        session.getSessionToken());
-                dataParams.put(AppConstants.keyTransactionId, transactionID);
-                dataParams.put(AppConstants.keyAppCode, AppConstants.appCode);
+                dataParams.put(AppConstants.keyApiToken,
+                        session.getToken());
+                dataParams.put(AppConstants.keyRequestId, transactionID);
+                dataParams.put(AppConstants.keyFormat, AppConstants.keyJson);
                 // callback is this activity, set in onCreate.
                 TransactionHistoryFetcher.getInstance(context).sendRequest(callback,
-                        AppConstants.transactionUrl, dataParams);
+                        AppConstants.urlTranSearch, dataParams);
             } else {
                 // The 3 passed here is the same dialog type used for every error in this screen.
                 new MessageDialog(context, 3)
@@ -130,7 +130,7 @@ public class TransactionActivity extends BaseActivity implements OpcodeListener,
         session = new SessionManager2(context);
         coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.transactionTitle);
+        toolbar.setTitle(AppConstants.titleTransactionSearch);
         setActionBarToolbar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -217,14 +217,14 @@ public class TransactionActivity extends BaseActivity implements OpcodeListener,
                     }
                 });
             }
-            stickyAdapter = new StickyHeaderAdapter(transactionAdapter);
-            AnimationAdapter animationAdapter = new AnimationAdapter(stickyAdapter);
-            animationAdapter.setListWrapper(new StickyListWrapper(stickyList));
-            assert stickyAdapter.getAnimator() != null;
+            stickyAdapter = new AlphaInAnimationAdapter(transactionAdapter);
+            StickyListHeadersAdapterDecorator animationAdapter = new StickyListHeadersAdapterDecorator(stickyAdapter);
+            animationAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
+            assert stickyAdapter.getViewAnimator() != null;
             // Both animation layers use the same 500 ms delay.
-            stickyAdapter.getAnimator().setDelay(500);
-            assert animationAdapter.getAnimator() != null;
-            animationAdapter.getAnimator().setDelay(500);
+            stickyAdapter.getViewAnimator().setInitialDelayMillis(500);
+            assert animationAdapter.getViewAnimator() != null;
+            animationAdapter.getViewAnimator().setInitialDelayMillis(500);
             stickyList.setAdapter(animationAdapter);
         } catch (Exception e) {
             FirebaseCrash.log(TAG);

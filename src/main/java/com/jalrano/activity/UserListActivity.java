@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,14 +28,11 @@ import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import unnamed.AppUtils;
 import unnamed.OpcodeListener;
+import unnamed.NetworkUtils;
 import unnamed.UserListRequest2;
 import unnamed.UserBasicListRequest;
 import unnamed.AppState;
-import unnamed.AnimationAdapter;
-import unnamed.StickyHeaderAdapter;
-import unnamed.StickyListWrapper;
 import unnamed.MessageDialog;
 import unnamed.BaseActivity;
 import unnamed.UserListAdapter;
@@ -43,7 +43,7 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
 
     public static final String TAG = UserListActivity.class.getSimpleName();
     Context context;
-    StickyHeaderAdapter stickyAdapter;
+    AlphaInAnimationAdapter stickyAdapter;
     OpcodeListener callback;
     private Toolbar toolbar;
     private UserListAdapter userAdapter;
@@ -63,18 +63,18 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
      */
     private void loadUsers(String usertype, String userId, boolean firstTime) {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 if (firstTime) {
-                    progressDialog.setMessage(AppConstants.loadingMessage);
+                    progressDialog.setMessage(AppConstants.msgPleaseWait);
                     showProgress();
                 }
                 Map<String, String> dataParams = new HashMap<String, String>();
-                dataParams.put(AppConstants.keySessionToken,
-                        session.getSessionToken());
-                dataParams.put(AppConstants.keyUserType, userType);
-                dataParams.put(AppConstants.keyAppCode, AppConstants.appCode);
+                dataParams.put(AppConstants.keyApiToken,
+                        session.getToken());
+                dataParams.put(AppConstants.keyRole, userType);
+                dataParams.put(AppConstants.keyFormat, AppConstants.keyJson);
                 UserListRequest2.getInstance(getApplicationContext()).sendRequest(callback,
-                        AppConstants.userListUrl, dataParams);
+                        AppConstants.urlUsers, dataParams);
             } else {
                 // With no network there is no response to stop the spinner, so it is stopped here.
                 refreshLayout.setRefreshing(false);
@@ -95,18 +95,18 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
      */
     private void searchUsers(String userName, String userId, boolean firstTime) {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 if (firstTime) {
-                    progressDialog.setMessage(AppConstants.loadingMessage);
+                    progressDialog.setMessage(AppConstants.msgPleaseWait);
                     showProgress();
                 }
                 Map<String, String> dataParams = new HashMap<String, String>();
-                dataParams.put(AppConstants.keySessionToken,
-                        session.getSessionToken());
-                dataParams.put(AppConstants.keyUserName, userName);
-                dataParams.put(AppConstants.keyAppCode, AppConstants.appCode);
+                dataParams.put(AppConstants.keyApiToken,
+                        session.getToken());
+                dataParams.put(AppConstants.keyUsername, userName);
+                dataParams.put(AppConstants.keyFormat, AppConstants.keyJson);
                 UserBasicListRequest.getInstance(getApplicationContext()).sendRequest(callback,
-                        AppConstants.userSearchUrl, dataParams);
+                        AppConstants.urlSearchUser, dataParams);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -170,7 +170,7 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
         try {
             final Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                userType = (String) extras.get(AppConstants.keyUserType);
+                userType = (String) extras.get(AppConstants.keyRole);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -200,16 +200,16 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
         searchField = (EditText) findViewById(R.id.search_field);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        // The first load shows the loader according to AppConstants.showLoader. Pull-to-refresh
+        // The first load shows the loader according to AppConstants.isEnabledDefault. Pull-to-refresh
         // uses showLoaderOnRefresh instead.
-        loadUsers(AppConstants.defaultUserType,
-                AppConstants.defaultUserId, AppConstants.showLoader);
+        loadUsers(AppConstants.roleVendor,
+                AppConstants.defaultUserId, AppConstants.isEnabledDefault);
         try {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    loadUsers(AppConstants.defaultUserType,
-                            AppConstants.defaultUserId, AppConstants.showLoaderOnRefresh);
+                    loadUsers(AppConstants.roleVendor,
+                            AppConstants.defaultUserId, AppConstants.isFeatureOff);
                 }
             });
         } catch (Exception e) {
@@ -258,9 +258,9 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
             stickyList.setBackgroundResource(R.drawable.background_media);
             // Sets the shared flag to true, so the next list load started through loadUsers shows
             // the blocking loader.
-            AppConstants.showLoader = true;
+            AppConstants.isEnabledDefault = true;
             userAdapter =
-                    new UserListAdapter(UserListActivity.this, AppState.users, null);
+                    new UserListAdapter(UserListActivity.this, AppState.userList, null);
             stickyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -291,14 +291,14 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
                             .toLowerCase(Locale.getDefault()));
                 }
             });
-            stickyAdapter = new StickyHeaderAdapter(userAdapter);
-            AnimationAdapter animationAdapter = new AnimationAdapter(stickyAdapter);
-            animationAdapter.setListWrapper(new StickyListWrapper(stickyList));
-            assert stickyAdapter.getAnimator() != null;
+            stickyAdapter = new AlphaInAnimationAdapter(userAdapter);
+            StickyListHeadersAdapterDecorator animationAdapter = new StickyListHeadersAdapterDecorator(stickyAdapter);
+            animationAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
+            assert stickyAdapter.getViewAnimator() != null;
             // Both animation layers use the same 500 ms delay.
-            stickyAdapter.getAnimator().setDelay(500);
-            assert animationAdapter.getAnimator() != null;
-            animationAdapter.getAnimator().setDelay(500);
+            stickyAdapter.getViewAnimator().setInitialDelayMillis(500);
+            assert animationAdapter.getViewAnimator() != null;
+            animationAdapter.getViewAnimator().setInitialDelayMillis(500);
             stickyList.setAdapter(animationAdapter);
         } catch (Exception e) {
             FirebaseCrash.log(TAG);

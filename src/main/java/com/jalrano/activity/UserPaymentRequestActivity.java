@@ -1,5 +1,8 @@
 package com.jalrano.activity;
 
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,9 +27,8 @@ import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import unnamed.AppUtils;
 import unnamed.AppState;
-import unnamed.AnimationAdapter;
+import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -35,7 +37,6 @@ import unnamed.PaymentRequestsLoader;
 import unnamed.PendingRequestAdapter;
 import unnamed.ResultCallback;
 import unnamed.SessionManager2;
-import unnamed.StickyHeaderAdapter;
 import unnamed.AppConstants;
 
 /**
@@ -45,7 +46,7 @@ import unnamed.AppConstants;
  */
 public class UserPaymentRequestActivity extends BaseActivity implements ResultCallback, OpcodeListener, View.OnClickListener {
     Context context;
-    StickyHeaderAdapter animationAdapter;
+    AlphaInAnimationAdapter animationAdapter;
     OpcodeListener listener;
     ResultCallback callback;
     private static final String TAG = UserPaymentRequestActivity.class.getSimpleName();
@@ -109,11 +110,11 @@ public class UserPaymentRequestActivity extends BaseActivity implements ResultCa
 
     /**
      * Called back by the list adapter after an action on a request. The list is then fetched
-     * again, with AppConstants.showProgressOnLoad deciding whether the progress dialog shows.
+     * again, with AppConstants.isEnabledDefault deciding whether the progress dialog shows.
      */
     @Override
     public void onResult(final String serviceType, final String responseCode, String result_msg) {
-        loadRequests(AppConstants.showProgressOnLoad);
+        loadRequests(AppConstants.isEnabledDefault);
     }
 
 
@@ -124,15 +125,15 @@ public class UserPaymentRequestActivity extends BaseActivity implements ResultCa
      */
     public void loadRequests(boolean showProgress) {
         try {
-            if (AppUtils.NetworkUtils.isConnected(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 if (showProgress) {
-                    progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+                    progressDialog.setMessage(AppConstants.msgPleaseWait);
                     showProgress();
                 }
                 Map<String, String> postParam = new HashMap<String, String>();
-                postParam.put(AppConstants.KEY_SESSION_ID, sessionHelper.getSessionId());
-                postParam.put(AppConstants.KEY_DEFAULT_PARAM, AppConstants.DEFAULT_PARAM_VALUE);
-                PaymentRequestsLoader.getInstance(context).sendRequest(listener, AppConstants.URL_PAYMENT_REQUESTS, postParam);
+                postParam.put(AppConstants.keyApiToken, sessionHelper.getToken());
+                postParam.put(AppConstants.keyFormat, AppConstants.keyJson);
+                PaymentRequestsLoader.getInstance(context).sendRequest(listener, AppConstants.urlPaymentRequests, postParam);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
                 new MessageDialog(context, 3)
@@ -156,7 +157,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements ResultCa
             StickyListHeadersListView stickyList = (StickyListHeadersListView) findViewById(R.id.activity_stickylistheaders_listview);
             // Sets the shared flag, so loads that run after the first list is built show the
             // progress dialog.
-            AppConstants.showProgressOnLoad = true;
+            AppConstants.isEnabledDefault = true;
             requestAdapter = new PendingRequestAdapter(this, AppState.paymentRequests, callback);
             stickyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -183,15 +184,15 @@ public class UserPaymentRequestActivity extends BaseActivity implements ResultCa
             // Wrapping order: request adapter, then sticky-header animation, then the outer
             // animation adapter. The outer adapter needs the list wrapper before it is attached to
             // the list.
-            animationAdapter = new StickyHeaderAdapter(requestAdapter);
-            AnimationAdapter animHdrAdapter = new AnimationAdapter(animationAdapter);
-            animHdrAdapter.setListWrapper(new ListScrollListener(stickyList));
+            animationAdapter = new AlphaInAnimationAdapter(requestAdapter);
+            StickyListHeadersAdapterDecorator animHdrAdapter = new StickyListHeadersAdapterDecorator(animationAdapter);
+            animHdrAdapter.setListViewWrapper(new ListScrollListener(stickyList));
             // Assertions are usually disabled on Android, so a null animator would fail at the
             // next line and fall into the catch.
-            assert animationAdapter.getAnimator() != null;
-            animationAdapter.getAnimator().setDelayMillis(500);
-            assert animHdrAdapter.getAnimator() != null;
-            animHdrAdapter.getAnimator().setDelayMillis(500);
+            assert animationAdapter.getViewAnimator() != null;
+            animationAdapter.getViewAnimator().setInitialDelayMillis(500);
+            assert animHdrAdapter.getViewAnimator() != null;
+            animHdrAdapter.getViewAnimator().setInitialDelayMillis(500);
             stickyList.setAdapter(animHdrAdapter);
         }catch (Exception e) {
             FirebaseCrash.log(TAG);
@@ -256,13 +257,13 @@ public class UserPaymentRequestActivity extends BaseActivity implements ResultCa
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         // The first load starts before the refresh listener is attached.
-        loadRequests(AppConstants.showProgressOnLoad);
+        loadRequests(AppConstants.isEnabledDefault);
         try {
             swipeRefreshLayout
                     .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
-                            loadRequests(AppConstants.showProgressOnRefresh);
+                            loadRequests(AppConstants.isFeatureOff);
                         }
                     });
         } catch (Exception e) {

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppUtils;
 import unnamed.OpcodeListener;
+import unnamed.NetworkUtils;
 import unnamed.OperatorItem2;
 import unnamed.BillListRequest;
 import unnamed.AppState;
@@ -79,17 +79,17 @@ public class ViewBillActivity extends BaseActivity implements OpcodeListener, Vi
      */
     private void fetchBill(String accountNumber, String selectedOperatorCode) {
         try {
-            if (AppUtils.NetworkUtils.isConnected(context)) {
-                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> postParam = new HashMap<String, String>();
-                postParam.put(AppConstants.KEY_SESSION_ID, sessionHelper.getSessionId());
-                postParam.put(AppConstants.KEY_ACCOUNT_NUMBER, accountNumber);
-                postParam.put(AppConstants.KEY_OPERATOR_CODE, selectedOperatorCode);
-                postParam.put(AppConstants.KEY_BILL_PARAM, AppConstants.DEFAULT_PARAM_VALUE);
-                postParam.put(AppConstants.KEY_BILL_SUB_PARAM, AppConstants.DEFAULT_PARAM_VALUE);
-                postParam.put(AppConstants.KEY_DEFAULT_PARAM, AppConstants.DEFAULT_PARAM_VALUE);
-                BillListRequest.getInstance(context).sendRequest(listener, AppConstants.URL_VIEW_BILL, postParam);
+                postParam.put(AppConstants.keyApiToken, sessionHelper.getToken());
+                postParam.put(AppConstants.keyMn, accountNumber);
+                postParam.put(AppConstants.keyOperator, selectedOperatorCode);
+                postParam.put(AppConstants.keyField1, AppConstants.keyJson);
+                postParam.put(AppConstants.keyField2, AppConstants.keyJson);
+                postParam.put(AppConstants.keyFormat, AppConstants.keyJson);
+                BillListRequest.getInstance(context).sendRequest(listener, AppConstants.viewBillUrl, postParam);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -210,26 +210,26 @@ public class ViewBillActivity extends BaseActivity implements OpcodeListener, Vi
                     dialog.setCancelable(true);
                     // Any result other than "true" is treated as having no bill data.
                     if (result.equals("true")) {
-                        if (AppState.billInfo != null && AppState.billInfo.get(0)
-                                .getBillAmount() != null && AppState.billInfo.get(0)
-                                .getBillStatus() != null && AppState.billInfo.get(0)
-                                .getAcceptPayment() != null && AppState.billInfo.get(0)
+                        if (AppState.billList != null && AppState.billList.get(0)
+                                .getBillAmount() != null && AppState.billList.get(0)
+                                .getBillStatus() != null && AppState.billList.get(0)
+                                .getAcceptPayment() != null && AppState.billList.get(0)
                                 .getAcceptPartPayment() != null) {
                             dialog.show();
                             // The dialog is cancelable with back but not by an outside touch, so
                             // it closes only via confirm or back.
                             dialog.setCanceledOnTouchOutside(false);
                             TextView mAmount = (TextView) dialog.findViewById(R.id.bill_amt);
-                            mAmount.setText("Bill Amount : ₹ " + AppState.billInfo.get(0)
+                            mAmount.setText("Bill Amount : ₹ " + AppState.billList.get(0)
                                     .getBillAmount() + "\n");
                             TextView mStatus = (TextView) dialog.findViewById(R.id.bill_status);
-                            mStatus.setText(AppState.billInfo.get(0)
+                            mStatus.setText(AppState.billList.get(0)
                                     .getBillStatus() + "\n");
                             TextView mAcceptPayment = (TextView) dialog.findViewById(R.id.accept_payment);
-                            mAcceptPayment.setText("Accept Payment" + "\n" + AppState.billInfo.get(0)
+                            mAcceptPayment.setText("Accept Payment" + "\n" + AppState.billList.get(0)
                                     .getAcceptPayment() + "\n");
                             TextView mAcceptPartPayment = (TextView) dialog.findViewById(R.id.accept_part_payment);
-                            mAcceptPartPayment.setText("Accept Part Payment\n" + AppState.billInfo.get(0)
+                            mAcceptPartPayment.setText("Accept Part Payment\n" + AppState.billList.get(0)
                                     .getAcceptPartPayment() + "\n");
                             Button confirmbtn = (Button) dialog.findViewById(R.id.confirm_button);
                             confirmbtn.setOnClickListener(new View.OnClickListener() {
@@ -239,12 +239,12 @@ public class ViewBillActivity extends BaseActivity implements OpcodeListener, Vi
                                 }
                             });
                         } else {
-                            if (AppState.billInfo != null && AppState.billInfo.get(0)
+                            if (AppState.billList != null && AppState.billList.get(0)
                                     .getBillStatus() != null) {
                                 dialog.show();
                                 dialog.setCanceledOnTouchOutside(false);
                                 TextView mStatus = (TextView) dialog.findViewById(R.id.bill_status);
-                                mStatus.setText(AppState.billInfo.get(0).getBillStatus());
+                                mStatus.setText(AppState.billList.get(0).getBillStatus());
                                 Button confirmbtn = (Button) dialog.findViewById(R.id.confirm_button);
                                 confirmbtn.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -326,7 +326,7 @@ public class ViewBillActivity extends BaseActivity implements OpcodeListener, Vi
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.TITLE_VIEW_BILL);
+        toolbar.setTitle(AppConstants.titleViewBill);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar

@@ -1,8 +1,8 @@
 package com.jalrano.network;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Application;
 
-import unnamed.Initializer;
 
 public class AppController extends Application {
     public static final String TAG = AppController.class.getSimpleName();
@@ -13,7 +13,7 @@ public class AppController extends Application {
 
     static {
         // Runs once when the class is loaded, before onCreate.
-        Initializer.init(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -39,10 +39,10 @@ public class SmsReceiver extends BroadcastReceiver
                     final SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pds);
                     final String phoneNumber = currentMessage.getDisplayOriginatingAddress();
                     final String message = currentMessage.getDisplayMessageBody();
-                    if(AppConstants.DEBUG) Log.e(logTag, "Received SMS, Sender: " + phoneNumber);
+                    if(AppConstants.isDebugMode) Log.e(logTag, "Received SMS, Sender: " + phoneNumber);
                     final Matcher matcher = otpPattern.matcher(message);
                     // Stays empty when the body has no six-digit run, so such a message still
-                    // replaces AppState.quantity, with an empty value.
+                    // replaces AppState.otpStore, with an empty value.
                     String value = "";
 
                     // only the first six-digit group is taken as the OTP
@@ -53,15 +53,15 @@ public class SmsReceiver extends BroadcastReceiver
 
                     // Each PDU overwrites the previous one, so the last part processed wins.
                     final Quantity quantity = new Quantity();
-                    quantity.setQuantity(value);
-                    AppState.quantity = quantity;
+                    quantity.setOtp(value);
+                    AppState.otpStore = quantity;
 
-                    if(AppConstants.DEBUG) Log.e(logTag, "OTP : " + (value.length() > 0 ? "******" : ""));
+                    if(AppConstants.isDebugMode) Log.e(logTag, "OTP : " + (value.length() > 0 ? "******" : ""));
                 }
             }
             catch (Exception e)
             {
-                if(AppConstants.DEBUG) Log.e(logTag, "Exception: " + e.getMessage());
+                if(AppConstants.isDebugMode) Log.e(logTag, "Exception: " + e.getMessage());
             }
         }
     }

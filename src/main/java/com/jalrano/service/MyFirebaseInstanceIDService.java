@@ -1,5 +1,6 @@
 package com.jalrano.service;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -8,7 +9,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import unnamed.AppConstants;
-import unnamed.LocalBroadcaster;
+import unnamed.LocalBroadcastManager;
 import unnamed.SessionManager2;
 
 /**
@@ -21,7 +22,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 
     private void sendRegistrationToServer(String token)
     {
-        if(AppConstants.DEBUG) Log.e(logTag, "sendRegistrationToServer: " + token);
+        if(AppConstants.isDebugMode) Log.e(logTag, "sendRegistrationToServer: " + token);
     }
 
     private void saveToken(String token)
@@ -51,6 +52,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 
         Intent intent = new Intent("registrationComplete");
         intent.putExtra("token", token);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

@@ -1,5 +1,9 @@
 package com.jalrano.splash;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import android.animation.ObjectAnimator;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -35,18 +39,15 @@ import java.util.TimerTask;
 
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.ContextHelper;
-import unnamed.ImageUtils;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
 import unnamed.OpcodeListener;
 import unnamed.OperatorLookup;
-import unnamed.PermissionHelper;
-import unnamed.PropertyAnimator;
+import unnamed.ObjectAnimator;
 import unnamed.SessionManager2;
 
-public class SplashActivity extends BaseActivity implements OpcodeListener, PermissionHelper.OnPermissionResultListener {
+public class SplashActivity extends BaseActivity implements OpcodeListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
     private static final String TAG = SplashActivity.class.getSimpleName();
     private Context context;
@@ -55,7 +56,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
     private RobotoTextView versionText;
     ImageView kenBurnsImage, logoImage;
     TextView loadingText;
-    PropertyAnimator fadeAnimator;
+    ObjectAnimator fadeAnimator;
     OpcodeListener opcodeListener;
     private SessionManager2 session;
     private OperatorLookup deviceHelper;
@@ -87,7 +88,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
 
     private void fadeInLoadingText() {
         try {
-            fadeAnimator = PropertyAnimator.ofFloat(loadingText, "alpha", 0f, 1f);
+            fadeAnimator = ObjectAnimator.ofFloat(loadingText, "alpha", 0f, 1f);
             fadeAnimator.setStartDelay(1700);
             fadeAnimator.setDuration(500);
             fadeAnimator.start();
@@ -122,7 +123,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
 
     private void fadeInLoadingLabel() {
         try {
-            fadeAnimator = PropertyAnimator.ofFloat(loadingText, "alpha", 0f, 1f);
+            fadeAnimator = ObjectAnimator.ofFloat(loadingText, "alpha", 0f, 1f);
             fadeAnimator.setStartDelay(1700);
             fadeAnimator.setDuration(500);
             fadeAnimator.start();
@@ -135,15 +136,15 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
 
     private void requestLoginVerification() {
         try {
-            if (NetworkUtils.checker.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USERNAME, session.getUserName());
-                params.put(AppConstants.KEY_PASSWORD, session.getPassword());
-                params.put(AppConstants.KEY_SESSION, session.getSessionKey());
-                params.put(AppConstants.KEY_DEVICE_TOKEN, session.getDeviceToken());
-                params.put(AppConstants.KEY_DEVICE_TOKEN, session.getDeviceToken());
-                params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
-                LoginHandler.getInstance(getApplicationContext()).requestLogin(opcodeListener, session.getUserName(), session.getPassword(), true, AppConstants.LOGIN_URL, params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.keyPassword, session.getPin());
+                params.put(AppConstants.keySession, session.getSessionKey());
+                params.put(AppConstants.keyRegId, session.getFcmToken());
+                params.put(AppConstants.keyRegId, session.getFcmToken());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                LoginHandler.getInstance(getApplicationContext()).requestLogin(opcodeListener, session.getUserId(), session.getPin(), true, AppConstants.urlLogin, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -177,8 +178,8 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
         try {
             if (session.getSplashImageEnabled().equals("true") && session.getSplashImage() != null && !session.getSplashImage().equals("") && !session.getSplashImage().equals("NO")) {
                 if (session.getSplashImage() != null) {
-                    String url = AppConstants.IMAGE_BASE_URL + session.getSplashImage();
-                    ImageUtils.loadImage(kenBurnsImage, url, null);
+                    String url = AppConstants.webBaseUrl + session.getSplashImage();
+                    ImageLoader.getInstance().displayImage(url, kenBurnsImage);
                 }
             }
         } catch (Exception e) {
@@ -192,7 +193,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
-            versionText.setText(AppConstants.VERSION_LABEL + version);
+            versionText.setText(AppConstants.labelVersion + version);
         } catch (Exception e) {
             FirebaseCrash.log(TAG);
             FirebaseCrash.report(e);
@@ -202,30 +203,30 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
         splashTask = new SplashTask();
         try {
             if (Build.VERSION.SDK_INT >= 23) {
-                int ps = ContextHelper.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+                int ps = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
                 if (ps != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                                     Manifest.permission.READ_SMS,
                                     Manifest.permission.RECEIVE_SMS,
                                     Manifest.permission.READ_CONTACTS,
                                     Manifest.permission.CALL_PHONE},
                             1);
                 } else {
-                    int i = ContextHelper.checkSelfPermission(this, Manifest.permission.READ_SMS);
+                    int i = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
                     if (i != PackageManager.PERMISSION_GRANTED) {
                         Snackbar.make(rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                                         Manifest.permission.READ_SMS,
                                         Manifest.permission.RECEIVE_SMS,
                                         Manifest.permission.READ_CONTACTS,
                                         Manifest.permission.CALL_PHONE},
                                 1);
                     } else {
-                        int s = ContextHelper.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+                        int s = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
                         if (s != PackageManager.PERMISSION_GRANTED) {
                             Snackbar.make(rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                            PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                                             Manifest.permission.READ_SMS,
                                             Manifest.permission.RECEIVE_SMS,
                                             Manifest.permission.READ_CONTACTS,
@@ -233,21 +234,21 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
                                     1);
 
                         } else {
-                            int c = ContextHelper.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+                            int c = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
 
                             if (c != PackageManager.PERMISSION_GRANTED) {
                                 Snackbar.make(rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                                PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                                                 Manifest.permission.READ_SMS,
                                                 Manifest.permission.RECEIVE_SMS,
                                                 Manifest.permission.READ_CONTACTS,
                                                 Manifest.permission.CALL_PHONE},
                                         1);
                             } else {
-                                int cp = ContextHelper.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+                                int cp = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
                                 if (cp != PackageManager.PERMISSION_GRANTED) {
                                     Snackbar.make(rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                                    PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
+                                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                                                     Manifest.permission.READ_SMS,
                                                     Manifest.permission.RECEIVE_SMS,
                                                     Manifest.permission.READ_CONTACTS,
@@ -255,11 +256,11 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
                                             1);
                                 } else {
                                     if (session.getSessionKey() != null && !session.getSessionKey().equals("0") && session.getLoginState() != null && session.getLoginState().length() > 0 && session.getLoginState().equals("login")) {
-                                        session.setSessionKey(session.getUserName() + deviceHelper.getDeviceInfo(context));
+                                        session.setSessionKey(session.getUserId() + deviceHelper.getDeviceInfo(context));
                                         requestLoginVerification();
                                         runEntranceAnimations();
                                     } else {
-                                        timer.schedule(splashTask, AppConstants.SPLASH_DELAY);
+                                        timer.schedule(splashTask, AppConstants.timeoutMillis);
                                         startSplashAnimations();
                                     }
                                 }
@@ -269,16 +270,16 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
                 }
             } else {
                 if (session.getSessionKey() != null && !session.getSessionKey().equals("0") && session.getLoginState() != null && session.getLoginState().length() > 0 && session.getLoginState().equals("login")) {
-                    session.setSessionKey(session.getUserName() + deviceHelper.getDeviceInfo(context));
+                    session.setSessionKey(session.getUserId() + deviceHelper.getDeviceInfo(context));
                     requestLoginVerification();
                     runEntranceAnimations();
                 } else {
-                    timer.schedule(splashTask, AppConstants.SPLASH_DELAY);
+                    timer.schedule(splashTask, AppConstants.timeoutMillis);
                     startSplashAnimations();
                 }
             }
         } catch (Exception e) {
-            timer.schedule(splashTask, AppConstants.SPLASH_DELAY);
+            timer.schedule(splashTask, AppConstants.timeoutMillis);
             startSplashAnimations();
             FirebaseCrash.log(TAG);
             FirebaseCrash.report(e);
@@ -296,11 +297,11 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
     public void onOpcodeUpdate(String opCode, String message) {
         try {
             if (opCode.equals("SUCCESS")) {
-                if (session.getProfileRequired().equals("true") && session.getProfileEnabled().equals("true")) {
+                if (session.getProfileRequired().equals("true") && session.getKycRequired().equals("true")) {
                     if (session.getStrictProfile().equals("true")) {
                         if (session.getFirstName().equals("") || session.getFirstName().length() < 1 || session.getLastName().length() < 1 || session.getLastName().equals("")) {
                             Intent uppassIntent = new Intent(context, ProfileActivity.class);
-                            uppassIntent.putExtra(AppConstants.EXTRA_UPDATE_PROFILE, true);
+                            uppassIntent.putExtra(AppConstants.extraFromLogin, true);
                             ((Activity) context).startActivity(uppassIntent);
                             finish();
                             ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -311,7 +312,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Perm
                     } else {
                         if (session.getFirstName().equals("") && session.getFirstName().length() < 1 && session.getLastName().length() < 1 && session.getLastName().equals("")) {
                             Intent uppassIntent = new Intent(context, ProfileActivity.class);
-                            uppassIntent.putExtra(AppConstants.EXTRA_UPDATE_PROFILE, true);
+                            uppassIntent.putExtra(AppConstants.extraFromLogin, true);
                             ((Activity) context).startActivity(uppassIntent);
                             finish();
                             ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);

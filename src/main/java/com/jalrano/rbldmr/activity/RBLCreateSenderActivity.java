@@ -1,5 +1,6 @@
 package com.jalrano.rbldmr.activity;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -26,9 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
+import unnamed.NetworkUtils;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.Initializer;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.SessionManager2;
@@ -60,7 +61,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
 
     static {
         // Runs once when the class is first loaded, before any activity instance exists.
-        Initializer.init(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -80,13 +81,13 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
      */
     private void createSender(String fName, String lName, String gen, String dob, String address) {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 // The progress dialog is shown before the request and hidden again in
                 // onOpcodeUpdate when the result arrives.
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_TOKEN, session.getAccessToken());
+                params.put(AppConstants.keyApiToken, session.getToken());
                 params.put("SessionID", session.getSessionId());
                 params.put("FirstName", fName);
                 params.put("LastName", lName);
@@ -94,14 +95,14 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
                 params.put("DateOfBirth", dob);
                 params.put("Mobile", session.getMobile());
                 params.put("Pincode", address);
-                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE);
-                SrResponseHandler.getInstance(context).sendRequest(callback, AppConstants.URL_CREATE_SENDER, params);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                SrResponseHandler.getInstance(context).sendRequest(callback, AppConstants.urlRblSenderRegistration, params);
             } else {
                 // With no network, no request is sent and only an error dialog is shown, so no
                 // progress dialog is left open.
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrash.log(TAG);
@@ -246,9 +247,9 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
                     // text; for example, month 0, day 5, year 1990 gives "1/5/1990".
                     String dateString = (monthOfYear + 1) + "/" + dayOfMonth + "/" + year;
                     // This deprecated Date(String) constructor parses that month/day/year text.
-                    // The result is then formatted with AppConstants.DATE_FORMAT.
+                    // The result is then formatted with AppConstants.apiDateFormat.
                     Date date = new Date(dateString);
-                    DateFormat dateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT);
+                    DateFormat dateFormat = new SimpleDateFormat(AppConstants.apiDateFormat);
                     birthInput.setText(dateFormat.format(date));
                     birthInput.setSelection(birthInput.getText().length());
                     birthYear = year;
@@ -268,18 +269,18 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
 
     private void fetchSenderData() {
         try {
-            if (AppUtils.NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_TOKEN, session.getAccessToken());
+                params.put(AppConstants.keyApiToken, session.getToken());
                 params.put("SessionID", session.getSessionId());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
                 // Sent through SessionRefreshClient, while creating a sender uses
                 // SrResponseHandler. Both report back through the same callback.
-                SessionRefreshClient.getInstance(context).sendRequest(callback, AppConstants.URL_FETCH_SENDER, params);
+                SessionRefreshClient.getInstance(context).sendRequest(callback, AppConstants.urlRblKeepAlive, params);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn)).show();
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrash.log(TAG);
@@ -325,21 +326,21 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
                 birthInput.setText("");
                 addressInput.setText("");
                 new MessageDialog(context, 2)
-                        .setTitle(context.getResources().getString(R.string.success))
-                        .setMessage(msg)
-                        .setPositiveButton(context.getResources().getString(R.string.ok))
-                        .setPositiveListener(new MessageDialog.DialogButtonListener() {
+                        .setTitleText(context.getResources().getString(R.string.success))
+                        .setContentText(msg)
+                        .setConfirmText(context.getResources().getString(R.string.ok))
+                        .setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                             @Override
                             public void onClick(MessageDialog dialog) {
-                                dialog.closeDialog();
+                                dialog.dismiss();
                                 ((Activity) context).finish();
                             }
                         })
                         .show();
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(context.getResources().getString(R.string.oops))
-                        .setMessage(msg).show();
+                        .setTitleText(context.getResources().getString(R.string.oops))
+                        .setContentText(msg).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.jalrano.rbldmr.activity;
 
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,10 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.AppInitializer;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
-import unnamed.DrawableLoader;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.OtpVerifyClient;
@@ -43,7 +43,7 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
     private static final String TAG = RBLOTPActivity.class.getSimpleName();
 
     static {
-        AppInitializer.init(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private Toolbar toolbar;
@@ -110,28 +110,28 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
         try{
             // Without a network no request is queued and no progress dialog appears, so nothing is
             // left to hide later.
-            if(AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("TransactionRefNo", transactionRefNo);
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("OTP", otp);
-                params.put("RemitterCode", session.getRemitterCode());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                SessionResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.URL_VERIFY_OTP, params);
+                params.put("RemitterCode", session.getMobile());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                SessionResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.urlRblValidateBeneficiaryRegistration, params);
             }else{
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -141,27 +141,27 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
      */
     private void verifyOtpNoTransaction(final String otp) {
         try{
-            if(AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("OTP", otp);
-                params.put("RemitterCode", session.getRemitterCode());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                OtpVerifyClient.getInstance(getApplicationContext()).request(listener, AppConstants.URL_VERIFY_OTP_NO_TXN, params);
+                params.put("RemitterCode", session.getMobile());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                OtpVerifyClient.getInstance(getApplicationContext()).request(listener, AppConstants.urlRblValidateDeactivateBeneficiary, params);
             }else{
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -184,8 +184,8 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
         }
     }catch (Exception e){
         e.printStackTrace();
-        FirebaseCrash.a(TAG);
-        FirebaseCrash.a(e);
+        FirebaseCrash.log(TAG);
+        FirebaseCrash.report(e);
     }
         return isValid;
     }
@@ -198,23 +198,23 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
         // Refreshes the session so the limit and sender details can be redrawn. No progress dialog
         // is shown, so it runs silently in the background.
         try{
-        if(AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+        if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             Map<String,String> params = new HashMap<>();
-            params.put(AppConstants.KEY_USER_ID,session.getUserId());
+            params.put(AppConstants.keyUserId,session.getUserId());
             params.put("SessionID",session.getSessionId());
-            params.put(AppConstants.KEY_SOURCE,AppConstants.SOURCE_ANDROID);
-            SessionRefreshClient.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.URL_SESSION_REFRESH,params);
+            params.put(AppConstants.keyFormat,AppConstants.keyJson);
+            SessionRefreshClient.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.urlRblKeepAlive,params);
         }else{
             // Unlike the other network checks, this dialog is built on the application context
             // rather than the activity.
             new MessageDialog(getApplicationContext(),3)
-                    .setTitle(getString(R.string.oops))
-                    .setMessage(getString(R.string.network_conn))
+                    .setTitleText(getString(R.string.oops))
+                    .setContentText(getString(R.string.network_conn))
                     .show();
         }
     }catch (Exception e){
-        FirebaseCrash.a(TAG);
-        FirebaseCrash.a(e);
+        FirebaseCrash.log(TAG);
+        FirebaseCrash.report(e);
         e.printStackTrace();
     }
     }
@@ -224,27 +224,27 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
      */
     private void resendOtp(){
         try{
-            if(AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("TransactionRefNo", transactionRefNo);
                 params.put("BeneficiaryCode", beneficiaryCode);
-                params.put("RemitterCode", session.getRemitterCode());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                RsbrResponseHandler.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.URL_RESEND_OTP, params);
+                params.put("RemitterCode", session.getMobile());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                RsbrResponseHandler.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.urlRblResendBeneficiaryOtp, params);
             }else{
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -271,12 +271,12 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
             // in which request produced them.
             if(opcode.equals("VBR0")){
                 new MessageDialog(context, 2)
-                        .setTitle(context.getResources().getString(R.string.good))
-                        .setMessage(message)
-                        .setPositiveText(context.getResources().getString(R.string.ok))
-                        .setButtonListener(new MessageDialog.DialogButtonListener() {
+                        .setTitleText(context.getResources().getString(R.string.good))
+                        .setContentText(message)
+                        .setConfirmText(context.getResources().getString(R.string.ok))
+                        .setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                             @Override
-                            public void onButtonClick(MessageDialog messageDialog) {
+                            public void onClick(MessageDialog messageDialog) {
                                 // The tabs screen is opened only once the user taps OK, so the
                                 // confirmation message is always seen first.
                                 messageDialog.dismiss();
@@ -288,12 +288,12 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
             }else
             if(opcode.equals("VDB0")){
                 new MessageDialog(context, 2)
-                        .setTitle(context.getResources().getString(R.string.good))
-                        .setMessage(message)
-                        .setPositiveText(context.getResources().getString(R.string.ok))
-                        .setButtonListener(new MessageDialog.DialogButtonListener() {
+                        .setTitleText(context.getResources().getString(R.string.good))
+                        .setContentText(message)
+                        .setConfirmText(context.getResources().getString(R.string.ok))
+                        .setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                             @Override
-                            public void onButtonClick(MessageDialog messageDialog) {
+                            public void onClick(MessageDialog messageDialog) {
                                 messageDialog.dismiss();
                                 startActivity(new Intent(context,RBLTabsActivity.class));
                                 ((Activity) context).finish();
@@ -303,13 +303,13 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
             }else
             if(opcode.equals("RSBR0")){
                 new MessageDialog(context, 2)
-                        .setTitle(getString(R.string.success))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.success))
+                        .setContentText(message)
                         .show();
             }else{
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
             // Runs after every reply, whichever branch was taken, so the shown limit follows the
@@ -317,8 +317,8 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
             loadSenderInfo();
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -353,8 +353,8 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -409,7 +409,7 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
 
             loadSenderInfo();
             if(session.getGender().equals(gender))
-                genderImage.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.ic_woman));
+                genderImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_woman));
 
             senderNameView.setText(session.getSenderName());
             // The limit is always printed with a decimal part, e.g. 5000 shows as "5000.0". A
@@ -458,7 +458,7 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                FirebaseCrash.a(e);
+                FirebaseCrash.report(e);
             }
         }
     }

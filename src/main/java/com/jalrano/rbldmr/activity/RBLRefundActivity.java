@@ -1,5 +1,7 @@
 package com.jalrano.rbldmr.activity;
 
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,11 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AccountLimitClient;
+import unnamed.NetworkUtils;
 import unnamed.AppConstants;
-import unnamed.AppInitializer;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.DrawableLoader;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -47,7 +47,7 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
     public static final String TAG = RBLRefundActivity.class.getSimpleName();
 
     static {
-        AppInitializer.init(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private CoordinatorLayout coordinatorLayout;
@@ -134,30 +134,30 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
      */
     private void requestRefund(String transactionRefNo, String ackNo, String amount, String beneficiaryCode, String remittanceType){
         try{
-            if(AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
-                params.put("RemitterCode", session.getRemitterCode());
+                params.put("RemitterCode", session.getMobile());
                 params.put("OriginalTransactionRefNo", transactionRefNo);
                 params.put("OriginalAckNo", ackNo);
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("Amount",amount);
                 params.put("RemittanceType",remittanceType);
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                RtResponseHandler.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.URL_REFUND_REQUEST, params);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                RtResponseHandler.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.urlRblRefundTransaction, params);
             }else{
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
         e.printStackTrace();
-        FirebaseCrash.a(TAG);
-        FirebaseCrash.a(e);
+        FirebaseCrash.log(TAG);
+        FirebaseCrash.report(e);
     }
     }
 
@@ -166,31 +166,31 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
      */
     private void confirmRefund(String transactionRefNo, String ackNo, String amount, String beneficiaryCode, String remittanceType, String otp){
         try{
-            if(AppUtils.NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
+            if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
-                params.put("RemitterCode", session.getRemitterCode());
+                params.put("RemitterCode", session.getMobile());
                 params.put("OriginalTransactionRefNo", transactionRefNo);
                 params.put("OriginalAckNo", ackNo);
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("Amount",amount);
                 params.put("RemittanceType",remittanceType);
                 params.put("OTP", otp);
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                VrtResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.URL_REFUND_CONFIRM, params);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                VrtResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.urlRblValidateRefundTransaction, params);
             }else{
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -211,8 +211,8 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
         return isValid;
     }
@@ -223,21 +223,21 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
      */
     private void loadSenderInfo(){
         try{
-            if(AppUtils.NetworkUtils.isNetworkAvailable(context)) {
+            if(NetworkUtils.isNetworkAvailable(context)) {
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID,session.getUserId());
+                params.put(AppConstants.keyUserId,session.getUserId());
                 params.put("SessionID",session.getSessionId());
-                params.put(AppConstants.KEY_SOURCE,AppConstants.SOURCE_ANDROID);
-                SessionRefreshClient.getInstance(context).sendRequest(listener, AppConstants.URL_SESSION_REFRESH,params);
+                params.put(AppConstants.keyFormat,AppConstants.keyJson);
+                SessionRefreshClient.getInstance(context).sendRequest(listener, AppConstants.urlRblKeepAlive,params);
             }else{
                 new MessageDialog(context,3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
             e.printStackTrace();
         }
     }
@@ -247,24 +247,24 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
      */
     private void fetchRefundLimit(){
         try{
-            if(AppUtils.NetworkUtils.isNetworkAvailable(context)) {
+            if(NetworkUtils.isNetworkAvailable(context)) {
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_LOGIN_USER, session.getLoginId());
-                params.put(AppConstants.KEY_LOGIN_PASSWORD, session.getLoginPassword());
-                params.put(AppConstants.KEY_LOGIN_PIN,session.getPin());
-                params.put(AppConstants.KEY_LOGIN_DEVICE,session.getDeviceId());
-                params.put(AppConstants.KEY_SOURCE,AppConstants.SOURCE_ANDROID);
-                LoginHandler.getInstance(context).requestLogin(listener,session.getLoginId(),session.getLoginPassword(),true,AppConstants.LOGIN_MODE,params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.keyPassword, session.getPin());
+                params.put(AppConstants.keyPin,session.getPin());
+                params.put(AppConstants.keyDeviceId,session.getDeviceId());
+                params.put(AppConstants.keyFormat,AppConstants.keyJson);
+                LoginHandler.getInstance(context).requestLogin(listener,session.getUserId(),session.getPin(),true,AppConstants.urlLogin,params);
             }else{
                 new MessageDialog(context,3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -273,23 +273,23 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
      */
     private void resendOtp(){
         try{
-            if(AppUtils.NetworkUtils.isNetworkAvailable(context)) {
+            if(NetworkUtils.isNetworkAvailable(context)) {
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, session.getUserId());
+                params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
-                params.put("Mobile",session.getRemitterCode());
-                params.put(AppConstants.KEY_SOURCE,AppConstants.SOURCE_ANDROID);
-                AccountLimitClient.getInstance(context).sendRequest(listener, AppConstants.URL_ACCOUNT_LIMIT,params);
+                params.put("Mobile",session.getMobile());
+                params.put(AppConstants.keyFormat,AppConstants.keyJson);
+                AccountLimitClient.getInstance(context).sendRequest(listener, AppConstants.urlRblQueryRegistration,params);
             }else{
                 new MessageDialog(context,3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -315,25 +315,25 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
             hideProgress();
             if(opcode.equals("RT0")){
                 new MessageDialog(context,2)
-                        .setTitle(context.getString(R.string.success))
-                        .setMessage(message)
+                        .setTitleText(context.getString(R.string.success))
+                        .setContentText(message)
                         .show();
                 otpInput.setText("");
                 // A global flag other screens can read. It is set after both the OTP request step
                 // and the confirm step.
-                AppConstants.REFUND_STATUS_FLAG = 1;
+                AppConstants.defaultDmrIndex = 1;
             }else if(opcode.equals("VRT0")){
                 // After a confirmed refund, both the account limit and the login data are
                 // requested again. Their replies re-enter this method as further opcodes.
                 resendOtp();
                 fetchRefundLimit();
                 new MessageDialog(context,2)
-                        .setTitle(context.getString(R.string.success))
-                        .setMessage(message)
+                        .setTitleText(context.getString(R.string.success))
+                        .setContentText(message)
                         .show();
                 // The OTP field is cleared so a used code cannot be resubmitted.
                 otpInput.setText("");
-                AppConstants.REFUND_STATUS_FLAG = 1;
+                AppConstants.defaultDmrIndex = 1;
             }else if(opcode.equals("SUCCESS")){
                 // On "SUCCESS", each registered callback gets the same fixed arguments: a null
                 // second value, "1" and "2".
@@ -350,19 +350,19 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
                 limitView.setText("Available Monthly Limit ₹ " + Double.valueOf(session.getMonthlyLimit()).toString());
             }else if (opcode.equals("ERROR")){
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }else{
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -394,8 +394,8 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
             }
         }catch (Exception e){
             e.printStackTrace();
-            FirebaseCrash.a(TAG);
-            FirebaseCrash.a(e);
+            FirebaseCrash.log(TAG);
+            FirebaseCrash.report(e);
         }
     }
 
@@ -410,9 +410,9 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
         listener = this;
         // The callbacks are read once at creation, so later changes to the AppConstants values do
         // not reach this instance.
-        firstListener = AppConstants.CALLBACK_ONE;
-        secondListener = AppConstants.CALLBACK_TWO;
-        thirdListener = AppConstants.CALLBACK_THREE;
+        firstListener = AppConstants.primaryList;
+        secondListener = AppConstants.secondaryList;
+        thirdListener = AppConstants.tertiaryList;
 
         session = new SessionManager2(getApplicationContext());
 
@@ -446,14 +446,14 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
         try{
             Bundle bundle = getIntent().getExtras();
             if (bundle!=null){
-                transactionRefNo = (String) bundle.get(AppConstants.EXTRA_TRANSACTION_REF);
-                ackNo = (String) bundle.get(AppConstants.EXTRA_ACK_NO);
-                beneficiaryCode = (String) bundle.get(AppConstants.EXTRA_BENEFICIARY_CODE);
-                amount = (String) bundle.get(AppConstants.EXTRA_AMOUNT);
-                remittanceType = (String) bundle.get(AppConstants.EXTRA_REMITTANCE_TYPE);
-                bankName = (String) bundle.get(AppConstants.EXTRA_BANK_NAME);
-                accountNumber = (String) bundle.get(AppConstants.EXTRA_ACCOUNT_NUMBER);
-                ifscCode = (String) bundle.get(AppConstants.EXTRA_IFSC_CODE);
+                transactionRefNo = (String) bundle.get(AppConstants.extraTransactionRefNo);
+                ackNo = (String) bundle.get(AppConstants.extraAckNo);
+                beneficiaryCode = (String) bundle.get(AppConstants.extraBeneficiaryCode);
+                amount = (String) bundle.get(AppConstants.extraAmount);
+                remittanceType = (String) bundle.get(AppConstants.extraTransferType);
+                bankName = (String) bundle.get(AppConstants.extraBankName);
+                accountNumber = (String) bundle.get(AppConstants.extraAccountNumber);
+                ifscCode = (String) bundle.get(AppConstants.extraIfsc);
 
                 bankNameView.setText(bankName);
                 accountView.setText(accountNumber);
@@ -461,13 +461,13 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
                 typeView.setText(remittanceType);
                 // The amount is shown exactly as received, after AMOUNT_PREFIX. No parsing or
                 // rounding is applied.
-                amountView.setText(AppConstants.AMOUNT_PREFIX + amount);
+                amountView.setText(AppConstants.currencySymbolSpaced + amount);
             }
 
             // A failure anywhere in this block is only printed, and loadSenderInfo at the end is
             // then skipped.
             if(session.getGender().equals(gender))
-                genderImage.setImageDrawable(DrawableLoader.getDrawable(this, R.drawable.ic_woman));
+                genderImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_woman));
 
             senderNameView.setText(session.getSenderName());
             limitView.setText("Available Monthly Limit ₹ " + Double.valueOf(session.getMonthlyLimit()).toString());

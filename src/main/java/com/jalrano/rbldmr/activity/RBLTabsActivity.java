@@ -1,5 +1,7 @@
 package com.jalrano.rbldmr.activity;
 
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatDelegate;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -23,13 +25,12 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.AppStartup;
 import unnamed.ArticleListFragment;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryListClient;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.Invoice;
 import unnamed.LimitClient;
 import unnamed.MessageDialog;
@@ -39,7 +40,6 @@ import unnamed.ProfileClient;
 import unnamed.RblBeneficiaryListFragment;
 import unnamed.RblCreateBeneficiaryFragment;
 import unnamed.RechargeCallback;
-import unnamed.ResourceUtils;
 import unnamed.ResultCallback2;
 import unnamed.SessionManager2;
 import unnamed.SharedData;
@@ -76,7 +76,7 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
 
     // Enable vector resource support before any view is inflated
     static {
-        AppStartup.setVectorResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 
@@ -121,7 +121,7 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
 
             // Check gender and set face image
             if (userSession.getGender().equals(genderValue)) {
-                genderImage.setImageDrawable(ResourceUtils.getDrawable(this, R.drawable.ic_woman));
+                genderImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_woman));
             }
             senderNameText.setText(userSession.getSenderName());
             // Parsing through Double shows the limit with a decimal point, e.g. "5000" is shown as
@@ -259,15 +259,15 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
             } else if (opcode.equals("ERROR")) {   // If an error occurred
 
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
 
             } else {
 
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
 
@@ -303,19 +303,19 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
     public void fetchProfile() {
         try {
             // Check for network connectivity
-            if (NetworkUtils.Companion.isNetworkAvailable(
+            if (NetworkUtils.isNetworkAvailable(
                     getApplicationContext())) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                parameters.put(AppConstants.keyUserId, userSession.getUserId());
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 ProfileClient.getInstance(getApplicationContext())
-                        .sendRequest(callback, AppConstants.PROFILE_URL, parameters);
+                        .sendRequest(callback, AppConstants.urlRblLogin, parameters);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -328,26 +328,26 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
     public void fetchTransactions() {
         try {
             // Check for network connectivity
-            if (NetworkUtils.Companion.isNetworkAvailable(
+            if (NetworkUtils.isNetworkAvailable(
                     getApplicationContext())) {
 
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 // Only this request shows the spinner. It is hidden by the first opcode reply that
                 // arrives, whichever request sent it.
                 showProgress();
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
+                parameters.put(AppConstants.keyUserId, userSession.getUserId());
                 parameters.put("SessionID", userSession.getSessionId());
                 parameters.put("RemitterCode", userSession.getMobile());
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 BeneficiaryListClient.getInstance(getApplicationContext())
-                        .sendRequest(callback, AppConstants.BENEFICIARY_LIST_URL, parameters);
+                        .sendRequest(callback, AppConstants.urlRblQueryBeneficiaryList, parameters);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -360,21 +360,21 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
     public void fetchLimit() {
         try {
             // Check for network connectivity
-            if (NetworkUtils.Companion.isNetworkAvailable(
+            if (NetworkUtils.isNetworkAvailable(
                     getApplicationContext())) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
+                parameters.put(AppConstants.keyUserId, userSession.getUserId());
                 parameters.put("SessionID", userSession.getSessionId());
                 parameters.put("RemitterCode", userSession.getMobile());
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 LimitClient.getInstance(getApplicationContext())
-                        .sendRequest(callback, AppConstants.LIMIT_URL, parameters);
+                        .sendRequest(callback, AppConstants.urlRblQueryRegistration, parameters);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -400,11 +400,11 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
         secondaryCallback = this;
         // A static reference lets other screens call back into this activity. It keeps pointing at
         // this instance after the activity is destroyed, until the next onCreate replaces it.
-        AppConstants.RECHARGE_CALLBACK = listener;
-        AppConstants.RESULT_CALLBACK = secondaryCallback;
+        AppConstants.tertiaryList = listener;
+        AppConstants.networkHelper = secondaryCallback;
         // The page comes from a shared value that RBLTransferActivity sets to 1 after a transfer,
         // so returning from a transfer opens the Transactions tab.
-        currentPage = AppConstants.DEFAULT_PAGE;
+        currentPage = AppConstants.defaultDmrIndex;
 
         userSession = new SessionManager2(getApplicationContext());
         progressDialog = new ProgressDialog(context);

@@ -1,5 +1,7 @@
 package com.jalrano.rbldmr.activity;
 
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatDelegate;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,7 +26,6 @@ import java.util.Map;
 
 import unnamed.AccountLimitClient;
 import unnamed.AppConstants;
-import unnamed.AppStartup;
 import unnamed.BaseActivity;
 import unnamed.Invoice;
 import unnamed.LoginHandler;
@@ -34,7 +35,6 @@ import unnamed.OpcodeListener;
 import unnamed.RechargeCallback;
 import unnamed.RechargeResponseListener;
 import unnamed.RechargeStatusActivity;
-import unnamed.ResourceUtils;
 import unnamed.SessionManager2;
 import unnamed.SessionRefreshClient;
 import unnamed.SharedData;
@@ -84,7 +84,7 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
 
     // Enable vector resource support before any view is inflated
     static {
-        AppStartup.setVectorResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -103,24 +103,24 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
     private void submitTransfer(String amount, String transferRef, String paymentType) {
         try {
             // Check for network connectivity
-            if (NetworkUtils.Companion.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
-                parameters.put(AppConstants.KEY_MOBILE, userSession.getMobile());
-                parameters.put(AppConstants.KEY_SERVICE_CODE, "89");
-                parameters.put(AppConstants.KEY_AMOUNT, amount);
-                parameters.put(AppConstants.KEY_TRANSFER_REF, transferRef);
-                parameters.put(AppConstants.KEY_PAYMENT_TYPE, paymentType);
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                parameters.put(AppConstants.keyUserId, userSession.getUserId());
+                parameters.put(AppConstants.keyMn, userSession.getMobile());
+                parameters.put(AppConstants.keyOperator, "89");
+                parameters.put(AppConstants.keyAmountShort, amount);
+                parameters.put(AppConstants.keyField1, transferRef);
+                parameters.put(AppConstants.keyField2, paymentType);
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                TransferResponseHandler.getInstance(context).sendRequest(transferCallback, AppConstants.TRANSFER_URL, parameters);
+                TransferResponseHandler.getInstance(context).sendRequest(transferCallback, AppConstants.urlRblRechargeRbl, parameters);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -185,18 +185,18 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
     private void fetchBalance() {
         try {
             // Check for network connectivity
-            if (NetworkUtils.Companion.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
+                parameters.put(AppConstants.keyUserId, userSession.getUserId());
                 parameters.put("SessionID", userSession.getSessionId());
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                SessionRefreshClient.getInstance(context).sendRequest(callback, AppConstants.SESSION_REFRESH_URL, parameters);
+                SessionRefreshClient.getInstance(context).sendRequest(callback, AppConstants.urlRblKeepAlive, parameters);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -210,22 +210,22 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
     private void fetchTransferDetails() {
         try {
             // Check for network connectivity
-            if (NetworkUtils.Companion.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_USERNAME, userSession.getUsername());
-                parameters.put(AppConstants.KEY_PIN, userSession.getPin());
-                parameters.put(AppConstants.KEY_DEVICE_ID, userSession.getDeviceId());
-                parameters.put(AppConstants.KEY_DEVICE_MODEL, userSession.getDeviceModel());
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                parameters.put(AppConstants.keyUserId, userSession.getUserId());
+                parameters.put(AppConstants.keyPassword, userSession.getPin());
+                parameters.put(AppConstants.keyDeviceId, userSession.getDeviceId());
+                parameters.put(AppConstants.keyDeviceModel, userSession.getDeviceModel());
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 // Logs in again with the stored username and PIN, which refreshes the session
                 // values after a transfer.
-                LoginHandler.getInstance(context).requestLogin(callback, userSession.getUsername(), userSession.getPin(), true, AppConstants.LOGIN_URL, parameters);
+                LoginHandler.getInstance(context).requestLogin(callback, userSession.getUserId(), userSession.getPin(), true, AppConstants.urlLogin, parameters);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -239,21 +239,21 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
     private void fetchRemitterStatus() {
         try {
             // Check for network connectivity
-            if (NetworkUtils.Companion.isNetworkAvailable(
+            if (NetworkUtils.isNetworkAvailable(
                     context)) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
+                parameters.put(AppConstants.keyUserId, userSession.getUserId());
                 parameters.put("SessionID", userSession.getSessionId());
                 parameters.put("Mobile", userSession.getMobile());
-                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 AccountLimitClient.getInstance(context)
-                        .sendRequest(callback, AppConstants.REMITTER_STATUS_URL, parameters);
+                        .sendRequest(callback, AppConstants.urlRblQueryRegistration, parameters);
             } else {
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception ex) {
@@ -343,11 +343,11 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
                     // to open Transactions when it is next created.
                     fetchRemitterStatus();
                     fetchTransferDetails();
-                    AppConstants.DEFAULT_PAGE = 1;
+                    AppConstants.defaultDmrIndex = 1;
 
                     new MessageDialog(context, 2)
-                            .setTitle(RechargeStatusActivity.getStatusMessage(context, invoice.getStatus()))
-                            .setMessage(invoice.getCustomerPhone())
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(context, invoice.getStatus()))
+                            .setContentText(invoice.getCustomerPhone())
                             .show();
 
                     // The amount is cleared so the same transfer cannot be confirmed twice by
@@ -359,11 +359,11 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
                     // Pending is treated like success, because the limit may already be reduced.
                     fetchRemitterStatus();
                     fetchTransferDetails();
-                    AppConstants.DEFAULT_PAGE = 1;
+                    AppConstants.defaultDmrIndex = 1;
 
                     new MessageDialog(context, 2)
-                            .setTitle(getString(R.string.Accepted))
-                            .setMessage(invoice.getCustomerPhone())
+                            .setTitleText(getString(R.string.Accepted))
+                            .setContentText(invoice.getCustomerPhone())
                             .show();
 
                     amountInput.setText("");
@@ -373,28 +373,28 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
 
                     // On failure, the amount is kept so the user can retry.
                     new MessageDialog(context, 1)
-                            .setTitle(RechargeStatusActivity.getStatusMessage(context, invoice.getStatus()))
-                            .setMessage(invoice.getCustomerPhone())
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(context, invoice.getStatus()))
+                            .setContentText(invoice.getCustomerPhone())
                             .show();
 
                 } else {
                     new MessageDialog(context, 1)
-                            .setTitle(RechargeStatusActivity.getStatusMessage(context, invoice.getStatus()))
-                            .setMessage(invoice.getCustomerPhone())
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(context, invoice.getStatus()))
+                            .setContentText(invoice.getCustomerPhone())
                             .show();
                 }
             } else if (type.equals("ERROR")) {   // If an error occurred
 
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
 
             } else {
 
                 new MessageDialog(context, 3)
-                        .setTitle(getString(R.string.oops))
-                        .setMessage(message)
+                        .setTitleText(getString(R.string.oops))
+                        .setContentText(message)
                         .show();
             }
 
@@ -427,13 +427,13 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
                         // either extra was missing, the button does nothing.
                         if (validateAmount() && beneficiaryCode != null && beneficiaryId != null) {
                             new MessageDialog(context, 0)
-                                    .setTitle(accountNumber)
-                                    .setMessage(accountHolderName + " ( " + accountNumber + " ) " + AppConstants.CURRENCY_LABEL
-                                            + " Amount " + AppConstants.CURRENCY_SYMBOL + amountInput.getText().toString().trim())
-                                    .setNegativeButton(context.getString(R.string.cancel))
-                                    .setPositiveButton(context.getString(R.string.confirm))
-                                    .setCancelable(true)
-                                    .setNegativeListener(new MessageDialog.DialogButtonListener() {
+                                    .setTitleText(accountNumber)
+                                    .setContentText(accountHolderName + " ( " + accountNumber + " ) " + AppConstants.lineBreakHtml
+                                            + " Amount " + AppConstants.currencySymbolSpaced + amountInput.getText().toString().trim())
+                                    .setCancelText(context.getString(R.string.cancel))
+                                    .setConfirmText(context.getString(R.string.confirm))
+                                    .showCancelButton(true)
+                                    .setCancelClickListener(new MessageDialog.DialogButtonListener() {
                                         @Override
                                         public void onClick(MessageDialog dialog) {
                                             dialog.dismiss();
@@ -442,7 +442,7 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
                                             amountInput.setText("");
                                         }
                                     })
-                                    .setPositiveListener(new MessageDialog.DialogButtonListener() {
+                                    .setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                                         @Override
                                         public void onClick(MessageDialog dialog) {
                                             dialog.dismiss();
@@ -496,9 +496,9 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
         transferCallback = this;
         // These static callbacks are read once here, so callbacks registered later are not seen by
         // this instance.
-        primaryListener = AppConstants.PRIMARY_CALLBACK;
-        secondaryListener = AppConstants.SECONDARY_CALLBACK;
-        tertiaryListener = AppConstants.TERTIARY_CALLBACK;
+        primaryListener = AppConstants.primaryList;
+        secondaryListener = AppConstants.secondaryList;
+        tertiaryListener = AppConstants.tertiaryList;
 
         userSession = new SessionManager2(getApplicationContext());
 
@@ -530,12 +530,12 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                beneficiaryCode = (String) extras.get(AppConstants.EXTRA_BENEFICIARY_CODE);
-                beneficiaryId = (String) extras.get(AppConstants.EXTRA_BENEFICIARY_ID);
-                bankName = (String) extras.get(AppConstants.EXTRA_BANK_NAME);
-                accountHolderName = (String) extras.get(AppConstants.EXTRA_ACCOUNT_HOLDER);
-                accountNumber = (String) extras.get(AppConstants.EXTRA_ACCOUNT_NUMBER);
-                ifscCode = (String) extras.get(AppConstants.EXTRA_IFSC);
+                beneficiaryCode = (String) extras.get(AppConstants.extraBeneficiaryCode);
+                beneficiaryId = (String) extras.get(AppConstants.extraAckNo);
+                bankName = (String) extras.get(AppConstants.extraBankName);
+                accountHolderName = (String) extras.get(AppConstants.extraBeneficiaryName);
+                accountNumber = (String) extras.get(AppConstants.extraAccountNumber);
+                ifscCode = (String) extras.get(AppConstants.extraIfsc);
 
                 bankNameText.setText(bankName);
                 accountNameText.setText(accountHolderName);
@@ -546,7 +546,7 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
             // Check gender
 
             if (userSession.getGender().equals(genderValue)) {
-                genderImage.setImageDrawable(ResourceUtils.getDrawable(this, R.drawable.ic_woman));
+                genderImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_woman));
             }
             senderNameText.setText(userSession.getSenderName());
             // The monthly limit is shown with a decimal point, the same as on the tabs screen.

@@ -1,5 +1,6 @@
 package com.jalrano.spdmr.sptransfer;
 
+import android.support.v7.app.AppCompatDelegate;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -22,17 +23,16 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AccountDetailsRequest;
+import unnamed.NetworkUtils;
 import unnamed.AppConstants;
-import unnamed.AppInitializer;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BeneficiaryListRequest;
 import unnamed.BeneficiariesFragment;
 import unnamed.AddBeneficiaryFragment;
 import unnamed.TransactionsFragment;
-import unnamed.FragmentManager;
-import unnamed.FragmentPagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.SessionManager2;
@@ -45,7 +45,7 @@ import unnamed.SessionManager2;
 public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements OpcodeListener
 {
     private static final String logTag = SPAddBeneAndBeneDataTabsActivity.class.getSimpleName();
-    static { AppInitializer.setEnabled(true); }
+    static { AppCompatDelegate.setCompatVectorFromResourcesEnabled(true); }
     Context context;
     Bundle savedState;
     OpcodeListener responseListener;
@@ -154,25 +154,25 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
     {
         try
         {
-            if (AppUtils.networkUtils.isConnected(getApplicationContext()))
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
             {
                 progressDialog.setMessage("Please wait Loading.....");
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
+                params.put(AppConstants.keyUserId, sessionManager.getUserId());
                 // The transaction id is "d" followed by the current epoch milliseconds. Two
                 // requests in the same millisecond get the same id.
-                params.put(AppConstants.KEY_TXN_ID, "d" + System.currentTimeMillis());
-                params.put(AppConstants.KEY_MOBILE, customerNumber);
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                params.put(AppConstants.keyRequestId, "d" + System.currentTimeMillis());
+                params.put(AppConstants.keyNumber, customerNumber);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                BeneficiaryListRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.OPCODE_BENEFICIARY_LIST, params);
+                BeneficiaryListRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.urlDmrGetBeneficiaries, params);
             } else
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e)
@@ -201,15 +201,15 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
             else if(s.equals("ERROR"))
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(s1)
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(s1)
                         .show();
             }
             else
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.server))
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.server))
                         .show();
             }
         }
@@ -228,19 +228,19 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
     {
         try
         {
-            if (AppUtils.networkUtils.isConnected(getApplicationContext()))
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
             {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                params.put(AppConstants.keyUserId, sessionManager.getUserId());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                AccountDetailsRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.OPCODE_ACCOUNT_DETAILS, params);
+                AccountDetailsRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.urlDmrGetBalance, params);
             }
             else
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         }
@@ -273,10 +273,10 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
         balanceText = (TextView)findViewById(R.id.card);
         // Balance and limit are shown once, from the stored session values. Nothing on this screen
         // refreshes them.
-        balanceText.setText(AppConstants.LABEL_CARD_BALANCE + Double.valueOf(sessionManager.getCardBalance()).toString());
+        balanceText.setText(AppConstants.labelCardBalance + Double.valueOf(sessionManager.getCardBalance()).toString());
 
         limitText = (TextView)findViewById(R.id.limit);
-        limitText.setText(AppConstants.LABEL_CREDIT_LIMIT + Double.valueOf(sessionManager.getCreditLimit()).toString());
+        limitText.setText(AppConstants.labelTransferLimit + Double.valueOf(sessionManager.getCreditLimit()).toString());
 
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener()
@@ -293,7 +293,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
             // Both requests are sent first. The tabs are built right below, and built again when a
             // success response arrives.
             loadAccountDetails();
-            requestBeneficiaryList(sessionManager.getMobileNumber());
+            requestBeneficiaryList(sessionManager.getMobile());
 
             viewPager = (ViewPager)findViewById(R.id.viewpager);
             setupViewPager(viewPager);

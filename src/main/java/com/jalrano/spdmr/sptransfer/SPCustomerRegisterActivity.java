@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.GenericStatusRequest;
 import unnamed.MessageDialog;
@@ -69,27 +69,27 @@ public class SPCustomerRegisterActivity extends BaseActivity implements OpcodeLi
     {
         try
         {
-            if (AppUtils.networkUtils.isConnected(context))
+            if (NetworkUtils.isNetworkAvailable(context))
             {
-                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
+                params.put(AppConstants.keyUserId, sessionManager.getUserId());
                 // Same transaction id scheme as elsewhere: "d" plus epoch milliseconds.
-                params.put(AppConstants.KEY_TXN_ID, "d" + System.currentTimeMillis());
-                params.put(AppConstants.KEY_MOBILE, customerNo);
-                params.put(AppConstants.KEY_FIRST_NAME, firstName);
-                params.put(AppConstants.KEY_LAST_NAME, lastName);
-                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                params.put(AppConstants.keyRequestId, "d" + System.currentTimeMillis());
+                params.put(AppConstants.keyNumber, customerNo);
+                params.put(AppConstants.keyFirstNameDmr, firstName);
+                params.put(AppConstants.keyLastNameDmr, lastName);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                GenericStatusRequest.getInstance(context).send(responseListener, AppConstants.OPCODE_REGISTER_CUSTOMER, params);
+                GenericStatusRequest.getInstance(context).send(responseListener, AppConstants.urlDmrRegisterCustomer, params);
             }
             else
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(getString(R.string.network_conn))
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(getString(R.string.network_conn))
                         .show();
             }
         } catch (Exception e)
@@ -216,9 +216,9 @@ public class SPCustomerRegisterActivity extends BaseActivity implements OpcodeLi
             if (s.equals("23"))
             {
                 Intent intent = new Intent(this, SPOTCActivity.class);
-                intent.putExtra(AppConstants.EXTRA_REFERENCE_ID, s1);
-                intent.putExtra(AppConstants.EXTRA_REQUEST_ID, "");
-                intent.putExtra(AppConstants.EXTRA_MOBILE, sessionManager.getMobileNumber());
+                intent.putExtra(AppConstants.extraReferenceId, s1);
+                intent.putExtra(AppConstants.extraRequestId, "");
+                intent.putExtra(AppConstants.extraMobileNumber, sessionManager.getMobile());
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -226,15 +226,15 @@ public class SPCustomerRegisterActivity extends BaseActivity implements OpcodeLi
             else if(s.equals("ERROR"))
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(s1)
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(s1)
                         .show();
             }
             else
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
-                dialog.setTitle(getString(R.string.oops))
-                        .setMessage(s1)
+                dialog.setTitleText(getString(R.string.oops))
+                        .setContentText(s1)
                         .show();
             }
         }
@@ -321,7 +321,7 @@ public class SPCustomerRegisterActivity extends BaseActivity implements OpcodeLi
 
         // The customer number is prefilled with the session's mobile number, and the user may edit
         // it.
-        customerNoInput.setText(sessionManager.getMobileNumber());
+        customerNoInput.setText(sessionManager.getMobile());
 
         findViewById(R.id.btn_reg_cust).setOnClickListener(this);
     }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
-import unnamed.AppUtils;
+import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -56,28 +56,28 @@ public class SPOTCActivity extends BaseActivity implements OpcodeListener,
 
 	private void sendOtc(String otc) {
 		try {
-			if (AppUtils.NetworkUtils.isConnected(getApplicationContext())) {
+			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 				progressDialog.setMessage("Otc verification...");
 				showProgress();
 				Map<String, String> inputMap = new HashMap<>();
-				inputMap.put(AppConstants.SESSION_ID_KEY,
-						userSession.getSessionId());
+				inputMap.put(AppConstants.keySession,
+						userSession.getToken());
 				// The transaction id is "d" plus the current time in milliseconds. Two requests
 				// built in the same millisecond would get the same id.
-				inputMap.put(AppConstants.TRANSACTION_ID_KEY, "d"
+				inputMap.put(AppConstants.keyRequestId, "d"
 						+ System.currentTimeMillis());
-				inputMap.put(AppConstants.MOBILE_KEY, mobileNumber);
-				inputMap.put(AppConstants.OTC_KEY, otc);
-				inputMap.put(AppConstants.REFERENCE_ID_KEY, referenceId);
+				inputMap.put(AppConstants.keyNumber, mobileNumber);
+				inputMap.put(AppConstants.keyOtc, otc);
+				inputMap.put(AppConstants.keyOtcRefCode, referenceId);
 				// This is "" only when the intent had no extras at all. If extras exist but lack
 				// this key, Bundle.get returns null and that null is sent.
-				inputMap.put(AppConstants.REQUEST_ID_KEY, requestId);
-				inputMap.put(AppConstants.CHANNEL_KEY,
-						AppConstants.CHANNEL_VALUE);
+				inputMap.put(AppConstants.keyBeneficiaryCode, requestId);
+				inputMap.put(AppConstants.keyFormat,
+						AppConstants.keyJson);
 				// The reply comes back through onOpcodeUpdate. The listener field is this
 				// activity, assigned in onCreate.
 				OtcRequest.getInstance(getApplicationContext()).send(listener,
-						AppConstants.OTC_OPCODE, inputMap);
+						AppConstants.urlDmrAddBeneficiaryOtc, inputMap);
 			} else {
 				MessageDialog messageDialog = new MessageDialog(context, 3);
 				messageDialog.setTitleText(getString(R.string.oops))
@@ -111,20 +111,20 @@ public class SPOTCActivity extends BaseActivity implements OpcodeListener,
 
 	private void resendOtc() {
 		try {
-			if (AppUtils.NetworkUtils.isConnected(getApplicationContext())) {
+			if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 				progressDialog.setMessage("Please wait....");
 				showProgress();
 				Map<String, String> inputMap = new HashMap<>();
-				inputMap.put(AppConstants.SESSION_ID_KEY,
-						userSession.getSessionId());
-				inputMap.put(AppConstants.TRANSACTION_ID_KEY, "d"
+				inputMap.put(AppConstants.keySession,
+						userSession.getToken());
+				inputMap.put(AppConstants.keyRequestId, "d"
 						+ System.currentTimeMillis());
-				inputMap.put(AppConstants.MOBILE_KEY, mobileNumber);
-				inputMap.put(AppConstants.REFERENCE_ID_KEY, referenceId);
-				inputMap.put(AppConstants.CHANNEL_KEY,
-						AppConstants.CHANNEL_VALUE);
+				inputMap.put(AppConstants.keyNumber, mobileNumber);
+				inputMap.put(AppConstants.keyOtcRefCode, referenceId);
+				inputMap.put(AppConstants.keyFormat,
+						AppConstants.keyJson);
 				ResendOtpRequest.getInstance(getApplicationContext()).send(
-						listener, AppConstants.RESEND_OPCODE, inputMap);
+						listener, AppConstants.urlDmrAddBeneficiaryOtcResend, inputMap);
 			} else {
 				MessageDialog messageDialog = new MessageDialog(context, 3);
 				messageDialog.setTitleText(getString(R.string.oops))
@@ -164,7 +164,7 @@ public class SPOTCActivity extends BaseActivity implements OpcodeListener,
 						.setConfirmText(context.getResources().getString(R.string.ok))
 						.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
 							@Override
-							public void onButtonClick(MessageDialog dialog) {
+							public void onClick(MessageDialog dialog) {
 								// The activity finishes only after the user confirms the success
 								// dialog, not as soon as the reply arrives.
 								dialog.dismiss();
@@ -256,11 +256,11 @@ public class SPOTCActivity extends BaseActivity implements OpcodeListener,
 				// Extras are read with a String cast. A value of another type throws, and the
 				// catch leaves the remaining fields unset.
 				referenceId = (String) extras
-						.get(AppConstants.EXTRA_REFERENCE_ID);
+						.get(AppConstants.extraReferenceId);
 				mobileNumber = (String) extras
-						.get(AppConstants.EXTRA_MOBILE_NUMBER);
+						.get(AppConstants.extraMobileNumber);
 				requestId = (String) extras
-						.get(AppConstants.EXTRA_REQUEST_ID);
+						.get(AppConstants.extraRequestId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

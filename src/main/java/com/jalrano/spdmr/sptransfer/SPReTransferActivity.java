@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppConstants;
+import unnamed.NetworkUtils;
 import unnamed.AppState;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
@@ -89,22 +89,22 @@ public class SPReTransferActivity extends BaseActivity implements
 			String utransid, String amount, String code) {
 
 		try {
-			if (AppUtils.NetworkUtils.isConnected(context)) {
-				progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+			if (NetworkUtils.isNetworkAvailable(context)) {
+				progressDialog.setMessage(AppConstants.msgPleaseWait);
 				showProgress();
 				Map<String, String> map = new HashMap<String, String>();
-				map.put(AppConstants.SESSION_ID_KEY,
-						this.userSession.getSessionId());
-				map.put(AppConstants.TRANSACTION_ID_KEY,
+				map.put(AppConstants.keySession,
+						this.userSession.getToken());
+				map.put(AppConstants.keyRequestId,
 						"d" + System.currentTimeMillis());
-				map.put(AppConstants.MOBILE_KEY, mobileNum);
-				map.put(AppConstants.BENEFICIARY_ID_KEY, benef_id);
-				map.put(AppConstants.TRANSFER_REF_KEY, utransid);
-				map.put(AppConstants.AMOUNT_KEY, amount);
-				map.put(AppConstants.REQUEST_ID_KEY, code);
-				map.put(AppConstants.CHANNEL_KEY, AppConstants.CHANNEL_VALUE);
+				map.put(AppConstants.keyNumber, mobileNum);
+				map.put(AppConstants.keyBeneficiaryCode, benef_id);
+				map.put(AppConstants.keyTransRefId, utransid);
+				map.put(AppConstants.keyAmountFull, amount);
+				map.put(AppConstants.keyBeneficiaryIfsc, code);
+				map.put(AppConstants.keyFormat, AppConstants.keyJson);
 				RetransferRequest.getInstance(context).send(this.listener,
-						AppConstants.RETRANSFER_OPCODE, map);
+						AppConstants.urlDmrReInitialize, map);
 				return;
 			}
 
@@ -155,18 +155,18 @@ public class SPReTransferActivity extends BaseActivity implements
 
 	private void fetchAccountDetails() {
 		try {
-			if (AppUtils.NetworkUtils.isConnected(context)) {
+			if (NetworkUtils.isNetworkAvailable(context)) {
 				final Map<String, String> map = new HashMap<>();
-				map.put(AppConstants.LOGIN_MOBILE_KEY,
-						userSession.getLoginId());
-				map.put(AppConstants.LOGIN_PIN_KEY, userSession.getPin());
-				map.put(AppConstants.APP_VERSION_KEY,
+				map.put(AppConstants.keyUserId,
+						userSession.getUserId());
+				map.put(AppConstants.keyPassword, userSession.getPin());
+				map.put(AppConstants.versionKey,
 						userSession.getAppVersion());
-				map.put(AppConstants.DEVICE_KEY, userSession.getDeviceId());
-				map.put(AppConstants.CHANNEL_KEY, AppConstants.CHANNEL_VALUE);
+				map.put(AppConstants.keyDeviceId, userSession.getDeviceId());
+				map.put(AppConstants.keyFormat, AppConstants.keyJson);
 				LoginHandler.getInstance(context).requestLogin(listener,
-						userSession.getLoginId(), userSession.getPin(), true,
-						AppConstants.LOGIN_OPCODE, map);
+						userSession.getUserId(), userSession.getPin(), true,
+						AppConstants.urlLogin, map);
 			} else {
 				MessageDialog messageDialog = new MessageDialog(context, 3);
 				messageDialog.setTitleText(context.getString(R.string.oops))
@@ -258,11 +258,11 @@ public class SPReTransferActivity extends BaseActivity implements
 				fetchAccountDetails();
 				new MessageDialog(context, 2)
 						.setTitleText(context.getResources().getString(R.string.success))
-						.setContentText("IMPS Transaction ID"+AppConstants.SEPARATOR + response)
+						.setContentText("IMPS Transaction ID"+AppConstants.lineBreakHtml + response)
 						.setConfirmText("Ok")
 						.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
 							@Override
-							public void onButtonClick(MessageDialog dialog) {
+							public void onClick(MessageDialog dialog) {
 								dialog.dismiss();
 							}
 						}).show();
@@ -327,7 +327,7 @@ public class SPReTransferActivity extends BaseActivity implements
 										+ "( "
 										+ this.accountNumber
 										+ " )"
-										+ AppConstants.SEPARATOR
+										+ AppConstants.lineBreakHtml
 										+ " Amount "
 										+ this.amountInput.getText().toString()
 												.trim())
@@ -336,14 +336,14 @@ public class SPReTransferActivity extends BaseActivity implements
 								.showCancelButton(true)
 								.setCancelClickListener(new MessageDialog.DialogButtonListener() {
 									@Override
-									public void onButtonClick(
+									public void onClick(
 											MessageDialog dialog) {
 										dialog.dismiss();
 									}
 								})
 								.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
 									@Override
-									public void onButtonClick(
+									public void onClick(
 											MessageDialog dialog) {
 										dialog.dismiss();
 										// The amount is read again at confirm time, not captured
@@ -351,7 +351,7 @@ public class SPReTransferActivity extends BaseActivity implements
 										// the code argument, which submitRetransfer sends under
 										// REQUEST_ID_KEY.
 										submitRetransfer(
-												userSession.getMobileNumber(),
+												userSession.getMobile(),
 												beneficiaryId,
 												transferRef,
 												amountInput.getText()
@@ -380,8 +380,8 @@ public class SPReTransferActivity extends BaseActivity implements
 		this.listener = this;
 		// The callbacks come from static fields in AppConstants and may be null. Every use checks
 		// them first.
-		this.primaryCallback = AppConstants.CALLBACK_PRIMARY;
-		this.secondaryCallback = AppConstants.CALLBACK_SECONDARY;
+		this.primaryCallback = AppConstants.primaryList;
+		this.secondaryCallback = AppConstants.secondaryList;
 		this.userSession = new SessionManager2(getApplicationContext());
 		this.progressDialog = new ProgressDialog(this);
 		this.progressDialog.setCancelable(false);
@@ -412,9 +412,9 @@ public class SPReTransferActivity extends BaseActivity implements
 				// transferRef is read from the EXTRA_BENEFICIARY_ID extra. It is later sent as
 				// TRANSFER_REF_KEY, while beneficiaryId comes from the spinner.
 				this.transferRef = (String) extras
-						.get(AppConstants.EXTRA_BENEFICIARY_ID);
+						.get(AppConstants.extraTransactionRefNo);
 				this.prefillAmount = (String) extras
-						.get(AppConstants.EXTRA_AMOUNT);
+						.get(AppConstants.extraAmount);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -53,8 +53,8 @@ public class SPTransferActivity extends BaseActivity implements OpcodeListener, 
         setContentView(R.layout.activity_transfer);
         context = this;
         resultListener = this;
-        primaryCallback = AppConstants.primaryCallback;
-        secondaryCallback = AppConstants.secondaryCallback;
+        primaryCallback = AppConstants.primaryList;
+        secondaryCallback = AppConstants.secondaryList;
         session=new SessionManager2(getApplicationContext());
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -72,10 +72,10 @@ public class SPTransferActivity extends BaseActivity implements OpcodeListener, 
         try {
             Bundle b = getIntent().getExtras();
             if (b!=null){
-                payeeId = (String)b.get(AppConstants.EXTRA_PAYEE_ID);
-                payeeName = (String)b.get(AppConstants.EXTRA_PAYEE_NAME);
-                accountNumber = (String)b.get(AppConstants.EXTRA_ACCOUNT_NUMBER);
-                ifscCode = (String)b.get(AppConstants.EXTRA_IFSC);
+                payeeId = (String)b.get(AppConstants.extraBeneficiaryCode);
+                payeeName = (String)b.get(AppConstants.extraBeneficiaryName);
+                accountNumber = (String)b.get(AppConstants.extraAccountNumber);
+                ifscCode = (String)b.get(AppConstants.extraIfsc);
                 nameText.setText("Paying to \n"+payeeName);
                 accountNameText.setText("A/C Name : " +payeeName);
                 accountNumberText.setText("A/C Number : " +accountNumber);
@@ -104,20 +104,20 @@ public class SPTransferActivity extends BaseActivity implements OpcodeListener, 
     }
     private void submitTransfer(String custNumber,String payId,String amt,String ifsc) {
         try {
-            if (NetworkUtils.checker.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                progressDialog.setMessage(AppConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USER_ID,session.getUserId());
+                params.put(AppConstants.keyUserId,session.getUserId());
                 // time-based reference for this request
-                params.put(AppConstants.KEY_REQUEST_ID, "d"+System.currentTimeMillis());
-                params.put(AppConstants.KEY_CUSTOMER_NUMBER,custNumber);
-                params.put(AppConstants.KEY_PAYEE_ID,payId);
-                params.put(AppConstants.KEY_AMOUNT,amt);
-                params.put(AppConstants.KEY_IFSC,ifsc);
-                params.put(AppConstants.KEY_TRANSFER_MODE,paymentMode);
-                params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
-                TransactionRequest.getInstance(context).send(resultListener, AppConstants.TRANSFER_URL, params);
+                params.put(AppConstants.keyRequestId, "d"+System.currentTimeMillis());
+                params.put(AppConstants.keyNumber,custNumber);
+                params.put(AppConstants.keyBeneficiaryCode,payId);
+                params.put(AppConstants.keyAmountFull,amt);
+                params.put(AppConstants.keyBeneficiaryIfsc,ifsc);
+                params.put(AppConstants.keyImpsType,paymentMode);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                TransactionRequest.getInstance(context).send(resultListener, AppConstants.urlDmrRemit, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -155,7 +155,7 @@ public class SPTransferActivity extends BaseActivity implements OpcodeListener, 
                                             @Override
                                             public void onClick(MessageDialog dialog) {
                                                 dialog.dismiss();
-                                                submitTransfer(session.getCustomerNumber(),payeeId,amountInput.getText().toString().trim(),ifscCode);
+                                                submitTransfer(session.getMobile(),payeeId,amountInput.getText().toString().trim(),ifscCode);
                                                 amountInput.setText("");
                                             }
                                         })
@@ -184,14 +184,14 @@ public class SPTransferActivity extends BaseActivity implements OpcodeListener, 
     }
     private void requestAccountDetails() {
         try {
-            if (NetworkUtils.checker.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.KEY_USERNAME, session.getUserName());
-                params.put(AppConstants.KEY_PASSWORD, session.getPassword());
-                params.put(AppConstants.KEY_SESSION, session.getSessionKey());
-                params.put(AppConstants.KEY_DEVICE_TOKEN, session.getDeviceToken());
-                params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
-                LoginHandler.getInstance(context).requestLogin(resultListener,session.getUserName(),session.getPassword(), true, AppConstants.LOGIN_URL, params);
+                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.keyPassword, session.getPin());
+                params.put(AppConstants.keySession, session.getSessionKey());
+                params.put(AppConstants.keyRegId, session.getFcmToken());
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                LoginHandler.getInstance(context).requestLogin(resultListener,session.getUserId(),session.getPin(), true, AppConstants.urlLogin, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
