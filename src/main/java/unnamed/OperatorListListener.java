@@ -28,7 +28,7 @@ public class OperatorListListener implements Response.ErrorListener,
     Context context;
     RequestQueue requestQueue;
     private static OperatorListListener instance;
-    ResponseCallback callback;
+    OpcodeListener callback;
     private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private OperatorListListener(Context context) {
@@ -49,7 +49,7 @@ public class OperatorListListener implements Response.ErrorListener,
         }
         return instance;
     }
-    public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
+    public void request(OpcodeListener mListener, String url, final Map<String, String> params) {
         callback = mListener;
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 

@@ -24,7 +24,7 @@ public class OpidResponseListener implements Response.ErrorListener,
     Context context;
     RequestQueue requestQueue;
     private static OpidResponseListener instance;
-    ResponseCallback callback;
+    OpcodeListener callback;
     private static SessionManager2 sessionStore;
     /**
      * Holds url plus params of the latest request for crash reports.
@@ -45,7 +45,7 @@ public class OpidResponseListener implements Response.ErrorListener,
     /**
      * The caller is replaced on each request; overlapping lookups all answer to the last one.
      */
-    public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
+    public void request(OpcodeListener mListener, String url, final Map<String, String> params) {
         callback = mListener;
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 

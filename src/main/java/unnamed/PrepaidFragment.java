@@ -427,7 +427,7 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
     }
 
     @Override
-    public void onRechargeResponse(String response, String error, RechargeResponse result) {
+    public void onRechargeResponse(String response, String error, Invoice result) {
         try {
             hideProgress();
 

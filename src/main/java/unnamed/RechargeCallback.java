@@ -4,6 +4,6 @@ package unnamed;
  * Callback that delivers a recharge result together with its id and mode.
  */
 public interface RechargeCallback {
-    void onRechargeResult(SessionManager2 notification, RechargeResponse recharge,
+    void onRechargeResult(SessionManager2 notification, Invoice recharge,
                           String id, String mode);
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Receives the recharge outcome; response is a tag such as "RECHARGE" or "ERROR".
  */
 public interface RechargeResponseListener {
-    void onRechargeResponse(String response, String error, RechargeResponse recharge);
+    void onRechargeResponse(String response, String error, Invoice recharge);
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that sends one request at a time and turns the JSON reply into an opcode such as VBR0
- * or VBR1 for the caller's ResponseCallback.
+ * or VBR1 for the caller's OpcodeListener.
  */
 public class SessionResultListener implements Response.ErrorListener,
         Response.Listener<String>{
@@ -29,7 +29,7 @@ public class SessionResultListener implements Response.ErrorListener,
      * Overwritten on every request, so a reply to an earlier request is delivered to whichever
      * caller asked last.
      */
-    ResponseCallback callback;
+    OpcodeListener callback;
     private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private SessionResultListener( Context context) {
@@ -48,7 +48,7 @@ public class SessionResultListener implements Response.ErrorListener,
         }
         return instance;
     }
-    public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
+    public void request(OpcodeListener mListener, String url, final Map<String, String> params) {
         callback = mListener;
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 

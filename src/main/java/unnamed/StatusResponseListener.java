@@ -25,7 +25,7 @@ public class StatusResponseListener implements Response.ErrorListener,
     Context context;
     RequestQueue requestQueue;
     private static StatusResponseListener instance;
-    ResponseCallback callback;
+    OpcodeListener callback;
     private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private StatusResponseListener(Context context) {
@@ -40,7 +40,7 @@ public class StatusResponseListener implements Response.ErrorListener,
         }
         return instance;
     }
-    public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
+    public void request(OpcodeListener mListener, String url, final Map<String, String> params) {
         callback = mListener;
         // Recorded before the request is built, so it holds this request even if construction
         // throws.

@@ -27,7 +27,7 @@ public class VdbResultListener implements Response.ErrorListener,
     /**
      * Replaced on each request, so overlapping requests all reply to the latest caller.
      */
-    ResponseCallback callback;
+    OpcodeListener callback;
     private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private VdbResultListener(Context context) {
@@ -45,7 +45,7 @@ public class VdbResultListener implements Response.ErrorListener,
         }
         return instance;
     }
-    public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
+    public void request(OpcodeListener mListener, String url, final Map<String, String> params) {
         callback = mListener;
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 

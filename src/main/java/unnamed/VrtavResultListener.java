@@ -27,7 +27,7 @@ public class VrtavResultListener implements Response.ErrorListener,
     /**
      * Holds only the latest caller; earlier pending requests reply to it too.
      */
-    ResponseCallback callback;
+    OpcodeListener callback;
     private static SessionManager2 sessionStore;
     private String lastRequest="blank";
     private VrtavResultListener(Context context) {
@@ -45,7 +45,7 @@ public class VrtavResultListener implements Response.ErrorListener,
         }
         return instance;
     }
-    public void request(ResponseCallback mListener, String url, final Map<String, String> params) {
+    public void request(OpcodeListener mListener, String url, final Map<String, String> params) {
         callback = mListener;
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 

@@ -26,18 +26,18 @@ import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.PaymentStatusRequest3;
-import unnamed.ResponseCallback;
+import unnamed.OpcodeListener;
 import unnamed.SessionManager2;
 
 /**
  * Registration screen: checks the number, email and name fields, then posts them, and on a
  * "SUCCESS" reply sends the user to the login screen.
  */
-public class RegisterActivity extends BaseActivity implements ResponseCallback , View.OnClickListener {
+public class RegisterActivity extends BaseActivity implements OpcodeListener , View.OnClickListener {
     private static final String TAG = RegisterActivity.class.getSimpleName();
     Context context;
 
-    ResponseCallback call;
+    OpcodeListener call;
 
  private CoordinatorLayout coordinatorLayout;
 

@@ -28,18 +28,18 @@ import unnamed.BalanceReportLoader;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.MonthlyBalanceLoader;
-import unnamed.ResponseCallback;
+import unnamed.OpcodeListener;
 import unnamed.SessionManager2;
 
 /**
  * Balance report for a date range. The main report is always requested first; a DMR report follows
  * only when the session enables it.
  */
-public class ReportActivity extends BaseActivity implements ResponseCallback,  View.OnClickListener {
+public class ReportActivity extends BaseActivity implements OpcodeListener,  View.OnClickListener {
     public static final String TAG = ReportActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
     private SessionManager2 session;
-    private ResponseCallback callback;
+    private OpcodeListener callback;
 
     private TextView userName;
     private LinearLayout accountMainLayout;
