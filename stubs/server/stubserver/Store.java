@@ -26,6 +26,15 @@ public class Store {
     public final Map<String, String> tokens = new LinkedHashMap<>();
     /** Text messages the server has "sent": {mobile, text}, oldest first. */
     public final List<String[]> smsOutbox = new ArrayList<>();
+    /**
+     * Recharges, bill payments and transfers, newest last, each a map with at least "id", "user"
+     * (user name), "amount", "status" and "timestamp"; the reports list them.
+     */
+    public final List<Map<String, String>> transactions = new ArrayList<>();
+    /** Balance movements (credits and debits with the balance after), newest last, same shape. */
+    public final List<Map<String, String>> statements = new ArrayList<>();
+    /** Notifications, each with "user", "title", "body", "timestamp". */
+    public final List<Map<String, String>> notifications = new ArrayList<>();
     /** The seed the store was loaded from; areas read their own sections from it. */
     public JSONObject seed;
 
@@ -43,6 +52,9 @@ public class Store {
             users.clear();
             tokens.clear();
             smsOutbox.clear();
+            transactions.clear();
+            statements.clear();
+            notifications.clear();
             JSONArray list = seed.getJSONArray("users");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject u = list.getJSONObject(i);
