@@ -138,13 +138,13 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyApiToken, session.getToken());
-                params.put(AppConstants.keyDate1, accountId);
-                params.put(AppConstants.keyDate2, accountType);
-                params.put(AppConstants.keyOffset, offset);
+                params.put(AppConstants.KEY_TOKEN, session.getToken());
+                params.put(AppConstants.KEY_ACCOUNT_ID, accountId);
+                params.put(AppConstants.KEY_ACCOUNT_TYPE, accountType);
+                params.put(AppConstants.KEY_OFFSET, offset);
                 params.put(AppConstants.keyRows, requestType);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                AccountStatementLoader.getInstance(context).requestStatement(listener, AppConstants.urlMyStatementNew, params);
+                params.put(AppConstants.KEY_OPCODE, AppConstants.REQUEST_HISTORY);
+                AccountStatementLoader.getInstance(context).requestStatement(listener, AppConstants.URL_ACCOUNT_HISTORY, params);
             } else {
                 MessageDialog alert = new MessageDialog(context, 3);
                 alert.setTitleText(context.getString(R.string.oops));
@@ -267,7 +267,7 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
                 // Paging starts only after at least 50 rows, e.g. 50 rows loaded sends offset
                 // "50".
                 if (AppConstants.hasMorePages && getCount() >= 50)
-                    requestHistory(count, AppConstants.defaultPageSize, this.accountId, this.accountType);
+                    requestHistory(count, AppConstants.OPCODE_HISTORY, this.accountId, this.accountType);
             }
         } catch (Exception e) {
             FirebaseCrash.log(TAG);

@@ -96,11 +96,11 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
             }
         } catch (Exception exception) {
             FirebaseCrash.report(new Exception(lastRequest + " " +response));
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -110,7 +110,7 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
         // gets the reply.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();

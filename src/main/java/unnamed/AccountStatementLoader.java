@@ -47,7 +47,7 @@ public class AccountStatementLoader implements Response.ErrorListener, Response.
     public void requestStatement(OpcodeListener listener, String url, Map<String, String> data) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, data, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.DEBUG)
             Log.e(LOG_TAG, url.toString() + data.toString());
         lastRequestLog = url.toString() + data.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, 0, 1)); //5 mins no retry
@@ -85,12 +85,12 @@ public class AccountStatementLoader implements Response.ErrorListener, Response.
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
 
             FirebaseCrash.report(new Exception(lastRequestLog + " " + response));
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, e.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
-            if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, "Response  :: " + response);
             }
         }
@@ -107,24 +107,24 @@ public class AccountStatementLoader implements Response.ErrorListener, Response.
 
 
                 if (status == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
                 } else if (status == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
                 } else if (status == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
                 } else if (status == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
                 }
 
-                if (AppConstants.isDebugMode) {
+                if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
         }
         FirebaseCrash.report(new Exception(lastRequestLog + " " + error.toString()));
     }

@@ -63,7 +63,7 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
         this.callback = callback;
         ParamsRequest req = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.isDebugMode)
+        if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
         lastRequest=url.toString() + params.toString();
@@ -101,13 +101,13 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             // Includes the raw body to help diagnose parse failures.
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(TAG, e.toString());
             }
 
         }
 
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -128,22 +128,22 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
                 // Only these four statuses have dedicated messages; all others use the generic
                 // text.
                 if (code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error404Message);
                 } else if (code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error500Message);
                 } else if (code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error503Message);
                 } else if (code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error504Message);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
                 }
-                if (AppConstants.isDebugMode)
+                if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
         }
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));
     }

@@ -53,7 +53,7 @@ public class AppSettingsRequest implements Response.ErrorListener, Response.List
         callback = listener;
         ParamsRequest paramsRequest = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
 
@@ -117,11 +117,11 @@ public class AppSettingsRequest implements Response.ErrorListener, Response.List
             }
         } catch (Exception exception) {
             // Failures are logged only in debug builds and otherwise swallowed.
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + responseStr);
         }
     }
@@ -129,7 +129,7 @@ public class AppSettingsRequest implements Response.ErrorListener, Response.List
     @Override
     public void onErrorResponse(VolleyError error) {
         // Network errors are only logged; nothing is reported to the listener.
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
         }
     }

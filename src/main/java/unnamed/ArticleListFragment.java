@@ -148,13 +148,13 @@ public class ArticleListFragment extends bt implements OpcodeListener{
         try {
             if (NetworkUtils.isNetworkAvailable(i())){
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.USER_ID_KEY, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getMobile());
-                params.put(AppConstants.keyFormat,AppConstants.keyJson);
+                params.put(AppConstants.CHANNEL_KEY,AppConstants.CHANNEL_VALUE);
                 TransactionRecordClient client = TransactionRecordClient.getInstance(i());
                 // The reply comes back later, on the listener, with "RGH0", "RGH1" or "ERROR".
-                client.sendRequest(listener,AppConstants.urlRblGetHistory, params);
+                client.sendRequest(listener,AppConstants.URL_TRANSACTION_RECORDS, params);
             } else {
                 MessageDialog commonDialog = new MessageDialog(i(), 3);
                 commonDialog.setTitleText(a(R.string.oops)).setContentText(a(R.string.network_conn)).show();
@@ -175,11 +175,11 @@ public class ArticleListFragment extends bt implements OpcodeListener{
         try {
             if (NetworkUtils.isNetworkAvailable(i())){
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.USER_ID_KEY, session.getUserId());
                 params.put("SessionID", session.getSessionId());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.CHANNEL_KEY, AppConstants.CHANNEL_VALUE);
                 SessionRefreshClient client = SessionRefreshClient.getInstance(i());
-                client.sendRequest(listener, AppConstants.urlRblKeepAlive, params);
+                client.sendRequest(listener, AppConstants.URL_SESSION_REFRESH, params);
             } else {
                 MessageDialog commonDialog = new MessageDialog(i(), 3);
                 commonDialog.setTitleText(i().getString(R.string.oops)).setContentText(i().getString(R.string.network_conn)).show();

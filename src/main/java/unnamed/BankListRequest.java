@@ -60,7 +60,7 @@ public class BankListRequest implements Response.ErrorListener, Response.Listene
         callback = listener;
         ParamsRequest paramsRequest = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
 		requestDetails = url.toString() + params.toString();
@@ -101,11 +101,11 @@ public class BankListRequest implements Response.ErrorListener, Response.Listene
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
 			// The full response body is included in the crash report.
 			FirebaseCrash.report(new Exception(requestDetails+ " " + responseStr));
-			if (AppConstants.isDebugMode) {
+			if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + responseStr);
         }
     }
@@ -124,22 +124,22 @@ public class BankListRequest implements Response.ErrorListener, Response.Listene
 				}
 
 				if(statusCode == HttpURLConnection.HTTP_NOT_FOUND)
-					callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
 				else if(statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
-					callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
 				else if(statusCode == HttpURLConnection.HTTP_UNAVAILABLE)
-					callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
 				else if(statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
-					callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
 				else
-					callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
-				if (AppConstants.isDebugMode) {
+					callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
+				if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-			callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+			callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
 		}
 		// Runs for every error, including those that produced no callback.
 		FirebaseCrash.report(new Exception(requestDetails+ " " + error.toString()));

@@ -80,16 +80,16 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
             if (NetworkUtils.isNetworkAvailable(this.context)) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyMobileFull, this.session.getMobile());
-                params.put(AppConstants.keyPassword, this.session.getPin());
+                params.put(AppConstants.KEY_MOBILE, this.session.getMobile());
+                params.put(AppConstants.KEY_PIN, this.session.getPin());
                 params.put(AppConstants.keySession, this.session.getToken());
-                params.put(AppConstants.keyUserId, this.session.getUserId());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_USER_ID, this.session.getUserId());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 LoginHandler loginHandler = LoginHandler.getInstance(this.context);
                 loginHandler.requestLogin(this.listener,
                         this.session.getMobile(), this.session.getPin(),
-                        true, AppConstants.urlLogin, params);
+                        true, AppConstants.LOGIN_URL, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
@@ -108,17 +108,17 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
     private void submitTransfer(String customerid,String beneid,String IFSC_Code) {
         try {
             if (NetworkUtils.isNetworkAvailable(this.context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyAgent, this.session.getUserId());
                 // request id: "d" followed by the current time in milliseconds
-                params.put(AppConstants.keyRequestId, "d"+System.currentTimeMillis());
-                params.put(AppConstants.keyNumber, customerid);
-                params.put(AppConstants.keyBeneficiaryIfsc,IFSC_Code);
-                params.put(AppConstants.keyBeneficiaryCode, beneid);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_REQUEST_ID, "d"+System.currentTimeMillis());
+                params.put(AppConstants.KEY_CUSTOMER_ID, customerid);
+                params.put(AppConstants.KEY_IFSC,IFSC_Code);
+                params.put(AppConstants.KEY_BENE_CODE, beneid);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 MoneyRemittanceRequest  trfrequester = MoneyRemittanceRequest.getInstance(this.context);
                 trfrequester.send(this.listener, AppConstants.urlDmrValidateBeneficiary, params);
@@ -147,17 +147,17 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
 
         try {
             if (NetworkUtils.isNetworkAvailable(this.context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyAgent, this.session.getUserId());
-                params.put(AppConstants.keyRequestId, "d"+System.currentTimeMillis());
-                params.put(AppConstants.keyNumber,customerid);
-                params.put(AppConstants.keyBeneficiaryIfsc, IFSC_Code);
-                params.put(AppConstants.keyBeneficiaryCode, beneid);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_REQUEST_ID, "d"+System.currentTimeMillis());
+                params.put(AppConstants.KEY_CUSTOMER_ID,customerid);
+                params.put(AppConstants.KEY_IFSC, IFSC_Code);
+                params.put(AppConstants.KEY_BENE_CODE, beneid);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
                 BeneficiaryRequester benreq = BeneficiaryRequester.getInstance(this.context);
-                benreq.send(this.listener, AppConstants.urlDmrDeleteBeneficiary, params);
+                benreq.send(this.listener, AppConstants.DELETE_URL, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops)).setContentText(this.context.getString(R.string.network_conn)).show();
@@ -221,8 +221,8 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
             else if(code.equals("DEL")){
 
                 Intent intent = new Intent(this.context, SPOTCActivity.class);
-                intent.putExtra(AppConstants.extraReferenceId, message);
-                intent.putExtra(AppConstants.extraRequestId, "");
+                intent.putExtra(AppConstants.EXTRA_MESSAGE, message);
+                intent.putExtra(AppConstants.EXTRA_REFERENCE_CODE, "");
                 intent.putExtra(AppConstants.extraMobileNumber,session.getMobile());
                 // CLEAR_TOP removes any activities above an existing OTC screen in the task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -235,14 +235,14 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
 
                 MessageDialog dialog = new MessageDialog(this.context, 2);
                 dialog.setTitleText(message).setContentText("Account Name : " + AppState.accountDetails.getAccountName() +
-                        AppConstants.lineBreakHtml + "Account No : " + AppState.accountDetails.getAccountNumber() +
-                        AppConstants.lineBreakHtml + "IFSC : " + AppState.accountDetails.getIfsc() +
-                        AppConstants.lineBreakHtml + "Bank : " + AppState.accountDetails.getBankName() +
-                        AppConstants.lineBreakHtml + "Branch : " + AppState.accountDetails.getBranch() +
-                        AppConstants.lineBreakHtml + "Address : " + AppState.accountDetails.getAddress() +
-                        AppConstants.lineBreakHtml + "State : " + AppState.accountDetails.getState() +
-                        AppConstants.lineBreakHtml + "City : " + AppState.accountDetails.getCity() +
-                        AppConstants.lineBreakHtml + "Message : " + AppState.accountDetails.getMessage())
+                        AppConstants.SEPARATOR + "Account No : " + AppState.accountDetails.getAccountNumber() +
+                        AppConstants.SEPARATOR + "IFSC : " + AppState.accountDetails.getIfsc() +
+                        AppConstants.SEPARATOR + "Bank : " + AppState.accountDetails.getBankName() +
+                        AppConstants.SEPARATOR + "Branch : " + AppState.accountDetails.getBranch() +
+                        AppConstants.SEPARATOR + "Address : " + AppState.accountDetails.getAddress() +
+                        AppConstants.SEPARATOR + "State : " + AppState.accountDetails.getState() +
+                        AppConstants.SEPARATOR + "City : " + AppState.accountDetails.getCity() +
+                        AppConstants.SEPARATOR + "Message : " + AppState.accountDetails.getMessage())
                         .show();
 
             }

@@ -77,8 +77,8 @@ public class BeneficiaryListAdapter extends ArrayAdapter<String> implements Opco
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                SessionRefreshClient.getInstance(context).sendRequest(responseListener, AppConstants.urlRblKeepAlive, params);
+                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
+                SessionRefreshClient.getInstance(context).sendRequest(responseListener, AppConstants.SESSION_REFRESH_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -104,15 +104,15 @@ public class BeneficiaryListAdapter extends ArrayAdapter<String> implements Opco
     private void deleteBeneficiary(String beneficiaryCode) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("RemitterCode", session.getMobile());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                BeneficiaryDeleteClient.getInstance(context).sendRequest(responseListener, AppConstants.urlRblDeactivateBeneficiary, params);
+                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
+                BeneficiaryDeleteClient.getInstance(context).sendRequest(responseListener, AppConstants.BENEFICIARY_DELETE_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -133,7 +133,7 @@ public class BeneficiaryListAdapter extends ArrayAdapter<String> implements Opco
     private void validateBeneficiary(String transactionRefNo, String beneficiaryCode) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyUserId, session.getUserId());
@@ -141,8 +141,8 @@ public class BeneficiaryListAdapter extends ArrayAdapter<String> implements Opco
                 params.put("TransactionRefNo", transactionRefNo);
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("RemitterCode", session.getMobile());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                RsbrResponseHandler.getInstance(context).sendRequest(responseListener, AppConstants.urlRblResendBeneficiaryOtp, params);
+                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
+                RsbrResponseHandler.getInstance(context).sendRequest(responseListener, AppConstants.BENEFICIARY_VALIDATE_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -369,12 +369,12 @@ public class BeneficiaryListAdapter extends ArrayAdapter<String> implements Opco
                     break;
                 case R.id.trans:
                     Intent intent = new Intent(context, RBLTransferActivity.class);
-                    intent.putExtra(AppConstants.extraBeneficiaryCode, beneficiaries.get(position).getBeneficiaryCode());
-                    intent.putExtra(AppConstants.extraAckNo, beneficiaries.get(position).getOrgAckNo());
-                    intent.putExtra(AppConstants.extraBeneficiaryName, beneficiaries.get(position).getName());
-                    intent.putExtra(AppConstants.extraAccountNumber, beneficiaries.get(position).getAccountNumber());
-                    intent.putExtra(AppConstants.extraBankName, beneficiaries.get(position).getBankName());
-                    intent.putExtra(AppConstants.extraIfsc, beneficiaries.get(position).getBankIfsc());
+                    intent.putExtra(AppConstants.EXTRA_BENEFICIARY_CODE, beneficiaries.get(position).getBeneficiaryCode());
+                    intent.putExtra(AppConstants.EXTRA_ACK_NO, beneficiaries.get(position).getOrgAckNo());
+                    intent.putExtra(AppConstants.EXTRA_NAME, beneficiaries.get(position).getName());
+                    intent.putExtra(AppConstants.EXTRA_ACCOUNT_NUMBER, beneficiaries.get(position).getAccountNumber());
+                    intent.putExtra(AppConstants.EXTRA_BANK_NAME, beneficiaries.get(position).getBankName());
+                    intent.putExtra(AppConstants.EXTRA_IFSC, beneficiaries.get(position).getBankIfsc());
                     ((Activity) context).startActivity(intent);
                     ((Activity) context).finish();
                     ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);

@@ -100,11 +100,11 @@ public class BeneficiaryListClient implements Response.ErrorListener, Response.L
             exception.printStackTrace();
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest + " " +response));
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -114,7 +114,7 @@ public class BeneficiaryListClient implements Response.ErrorListener, Response.L
         // the reply.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();
@@ -138,23 +138,23 @@ public class BeneficiaryListClient implements Response.ErrorListener, Response.L
                     errorStatus = response.statusCode;
                 }
                 if (errorStatus == 404){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_404);
                 }else if (errorStatus == 500){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_500);
                 }else if (errorStatus == 503){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_503);
                 }else if (errorStatus == 504){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_504);
                 }else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
                 }
-                if (AppConstants.isDebugMode){
+                if (AppConstants.DEBUG){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
         }
         FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }

@@ -51,46 +51,46 @@ public class DealerMenuFragment extends BaseFragment {
         List<MenuItem> lst = new ArrayList<>();
         // Ids 0 to 18 are fixed per entry and must match the branches in onItemClick. Leaving an
         // optional entry out shifts later rows but never their ids.
-        lst.add(new MenuItem(0,"\uf007",AppConstants.titleDistributorPanel));
-        lst.add(new MenuItem(1,"\uf1da",AppConstants.titleRechargeHistory));
+        lst.add(new MenuItem(0,"\uf007",AppConstants.MENU_DEALER_PANEL));
+        lst.add(new MenuItem(1,"\uf1da",AppConstants.MENU_HISTORY));
         // DMR history and DMR account fills (ids 2 and 8) appear only when the flag is exactly the
         // string "true". Any other value, including "TRUE", hides them.
         if (prefs.getDmrEnabled().equals("true")) {
-            lst.add(new MenuItem(2, "\uf1da", AppConstants.titleDmrHistory));
+            lst.add(new MenuItem(2, "\uf1da", AppConstants.MENU_DMR_HISTORY));
         }
-        lst.add(new MenuItem(3,"\uf022",AppConstants.titleDownlineTransactions));
-        lst.add(new MenuItem(4,"\uf002",AppConstants.titleTransactionSearch));
-        lst.add(new MenuItem(5,"\uf0a4",AppConstants.titleRechargeCommission));
-        lst.add(new MenuItem(6,"\uf19c",AppConstants.titleBankDetails));
+        lst.add(new MenuItem(3,"\uf022",AppConstants.MENU_DOWN));
+        lst.add(new MenuItem(4,"\uf002",AppConstants.MENU_TRANSACTION));
+        lst.add(new MenuItem(5,"\uf0a4",AppConstants.MENU_SOCIAL));
+        lst.add(new MenuItem(6,"\uf19c",AppConstants.MENU_BANK_DETAILS));
 
-        lst.add(new MenuItem(7,"\uf15d",AppConstants.titleAccountFills));
+        lst.add(new MenuItem(7,"\uf15d",AppConstants.MENU_ACCOUNT_FILLS));
 
         if (prefs.getDmrEnabled().equals("true")) {
-            lst.add(new MenuItem(8, "\uf15d", AppConstants.titleDmrAccountFills));
+            lst.add(new MenuItem(8, "\uf15d", AppConstants.MENU_DMR_ACCOUNT_FILLS));
         }
 
         // The payment request entry is shown only when its own session flag is "true", separate
         // from the user payment request flag below.
         if (prefs.getPaymentRequestEnabled().equals("true")) {
-            lst.add(new MenuItem(9, "\uf0b1",AppConstants.titlePaymentRequest));
+            lst.add(new MenuItem(9, "\uf0b1",AppConstants.MENU_PAYMENT_REQUEST));
         }
 
         if (prefs.getUserPaymentRequestEnabled().equals("true")) {
-            lst.add(new MenuItem(10, "\uf007",AppConstants.titleUserPaymentRequest));
+            lst.add(new MenuItem(10, "\uf007",AppConstants.MENU_USER_PAYMENT_REQUEST));
         }
 
-        lst.add(new MenuItem(11,"\uf0f6",AppConstants.titleViewBill));
-        lst.add(new MenuItem(12,"\uf21b",AppConstants.titleProfile));
-        lst.add(new MenuItem(13,"\uf084",AppConstants.titleChangePassword));
+        lst.add(new MenuItem(11,"\uf0f6",AppConstants.MENU_VIEW_BILL));
+        lst.add(new MenuItem(12,"\uf21b",AppConstants.MENU_PROFILE));
+        lst.add(new MenuItem(13,"\uf084",AppConstants.MENU_CHANGE_PASSWORD));
 
         // Notifications keeps id 18 but sits before Contact Us, so the on-screen order follows
         // insertion order, not id order.
-        lst.add(new MenuItem(18, "\uf0f3", AppConstants.titleNotifications));
+        lst.add(new MenuItem(18, "\uf0f3", AppConstants.MENU_NOTIFICATIONS));
 
-        lst.add(new MenuItem(14,"\uf0c0",AppConstants.titleContactUs));
-        lst.add(new MenuItem(15,"\uf05a",AppConstants.titleAboutUs));
-        lst.add(new MenuItem(16,"\uf1e0",AppConstants.titleShareFeedback));
-        lst.add(new MenuItem(17,"\uf08b",AppConstants.titleLogout));
+        lst.add(new MenuItem(14,"\uf0c0",AppConstants.MENU_CONTACT_US));
+        lst.add(new MenuItem(15,"\uf05a",AppConstants.MENU_ABOUT_US));
+        lst.add(new MenuItem(16,"\uf1e0",AppConstants.MENU_FEEDBACK));
+        lst.add(new MenuItem(17,"\uf08b",AppConstants.MENU_LOGOUT));
         // The click handler reads this shared list by row position, so it must stay the same list
         // given to the adapter below.
         AppState.menuItems = lst;
@@ -207,7 +207,7 @@ public class DealerMenuFragment extends BaseFragment {
                     }else if(m==17){
                         // Logout writes the reset values into the session and then finishes the
                         // host activity. No new screen is started and no transition is overridden.
-                        prefs.saveSession(AppConstants.actionLogout,AppConstants.zeroDigits,AppConstants.zeroDigits);
+                        prefs.saveSession(AppConstants.SESSION_RESET_FLAG,AppConstants.SESSION_RESET_VALUE,AppConstants.SESSION_RESET_VALUE);
                         getActivity().finish();
                     } else if (m == 18) {
                         startActivity(new Intent(getActivity(), NotificationsActivity.class));

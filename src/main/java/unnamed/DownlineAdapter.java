@@ -92,15 +92,15 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
                 showProgress();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyApiToken, userSession.getToken());
-                params.put(AppConstants.keyOffset, offsetValue);
-                params.put(AppConstants.keyRows, limitValue);
-                params.put(AppConstants.keyDate1, startValue);
-                params.put(AppConstants.keyDate2, endValue);
-                params.put(AppConstants.keyUser, keywordValue);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
+                params.put(AppConstants.KEY_OFFSET, offsetValue);
+                params.put(AppConstants.KEY_LIMIT, limitValue);
+                params.put(AppConstants.KEY_START_DATE, startValue);
+                params.put(AppConstants.KEY_END_DATE, endValue);
+                params.put(AppConstants.KEY_SEARCH, keywordValue);
+                params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
 
-                TransactionListRequest.getInstance(context).send(callback, AppConstants.urlDownlineTransactions, params);
+                TransactionListRequest.getInstance(context).send(callback, AppConstants.URL_DOWNLINE, params);
             }
             else
             {
@@ -369,7 +369,7 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
                 String moreOffsetValue = Integer.toString(moreOffset);
                 if(AppConstants.hasMorePages && getCount() >= 50)
                 {
-                    requestDownline(moreOffsetValue, AppConstants.defaultPageSize, startDate, endDate, keyword);
+                    requestDownline(moreOffsetValue, AppConstants.PAGE_LIMIT, startDate, endDate, keyword);
                 }
             }
         }

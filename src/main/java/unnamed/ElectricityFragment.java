@@ -790,17 +790,17 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
             {
                 // The request goes out only when a connection is present. Otherwise a dialog is
                 // shown and the progress dialog never opens.
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyApiToken, session.getToken());
-                params.put(AppConstants.keyMn, accountNumber);
-                params.put(AppConstants.keyOperator, opCode);
-                params.put(AppConstants.keyField1, fieldOneCode);
-                params.put(AppConstants.keyField2, fieldTwoCode);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_ACCOUNT_NUMBER, accountNumber);
+                params.put(AppConstants.KEY_OPERATOR_CODE, opCode);
+                params.put(AppConstants.KEY_FIELD_ONE, fieldOneCode);
+                params.put(AppConstants.KEY_FIELD_TWO, fieldTwoCode);
+                params.put(AppConstants.KEY_MODE, AppConstants.MODE_VALUE);
                 // The result comes back through onOpcodeUpdate with type "BILL".
-                BillListRequest.getInstance(getActivity()).sendRequest(billListener, AppConstants.viewBillUrl, params);
+                BillListRequest.getInstance(getActivity()).sendRequest(billListener, AppConstants.BILL_DETAILS_URL, params);
             }
             else new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }catch (Exception e)
@@ -817,18 +817,18 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
         {
             if (NetworkUtils.isNetworkAvailable(getActivity()))
             {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyApiToken, session.getToken());
-                params.put(AppConstants.keyMn, accountNumber);
-                params.put(AppConstants.keyOperator, opCode);
-                params.put(AppConstants.keyAmountShort, amount);
-                params.put(AppConstants.keyField1, fieldOneCode);
-                params.put(AppConstants.keyField2, fieldTwoCode);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_ACCOUNT_NUMBER, accountNumber);
+                params.put(AppConstants.KEY_OPERATOR_CODE, opCode);
+                params.put(AppConstants.KEY_AMOUNT, amount);
+                params.put(AppConstants.KEY_FIELD_ONE, fieldOneCode);
+                params.put(AppConstants.KEY_FIELD_TWO, fieldTwoCode);
+                params.put(AppConstants.KEY_MODE, AppConstants.MODE_VALUE);
                 // The result comes back through onRechargeResponse with type "RECHARGE".
-                RechargeLoader.getInstance(getActivity()).sendRequest(rechargeListener, AppConstants.urlRecharge, params);
+                RechargeLoader.getInstance(getActivity()).sendRequest(rechargeListener, AppConstants.RECHARGE_URL, params);
             }
             else new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
         }catch (Exception e)

@@ -64,7 +64,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
         this.callback = callback;
         ParamsRequest req = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.isDebugMode)
+        if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
         lastRequest=url.toString() + params.toString();
 
@@ -114,12 +114,12 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
 
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
 
-            if (AppConstants.isDebugMode)
+            if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
 
         }
 
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -137,22 +137,22 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
                     code = response.statusCode;
                 }
                 if (code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error404Message);
                 } else if (code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error500Message);
                 } else if (code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error503Message);
                 } else if (code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error504Message);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
                 }
-                if (AppConstants.isDebugMode)
+                if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
         }
         // Every error is reported together with the last request.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

@@ -62,13 +62,13 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
                 Map<String, String> loginMap = new HashMap<String, String>();
                 loginMap.put(AppConstants.keyUserId, session.getUserId());
                 loginMap.put(AppConstants.keyPassword, session.getPin());
-                loginMap.put(AppConstants.keyDeviceId, session.getDeviceId());
+                loginMap.put(AppConstants.DEVICE_ID, session.getDeviceId());
                 loginMap.put(AppConstants.keyDeviceModel, session.getDeviceModel());
-                loginMap.put(AppConstants.keyFormat, AppConstants.keyJson);
+                loginMap.put(AppConstants.LOGIN_TYPE, AppConstants.LOGIN_TYPE_DEFAULT);
                 // The result goes to refreshCallback, which is this fragment, so onOpcodeUpdate is
                 // what clears the spinner and the touch block.
                 LoginHandler.getInstance(getActivity()).login(refreshCallback, session.getUserId(), session.getPin(),
-                        true, AppConstants.urlLogin, loginMap);
+                        true, AppConstants.LOGIN_URL, loginMap);
             } else {
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
                 i_unblockTouches();
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
         marqueeText.setSelected(true);
 
         balanceText = (TextView) rootView.findViewById(R.id.balance_text);
-        balanceText.setText(AppConstants.currencySymbolSpaced
+        balanceText.setText(AppConstants.CURRENCY
                 + Double.valueOf(session.getBalance()).toString());
 
         rechargeProvider = (TextView) rootView.findViewById(R.id.recharge_provider);
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
             // The login has already updated the session, so this branch only copies the session
             // values back into the views.
             if (opcode.equals("SUCCESS")) {
-                balanceText.setText(AppConstants.currencySymbolSpaced
+                balanceText.setText(AppConstants.CURRENCY
                         + Double.valueOf(session.getBalance()).toString());
 
                 marqueeText.setText(Html.fromHtml(session.getMarqueeText()));
@@ -294,12 +294,12 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
 
             // This shows the balance from before the refresh, because the new value arrives later
             // in onOpcodeUpdate.
-            balanceText.setText(AppConstants.currencySymbolSpaced
+            balanceText.setText(AppConstants.CURRENCY
                     + Double.valueOf(session.getBalance()).toString());
 
         } else {
             
-            balanceText.setText(AppConstants.currencySymbolSpaced
+            balanceText.setText(AppConstants.CURRENCY
                     + Double.valueOf(session.getBalance()).toString());
         }
 

@@ -48,7 +48,7 @@ public class LoginHandler implements Response.ErrorListener, Response.Listener<S
     }
 
     public void requestLogin(OpcodeListener listener, String mobile, String pin, boolean loggedIn, String url, Map<String, String> data) {
-        data.put(AppConstants.versionKey, AppConstants.appVersion);
+        data.put(AppConstants.PARAM_KEY, AppConstants.PARAM_VALUE);
         requestLog = data.keySet().toString();
 
         this.listener = listener;
@@ -61,7 +61,7 @@ public class LoginHandler implements Response.ErrorListener, Response.Listener<S
             loginState = "logout";
         }
         ParamsRequest request = new ParamsRequest(url, data, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.DEBUG)
             Log.e(LOG_TAG, url.toString() + data.toString());
         requestLog = url.toString() + data.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, 0, 1)); //5 mins no retry
@@ -255,12 +255,12 @@ public class LoginHandler implements Response.ErrorListener, Response.Listener<S
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!!");
 
             FirebaseCrash.report(new Exception(requestLog + " " + response));
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, e.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
-            if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, "Response  :: " + response);
             }
         }
@@ -278,24 +278,24 @@ public class LoginHandler implements Response.ErrorListener, Response.Listener<S
 
 
                 if (status == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
                 } else if (status == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
                 } else if (status == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
                 } else if (status == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
                 }
 
-                if (AppConstants.isDebugMode) {
+                if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
         }
         FirebaseCrash.report(new Exception(requestLog + " " + error.toString()));
     }

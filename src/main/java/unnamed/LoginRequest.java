@@ -62,7 +62,7 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
         this.callback = callback;
         ParamsRequest req = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.isDebugMode)
+        if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
         // Only keySet is recorded, so password values stay out of reports.
@@ -106,11 +106,11 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
             // Reports only the exception class, keeping the body and token out of reports.
             FirebaseCrash.report(new Exception(lastRequest + " " + e.getClass().getSimpleName()));
             callback.onOpcodeUpdate("ERROR", e.toString());
-            if (AppConstants.isDebugMode)
+            if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
         }
 
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             // the body carries the API token, so it is not logged
             Log.e(TAG, "Response  :: received");
         }
@@ -129,22 +129,22 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
                     code = response.statusCode;
                 }
                 if (code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error404Message);
                 } else if (code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error500Message);
                 } else if (code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error503Message);
                 } else if (code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error504Message);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
                 }
-                if (AppConstants.isDebugMode)
+                if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
         }
         // Contains URL and param names only, never their values.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

@@ -48,41 +48,41 @@ public class MemberMenuFragment extends BaseFragment {
         List<MenuItem> lst = new ArrayList<>();
         // Each id must match its branch in onItemClick. An optional entry that is left out removes
         // its row but keeps the other ids unchanged.
-        lst.add(new MenuItem(0,"\uf1da",AppConstants.titleRechargeHistory));
+        lst.add(new MenuItem(0,"\uf1da",AppConstants.MENU_HISTORY));
 
         // DMR history (id 1) and DMR account fills (id 7) are shown only when the DMR flag is
         // exactly "true".
         if (prefs.getDmrEnabled().equals("true")) {
-            lst.add(new MenuItem(1, "\uf1da", AppConstants.titleDmrHistory));
+            lst.add(new MenuItem(1, "\uf1da", AppConstants.MENU_DMR_HISTORY));
         }
-        lst.add(new MenuItem(2,"\uf002",AppConstants.titleTransactionSearch));
-        lst.add(new MenuItem(3,"\uf0a4",AppConstants.titleRechargeCommission));
-        lst.add(new MenuItem(4,"\uf19c",AppConstants.titleBankDetails));
+        lst.add(new MenuItem(2,"\uf002",AppConstants.MENU_TRANSACTION));
+        lst.add(new MenuItem(3,"\uf0a4",AppConstants.MENU_SOCIAL));
+        lst.add(new MenuItem(4,"\uf19c",AppConstants.MENU_BANK_DETAILS));
 
         // Payment request (id 5) is listed before account fills, so it shows above them when
         // enabled.
         if (prefs.getPaymentRequestEnabled().equals("true")) {
-            lst.add(new MenuItem(5, "\uf0b1", AppConstants.titlePaymentRequest));
+            lst.add(new MenuItem(5, "\uf0b1", AppConstants.MENU_PAYMENT_REQUEST));
         }
 
-        lst.add(new MenuItem(6,"\uf15d",AppConstants.titleAccountFills));
+        lst.add(new MenuItem(6,"\uf15d",AppConstants.MENU_ACCOUNT_FILLS));
 
         if (prefs.getDmrEnabled().equals("true")) {
-            lst.add(new MenuItem(7, "\uf15d", AppConstants.titleDmrAccountFills));
+            lst.add(new MenuItem(7, "\uf15d", AppConstants.MENU_DMR_ACCOUNT_FILLS));
         }
 
-        lst.add(new MenuItem(8,"\uf0f6",AppConstants.titleViewBill));
-        lst.add(new MenuItem(9,"\uf21b",AppConstants.titleProfile));
-        lst.add(new MenuItem(10,"\uf084",AppConstants.titleChangePassword));
+        lst.add(new MenuItem(8,"\uf0f6",AppConstants.MENU_VIEW_BILL));
+        lst.add(new MenuItem(9,"\uf21b",AppConstants.MENU_PROFILE));
+        lst.add(new MenuItem(10,"\uf084",AppConstants.MENU_CHANGE_PASSWORD));
 
         // Notifications uses id 15 yet is inserted before Contact Us (id 11), so it displays fifth
         // from the end.
-        lst.add(new MenuItem(15, "\uf0f3", AppConstants.titleNotifications));
+        lst.add(new MenuItem(15, "\uf0f3", AppConstants.MENU_NOTIFICATIONS));
 
-        lst.add(new MenuItem(11,"\uf0c0",AppConstants.titleContactUs));
-        lst.add(new MenuItem(12,"\uf05a",AppConstants.titleAboutUs));
-        lst.add(new MenuItem(13,"\uf1e0",AppConstants.titleShareFeedback));
-        lst.add(new MenuItem(14,"\uf08b",AppConstants.titleLogout));
+        lst.add(new MenuItem(11,"\uf0c0",AppConstants.MENU_CONTACT_US));
+        lst.add(new MenuItem(12,"\uf05a",AppConstants.MENU_ABOUT_US));
+        lst.add(new MenuItem(13,"\uf1e0",AppConstants.MENU_FEEDBACK));
+        lst.add(new MenuItem(14,"\uf08b",AppConstants.MENU_LOGOUT));
         // The tap handler looks rows up in this shared list by position, so it must be the same
         // list given to the adapter.
         AppState.menuItems = lst;
@@ -180,7 +180,7 @@ public class MemberMenuFragment extends BaseFragment {
                     }else if(m==14){
                         // Resets the stored session and closes the host activity without starting
                         // another screen.
-                        prefs.saveSession(AppConstants.actionLogout,AppConstants.zeroDigits,AppConstants.zeroDigits);
+                        prefs.saveSession(AppConstants.SESSION_RESET_FLAG,AppConstants.SESSION_RESET_VALUE,AppConstants.SESSION_RESET_VALUE);
                         getActivity().finish();
                     } else if (m == 15) {
                         startActivity(new Intent(getActivity(), NotificationsActivity.class));

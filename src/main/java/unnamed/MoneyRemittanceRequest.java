@@ -55,7 +55,7 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
 
         ParamsRequest paramsRequest = new ParamsRequest(url, stringObjectMap, this, this);
 
-        if (AppConstants.isDebugMode) Log.e(logTag, url.toString() + stringObjectMap.toString());
+        if (AppConstants.debug) Log.e(logTag, url.toString() + stringObjectMap.toString());
 
         lastRequestInfo = url.toString() + stringObjectMap.toString();
 
@@ -138,10 +138,10 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
 
             FirebaseCrash.report(new Exception(lastRequestInfo + " " + response));
 
-            if (AppConstants.isDebugMode) Log.e(logTag, e.toString());
+            if (AppConstants.debug) Log.e(logTag, e.toString());
         }
 
-        if (AppConstants.isDebugMode) Log.e(logTag, "Response  :: " + response);
+        if (AppConstants.debug) Log.e(logTag, "Response  :: " + response);
 
     }
 
@@ -161,23 +161,23 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
                 }
 
                 if (response_code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.NOT_FOUND_MESSAGE);
                 } else if (response_code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
                 } else if (response_code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
                 } else if (response_code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
                 }
 
-                if (AppConstants.isDebugMode) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
+                if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
         }
 
         FirebaseCrash.report(new Exception(lastRequestInfo + " " + error.toString()));

@@ -43,31 +43,31 @@ public class MoreFragment extends BaseFragment {
         // Each MenuItem id is the key the click handler switches on. Ids 3 to 5, 10 and 11 are not
         // used here. The second argument is an icon glyph.
         List<MenuItem> menuItems = new ArrayList<>();
-        menuItems.add(new MenuItem(1, "\uf1da", AppConstants.titleRechargeHistory));
+        menuItems.add(new MenuItem(1, "\uf1da", AppConstants.HISTORY));
 
         // A flag counts as on only when it is exactly "true".
         if (session.getDmrEnabled().equals("true")) {
-            menuItems.add(new MenuItem(2, "\uf1da", AppConstants.titleDmrHistory));
+            menuItems.add(new MenuItem(2, "\uf1da", AppConstants.DMR_HISTORY));
         }
 
 
-        menuItems.add(new MenuItem(6, "\uf19c", AppConstants.titleBankDetails));
-        menuItems.add(new MenuItem(7, "\uf15d", AppConstants.titleAccountFills));
+        menuItems.add(new MenuItem(6, "\uf19c", AppConstants.BANK_DETAILS));
+        menuItems.add(new MenuItem(7, "\uf15d", AppConstants.ACCOUNT_FILLS));
 
         if (session.getDmrEnabled().equals("true")) {
-            menuItems.add(new MenuItem(8, "\uf15d", AppConstants.titleDmrAccountFills));
+            menuItems.add(new MenuItem(8, "\uf15d", AppConstants.DMR_ACCOUNT_FILLS));
         }
 
         if (session.getPaymentRequestEnabled().equals("true")) {
-            menuItems.add(new MenuItem(9, "\uf0b1", AppConstants.titlePaymentRequest));
+            menuItems.add(new MenuItem(9, "\uf0b1", AppConstants.PAYMENT_REQUEST));
         }
 
-        menuItems.add(new MenuItem(12, "\uf21b", AppConstants.titleProfile));
-        menuItems.add(new MenuItem(13, "\uf084", AppConstants.titleChangePassword));
-        menuItems.add(new MenuItem(14, "\uf0c0", AppConstants.titleContactUs));
-        menuItems.add(new MenuItem(15, "\uf05a", AppConstants.titleAboutUs));
-        menuItems.add(new MenuItem(16, "\uf1e0", AppConstants.titleShareFeedback));
-        menuItems.add(new MenuItem(17, "\uf08b", AppConstants.titleLogout));
+        menuItems.add(new MenuItem(12, "\uf21b", AppConstants.PROFILE));
+        menuItems.add(new MenuItem(13, "\uf084", AppConstants.CHANGE_PASSWORD));
+        menuItems.add(new MenuItem(14, "\uf0c0", AppConstants.CONTACT_US));
+        menuItems.add(new MenuItem(15, "\uf05a", AppConstants.ABOUT_US));
+        menuItems.add(new MenuItem(16, "\uf1e0", AppConstants.FEEDBACK));
+        menuItems.add(new MenuItem(17, "\uf08b", AppConstants.LOGOUT));
 
         // The list is stored in AppState because the click handler looks up items by position in
         // it. Positions therefore depend on which optional entries were added.

@@ -50,65 +50,65 @@ public class MoreMenuDealerFragment extends BaseFragment {
 
         // The first argument is the id the click handler below switches on
         menuItems.add(new MenuItem(0, "\uf007",
-                AppConstants.titleMasterDistributorPanel));
+                AppConstants.MENU_DEALER_PANEL_TITLE));
 
 
         menuItems.add(new MenuItem(1,  "\uf1da",
-                AppConstants.titleRechargeHistory));
+                AppConstants.MENU_HISTORY_TITLE));
 
         // The feature flags are compared with equals("true"), so any other value, including "TRUE"
         // or an empty string, hides the entry; a null flag would throw here.
         if (sessionManager.getDmrEnabled().equals("true"))
             menuItems.add(new MenuItem(2,  "\uf1da",
-                    AppConstants.titleDmrHistory));
+                    AppConstants.MENU_DMR_HISTORY_TITLE));
         menuItems.add(new MenuItem(3,  "\uf022",
-                AppConstants.titleDownlineTransactions));
+                AppConstants.MENU_DOWNLOADS_TITLE));
         menuItems.add(new MenuItem(4,  "\uf002",
-                AppConstants.titleTransactionSearch));
+                AppConstants.MENU_TRANSACTIONS_TITLE));
         menuItems.add(new MenuItem(5, "\uf0a4",
-                AppConstants.titleRechargeCommission));
+                AppConstants.MENU_SOCIAL_TITLE));
 
 
         menuItems.add(new MenuItem(6, "\uf19c",
-                AppConstants.titleBankDetails));
+                AppConstants.MENU_BANK_DETAILS_TITLE));
 
         menuItems.add(new MenuItem(7, "\uf15d",
-                AppConstants.titleAccountFills));
+                AppConstants.MENU_ACCOUNT_FILLS_TITLE));
 
         if (sessionManager.getDmrEnabled().equals("true"))
             menuItems.add(new MenuItem(8, "\uf15d",
-                    AppConstants.titleDmrAccountFills));
+                    AppConstants.MENU_DMR_ACCOUNT_FILLS_TITLE));
 
         if (sessionManager.getPaymentRequestEnabled().equals("true"))
             menuItems.add(new MenuItem(9, "\uf0b1",
-                    AppConstants.titlePaymentRequest));
+                    AppConstants.MENU_PAYMENT_REQUESTS_TITLE));
 
         if (sessionManager.getUserPaymentRequestEnabled().equals("true"))
             menuItems.add(new MenuItem(10, "\uf007",
-                    AppConstants.titleUserPaymentRequest));
+                    AppConstants.MENU_USER_PAYMENT_REQUESTS_TITLE));
 
         menuItems.add(new MenuItem(11, "\uf0f6",
-                AppConstants.titleViewBill));
+                AppConstants.MENU_VIEW_BILL_TITLE));
 
         menuItems.add(new MenuItem(12, "\uf21b",
-                AppConstants.titleProfile));
+                AppConstants.MENU_PROFILE_TITLE));
         menuItems.add(new MenuItem(13, "\uf084",
-                AppConstants.titleChangePassword));
+                AppConstants.MENU_CHANGE_PASSWORD_TITLE));
 
         // Notifications keeps id 18 even though it is listed before Contact Us; its new place in
         // the list needs no renumbering because the handler matches on id.
         menuItems.add(new MenuItem(18, "\uf0f3",
-                AppConstants.titleNotifications));
+                AppConstants.MENU_NOTIFICATIONS_TITLE));
 
 
         menuItems.add(new MenuItem(14, "\uf0c0",
-                AppConstants.titleContactUs));
+                AppConstants.MENU_CONTACT_US_TITLE));
         menuItems.add(new MenuItem(15, "\uf05a",
-                AppConstants.titleAboutUs));
+                AppConstants.MENU_ABOUT_US_TITLE));
         menuItems.add(new MenuItem(16, "\uf1e0",
-                AppConstants.titleShareFeedback));
+                AppConstants.MENU_FEEDBACK_TITLE));
         menuItems.add(new MenuItem(17, "\uf08b",
-                AppConstants.titleLogout));
+                AppConstants.MENU_LOGOUT_TITLE));
 
         // The list is published to AppState so the click handler reads the same list the adapter
         // was built from; another fragment that replaces AppState.menuItems before a tap would

@@ -50,66 +50,66 @@ public class MoreMenuSDealerFragment extends BaseFragment {
 
         // The first argument is the id the click handler below switches on
         menuItems.add(new MenuItem(0, "\uf007",
-                AppConstants.titleSuperDistributorPanel));
+                AppConstants.MENU_SDEALER_PANEL_TITLE));
 
 
         menuItems.add(new MenuItem(1,  "\uf1da",
-                AppConstants.titleRechargeHistory));
+                AppConstants.MENU_HISTORY_TITLE));
 
         // The DMR history and DMR account fills entries appear only when the dealer status is
         // exactly the string "true".
         if (sessionManager.getDmrEnabled().equals("true"))
             menuItems.add(new MenuItem(2,  "\uf1da",
-                    AppConstants.titleDmrHistory));
+                    AppConstants.MENU_DMR_HISTORY_TITLE));
         menuItems.add(new MenuItem(3,  "\uf022",
-                AppConstants.titleDownlineTransactions));
+                AppConstants.MENU_DOWNLOADS_TITLE));
         menuItems.add(new MenuItem(4,  "\uf002",
-                AppConstants.titleTransactionSearch));
+                AppConstants.MENU_TRANSACTIONS_TITLE));
         menuItems.add(new MenuItem(5, "\uf0a4",
-                AppConstants.titleRechargeCommission));
+                AppConstants.MENU_SOCIAL_TITLE));
 
 
         menuItems.add(new MenuItem(6, "\uf19c",
-                AppConstants.titleBankDetails));
+                AppConstants.MENU_BANK_DETAILS_TITLE));
 
         menuItems.add(new MenuItem(7, "\uf15d",
-                AppConstants.titleAccountFills));
+                AppConstants.MENU_ACCOUNT_FILLS_TITLE));
 
         if (sessionManager.getDmrEnabled().equals("true"))
             menuItems.add(new MenuItem(8, "\uf15d",
-                    AppConstants.titleDmrAccountFills));
+                    AppConstants.MENU_DMR_ACCOUNT_FILLS_TITLE));
 
         // Payment requests and user payment requests each depend on their own session flag, so
         // either can appear without the other.
         if (sessionManager.getPaymentRequestEnabled().equals("true"))
             menuItems.add(new MenuItem(9, "\uf0b1",
-                    AppConstants.titlePaymentRequest));
+                    AppConstants.MENU_PAYMENT_REQUESTS_TITLE));
 
         if (sessionManager.getUserPaymentRequestEnabled().equals("true"))
             menuItems.add(new MenuItem(10, "\uf007",
-                    AppConstants.titleUserPaymentRequest));
+                    AppConstants.MENU_USER_PAYMENT_REQUESTS_TITLE));
 
         menuItems.add(new MenuItem(11, "\uf0f6",
-                AppConstants.titleViewBill));
+                AppConstants.MENU_VIEW_BILL_TITLE));
 
         menuItems.add(new MenuItem(12, "\uf21b",
-                AppConstants.titleProfile));
+                AppConstants.MENU_PROFILE_TITLE));
         menuItems.add(new MenuItem(13, "\uf084",
-                AppConstants.titleChangePassword));
+                AppConstants.MENU_CHANGE_PASSWORD_TITLE));
 
         // Id 18 is listed ahead of 14 to 17; ids need not follow display order.
         menuItems.add(new MenuItem(18, "\uf0f3",
-                AppConstants.titleNotifications));
+                AppConstants.MENU_NOTIFICATIONS_TITLE));
 
 
         menuItems.add(new MenuItem(14, "\uf0c0",
-                AppConstants.titleContactUs));
+                AppConstants.MENU_CONTACT_US_TITLE));
         menuItems.add(new MenuItem(15, "\uf05a",
-                AppConstants.titleAboutUs));
+                AppConstants.MENU_ABOUT_US_TITLE));
         menuItems.add(new MenuItem(16, "\uf1e0",
-                AppConstants.titleShareFeedback));
+                AppConstants.MENU_FEEDBACK_TITLE));
         menuItems.add(new MenuItem(17, "\uf08b",
-                AppConstants.titleLogout));
+                AppConstants.MENU_LOGOUT_TITLE));
 
         // The adapter and the click handler both read AppState.menuItems, which is shared state
         // that any menu fragment overwrites when it builds its view.

@@ -78,18 +78,18 @@ public class MyRequestAdapter extends ArrayAdapter<String>
     private void deleteRequest(String requestId) {
         try {
             if (NetworkUtils.isNetworkAvailable(this.context)) {
-                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
+                this.progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
 
                 this.showProgress();
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyApiToken, this.session.getToken());
-                params.put(AppConstants.keyPrId, requestId);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.REQUEST_ID, requestId);
+                params.put(AppConstants.ACTION, AppConstants.ACTION_VALUE);
 
                 // The response arrives in onOpcodeUpdate, which hides the progress dialog.
                 ResultStatusRequest.getInstance(this.context).send(this.responseListener,
-                        AppConstants.urlPaymentRequestDelete, params);
+                        AppConstants.ACTION_DELETE_REQUEST, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops))

@@ -46,7 +46,7 @@ public class PackageListLoader implements Response.ErrorListener, Response.Liste
     public void requestPackages(OpcodeListener listener, String url, Map<String, String> data) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, data, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.DEBUG)
             Log.e(LOG_TAG, url.toString() + data.toString());
         lastRequestLog = url.toString() + data.keySet().toString();
 
@@ -79,15 +79,15 @@ public class PackageListLoader implements Response.ErrorListener, Response.Liste
         } catch (Exception e) {
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
 
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, e.toString());
             }
 
             FirebaseCrash.report(new Exception(lastRequestLog + " " + response));
 
         }
-        if (AppConstants.isDebugMode) {
-            if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, "Response  :: " + response);
             }
         }
@@ -104,24 +104,24 @@ public class PackageListLoader implements Response.ErrorListener, Response.Liste
 
 
                 if (status == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
                 } else if (status == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
                 } else if (status == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
                 } else if (status == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
                 }
 
-                if (AppConstants.isDebugMode) {
+                if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
         }
         FirebaseCrash.report(new Exception(lastRequestLog + " " + error.toString()));
     }

@@ -47,7 +47,7 @@ public class PaymentAcceptRequest implements Response.ErrorListener, Response.Li
     public void sendRequest(OpcodeListener listener, String url, Map<String, String> generateMap) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, url.toString() + generateMap.toString());
         lastRequest = url.toString() + generateMap.toString();
         // 5-minute timeout, no retries
@@ -81,12 +81,12 @@ public class PaymentAcceptRequest implements Response.ErrorListener, Response.Li
             // handlers.
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            if (AppConstants.isDebugMode)
+            if (AppConstants.debug)
                 Log.e(TAG, e.toString());
 
         }
 
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, "Response  :: " + response);
 
 
@@ -104,23 +104,23 @@ public class PaymentAcceptRequest implements Response.ErrorListener, Response.Li
                 }
 
                 if (errorCode == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.notFoundMessage);
                 } else if (errorCode == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
                 } else if (errorCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
                 }
 
-                if (AppConstants.isDebugMode)
+                if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
         }
         // Sent on every error, whether or not the listener was told.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

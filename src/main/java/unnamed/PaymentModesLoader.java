@@ -87,7 +87,7 @@ public class PaymentModesLoader implements Response.ErrorListener,
         ParamsRequest jsObjRequest = new ParamsRequest(
                 url,
                 params, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept so a crash report for a bad response or an error shows which url and params
@@ -137,10 +137,10 @@ public class PaymentModesLoader implements Response.ErrorListener,
             // modes because it is assigned only after the whole array parses.
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(requestDetails + " " + response));
-            if (AppConstants.isDebugMode)
+            if (AppConstants.debug)
                 Log.e(TAG, e.toString());
         }
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, "Response  :: " + response);
     }
 
@@ -157,22 +157,22 @@ public class PaymentModesLoader implements Response.ErrorListener,
             if (response != null && response.data != null) {
                 int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorNotFound);
                 } else if (errCode == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorServer);
                 } else if (errCode == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorUnavailable);
                 } else if (errCode == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
                 }
-                if (AppConstants.isDebugMode)
+                if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
         }
         // Sent for every error, whether or not the listener was notified.
         FirebaseCrash.report(new Exception(requestDetails + " " + error.toString()));

@@ -47,7 +47,7 @@ public class PaymentRejectRequest implements Response.ErrorListener, Response.Li
     public void sendRequest(OpcodeListener listener, String url, Map<String, String> generateMap) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, url.toString() + generateMap.toString());
         lastRequest = url.toString() + generateMap.toString();
         // 5-minute timeout, no retries
@@ -90,12 +90,12 @@ public class PaymentRejectRequest implements Response.ErrorListener, Response.Li
         {
             // A non-object body or a missing key ends here with "ERROR".
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            if (AppConstants.isDebugMode)
+            if (AppConstants.debug)
                 Log.e(TAG, e.toString());
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
         }
 
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, "Response  :: " + response);
 
 
@@ -113,23 +113,23 @@ public class PaymentRejectRequest implements Response.ErrorListener, Response.Li
                 }
 
                 if (errorCode == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.notFoundMessage);
                 } else if (errorCode == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
                 } else if (errorCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
                 }
 
-                if (AppConstants.isDebugMode)
+                if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
         }
         // Always reported, including when the listener was not notified.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

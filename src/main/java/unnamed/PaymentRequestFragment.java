@@ -81,7 +81,7 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
     private void submitPayment(String bankId ,String amount, String transDate, String paymentId) {
         try {
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.loadingMessage);
                 showProgress();
 
 
@@ -89,14 +89,14 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
                 Map<String, String> param = new HashMap<>();
                 param.put(AppConstants.keyUserId, sessionManager.getUserId());
                 param.put(AppConstants.keyAmount, amount);
-                param.put(AppConstants.keyPaymentModeId, paymentId);
+                param.put(AppConstants.keyPaymentId, paymentId);
                 param.put(AppConstants.keyBankId, bankId);
-                param.put(AppConstants.keyWallet,requestMode);
+                param.put(AppConstants.keyRequestMode,requestMode);
                 // The text from the info field is sent under the info key, even though the
                 // parameter is named transDate.
-                param.put(AppConstants.keyPaymentInfo,transDate);
-                param.put(AppConstants.keyType, AppConstants.keyJson);
-                PaymentStatusLoader.getInstance(activity).sendRequest(responseListener, AppConstants.urlPaymentRequest, param);
+                param.put(AppConstants.keyInfo,transDate);
+                param.put(AppConstants.keyType, AppConstants.typeValue);
+                PaymentStatusLoader.getInstance(activity).sendRequest(responseListener, AppConstants.requestPayment, param);
             } else {
                 MessageDialog messageDialog = new MessageDialog(activity, 3);
                 messageDialog.setTitleText(getString(R.string.oops))
@@ -166,13 +166,13 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
     private void loadBanks() {
         try {
             if (NetworkUtils.isNetworkAvailable(activity)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.loadingMessage);
                 showProgress();
 
                 Map<String, String> param = new HashMap<>();
                 param.put(AppConstants.keyUserId, sessionManager.getUserId());
-                param.put(AppConstants.keyType, AppConstants.keyJson);
-                BankListRequest.getInstance(activity).request(responseListener, AppConstants.urlBanks, param);
+                param.put(AppConstants.keyType, AppConstants.typeValue);
+                BankListRequest.getInstance(activity).request(responseListener, AppConstants.requestBankList, param);
             } else {
                 MessageDialog messageDialog = new MessageDialog(activity, 3);
                 messageDialog.setTitleText(getString(R.string.oops))
@@ -440,9 +440,9 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
 
                 Map<String, String> param = new HashMap<>();
                 param.put(AppConstants.keyUserId, sessionManager.getUserId());
-                param.put(AppConstants.keyType, AppConstants.keyJson);
+                param.put(AppConstants.keyType, AppConstants.typeValue);
 
-                PaymentModesLoader.getInstance(activity).sendRequest(responseListener, AppConstants.urlPaymentModes, param);
+                PaymentModesLoader.getInstance(activity).sendRequest(responseListener, AppConstants.requestPaymentModes, param);
 
             } else {
                 MessageDialog messageDialog = new MessageDialog(activity, 3);

@@ -46,7 +46,7 @@ public class PaymentRequestLoader implements Response.ErrorListener, Response.Li
     public void requestPaymentRequests(OpcodeListener listener, String url, Map<String, String> data) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, data, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.DEBUG)
             Log.e(LOG_TAG, url.toString() + data.toString());
         lastRequestLog = url.toString() + data.keySet().toString();
 
@@ -85,12 +85,12 @@ public class PaymentRequestLoader implements Response.ErrorListener, Response.Li
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
 
             FirebaseCrash.report(new Exception(lastRequestLog + " " + response));
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, e.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
-            if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
+            if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, "Response  :: " + response);
             }
         }
@@ -107,24 +107,24 @@ public class PaymentRequestLoader implements Response.ErrorListener, Response.Li
 
 
                 if (status == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
                 } else if (status == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
                 } else if (status == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
                 } else if (status == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
                 }
 
-                if (AppConstants.isDebugMode) {
+                if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
         }
         FirebaseCrash.report(new Exception(lastRequestLog + " " + error.toString()));
     }

@@ -143,10 +143,10 @@ public class PaymentRequestMyFragment extends BaseFragment implements ResultCall
             // shown instead.
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, prefs.getUserId());
-                params.put(AppConstants.keyType, AppConstants.valueMy);
+                params.put(AppConstants.KEY_USER_ID, prefs.getUserId());
+                params.put(AppConstants.KEY_REQUEST_TYPE, AppConstants.REQUEST_TYPE_MY);
                 PaymentRequestLoader.getInstance(activity).requestPaymentRequests(requestListener,
-                        AppConstants.urlMyPaymentRequests, params);
+                        AppConstants.PAYMENT_REQUEST_ACTION, params);
 
             } else {
                 swipeRefresh.setRefreshing(false);

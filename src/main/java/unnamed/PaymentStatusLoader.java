@@ -83,7 +83,7 @@ public class PaymentStatusLoader implements Response.ErrorListener,
         ParamsRequest jsObjRequest = new ParamsRequest(
                 url,
                 params, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept for crash reports; it describes only the most recent request.
@@ -127,10 +127,10 @@ public class PaymentStatusLoader implements Response.ErrorListener,
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(requestDetails + " " + response));
-            if (AppConstants.isDebugMode)
+            if (AppConstants.debug)
                 Log.e(TAG, e.toString());
         }
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, "Response  :: " + response);
     }
 
@@ -147,22 +147,22 @@ public class PaymentStatusLoader implements Response.ErrorListener,
             if (response != null && response.data != null) {
                 int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorNotFound);
                 } else if (errCode == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorServer);
                 } else if (errCode == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorUnavailable);
                 } else if (errCode == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorTimeout);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
                 }
-                if (AppConstants.isDebugMode)
+                if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
         }
         // Sent for every error, whether or not the listener was notified.
         FirebaseCrash.report(new Exception(requestDetails + " " + error.toString()));

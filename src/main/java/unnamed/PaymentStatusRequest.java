@@ -51,7 +51,7 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
         callback = listener;
         ParamsRequest paramsRequest = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
         requestDetails = url.toString() + params.toString();
@@ -86,12 +86,12 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
             }
         } catch (Exception exception) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
             FirebaseCrash.report(new Exception(requestDetails+ " " + responseStr));
         }
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + responseStr);
         }
     }
@@ -110,22 +110,22 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
                 }
 
                 if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_NOT_FOUND);
                 else if (statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_SERVER);
                 else if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
                 else if (statusCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_TIMEOUT);
                 else
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
-                if (AppConstants.isDebugMode) {
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
+                if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
         }
         // Reported for every error, including those handled by callback.
         FirebaseCrash.report(new Exception(requestDetails+ " " + error.toString()));

@@ -48,7 +48,7 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
     public void sendRequest(OpcodeListener listener, String url, Map<String, String> generateMap) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, url.toString() + generateMap.toString());
         lastRequest = url.toString() + generateMap.toString();
         // 5-minute timeout, no retries
@@ -84,13 +84,13 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
         {
             // Non-object bodies or missing keys land here as "ERROR".
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            if (AppConstants.isDebugMode)
+            if (AppConstants.debug)
                 Log.e(TAG, e.toString());
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
 
         }
 
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, "Response  :: " + response);
 
 
@@ -108,23 +108,23 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
                 }
 
                 if (errorCode == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.notFoundMessage);
                 } else if (errorCode == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
                 } else if (errorCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
                 }
 
-                if (AppConstants.isDebugMode)
+                if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
         }
         // Sent on every error path.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

@@ -89,17 +89,17 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
             // With no network, only a dialog is shown and nothing is sent, so pendingId keeps
             // whatever was set before the call.
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 // The dialog cannot be cancelled, so it stays up until onOpcodeUpdate hides it.
                 showProgress();
                 Map<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put(AppConstants.keyApiToken, session.getToken());
-                hashMap.put(AppConstants.keyUsername, actionType);
-                hashMap.put(AppConstants.keyAmount, val);
-                hashMap.put(AppConstants.keyPaymentModeId, refId);
+                hashMap.put(AppConstants.USER_NAME, actionType);
+                hashMap.put(AppConstants.AMOUNT, val);
+                hashMap.put(AppConstants.REF_ID, refId);
                 hashMap.put(AppConstants.keyPaymentInfo, message);
-                hashMap.put(AppConstants.keyFormat, AppConstants.keyJson);
-                StatusResponseListener.getInstance(context).request(listener, AppConstants.urlAddBalance, hashMap);
+                hashMap.put(AppConstants.FORMAT, AppConstants.FORMAT_VALUE);
+                StatusResponseListener.getInstance(context).request(listener, AppConstants.PAYMENT_REQUEST_URL, hashMap);
             } else {
                 MessageDialog messageDialog=new MessageDialog(context,3);
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
@@ -122,14 +122,14 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
     private void submitDecision(String txnId,String operatorId) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
                 Map<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put(AppConstants.keyApiToken, session.getToken());
-                hashMap.put(AppConstants.keyPrId, txnId);
-                hashMap.put(AppConstants.keyStatus, operatorId);
-                hashMap.put(AppConstants.keyFormat, AppConstants.keyJson);
-                PaymentAcceptRequest.getInstance(context).sendRequest(listener, AppConstants.urlUpdatePaymentRequestStatus, hashMap);
+                hashMap.put(AppConstants.REQUEST_ID, txnId);
+                hashMap.put(AppConstants.STATUS, operatorId);
+                hashMap.put(AppConstants.FORMAT, AppConstants.FORMAT_VALUE);
+                PaymentAcceptRequest.getInstance(context).sendRequest(listener, AppConstants.UPDATE_REQUEST_URL, hashMap);
             } else {
                 MessageDialog messageDialog=new MessageDialog(context,3);
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();
@@ -145,14 +145,14 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
     private void submitRejection(String txnId,String operatorId) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
                 Map<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put(AppConstants.keyApiToken, session.getToken());
-                hashMap.put(AppConstants.keyPrId, txnId);
-                hashMap.put(AppConstants.keyStatus, operatorId);
-                hashMap.put(AppConstants.keyFormat, AppConstants.keyJson);
-                PaymentRejectRequest.getInstance(context).sendRequest(listener, AppConstants.urlUpdatePaymentRequestStatus, hashMap);
+                hashMap.put(AppConstants.REQUEST_ID, txnId);
+                hashMap.put(AppConstants.STATUS, operatorId);
+                hashMap.put(AppConstants.FORMAT, AppConstants.FORMAT_VALUE);
+                PaymentRejectRequest.getInstance(context).sendRequest(listener, AppConstants.UPDATE_REQUEST_URL, hashMap);
             } else {
                 MessageDialog messageDialog=new MessageDialog(context,3);
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();

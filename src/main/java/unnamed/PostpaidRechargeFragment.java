@@ -82,21 +82,21 @@ public class PostpaidRechargeFragment extends BaseFragment implements
             // until onRechargeResponse hides it, and it cannot be cancelled (setCancelable(false)
             // in onCreate).
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
 
                 // An empty prefix and account number are still sent as keys, never left out.
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyApiToken,
+                params.put(AppConstants.KEY_TOKEN,
                         sessionManager.getToken());
-                params.put(AppConstants.keyMn, number);
+                params.put(AppConstants.KEY_NUMBER, number);
                 params.put(AppConstants.keyOperator, opcode);
-                params.put(AppConstants.keyAmountShort, amount);
-                params.put(AppConstants.keyField1, prefix);
-                params.put(AppConstants.keyField2, acNumber);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_AMOUNT, amount);
+                params.put(AppConstants.KEY_PREFIX, prefix);
+                params.put(AppConstants.KEY_AC_NUMBER, acNumber);
+                params.put(AppConstants.KEY_SERVICE, AppConstants.SERVICE_CODE);
                 RechargeLoader.getInstance(getActivity()).sendRequest(
-                        rechargeCallback, AppConstants.urlRecharge, params);
+                        rechargeCallback, AppConstants.URL_RECHARGE, params);
 
             } else {
                 new MessageDialog(getActivity(), 3)
@@ -284,14 +284,14 @@ public class PostpaidRechargeFragment extends BaseFragment implements
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyApiToken,
+                params.put(AppConstants.KEY_TOKEN,
                         sessionManager.getToken());
-                params.put(AppConstants.keyMn, prefix);
-                params.put(AppConstants.keyFormat,
-                        AppConstants.keyJson);
+                params.put(AppConstants.KEY_NUMBER, prefix);
+                params.put(AppConstants.KEY_SERVICE,
+                        AppConstants.SERVICE_CODE);
 
                 OpidResponseListener.getInstance(getActivity()).request(operatorCallback,
-                        AppConstants.urlGetOperator, params);
+                        AppConstants.URL_OPERATOR_LOOKUP, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))

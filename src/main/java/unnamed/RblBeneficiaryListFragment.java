@@ -128,12 +128,12 @@ public class RblBeneficiaryListFragment extends BaseFragment implements OpcodeLi
             if ( NetworkUtils.isNetworkAvailable( getActivity() ))
             {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, sessionStore.getUserId() );
+                params.put(AppConstants.KEY_USER_ID, sessionStore.getUserId() );
                 params.put("SessionID", sessionStore.getSessionId());
                 // The remitter's mobile number is sent as the remitter code.
                 params.put("RemitterCode" , sessionStore.getMobile());
-                params.put( AppConstants.keyFormat, AppConstants.keyJson );
-                BeneficiaryListClient.getInstance(getActivity()).sendRequest(resultListener, AppConstants.urlRblQueryBeneficiaryList, params );
+                params.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
+                BeneficiaryListClient.getInstance(getActivity()).sendRequest(resultListener, AppConstants.URL_BENEFICIARY_LIST, params );
             } else
             {
                 new MessageDialog( getActivity(), 3 )

@@ -138,7 +138,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
         primaryCallback = AppConstants.primaryList;
         secondaryCallback = AppConstants.secondaryList;
         tertiaryCallback = AppConstants.tertiaryList;
-        qrCallback=AppConstants.quaternaryList;
+        qrCallback=AppConstants.qrCallback;
         // Resets the shared IFSC selection for each new form. addBeneficiary overwrites it with
         // the IFSC that is actually sent.
         AppConstants.selectedIfsc = "IFSC" ;
@@ -398,18 +398,18 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
                 // Recorded before sending, so the shared value holds the submitted IFSC even if
                 // the request fails.
                 AppConstants.selectedIfsc = ifsc;
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> map = new HashMap<>();
-                map.put(AppConstants.keyUserId, sessionStore.getUserId());
+                map.put(AppConstants.KEY_USER_ID, sessionStore.getUserId());
                 map.put("SessionID", sessionStore.getSessionId());
                 map.put("RemitterCode", uid);
                 map.put("Name", name);
                 map.put("Mobile", mobile);
                 map.put("BankAccountNumber", account);
                 map.put("BankIfscode", ifsc);
-                map.put(AppConstants.keyFormat, AppConstants.keyJson);
-                TransferClient.getInstance(getActivity()).sendRequest(resultListener, AppConstants.urlRblBeneficiaryRegistration, map);
+                map.put(AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT);
+                TransferClient.getInstance(getActivity()).sendRequest(resultListener, AppConstants.URL_ADD_BENEFICIARY, map);
             }
             else {
                 new MessageDialog( getActivity(), 3 )
@@ -431,17 +431,17 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
     private void sendValidationRequest(String uid , String code ,String channel,String namemobile,String accountifsc) {
        try {
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> map = new HashMap<>();
-                map.put( AppConstants.keyUserId, sessionStore.getUserId() );
-                map.put( AppConstants.keyMn, uid );
-                map.put( AppConstants.keyOperator, code );
-                map.put( AppConstants.keyAmountShort, channel );
-                map.put( AppConstants.keyField1, namemobile );
-                map.put( AppConstants.keyField2, accountifsc );
-                map.put( AppConstants.keyFormat, AppConstants.keyJson );
-                RvbResponseHandler.getInstance( getActivity() ).sendRequest( detailedResultListener, AppConstants.urlRblRechargeRbl, map );
+                map.put( AppConstants.KEY_USER_ID, sessionStore.getUserId() );
+                map.put( AppConstants.KEY_REMITTER_CODE, uid );
+                map.put( AppConstants.KEY_SERVICE_CODE, code );
+                map.put( AppConstants.KEY_CHANNEL_CODE, channel );
+                map.put( AppConstants.KEY_CUSTOMER_TYPE_CODE, namemobile );
+                map.put( AppConstants.KEY_CUSTOMER_REQUEST, accountifsc );
+                map.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
+                RvbResponseHandler.getInstance( getActivity() ).sendRequest( detailedResultListener, AppConstants.URL_VALIDATE_BENEFICIARY, map );
             }
             else {
                new MessageDialog( getActivity(), 3 )
@@ -465,10 +465,10 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
         try {
             if ( NetworkUtils.isNetworkAvailable( getActivity() )) {
                     Map<String, String> params = new HashMap<>();
-                    params.put( AppConstants.keyUserId, sessionStore.getUserId() );
+                    params.put( AppConstants.KEY_USER_ID, sessionStore.getUserId() );
                     params.put( "SessionID", sessionStore.getSessionId() );
-                    params.put( AppConstants.keyFormat, AppConstants.keyJson );
-                    SessionRefreshClient.getInstance( getActivity() ).sendRequest( resultListener, AppConstants.urlRblKeepAlive, params );
+                    params.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
+                    SessionRefreshClient.getInstance( getActivity() ).sendRequest( resultListener, AppConstants.URL_REMITTER_DETAILS, params );
             }
             else {
                 new MessageDialog( getActivity(), 3 )
@@ -487,11 +487,11 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
         try {
             if ( NetworkUtils.isNetworkAvailable( getActivity() )) {
                 Map<String, String> params = new HashMap<>();
-                params.put( AppConstants.keyUserId, sessionStore.getUserId() );
+                params.put( AppConstants.KEY_USER_ID, sessionStore.getUserId() );
                 params.put( "SessionID", sessionStore.getSessionId() );
                 params.put("Mobile", sessionStore.getMobile());
-                params.put( AppConstants.keyFormat, AppConstants.keyJson );
-                QrQueryHandler.getInstance( getActivity() ).sendRequest( resultListener, AppConstants.urlRblQueryRegistration, params );
+                params.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
+                QrQueryHandler.getInstance( getActivity() ).sendRequest( resultListener, AppConstants.URL_REMITTER_LIMITS, params );
             }
             else {
                 new MessageDialog( getActivity(), 3 )
@@ -517,8 +517,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
                 values.put( AppConstants.keyUserId, sessionStore.getUserId() );
                 values.put( AppConstants.keyPassword, sessionStore.getPin() );
                 values.put( AppConstants.keyApiToken, sessionStore.getToken() );
-                values.put( AppConstants.keyDeviceId, sessionStore.getDeviceId() );
-                values.put( AppConstants.keyFormat, AppConstants.keyJson );
+                values.put( AppConstants.KEY_DEVICE_ID, sessionStore.getDeviceId() );
+                values.put( AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT );
                 LoginHandler.getInstance( getActivity() ).requestLogin( resultListener, sessionStore.getUserId(), sessionStore.getPin(), true, AppConstants.urlLogin, values );
             }
             else {
@@ -764,7 +764,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
                         if (validateUsername() && validateName() && validateMobile() && validateAccountNumber() && validateIfsc()) {
                             new MessageDialog( getActivity(), 3 )
                                     .setTitleText( getActivity().getResources().getString( R.string.title ) )
-                                    .setContentText( AppConstants.msgDeductFiveRupees )
+                                    .setContentText( AppConstants.VALIDATION_CONFIRM_MESSAGE )
                                     .setCancelText( getActivity().getResources().getString( R.string.no ) )
                                     .setConfirmText( getActivity().getResources().getString( R.string.yes ) )
                                     .showCancelButton( true )

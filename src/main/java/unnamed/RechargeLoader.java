@@ -88,7 +88,7 @@ public class RechargeLoader implements Response.ErrorListener,
         ParamsRequest jsObjRequest = new ParamsRequest(
                 url,
                 params, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept for crash reports; it describes only the most recent request.
@@ -141,10 +141,10 @@ public class RechargeLoader implements Response.ErrorListener,
         } catch (Exception e) {
             callback.onRechargeResponse("ERROR", "Something wrong happening!!", null);
             FirebaseCrash.report(new Exception(requestDetails + " " + response));
-            if (AppConstants.isDebugMode)
+            if (AppConstants.debug)
                 Log.e(TAG, e.toString());
         }
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, "Response  :: " + response);
     }
 
@@ -161,22 +161,22 @@ public class RechargeLoader implements Response.ErrorListener,
             if (response != null && response.data != null) {
                 int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
-                    callback.onRechargeResponse("ERROR", AppConstants.msgNotFound, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.errorNotFound, null);
                 } else if (errCode == 500) {
-                    callback.onRechargeResponse("ERROR", AppConstants.msgInternalError, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.errorServer, null);
                 } else if (errCode == 503) {
-                    callback.onRechargeResponse("ERROR", AppConstants.msgMaintenance, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.errorUnavailable, null);
                 } else if (errCode == 504) {
-                    callback.onRechargeResponse("ERROR", AppConstants.msgGatewayTimeout, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.errorTimeout, null);
                 } else {
-                    callback.onRechargeResponse("ERROR", AppConstants.msgGenericError, null);
+                    callback.onRechargeResponse("ERROR", AppConstants.errorDefault, null);
                 }
-                if (AppConstants.isDebugMode)
+                if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onRechargeResponse("ERROR", AppConstants.msgGenericError, null);
+            callback.onRechargeResponse("ERROR", AppConstants.errorDefault, null);
         }
         // Sent for every error, whether or not the listener was notified.
         FirebaseCrash.report(new Exception(requestDetails + " " + error.toString()));

@@ -66,7 +66,7 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
         this.callback = callback;
         ParamsRequest req = new ParamsRequest(url, params, this, this);
 
-        if (AppConstants.isDebugMode)
+        if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
         // The full param values are recorded here and end up in crash reports from both the
         // success and the error paths.
@@ -103,7 +103,7 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
         } catch (Exception e) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
 
-            if (AppConstants.isDebugMode)
+            if (AppConstants.DEBUG)
                 Log.e(TAG, e.toString());
 
             // The report carries the last request and the raw body, to reproduce the parse
@@ -111,7 +111,7 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
         }
 
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -132,22 +132,22 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
                 // 404, 500, 503 and 504 each get their own message; every other status gets the
                 // generic one.
                 if (code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error404Message);
                 } else if (code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error500Message);
                 } else if (code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error503Message);
                 } else if (code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.error504Message);
                 } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
                 }
-                if (AppConstants.isDebugMode)
+                if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
         }
         // Runs for every error, whether or not a callback was made.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

@@ -59,11 +59,11 @@ public class SessionRefreshClient implements Response.ErrorListener, Response.Li
             }
         } catch (Exception exception) {
             FirebaseCrash.report(new Exception(lastRequest + " " +response));
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -72,7 +72,7 @@ public class SessionRefreshClient implements Response.ErrorListener, Response.Li
         // The listener is stored but never used by this client.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();

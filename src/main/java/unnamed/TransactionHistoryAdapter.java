@@ -78,8 +78,8 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                SessionRefreshClient.getInstance(context).sendRequest(responseListener, AppConstants.urlRblKeepAlive, params);
+                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
+                SessionRefreshClient.getInstance(context).sendRequest(responseListener, AppConstants.SESSION_REFRESH_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -105,15 +105,15 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
     private void claimRefund(String originalRefNo) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getMobile());
                 params.put("OriginalTransactionRefNo", originalRefNo);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                RefundClaimClient.getInstance(context).sendRequest(responseListener, AppConstants.urlRblValidateRefundAcVerify, params);
+                params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
+                RefundClaimClient.getInstance(context).sendRequest(responseListener, AppConstants.REFUND_CLAIM_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -286,7 +286,7 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
                 holder.accountNumberView.setText(historyItems.get(position).getAccountNumber());
                 holder.ifscView.setText(historyItems.get(position).getIfsc());
                 holder.transferTypeView.setText(historyItems.get(position).getTransferType());
-                holder.amountView.setText(AppConstants.currencySymbolSpaced + historyItems.get(position).getAmount());
+                holder.amountView.setText(AppConstants.CURRENCY + historyItems.get(position).getAmount());
                 holder.tranIdView.setText(historyItems.get(position).getTransactionRefNo());
 
                 //Check Status
@@ -361,14 +361,14 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
                         claimRefund(historyItems.get(position).getTransactionRefNo());
                     } else {
                         Intent intent = new Intent(context, RBLRefundActivity.class);
-                        intent.putExtra(AppConstants.extraTransactionRefNo, historyItems.get(position).getTransactionRefNo());
-                        intent.putExtra(AppConstants.extraAckNo, historyItems.get(position).getAckNo());
-                        intent.putExtra(AppConstants.extraBeneficiaryCode, historyItems.get(position).getBeneficiaryCode());
-                        intent.putExtra(AppConstants.extraAmount, historyItems.get(position).getAmount());
-                        intent.putExtra(AppConstants.extraTransferType, historyItems.get(position).getTransferType());
-                        intent.putExtra(AppConstants.extraAccountNumber, historyItems.get(position).getAccountNumber());
-                        intent.putExtra(AppConstants.extraBankName, historyItems.get(position).getBankName());
-                        intent.putExtra(AppConstants.extraIfsc, historyItems.get(position).getIfsc());
+                        intent.putExtra(AppConstants.EXTRA_TRANSACTION_REF_NO, historyItems.get(position).getTransactionRefNo());
+                        intent.putExtra(AppConstants.EXTRA_ACK_NO, historyItems.get(position).getAckNo());
+                        intent.putExtra(AppConstants.EXTRA_BENEFICIARY_CODE, historyItems.get(position).getBeneficiaryCode());
+                        intent.putExtra(AppConstants.EXTRA_AMOUNT, historyItems.get(position).getAmount());
+                        intent.putExtra(AppConstants.EXTRA_TRANSFER_TYPE, historyItems.get(position).getTransferType());
+                        intent.putExtra(AppConstants.EXTRA_ACCOUNT_NUMBER, historyItems.get(position).getAccountNumber());
+                        intent.putExtra(AppConstants.EXTRA_BANK_NAME, historyItems.get(position).getBankName());
+                        intent.putExtra(AppConstants.EXTRA_IFSC, historyItems.get(position).getIfsc());
                         ((Activity) context).startActivity(intent);
                         ((Activity) context).finish();
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -376,21 +376,21 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
                     break;
                 case R.id.share:
                     try {
-                        String message = AppConstants.labelBankName
+                        String message = AppConstants.SHARE_BANK_LABEL
                                 + historyItems.get(position).getBankName() + "\n"
-                                + AppConstants.labelBankAccountNumber
+                                + AppConstants.SHARE_ACCOUNT_LABEL
                                 + historyItems.get(position).getAccountNumber() + "\n"
-                                + AppConstants.labelBankIfsc
+                                + AppConstants.SHARE_IFSC_LABEL
                                 + historyItems.get(position).getIfsc() + "\n"
-                                + AppConstants.labelTransferType
+                                + AppConstants.SHARE_TYPE_LABEL
                                 + historyItems.get(position).getTransferType() + "\n"
-                                + AppConstants.labelStatus
+                                + AppConstants.SHARE_STATUS_LABEL
                                 + historyItems.get(position).getStatus() + "\n"
-                                + AppConstants.labelAmount
-                                + AppConstants.currencySymbolSpaced + historyItems.get(position).getAmount() + "\n"
-                                + AppConstants.labelTransId
+                                + AppConstants.SHARE_AMOUNT_LABEL
+                                + AppConstants.CURRENCY + historyItems.get(position).getAmount() + "\n"
+                                + AppConstants.SHARE_TRANID_LABEL
                                 + historyItems.get(position).getTransactionRefNo() + "\n"
-                                + AppConstants.labelTimestamp
+                                + AppConstants.SHARE_TIME_LABEL
                                 + formatTimestamp(historyItems.get(position).getTimestamp()) + "\n";
                         // Plain-text share through the system chooser; any failure shows a toast
                         // instead.

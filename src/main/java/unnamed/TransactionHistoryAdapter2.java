@@ -115,7 +115,7 @@ public class TransactionHistoryAdapter2 extends ArrayAdapter<String> implements 
                 holder.mrTransId.setText("MrTransId : " + items.get(position).getAmount());
                 holder.topupTransId.setText("TopupTransId : " + items.get(position).getDate());
                 holder.transDateTime.setText("TransDateTime : " + items.get(position).getStatus());
-                holder.amount.setText("Amount : " + AppConstants.currencySymbolSpaced+items.get(position).getRemark());
+                holder.amount.setText("Amount : " + AppConstants.CURRENCY_SYMBOL+items.get(position).getRemark());
                 holder.status.setText("Status : "+items.get(position).getPayeeName());
                 holder.reinitiate.setText("Reinitiate : "+items.get(position).getAccountNumber());
                 holder.benefAccNo.setText("BenefAccNo : "+items.get(position).getBankName());
@@ -160,7 +160,7 @@ public class TransactionHistoryAdapter2 extends ArrayAdapter<String> implements 
                     // Reads from AppState.transferHistory, not from this adapter's items; both
                     // must share the same order.
                     intent.putExtra(AppConstants.extraTransactionRefNo, AppState.transferHistory.get(position).getReferenceId());
-                    intent.putExtra(AppConstants.extraAmount, AppState.transferHistory.get(position).getRemark());
+                    intent.putExtra(AppConstants.EXTRA_REMARK, AppState.transferHistory.get(position).getRemark());
                     ((Activity) context).startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;

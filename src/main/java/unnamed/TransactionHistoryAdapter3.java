@@ -115,16 +115,16 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
                 }
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyApiToken, userSession.getToken());
-                params.put(AppConstants.keyOffset, offsetValue);
-                params.put(AppConstants.keyRows, limitValue);
-                params.put(AppConstants.keyDate1, startValue);
-                params.put(AppConstants.keyDate2, endValue);
-                params.put(AppConstants.keyMn, keywordValue);
-                params.put(AppConstants.keyStatus, statusValue);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
+                params.put(AppConstants.KEY_OFFSET, offsetValue);
+                params.put(AppConstants.KEY_LIMIT, limitValue);
+                params.put(AppConstants.KEY_START_DATE, startValue);
+                params.put(AppConstants.KEY_END_DATE, endValue);
+                params.put(AppConstants.KEY_KEYWORD, keywordValue);
+                params.put(AppConstants.KEY_STATUS, statusValue);
+                params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
 
-                HistoryListRequest.getInstance(context).send(callback, AppConstants.urlTransactionsDmr, params);
+                HistoryListRequest.getInstance(context).send(callback, AppConstants.URL_HISTORY, params);
             }
             else
             {
@@ -162,15 +162,15 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
         {
             if(NetworkUtils.isNetworkAvailable(context))
             {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.MESSAGE_LOADING);
                 showProgress();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyApiToken, userSession.getToken());
-                params.put(AppConstants.keyRequestId, reqId);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
+                params.put(AppConstants.KEY_REQUEST_ID, reqId);
+                params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
 
-                CompletionStatusRequest.getInstance(context).request(callback, AppConstants.urlComplaint, params);
+                CompletionStatusRequest.getInstance(context).request(callback, AppConstants.URL_COMPLETION_STATUS, params);
             }
             else
             {
@@ -325,7 +325,7 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
             {
                 // A page is appended only when it holds at least MIN_RESULTS rows. A shorter page
                 // is dropped, and hasMorePages is left as it was.
-                if(AppState.historyItems.size() >= AppConstants.minPageRows)
+                if(AppState.historyItems.size() >= AppConstants.MIN_RESULTS)
                 {
                     visibleItems.addAll(AppState.historyItems);
                     // hasMorePages is a shared static flag, so setting it here also affects any
@@ -423,16 +423,16 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
 
                 if(deductionAmount < 0.0)
                 {
-                    holder.deduction.setText(AppConstants.currencySymbolSpaced+visibleItems.get(i).getNumber()+AppConstants.suffixDebit);
+                    holder.deduction.setText(AppConstants.CURRENCY_PREFIX+visibleItems.get(i).getNumber()+AppConstants.NEGATIVE_SUFFIX);
                     holder.deduction.setTextColor(Color.parseColor("#FFFF0000"));
                 }
                 else
                 {
-                    holder.deduction.setText(AppConstants.currencySymbolSpaced+visibleItems.get(i).getNumber()+AppConstants.suffixCredit);
+                    holder.deduction.setText(AppConstants.CURRENCY_PREFIX+visibleItems.get(i).getNumber()+AppConstants.POSITIVE_SUFFIX);
                     holder.deduction.setTextColor(Color.parseColor("#32C24D"));
                 }
 
-                holder.amount.setText(AppConstants.currencySymbolSpaced+visibleItems.get(i).getAmount());
+                holder.amount.setText(AppConstants.CURRENCY_PREFIX+visibleItems.get(i).getAmount());
                 holder.transStatus.setText(visibleItems.get(i).getDate());
                 holder.summary.setText(visibleItems.get(i).getCategory());
 
@@ -497,7 +497,7 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
                 // reply did not report the end. A list that starts with fewer rows never pages.
                 if(AppConstants.hasMorePages && getCount() >= 50)
                 {
-                    requestHistory(moreOffsetValue, AppConstants.defaultPageSize, startDate, endDate, keyword, status);
+                    requestHistory(moreOffsetValue, AppConstants.PAGE_LIMIT, startDate, endDate, keyword, status);
                 }
             }
         }
@@ -539,8 +539,8 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
                                 "\nUser ID : " + userSession.getUserId() +
                                 "\nDate Time : " + formatDate( visibleItems.get(position).getId() ) +
                                 "\nSummary : " + visibleItems.get(position).getCategory() +
-                                "\nDeduction Amount : " + AppConstants.currencySymbolSpaced + visibleItems.get(position).getNumber() +
-                                "\nBalance : " + AppConstants.currencySymbolSpaced + visibleItems.get(position).getAmount() +
+                                "\nDeduction Amount : " + AppConstants.CURRENCY_PREFIX + visibleItems.get(position).getNumber() +
+                                "\nBalance : " + AppConstants.CURRENCY_PREFIX + visibleItems.get(position).getAmount() +
                                 "\nTransaction Status : " + visibleItems.get(position).getDate() +
                                 "\nTransaction ID : " + visibleItems.get(position).getRemarks() + "\n";
 

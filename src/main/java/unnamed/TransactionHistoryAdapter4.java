@@ -105,18 +105,18 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyApiToken, this.session.getToken());
-                params.put(AppConstants.keyOffset, page);
-                params.put(AppConstants.keyRows, transactionKind);
-                params.put(AppConstants.keyDate1, fromDate);
-                params.put(AppConstants.keyDate2, toDate);
+                params.put(AppConstants.PAGE, page);
+                params.put(AppConstants.TRANSACTION_KIND, transactionKind);
+                params.put(AppConstants.FROM_DATE, fromDate);
+                params.put(AppConstants.TO_DATE, toDate);
                 params.put(AppConstants.keyMn, status);
-                params.put(AppConstants.keyStatus, type);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.TYPE, type);
+                params.put(AppConstants.ACTION, AppConstants.ACTION_VALUE);
 
                 // The response arrives in onOpcodeUpdate, which hides the progress dialog shown
                 // above.
                 HistoryListRequest.getInstance(this.context).send(this.responseListener,
-                        AppConstants.urlTransactions, params);
+                        AppConstants.ACTION_HISTORY_LIST, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops))
@@ -141,18 +141,18 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
     private void requestRefund(String transaction){
         try {
             if(NetworkUtils.isNetworkAvailable(this.context)){
-                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
+                this.progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
 
                 this.showProgress();
 
                 Map<String, String> params = new HashMap<>();
 
                 params.put(AppConstants.keyApiToken, this.session.getToken());
-                params.put(AppConstants.keyRequestId, transaction);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.TRANSACTION_ID, transaction);
+                params.put(AppConstants.ACTION, AppConstants.ACTION_VALUE);
 
                 CompletionStatusRequest.getInstance(this.context)
-                        .request(this.responseListener, AppConstants.urlComplaint, params);
+                        .request(this.responseListener, AppConstants.ACTION_REFUND, params);
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops))
@@ -253,7 +253,7 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
             // A HISTORY page is appended only when it has at least MIN_HISTORY_SIZE items; a
             // smaller page is dropped and leaves HAS_MORE unchanged.
             if (opcode.equals("HISTORY")) {
-                if(AppState.historyItems.size() >= AppConstants.minPageRows){
+                if(AppState.historyItems.size() >= AppConstants.MIN_HISTORY_SIZE){
                     transactions.addAll(AppState.historyItems);
                     AppConstants.hasMorePages = true;
                     this.notifyDataSetChanged();
@@ -329,16 +329,16 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
                 // deduction suffix, and others in green with the amount suffix. A value that
                 // cannot be parsed skips the rest of the row binding.
                 if(Double.parseDouble(transactions.get(position).getDescription()) < 0){
-                    holder.deduction.setText(AppConstants.currencySymbolSpaced + transactions.get(position).getDescription()
-                            + AppConstants.suffixDebit);
+                    holder.deduction.setText(AppConstants.CURRENCY + transactions.get(position).getDescription()
+                            + AppConstants.DEDUCTION_SUFFIX);
                     holder.deduction.setTextColor(Color.parseColor("#FFFF0000"));
                 } else {
-                    holder.deduction.setText(AppConstants.currencySymbolSpaced + transactions.get(position).getDescription()
-                            + AppConstants.suffixCredit);
+                    holder.deduction.setText(AppConstants.CURRENCY + transactions.get(position).getDescription()
+                            + AppConstants.AMOUNT_SUFFIX);
                     holder.deduction.setTextColor(Color.parseColor("#32C24D"));
                 }
 
-                holder.amount.setText(AppConstants.currencySymbolSpaced + transactions.get(position).getCreatedAt());
+                holder.amount.setText(AppConstants.CURRENCY + transactions.get(position).getCreatedAt());
                 holder.transStatus.setText(transactions.get(position).getUpdatedAt());
 
                 holder.summary.setText(transactions.get(position).getSubject());
@@ -387,7 +387,7 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
                 String currentSize = Integer.toString(getCount());
 
                 if(AppConstants.hasMorePages && getCount() >= 50) {
-                    fetchHistory(currentSize, AppConstants.defaultPageSize,
+                    fetchHistory(currentSize, AppConstants.TRANSACTION_KIND_VALUE,
                             this.filterFrom, this.filterTo, this.filterStatus, this.filterType);
                 }
             }
@@ -456,8 +456,8 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
                                 "User ID : " + session.getUserId() + "\n" +
                                 "Date Time : " + formatDate(this.transactions.get(position).getComplainId()) + "\n" +
                                 "Summary : " + this.transactions.get(position).getSubject() + "\n" +
-                                "Deduction Amount : " + AppConstants.currencySymbolSpaced + this.transactions.get(position).getDescription() + "\n" +
-                                "Balance : " + AppConstants.currencySymbolSpaced + this.transactions.get(position).getCreatedAt() + "\n" +
+                                "Deduction Amount : " + AppConstants.CURRENCY + this.transactions.get(position).getDescription() + "\n" +
+                                "Balance : " + AppConstants.CURRENCY + this.transactions.get(position).getCreatedAt() + "\n" +
                                 "Transaction Status : " + this.transactions.get(position).getUpdatedAt() + "\n" +
                                 "Transaction ID : " + this.transactions.get(position).getReply() + "\n";
 

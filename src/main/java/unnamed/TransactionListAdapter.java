@@ -77,13 +77,13 @@ public class TransactionListAdapter extends ArrayAdapter<String> implements Stic
     private void submitRefund(String reqId) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put(AppConstants.keyApiToken, session.getToken());
-                hashMap.put(AppConstants.keyRequestId, reqId);
-                hashMap.put(AppConstants.keyFormat, AppConstants.keyJson);
-                CompletionStatusRequest.getInstance(context).request(listener, AppConstants.urlComplaint, hashMap);
+                hashMap.put(AppConstants.REFUND_ID, reqId);
+                hashMap.put(AppConstants.FORMAT, AppConstants.FORMAT_VALUE);
+                CompletionStatusRequest.getInstance(context).request(listener, AppConstants.REFUND_URL, hashMap);
             } else {
                 MessageDialog messageDialog=new MessageDialog(context,3);
                 messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(context.getString(R.string.network_conn)).show();

@@ -88,11 +88,11 @@ public class TransactionRecordClient implements Response.ErrorListener, Response
             exception.printStackTrace();
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest + " " +response));
-            if (AppConstants.isDebugMode) {
+            if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
         }
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Response  :: " + response);
         }
     }
@@ -101,7 +101,7 @@ public class TransactionRecordClient implements Response.ErrorListener, Response
         // Each send replaces the listener on this shared instance.
         this.callback = listener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
         lastRequest = url.toString() + params.toString();
@@ -125,23 +125,23 @@ public class TransactionRecordClient implements Response.ErrorListener, Response
                     errorStatus = response.statusCode;
                 }
                 if (errorStatus == 404){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_404);
                 }else if (errorStatus == 500){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_500);
                 }else if (errorStatus == 503){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_503);
                 }else if (errorStatus == 504){
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_504);
                 }else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
                 }
-                if (AppConstants.isDebugMode){
+                if (AppConstants.DEBUG){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
         }
         FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }

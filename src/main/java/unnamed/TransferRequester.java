@@ -54,7 +54,7 @@ public class TransferRequester implements Response.ErrorListener, Response.Liste
 
         listener = opcodeListener;
         ParamsRequest request = new ParamsRequest(url, params, this, this);
-        if(AppConstants.isDebugMode){
+        if(AppConstants.DEBUG){
             Log.e(TAG, url.toString() +params.toString());
         }
         // Kept only so that failure reports include the request that failed, and only for the
@@ -91,14 +91,14 @@ public class TransferRequester implements Response.ErrorListener, Response.Liste
             }
         } catch (Exception e) {
             listener.onOpcodeUpdate("ERROR","Something wrong happening!!");
-            if(AppConstants.isDebugMode){
+            if(AppConstants.DEBUG){
                 Log.e(TAG, e.toString());
             }
             Exception dd = new Exception(lastRequestKey +" "+ response);
             FirebaseCrash.report(dd);
         }
 
-        if(AppConstants.isDebugMode){
+        if(AppConstants.DEBUG){
             Log.e(TAG, "Response  :: "+ response);
         }
     }
@@ -118,25 +118,25 @@ public class TransferRequester implements Response.ErrorListener, Response.Liste
                 }
 
                 if (errorCode == 404) {
-                    listener.onOpcodeUpdate("ERROR",AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR",AppConstants.ERROR_NOT_FOUND);
                 } else if (errorCode == 500) {
-                    listener.onOpcodeUpdate("ERROR",AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR",AppConstants.ERROR_SERVER);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_UNAVAILABLE);
                 } else if (errorCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_GATEWAY_TIMEOUT);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
                 }
 
-                if(AppConstants.isDebugMode){
+                if(AppConstants.DEBUG){
                     Log.e(TAG, "onErrorResponse  :: "+ error.getMessage());
                 }
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR",AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR",AppConstants.ERROR_GENERIC);
         }
 
         // Every network error is reported here, whether or not the listener was called above.

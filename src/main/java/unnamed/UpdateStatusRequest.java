@@ -47,7 +47,7 @@ public class UpdateStatusRequest implements Response.ErrorListener, Response.Lis
     public void sendRequest(OpcodeListener listener, String url, Map<String, String> generateMap) {
         this.listener = listener;
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, url.toString() + generateMap.toString());
         lastRequest = url.toString() + generateMap.toString();
         // 5-minute timeout, no retries
@@ -89,13 +89,13 @@ public class UpdateStatusRequest implements Response.ErrorListener, Response.Lis
         {
             // A missing "statuscode" or "status" key, or a non-object body, ends here.
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            if (AppConstants.isDebugMode)
+            if (AppConstants.debug)
                 Log.e(TAG, e.toString());
             FirebaseCrash.report(new Exception(lastRequest + " " + response));
 
         }
 
-        if (AppConstants.isDebugMode)
+        if (AppConstants.debug)
             Log.e(TAG, "Response  :: " + response);
 
 
@@ -113,23 +113,23 @@ public class UpdateStatusRequest implements Response.ErrorListener, Response.Lis
                 }
 
                 if (errorCode == 404) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgNotFound);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.notFoundMessage);
                 } else if (errorCode == 500) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgInternalError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGatewayTimeout);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
                 } else if (errorCode == 504) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgMaintenance);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
                 } else {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+                    listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
                 }
 
-                if (AppConstants.isDebugMode)
+                if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
+            listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
         }
         // Always reported, notified or not.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));

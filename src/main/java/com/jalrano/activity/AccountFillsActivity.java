@@ -112,13 +112,13 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
                 Map<String, String> mapParams = new HashMap<>();
                 mapParams.put(AppConstants.keyApiToken, sessionManager.getToken());
-                mapParams.put(AppConstants.keyDate1, docDate);
-                mapParams.put(AppConstants.keyDate2, pstgDate);
-                mapParams.put(AppConstants.keyOffset, searchBy);
-                mapParams.put(AppConstants.keyRows, type);
-                mapParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                mapParams.put(AppConstants.KEY_FROM_DATE, docDate);
+                mapParams.put(AppConstants.KEY_TO_DATE, pstgDate);
+                mapParams.put(AppConstants.KEY_SEARCH_BY, searchBy);
+                mapParams.put(AppConstants.KEY_TYPE, type);
+                mapParams.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
 
-                AccountStatementLoader.getInstance(getApplicationContext()).requestStatement(callback, AppConstants.urlMyStatementNew, mapParams);
+                AccountStatementLoader.getInstance(getApplicationContext()).requestStatement(callback, AppConstants.URL_ACCOUNT_FILLS, mapParams);
 
             } else {
 
@@ -156,7 +156,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
                     // Setting the text fires DateFieldWatcher, which re-validates the field and
                     // clears any error shown on it.
-                    fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                    fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
 
                     fromYear = year;
                     // Stored still 0-based so that the next picker opens on the same day.
@@ -189,7 +189,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                    toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
 
                     toYear = year;
                     toMonth = monthOfYear;
@@ -431,7 +431,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                         // at most one field shows a new error per click.
                         if (validateFromDate() && validateToDate()) {
 
-                            fetchAccountFills(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+                            fetchAccountFills(AppConstants.DEFAULT_SEARCH_BY, AppConstants.DEFAULT_TYPE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
                         }
 
                         // The keyboard is hidden whether or not validation passed.
@@ -472,7 +472,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleAccountFills);
+        toolbar.setTitle(AppConstants.TITLE_ACCOUNT_FILLS);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -500,8 +500,8 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
 
-        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
 
         // Watchers are attached after the initial text is set, so setting that text does not
         // trigger validation.
@@ -513,7 +513,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
         findViewById(R.id.icon_search).setOnClickListener(this);
 
         // The first load runs right away with today-to-today, before the swipe listener exists.
-        fetchAccountFills(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+        fetchAccountFills(AppConstants.DEFAULT_SEARCH_BY, AppConstants.DEFAULT_TYPE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
 
         try {
 
@@ -526,7 +526,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
                     // request will reach onOpcodeUpdate to stop it.
                     if (validateFromDate() && validateToDate()) {
 
-                        fetchAccountFills(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+                        fetchAccountFills(AppConstants.DEFAULT_SEARCH_BY, AppConstants.DEFAULT_TYPE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
 
                     } else {
 

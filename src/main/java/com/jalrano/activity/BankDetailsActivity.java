@@ -71,14 +71,14 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
 
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
 
                 Map<String, String> mapParams = new HashMap<>();
                 mapParams.put(AppConstants.keyApiToken, sessionManager.getToken());
-                mapParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                mapParams.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
 
-                BankListRequest.getInstance(getApplicationContext()).request(callback, AppConstants.urlBanks, mapParams);
+                BankListRequest.getInstance(getApplicationContext()).request(callback, AppConstants.URL_BANK_DETAILS, mapParams);
 
             } else {
 
@@ -282,7 +282,7 @@ public class BankDetailsActivity extends BaseActivity implements OpcodeListener,
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleBankDetails);
+        toolbar.setTitle(AppConstants.TITLE_BANK_DETAILS);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -71,16 +71,16 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
 
             if (NetworkUtils.isNetworkAvailable(context)) {
 
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
 
                 Map<String, String> mapParams = new HashMap<>();
                 mapParams.put(AppConstants.keyApiToken, sessionManager.getToken());
-                mapParams.put(AppConstants.keyOldPassword, oldPassword);
-                mapParams.put(AppConstants.keyNewPassword, newPassword);
-                mapParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                mapParams.put(AppConstants.KEY_OLD_PASSWORD, oldPassword);
+                mapParams.put(AppConstants.KEY_NEW_PASSWORD, newPassword);
+                mapParams.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
 
-                ResponseStatusRequest.getInstance(context).request(callback, AppConstants.urlChange, mapParams);
+                ResponseStatusRequest.getInstance(context).request(callback, AppConstants.URL_CHANGE_PASSWORD, mapParams);
 
             } else {
 
@@ -298,7 +298,7 @@ public class ChangePasswordActivity extends BaseActivity implements OpcodeListen
         progressDialog.setCancelable(false);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleChangePassword);
+        toolbar.setTitle(AppConstants.TITLE_CHANGE_PASSWORD);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

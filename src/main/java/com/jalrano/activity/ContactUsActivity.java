@@ -90,9 +90,9 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 			if (NetworkUtils.isNetworkAvailable(context))
 			{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(AppConstants.keyFormat, AppConstants.keyJson);
+				params.put(AppConstants.PARAM_DEVICE_TYPE, AppConstants.DEVICE_ANDROID);
 
-				SiteSettingsLoader.getInstance(context).sendRequest(callback, AppConstants.urlGetSettings, params);
+				SiteSettingsLoader.getInstance(context).sendRequest(callback, AppConstants.URL_SITE_SETTINGS, params);
 			}
 
 			else
@@ -221,7 +221,7 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 
 		appInfo = new SessionManager2(getApplicationContext());
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle(AppConstants.titleContactUs);
+		toolbar.setTitle(AppConstants.CONTACT_US_TITLE);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

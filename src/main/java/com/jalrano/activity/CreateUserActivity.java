@@ -103,21 +103,21 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 		{
 			if (NetworkUtils.isNetworkAvailable(context))
 			{
-				progressDialog.setMessage(AppConstants.msgPleaseWait);
+				progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
 				showProgress();
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(AppConstants.keyUserId, appInfo.getUserId());
-				params.put(AppConstants.keyRole, role);
-				params.put(AppConstants.keyPackageId, packages);
-				params.put(AppConstants.keyUsername, username);
-				params.put(AppConstants.keyEmail, email);
-				params.put(AppConstants.keyAddress, address);
-				params.put(AppConstants.keyMobileFull, number);
-				params.put(AppConstants.keyFirstName, name);
-				params.put(AppConstants.keyFormat, AppConstants.keyJson);
+				params.put(AppConstants.PARAM_USER_ID, appInfo.getUserId());
+				params.put(AppConstants.PARAM_ROLE, role);
+				params.put(AppConstants.PARAM_PACKAGE, packages);
+				params.put(AppConstants.PARAM_USERNAME, username);
+				params.put(AppConstants.PARAM_EMAIL, email);
+				params.put(AppConstants.PARAM_ADDRESS, address);
+				params.put(AppConstants.PARAM_NUMBER, number);
+				params.put(AppConstants.PARAM_FIRST_NAME, name);
+				params.put(AppConstants.PARAM_DEVICE_TYPE, AppConstants.DEVICE_ANDROID);
 
-				PaymentStatusRequest.getInstance(context).request(callback, AppConstants.urlCreateUser, params);
+				PaymentStatusRequest.getInstance(context).request(callback, AppConstants.URL_CREATE_USER, params);
 			}
 
 			else
@@ -340,14 +340,14 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 		{
 			if (NetworkUtils.isNetworkAvailable(context))
 			{
-				progressDialog.setMessage(AppConstants.msgPleaseWait);
+				progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
 				showProgress();
 
 				Map<String, String> params = new HashMap<String, String>();
-				params.put(AppConstants.keyUserId, appInfo.getUserId());
-				params.put(AppConstants.keyFormat, AppConstants.keyJson);
+				params.put(AppConstants.PARAM_USER_ID, appInfo.getUserId());
+				params.put(AppConstants.PARAM_DEVICE_TYPE, AppConstants.DEVICE_ANDROID);
 
-				PackageListLoader.getInstance(context).requestPackages(callback, AppConstants.urlPackages, params);
+				PackageListLoader.getInstance(context).requestPackages(callback, AppConstants.URL_FETCH_PACKAGES, params);
 			}
 			else
 			{

@@ -91,19 +91,19 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
         // Known session user types map to AppConstants values. Any other string falls back to the
         // vendor type. A null user type throws here.
         if (userSession.getUserType().equals("Vendor")) {
-            userType = AppConstants.roleVendor;
+            userType = AppConstants.USER_TYPE_VENDOR;
         }
         else if (userSession.getUserType().equals("Dealer")){
-            userType = AppConstants.roleDealer;
+            userType = AppConstants.USER_TYPE_DEALER;
         }
         else if (userSession.getUserType().equals("MDealer")){
-            userType = AppConstants.roleMDealer;
+            userType = AppConstants.USER_TYPE_MDEALER;
         }
         else if (userSession.getUserType().equals("SDealer")){
-            userType = AppConstants.roleSDealer;
+            userType = AppConstants.USER_TYPE_SDEALER;
         }
         else{
-            userType = AppConstants.roleVendor;
+            userType = AppConstants.USER_TYPE_VENDOR;
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -158,7 +158,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
         if (userSession.isDmrEnabled().equals("true")) {
             dmrView.setVisibility(View.VISIBLE);
             dmrBalanceText.setVisibility(View.VISIBLE);
-            dmrBalanceText.setText(AppConstants.labelDmr+AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getDmrBalance()).toString());
+            dmrBalanceText.setText(AppConstants.DMR_LABEL+AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString());
             walletRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -218,7 +218,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
             if (extras != null) {
                 // The extra is cast to String, so an extra of another type throws. The catch then
                 // leaves the name field empty.
-                prefilledUsername = (String) extras.get(AppConstants.extraUsername);
+                prefilledUsername = (String) extras.get(AppConstants.EXTRA_USERNAME);
                 if (prefilledUsername != null) {
                     nameInput.setText(prefilledUsername);
                 }
@@ -366,9 +366,9 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
                 // hideProgress.
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyApiToken, userSession.getToken());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                PaymentModesLoader.getInstance(getApplicationContext()).sendRequest(responseListener, AppConstants.urlPaymentModes, params);
+                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
+                PaymentModesLoader.getInstance(getApplicationContext()).sendRequest(responseListener, AppConstants.REQUEST_PAYMENT_MODES, params);
             } else {
                 // When offline, no request is sent and the spinner keeps whatever adapter it had,
                 // which may be none.
@@ -467,26 +467,26 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
     private void submitTransaction(int mode,String name, String amount, String info,String paymentId) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyApiToken, userSession.getToken());
-                params.put(AppConstants.keyUsername, name);
+                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
+                params.put(AppConstants.KEY_NAME, name);
                 params.put(AppConstants.keyAmount, amount);
-                params.put(AppConstants.keyPaymentModeId, paymentId);
-                params.put(AppConstants.keyPaymentInfo, info);
+                params.put(AppConstants.KEY_PAYMENT_ID, paymentId);
+                params.put(AppConstants.KEY_INFO, info);
                 // walletType stays "main" unless the DMR wallet group is shown and "dmr" is
                 // picked.
-                params.put(AppConstants.keyWallet, walletType);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_WALLET, walletType);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
                 // mode 0 is credit and mode 1 is debit, as set by the radio group listener. Any
                 // other value closes the progress dialog and shows a generic error instead of
                 // sending a request.
                 if (mode == 0) {
-                    StatusResponseListener.getInstance(context).request(responseListener, AppConstants.urlAddBalance, params);
+                    StatusResponseListener.getInstance(context).request(responseListener, AppConstants.REQUEST_CREDIT, params);
                 }
                 else if (mode == 1) {
-                    StatusResponseListener.getInstance(context).request(responseListener, AppConstants.urlReverseBalance, params);
+                    StatusResponseListener.getInstance(context).request(responseListener, AppConstants.REQUEST_DEBIT, params);
                 }
                 else{
                     hideProgress();
@@ -512,15 +512,15 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyUsername, userSession.getUserId());
-                params.put(AppConstants.keyPassword, userSession.getPin());
+                params.put(AppConstants.KEY_NAME, userSession.getUserId());
+                params.put(AppConstants.KEY_PIN, userSession.getPin());
                 params.put(AppConstants.keyAccount, userSession.getToken());
                 params.put(AppConstants.keyDeviceId, userSession.getDeviceId());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
                 // This repeats the stored login with the session's saved user id and PIN, so the
                 // server's latest balances reach the session. The reply comes back to
                 // onOpcodeUpdate.
-                LoginHandler.getInstance(context).requestLogin(responseListener, userSession.getUserId(), userSession.getPin(), true, AppConstants.urlLogin, params);
+                LoginHandler.getInstance(context).requestLogin(responseListener, userSession.getUserId(), userSession.getPin(), true, AppConstants.LOGIN_SERVICE, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -546,7 +546,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
                 currentBalanceText.setText(AppConstants.labelMain+AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getBalance()).toString());
                 // This runs even when the DMR section is hidden. The text is set but the view
                 // stays invisible.
-                dmrBalanceText.setText(AppConstants.labelDmr+AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getDmrBalance()).toString());
+                dmrBalanceText.setText(AppConstants.DMR_LABEL+AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString());
                 if (balanceUpdater != null) {
                     // The updater receives the session with fixed "1" and "2" arguments. It is
                     // skipped when AppConstants provides none.

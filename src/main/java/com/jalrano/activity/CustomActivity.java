@@ -119,8 +119,8 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
             dmrBalanceView.setVisibility(View.VISIBLE);
             // Double.valueOf parses the stored balance text, so a non-numeric value throws here. A
             // stored "250" is shown as "250.0".
-            balanceView.setText((AppConstants.labelMain + AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getBalance()).toString()));
-            dmrBalanceView.setText((AppConstants.labelDmr + AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getDmrBalance()).toString()));
+            balanceView.setText((AppConstants.LABEL_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getBalance()).toString()));
+            dmrBalanceView.setText((AppConstants.LABEL_DMR_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString()));
         } else {
             balanceView.setVisibility(View.GONE);
             dmrBalanceView.setVisibility(View.GONE);
@@ -232,9 +232,9 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                loginParams.put(AppConstants.KEY_OPCODE, AppConstants.OPCODE_VALUE);
 
-                AppSettingsRequest.getInstance(context).request(responseListener, AppConstants.urlGetSettings, loginParams);
+                AppSettingsRequest.getInstance(context).request(responseListener, AppConstants.URL_CONFIG, loginParams);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -300,8 +300,8 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
             if (userData.isDmrEnabled().equals("true")) {
                 balanceView.setVisibility(View.VISIBLE);
                 dmrBalanceView.setVisibility(View.VISIBLE);
-                balanceView.setText((AppConstants.labelMain + AppConstants.currencySymbolSpaced + Double.valueOf(userData.getBalance()).toString()));
-                dmrBalanceView.setText((AppConstants.labelDmr + AppConstants.currencySymbolSpaced + Double.valueOf(userData.getDmrBalance()).toString()));
+                balanceView.setText((AppConstants.LABEL_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userData.getBalance()).toString()));
+                dmrBalanceView.setText((AppConstants.LABEL_DMR_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userData.getDmrBalance()).toString()));
             } else {
                 balanceView.setVisibility(View.GONE);
                 dmrBalanceView.setVisibility(View.GONE);
@@ -314,8 +314,8 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
             if (userSession.isDmrEnabled().equals("true")) {
                 balanceView.setVisibility(View.VISIBLE);
                 dmrBalanceView.setVisibility(View.VISIBLE);
-                balanceView.setText((AppConstants.labelMain + AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getBalance()).toString()));
-                dmrBalanceView.setText((AppConstants.labelDmr + AppConstants.currencySymbolSpaced + Double.valueOf(userSession.getDmrBalance()).toString()));
+                balanceView.setText((AppConstants.LABEL_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getBalance()).toString()));
+                dmrBalanceView.setText((AppConstants.LABEL_DMR_BALANCE + AppConstants.CURRENCY_SYMBOL + Double.valueOf(userSession.getDmrBalance()).toString()));
             } else {
                 balanceView.setVisibility(View.GONE);
                 dmrBalanceView.setVisibility(View.GONE);
@@ -345,10 +345,10 @@ public class CustomActivity extends BaseActivity implements RechargeCallback, Op
                 showProgress();
 
                 Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put(AppConstants.keyUserId, userSession.getUserId());
-                loginParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                loginParams.put(AppConstants.KEY_USER_ID, userSession.getUserId());
+                loginParams.put(AppConstants.KEY_OPCODE, AppConstants.OPCODE_VALUE);
 
-                OperatorListListener.getInstance(getApplicationContext()).request(responseListener, AppConstants.urlOperators, loginParams);
+                OperatorListListener.getInstance(getApplicationContext()).request(responseListener, AppConstants.URL_BALANCE, loginParams);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))

@@ -99,14 +99,14 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                 swipeRefresh.setRefreshing(true);
 
                 Map<String, String> loginParams = new HashMap<String, String>();
-                loginParams.put(AppConstants.keyUserId, userSession.getUserId());
-                loginParams.put(AppConstants.keyDate1, fromDate);
-                loginParams.put(AppConstants.keyDate2, toDate);
+                loginParams.put(AppConstants.KEY_USER_ID, userSession.getUserId());
+                loginParams.put(AppConstants.KEY_FROM_DATE, fromDate);
+                loginParams.put(AppConstants.KEY_TO_DATE, toDate);
                 loginParams.put(AppConstants.keyOffset, type);
-                loginParams.put(AppConstants.keyRows, code);
-                loginParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                loginParams.put(AppConstants.KEY_CODE, code);
+                loginParams.put(AppConstants.KEY_OPCODE, AppConstants.OPCODE_VALUE);
 
-                AccountStatementLoader.getInstance(getApplicationContext()).request(responseListener, AppConstants.urlMyStatementNewDmr, loginParams);
+                AccountStatementLoader.getInstance(getApplicationContext()).request(responseListener, AppConstants.URL_STATEMENT, loginParams);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(context, 3)
@@ -132,7 +132,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                     Date selectedDate = new Date(month + 1 + "/" + day + "/" + year);
 
                     // set selected date into text view
-                    fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(selectedDate));
+                    fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(selectedDate));
                     fromYear = year;
                     // The zero-based month is stored so the picker reopens on the same date.
                     fromMonth = month;
@@ -156,7 +156,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                     Date selectedDate = new Date(month + 1 + "/" + day + "/" + year);
 
                     // set selected date into text view
-                    toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(selectedDate));
+                    toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(selectedDate));
                     toYear = year;
                     toMonth = month;
                     toDay = day;
@@ -324,7 +324,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                     // validation fails, and any error from hiding it is ignored.
                     try {
                         if (validateFromDate() && validateToDate()) {
-                            fetchStatement(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+                            fetchStatement(AppConstants.STATEMENT_TYPE, AppConstants.STATEMENT_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
                         }
 
                         InputMethodManager in = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -378,7 +378,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
         swipeRefresh.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleDmrAccountFills);
+        toolbar.setTitle(AppConstants.STATEMENT_TITLE);
 
         setSupportActionBar(toolbar);
 
@@ -407,8 +407,8 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
         toYear = calendar.get(Calendar.YEAR);
 
         // Both fields start at today's date, so the first fetch asks for a single-day statement.
-        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
 
         // These watchers re-validate on every edit, including setText calls from the date pickers.
         fromDateField.addTextChangedListener(new DMRAccountFillsActivity.DateFieldWatcher(fromDateField));
@@ -419,7 +419,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
         findViewById(R.id.icon_search).setOnClickListener(this);
 
         // The first fetch runs without validation, using the default dates.
-        fetchStatement(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+        fetchStatement(AppConstants.STATEMENT_TYPE, AppConstants.STATEMENT_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
 
         try {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -428,7 +428,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                     // When validation fails, refreshing must be stopped here, or the spinner would
                     // never end.
                     if (validateFromDate() && validateToDate()) {
-                        fetchStatement(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+                        fetchStatement(AppConstants.STATEMENT_TYPE, AppConstants.STATEMENT_CODE, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }

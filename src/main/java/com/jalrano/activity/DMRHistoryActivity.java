@@ -87,7 +87,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
                 if (showProgress) {
-                    progressDialog.setMessage(AppConstants.msgPleaseWait);
+                    progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                     showProgress();
                 }
 
@@ -105,18 +105,18 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                 // Post parameters
                 Map<String, String> postParams = new HashMap<>();
                 postParams.put(AppConstants.keyUserId, sessionManager.getUserId());
-                postParams.put(AppConstants.keyOffset, service);
-                postParams.put(AppConstants.keyRows, action);
-                postParams.put(AppConstants.keyDate1, fromDate);
-                postParams.put(AppConstants.keyDate2, toDate);
+                postParams.put(AppConstants.PARAM_SERVICE, service);
+                postParams.put(AppConstants.PARAM_ACTION, action);
+                postParams.put(AppConstants.PARAM_FROM_DATE, fromDate);
+                postParams.put(AppConstants.PARAM_TO_DATE, toDate);
                 postParams.put(AppConstants.keyMn, number);
-                postParams.put(AppConstants.keyStatus, opcodeStatus);
-                postParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                postParams.put(AppConstants.PARAM_STATUS, opcodeStatus);
+                postParams.put(AppConstants.PARAM_REQUEST_TYPE, AppConstants.DMR_HISTORY_TYPE);
 
                 // The result comes back through responseListener, which is this activity, so
                 // onOpcodeUpdate is where the progress dialog is hidden and the list is built.
                 TransactionHistoryRequest.getInstance(DMRHistoryActivity.this)
-                        .request(responseListener, AppConstants.urlTransactionsDmr, postParams);
+                        .request(responseListener, AppConstants.DMR_HISTORY_URL, postParams);
 
             } else {
                 // Stop animating the refresh icon
@@ -154,7 +154,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                                               int dayOfMonth) {
                             // set day of month , month and year value in the edit text
                             Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                            fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                            fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
                             fromYear = year;
                             // The zero-based month is stored as is, so reopening the picker starts
                             // on the date last chosen.
@@ -180,7 +180,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                                               int dayOfMonth) {
                             // set day of month , month and year value in the edit text
                             Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                            toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                            toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
                             toYear = year;
                             // Kept zero-based so that it can be passed straight back into the
                             // picker.
@@ -247,7 +247,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
     public void onDataLoaded(Complain complain) {
         // Reloads using only the date range, sending an empty number and an empty status, so the
         // number and status filters are not applied on this path.
-        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(),
+        fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
                 toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
     }
 
@@ -363,7 +363,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                         // The request is sent only when both dates are valid, but the keyboard is
                         // hidden in either case.
                         if (validateFromDate() && validateToDate()) {
-                            fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(),
+                            fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
                                     toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter, AppConstants.isEnabledDefault);
                         }
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -457,8 +457,8 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
         toYear = calendar.get(Calendar.YEAR);
 
         // Both dates default to today, which means the first load asks for the current day only.
-        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
 
         // The watchers are added after the prefill, so setting the default text does not trigger
         // validation.
@@ -471,7 +471,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
 
         // The first load is sent without validating the dates and with empty number and status
         // values.
-        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(),
+        fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
                 toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
 
 		/* SwipeRefreshLayout */
@@ -482,7 +482,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                     // When a date is invalid the spinner is stopped at once, because no response
                     // will arrive to stop it.
                     if (validateFromDate() && validateToDate()) {
-                        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(),
+                        fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
                                 toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
                     } else {
                         swipeRefresh.setRefreshing(false);

@@ -45,19 +45,19 @@ public class DealerPanelActivity extends BaseActivity implements View.OnClickLis
                     Intent intent_vendor = new Intent(context, UserListActivity.class);
                     // The same list screen is used for all three user types, and the extra selects
                     // which one it shows.
-                    intent_vendor.putExtra(AppConstants.extraUserType, "Vendor");
+                    intent_vendor.putExtra(AppConstants.EXTRA_USER_TYPE, "Vendor");
                     startActivity(intent_vendor);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
                 case R.id.distributor_list:
                     Intent intent_dealer = new Intent(context, UserListActivity.class);
-                    intent_dealer.putExtra(AppConstants.extraUserType, "Dealer");
+                    intent_dealer.putExtra(AppConstants.EXTRA_USER_TYPE, "Dealer");
                     startActivity(intent_dealer);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
                 case R.id.masterdistributor_list:
                     Intent intent_mdealer = new Intent(context, UserListActivity.class);
-                    intent_mdealer.putExtra(AppConstants.extraUserType, "MDealer");
+                    intent_mdealer.putExtra(AppConstants.EXTRA_USER_TYPE, "MDealer");
                     startActivity(intent_mdealer);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
@@ -78,7 +78,7 @@ public class DealerPanelActivity extends BaseActivity implements View.OnClickLis
         sessionManager = new SessionManager2(getApplicationContext());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleDistributorPanel);
+        toolbar.setTitle(AppConstants.DEALER_PANEL_TITLE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -126,18 +126,18 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                 // The progress dialog shows only when showFlag is true. Callers pass
                 // AppConstants.isEnabledDefault, which showList sets to true once a list has been drawn.
                 if (showFlag) {
-                    progressDialog.setMessage(AppConstants.msgPleaseWait);
+                    progressDialog.setMessage(AppConstants.loadingMessage);
                     showProgress();
                 }
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyUserId, session.getUserId());
-                params.put(AppConstants.keyOffset, action);
-                params.put(AppConstants.keyRows, type);
-                params.put(AppConstants.keyDate1, fromDate);
-                params.put(AppConstants.keyDate2, toDate);
-                params.put(AppConstants.keyUser, user);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                TransactionListRequest.getInstance(this).send(responseListener, AppConstants.urlDownlineTransactions, params);
+                params.put(AppConstants.userIdKey, session.getUserId());
+                params.put(AppConstants.actionKey, action);
+                params.put(AppConstants.typeKey, type);
+                params.put(AppConstants.fromDateKey, fromDate);
+                params.put(AppConstants.toDateKey, toDate);
+                params.put(AppConstants.userKey, user);
+                params.put(AppConstants.sourceKey, AppConstants.sourceValue);
+                TransactionListRequest.getInstance(this).send(responseListener, AppConstants.searchEndpoint, params);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(this, 3)
@@ -185,7 +185,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                 public void onDateSet(DatePicker datepicker, int year, int month, int day) {
                     Date date = new Date(month + 1 + "/" + day + "/" + year);
                     fromDateField.setText(new SimpleDateFormat(
-                            AppConstants.apiDateFormat).format(date));
+                            AppConstants.dateFormat).format(date));
                     fromYear = year;
                     fromMonth = month;
                     fromDay = day;
@@ -208,7 +208,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
             toDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                 public void onDateSet(DatePicker datepicker, int year, int month, int day) {
                     Date date = new Date(month + 1 + "/" + day + "/" + year);
-                    toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                    toDateField.setText(new SimpleDateFormat(AppConstants.dateFormat).format(date));
                     toYear = year;
                     toMonth = month;
                     toDay = day;
@@ -265,9 +265,9 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyUserId, session.getUserId());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                UserListRequest.getInstance(this).send(responseListener, AppConstants.urlDownlineUsers, params);
+                params.put(AppConstants.userIdKey, session.getUserId());
+                params.put(AppConstants.sourceKey, AppConstants.sourceValue);
+                UserListRequest.getInstance(this).send(responseListener, AppConstants.downloadsEndpoint, params);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(this, 3)
@@ -455,8 +455,8 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                         // at a time: from date, then to date, then user. The keyboard is hidden
                         // whether or not the search runs.
                         if (validateFromDate() && validateToDate() && validateUser()) {
-                            searchDownloads(AppConstants.defaultOffset,
-                                    AppConstants.defaultPageSize,
+                            searchDownloads(AppConstants.searchAction,
+                                    AppConstants.searchType,
                                     fromDateField.getText().toString().trim(),
                                     toDateField.getText().toString().trim(),
                                     userId,
@@ -499,7 +499,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                 R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleDownlineTransactions);
+        toolbar.setTitle(AppConstants.toolbarTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -553,10 +553,10 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
 
-        // Both fields start as today in AppConstants.apiDateFormat. The watchers are attached after
+        // Both fields start as today in AppConstants.dateFormat. The watchers are attached after
         // this text is set, so the initial values are not validated.
-        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.dateFormat).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.dateFormat).format(new Date(System.currentTimeMillis())));
         fromDateField.addTextChangedListener(new DateTextWatcher(fromDateField));
         toDateField.addTextChangedListener(new DateTextWatcher(toDateField));
 
@@ -573,8 +573,8 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                     // Pull-to-refresh repeats the search with the current inputs. If validation
                     // fails, the indicator is stopped here, because no request will clear it.
                     if (validateFromDate() && validateToDate() && validateUser()) {
-                        searchDownloads(AppConstants.defaultOffset,
-                                AppConstants.defaultPageSize,
+                        searchDownloads(AppConstants.searchAction,
+                                AppConstants.searchType,
                                 fromDateField.getText().toString().trim(),
                                 toDateField.getText().toString().trim(),
                                 userId,

@@ -51,14 +51,14 @@ public class FeedbackActivity extends BaseActivity implements OpcodeListener, Vi
     private void submitFeedback(String category, String text) {
         try {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.loadingMessage);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyUserId, session.getUserId());
-                params.put(AppConstants.keyTitle, category);
-                params.put(AppConstants.keyMessage, text);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                ActionStatusRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.urlFeedback, params);
+                params.put(AppConstants.userIdKey, session.getUserId());
+                params.put(AppConstants.categoryKey, category);
+                params.put(AppConstants.textKey, text);
+                params.put(AppConstants.sourceKey, AppConstants.sourceValue);
+                ActionStatusRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.feedbackEndpoint, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -201,7 +201,7 @@ public class FeedbackActivity extends BaseActivity implements OpcodeListener, Vi
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleShareFeedback);
+        toolbar.setTitle(AppConstants.feedbackTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         textLayout = (TextInputLayout) findViewById(R.id.input_layout_text);

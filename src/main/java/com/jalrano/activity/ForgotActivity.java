@@ -95,12 +95,12 @@ public class ForgotActivity extends BaseActivity implements OpcodeListener, View
     private void submitRequest() {
         try {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, usernameField.getText().toString().trim());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                PaymentStatusRequest2.getInstance(getApplicationContext()).send(responseListener, AppConstants.urlForgot, params);
+                params.put(AppConstants.USERNAME_KEY, usernameField.getText().toString().trim());
+                params.put(AppConstants.APP_TYPE_KEY, AppConstants.APP_TYPE_VALUE);
+                PaymentStatusRequest2.getInstance(getApplicationContext()).send(responseListener, AppConstants.FORGOT_URL, params);
             } else {
                 // When offline, no request is made and the progress dialog is never shown.
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();

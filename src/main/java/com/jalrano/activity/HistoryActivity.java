@@ -103,7 +103,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
         try {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 if (showProgress) {
-                    progressDialog.setMessage(AppConstants.msgPleaseWait);
+                    progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                     showProgress();
                 }
                 if(status.equals("ALL")){
@@ -111,15 +111,15 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                 }
                 Map<String, String> params = new HashMap<>();
                 // The user id is read from the session each time a fetch runs.
-                params.put(AppConstants.keyUserId, session.getUserId());
-                params.put(AppConstants.keyOffset, type);
-                params.put(AppConstants.keyRows, code);
-                params.put(AppConstants.keyDate1, fromDate);
-                params.put(AppConstants.keyDate2, toDate);
-                params.put(AppConstants.keyMn, number);
-                params.put(AppConstants.keyStatus, status);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                HistoryListRequest.getInstance(HistoryActivity.this).send(responseListener, AppConstants.urlTransactions, params);
+                params.put(AppConstants.USER_ID_KEY, session.getUserId());
+                params.put(AppConstants.TYPE_KEY, type);
+                params.put(AppConstants.CODE_KEY, code);
+                params.put(AppConstants.FROM_DATE_KEY, fromDate);
+                params.put(AppConstants.TO_DATE_KEY, toDate);
+                params.put(AppConstants.NUMBER_KEY, number);
+                params.put(AppConstants.STATUS_KEY, status);
+                params.put(AppConstants.APP_TYPE_KEY, AppConstants.APP_TYPE_VALUE);
+                HistoryListRequest.getInstance(HistoryActivity.this).send(responseListener, AppConstants.HISTORY_URL, params);
             } else {
                 // Ends the swipe spinner here, because onOpcodeUpdate will not be called when no
                 // request is made.
@@ -142,7 +142,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                     // the Date constructor. For example, March 5, 2017 arrives as (2017, 2, 5) and
                     // becomes "3/5/2017".
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                    fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
                     fromYear = year;
                     // The month is stored zero-based so that reopening the picker passes it
                     // straight back in the same form.
@@ -164,7 +164,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                    toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
                     toYear = year;
                     toMonth = monthOfYear;
                     toDay = dayOfMonth;
@@ -385,7 +385,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
         swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
         //setting toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleRechargeHistory);
+        toolbar.setTitle(AppConstants.TITLE_HISTORY);
         setSupportActionBar(toolbar);
         // The back arrow calls onBackPressed, so it behaves the same as the system back button.
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
@@ -438,10 +438,10 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
 
-        // Both fields start with today's date in AppConstants.apiDateFormat, so the first fetch
+        // Both fields start with today's date in AppConstants.DATE_FORMAT, so the first fetch
         // covers only today.
-        fromDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
         // The watchers are attached after the initial text is set, so setting that text does not
         // trigger validation.
         fromDateField.addTextChangedListener(new DateFieldWatcher(fromDateField));

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
     private void logRegistrationId() {
         // The token is logged at error level so it shows under default log filters. This happens
         // only in debug builds.
-        if (AppConstants.isDebugMode) {
+        if (AppConstants.DEBUG) {
             Log.e(TAG, "Firebase reg id: " + preferences.getFcmToken());
         }
     }
@@ -213,23 +213,23 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
             // No progress dialog is shown while offline, so hideProgress is never needed on that
             // path.
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.keyUserId, usernameInput.getText().toString().trim());
-                parameters.put(AppConstants.keyPassword, passwordInput.getText().toString().trim());
+                parameters.put(AppConstants.KEY_USERNAME, usernameInput.getText().toString().trim());
+                parameters.put(AppConstants.KEY_PASSWORD, passwordInput.getText().toString().trim());
                 // The device id was set in onClick just before this call.
-                parameters.put(AppConstants.keyDeviceId, preferences.getDeviceId());
+                parameters.put(AppConstants.KEY_DEVICE_ID, preferences.getDeviceId());
                 // The device-model parameter carries the stored address string, which may be the
                 // sentinel "address".
                 parameters.put(AppConstants.keyLocation, preferences.getDeviceModel());
-                parameters.put(AppConstants.keyRegId, preferences.getFcmToken());
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                parameters.put(AppConstants.KEY_FCM_TOKEN, preferences.getFcmToken());
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
                 // Credentials are read again from the fields rather than from the map. Both are
                 // trimmed the same way, so the values match.
                 LoginHandler.getInstance(getApplicationContext()).requestLogin(callback,
                         usernameInput.getText().toString().trim(),
-                        passwordInput.getText().toString().trim(), rememberMe, AppConstants.urlLogin, parameters);
+                        passwordInput.getText().toString().trim(), rememberMe, AppConstants.LOGIN_PATH, parameters);
             } else {
                 // Each dialog is built with an integer type: 1 here, and 3 for server errors and
                 // for the settings request.
@@ -254,8 +254,8 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
             // can be used.
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
-                AppSettingsRequest.getInstance(context).request(callback, AppConstants.urlGetSettings, parameters);
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
+                AppSettingsRequest.getInstance(context).request(callback, AppConstants.SETTINGS_PATH, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                         } else {
                             preferences.setDeviceModel(locationAddress);
                         }
-                        if (AppConstants.isDebugMode) {
+                        if (AppConstants.DEBUG) {
                             Log.e("address", locationAddress);
                         }
                     } else {
@@ -471,7 +471,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                         if (preferences.getFirstName().equals("") || preferences.getFirstName().length() < 1 ||
                                 preferences.getLastName().length() < 1 || preferences.getLastName().equals("")) {
                             Intent intent = new Intent(context, ProfileActivity.class);
-                            intent.putExtra(AppConstants.extraFromLogin, true);
+                            intent.putExtra(AppConstants.EXTRA_FROM_LOGIN, true);
                             ((Activity) context).startActivity(intent);
                             // finish removes the login screen from the back stack. The transition
                             // is applied after it.
@@ -490,7 +490,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                         if (preferences.getFirstName().equals("") && preferences.getFirstName().length() < 1 &&
                                 preferences.getLastName().length() < 1 && preferences.getLastName().equals("")) {
                             Intent intent = new Intent(context, ProfileActivity.class);
-                            intent.putExtra(AppConstants.extraFromLogin, true);
+                            intent.putExtra(AppConstants.EXTRA_FROM_LOGIN, true);
                             ((Activity) context).startActivity(intent);
                             finish();
                             ((Activity) context).overridePendingTransition(R.anim.slide_right,
@@ -618,7 +618,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
         // Passes the default key and secret to preferences on every launch. The same secret
         // constant is used for both secret arguments.
         preferences.saveSession(AppConstants.actionLogout, AppConstants.zeroDigits,
-                AppConstants.zeroDigits);
+                AppConstants.DEFAULT_SECRET);
         sharedHelper = new Quantity();
         // The shared Quantity instance is published globally for other screens.
         AppState.otpStore = sharedHelper;
@@ -653,7 +653,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
         // The location is resolved only while the stored address is still the sentinel, and never
         // in debug builds.
         if (preferences.getDeviceModel().equals("address")) {
-            if (!AppConstants.isDebugMode) {
+            if (!AppConstants.DEBUG) {
                 updateLocation();
             }
         }

@@ -38,19 +38,19 @@ public class MDealerPanelActivity extends BaseActivity implements View.OnClickLi
                     intent = new Intent(MDealerPanelActivity.this, UserListActivity.class);
                     // The user-type extra chooses which list UserListActivity shows. These three
                     // string values must match what it expects.
-                    intent.putExtra(AppConstants.extraUserType, "Vendor");
+                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "Vendor");
                     startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
                 case R.id.distributor_list:
                     intent = new Intent(MDealerPanelActivity.this, UserListActivity.class);
-                    intent.putExtra(AppConstants.extraUserType, "Dealer");
+                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "Dealer");
                     startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     break;
                 case R.id.masterdistributor_list:
                     intent = new Intent(MDealerPanelActivity.this, UserListActivity.class);
-                    intent.putExtra(AppConstants.extraUserType, "MDealer");
+                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "MDealer");
                     startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.abc_anim_android_rl,
                             R.anim.abc_anim);
@@ -82,7 +82,7 @@ public class MDealerPanelActivity extends BaseActivity implements View.OnClickLi
         preferences = new SessionManager2(getApplicationContext());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleMasterDistributorPanel);
+        toolbar.setTitle(AppConstants.TOOLBAR_TITLE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(
                 R.drawable.abc_ic_ab_back_mtrl_am_alpha));

@@ -155,19 +155,19 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
         try {
             if(NetworkUtils.isNetworkAvailable(getApplicationContext()))
             {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
                 // The non-cancelable dialog is shown before the request goes out, so the user
                 // cannot submit again while it is pending.
                 showProgress();
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.keyMobileFull,userSession.getMobile());
-                params.put(AppConstants.keyFirstName,firstNameInput.getText().toString().trim());
-                params.put(AppConstants.keyLastName,lastNameInput.getText().toString().trim());
-                params.put(AppConstants.keyEmail,emailInput.getText().toString().trim());
-                params.put(AppConstants.keyDob,dboInput.getText().toString().trim());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_MOBILE,userSession.getMobile());
+                params.put(AppConstants.KEY_FIRST_NAME,firstNameInput.getText().toString().trim());
+                params.put(AppConstants.KEY_LAST_NAME,lastNameInput.getText().toString().trim());
+                params.put(AppConstants.KEY_EMAIL,emailInput.getText().toString().trim());
+                params.put(AppConstants.KEY_DOB,dboInput.getText().toString().trim());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE_APP);
                 UpdateStatusRequest updateStatusRequest = UpdateStatusRequest.getInstance(getApplicationContext());
-                updateStatusRequest.sendRequest(callback, AppConstants.urlUpdateProfile,params);
+                updateStatusRequest.sendRequest(callback, AppConstants.ACTION_UPDATE_PROFILE,params);
             }
             else
             {
@@ -182,7 +182,7 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
             // rethrown.
             FirebaseCrash.log(TAG);
             FirebaseCrash.report(e);
-            if(AppConstants.isDebugMode) {
+            if(AppConstants.DEBUG) {
                 Log.e(TAG,e.toString());
             }
         }
@@ -199,14 +199,14 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
             {
                 Map<String,String> params = new HashMap<>();
                 params.put(AppConstants.keyUserId, userSession.getUserId());
-                params.put(AppConstants.keyPassword, userSession.getPin());
-                params.put(AppConstants.keyApiToken, userSession.getToken());
-                params.put(AppConstants.keyDeviceId, userSession.getDeviceId());
-                params.put(AppConstants.keyFormat,AppConstants.keyJson);
+                params.put(AppConstants.KEY_PIN, userSession.getPin());
+                params.put(AppConstants.KEY_TOKEN, userSession.getToken());
+                params.put(AppConstants.KEY_DEVICE_ID, userSession.getDeviceId());
+                params.put(AppConstants.KEY_SOURCE,AppConstants.VALUE_SOURCE_APP);
                 LoginHandler.getInstance(context).requestLogin(callback,
                         userSession.getUserId(),
                         userSession.getPin(), true,
-                        AppConstants.urlLogin,params);
+                        AppConstants.ACTION_LOGIN,params);
             }
             else
             {

@@ -61,9 +61,9 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
             if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.keyMobileFull,userSession.getMobile());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                NotificationLoader.getInstance(getApplicationContext()).requestNotifications(callback, AppConstants.urlNotifications,params);
+                params.put(AppConstants.KEY_MOBILE,userSession.getMobile());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE_APP);
+                NotificationLoader.getInstance(getApplicationContext()).requestNotifications(callback, AppConstants.ACTION_LOAD_NOTIFICATIONS,params);
             }else
             {
                 // With no connection no reply will come, so the spinner is stopped here.
@@ -87,11 +87,11 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
             if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.keyMobileFull,userSession.getMobile());
+                params.put(AppConstants.KEY_MOBILE,userSession.getMobile());
                 // The clear request is sent with an empty notification id.
-                params.put(AppConstants.keyId,"");
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                TransactionStatusRequest.getInstance(getApplicationContext()).request(callback, AppConstants.urlClearNotifications,params);
+                params.put(AppConstants.KEY_NOTIFICATION_ID,"");
+                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE_APP);
+                TransactionStatusRequest.getInstance(getApplicationContext()).request(callback, AppConstants.ACTION_CLEAR_NOTIFICATIONS,params);
             }else
             {
                 swipeRefresh.setRefreshing(false);
@@ -238,7 +238,7 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
                 R.color.swipe_green,
                 R.color.swipe_blue);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleNotifications);
+        toolbar.setTitle(AppConstants.TITLE_NOTIFICATIONS);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {

@@ -96,11 +96,11 @@ public class OTPActivity extends BaseActivity implements OpcodeListener, View.On
                 showProgress();
                 Map<String,String> params = new HashMap<>();
                 params.put(AppConstants.keyUserId,userSession.getUserId());
-                params.put(AppConstants.keyPassword,userSession.getPin());
-                params.put(AppConstants.keyApiToken,userSession.getToken());
-                params.put(AppConstants.keyOtp,otpInput.getText().toString().trim());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                LoginRequest.getInstance(getApplicationContext()).send(callback, AppConstants.urlLoginOtp,params);
+                params.put(AppConstants.KEY_PIN,userSession.getPin());
+                params.put(AppConstants.KEY_TOKEN,userSession.getToken());
+                params.put(AppConstants.KEY_OTP,otpInput.getText().toString().trim());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE_APP);
+                LoginRequest.getInstance(getApplicationContext()).send(callback, AppConstants.ACTION_VERIFY_OTP,params);
             }
             else
             {
@@ -141,7 +141,7 @@ public class OTPActivity extends BaseActivity implements OpcodeListener, View.On
                 if (userSession.getProfileRequired().equals("true") && userSession.getKycRequired().equals("true") ) {
                     if (userSession.getAadhaarNumber().equals("") || !(userSession.getAadhaarNumber().length() >= 1) || !(userSession.getPanNumber().length() >= 1) || userSession.getPanNumber().equals("")) {
                         Intent i = new Intent(context, ProfileActivity.class);
-                        i.putExtra(AppConstants.extraFromLogin, true);
+                        i.putExtra(AppConstants.EXTRA_PROFILE_REQUIRED, true);
                         ((Activity) context).startActivity(i);
                         finish();
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);

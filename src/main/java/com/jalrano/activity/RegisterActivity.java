@@ -153,16 +153,16 @@ public class RegisterActivity extends BaseActivity implements OpcodeListener , V
                 // The progress dialog is shown before the request and closed only in
                 // onOpcodeUpdate. It cannot be cancelled, so a reply must arrive to release the
                 // screen.
-                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
+                this.progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyMobileFull, this.numberInput.getText().toString().trim());
-                params.put(AppConstants.keyEmail, this.emailInput.getText().toString().trim());
-                params.put(AppConstants.keyName, this.nameInput.getText().toString().trim());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.PARAM_NUMBER, this.numberInput.getText().toString().trim());
+                params.put(AppConstants.PARAM_EMAIL, this.emailInput.getText().toString().trim());
+                params.put(AppConstants.PARAM_NAME, this.nameInput.getText().toString().trim());
+                params.put(AppConstants.COMMON_PARAM_KEY, AppConstants.COMMON_PARAM_VALUE);
 
-                PaymentStatusRequest3.getInstance(getApplicationContext()).sendRequest(this.call, AppConstants.urlRegister, params);
+                PaymentStatusRequest3.getInstance(getApplicationContext()).sendRequest(this.call, AppConstants.REGISTER_URL, params);
                 return;
             }
             // This dialog is reached only when there is no network, because the success path

@@ -90,18 +90,18 @@ public class ReportActivity extends BaseActivity implements OpcodeListener,  Vie
     private void requestMainReport(String from, String to) {
         try {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
+                this.progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
 
                 params.put(AppConstants.keyUserId, this.session.getToken());
 
-                params.put(AppConstants.keyDate1, from);
-                params.put(AppConstants.keyDate2, to);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.PARAM_FROM_DATE, from);
+                params.put(AppConstants.PARAM_TO_DATE, to);
+                params.put(AppConstants.COMMON_PARAM_KEY, AppConstants.COMMON_PARAM_VALUE);
 
-                MonthlyBalanceLoader.getInstance(this.context).sendRequest(this.callback, AppConstants.urlTodaysReport, params);
+                MonthlyBalanceLoader.getInstance(this.context).sendRequest(this.callback, AppConstants.MAIN_REPORT_URL, params);
                 return;
             }
             new MessageDialog(this.context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
@@ -119,15 +119,15 @@ public class ReportActivity extends BaseActivity implements OpcodeListener,  Vie
     private void requestDmrReport(String from, String to) {
         try {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                this.progressDialog.setMessage(AppConstants.msgPleaseWait);
+                this.progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyUserId, this.session.getToken());
-                params.put(AppConstants.keyDate1, from);
-                params.put(AppConstants.keyDate2, to);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                BalanceReportLoader.getInstance(this.context).sendRequest(this.callback, AppConstants.urlTodaysReportDmr, params);
+                params.put(AppConstants.PARAM_FROM_DATE, from);
+                params.put(AppConstants.PARAM_TO_DATE, to);
+                params.put(AppConstants.COMMON_PARAM_KEY, AppConstants.COMMON_PARAM_VALUE);
+                BalanceReportLoader.getInstance(this.context).sendRequest(this.callback, AppConstants.DMR_REPORT_URL, params);
 
                 return;
             }
@@ -148,7 +148,7 @@ public class ReportActivity extends BaseActivity implements OpcodeListener,  Vie
                     // picking 5 March 2024 gives monthOfYear 2 and the string "3/5/2024", which
                     // the deprecated Date(String) constructor parses.
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    ReportActivity.this.fromDate.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                    ReportActivity.this.fromDate.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
                     ReportActivity.this.fromYear = year;
                     // The 0-based month is stored as it is, so reopening the picker starts on the
                     // date picked last.
@@ -172,7 +172,7 @@ public class ReportActivity extends BaseActivity implements OpcodeListener,  Vie
                     // Same conversion as the from-date: for example, picking 31 December 2023
                     // gives monthOfYear 11 and the string "12/31/2023".
                     Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    ReportActivity.this.toDate.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(date));
+                    ReportActivity.this.toDate.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(date));
                     ReportActivity.this.toYear = year;
                     ReportActivity.this.toMonth = monthOfYear;
                     ReportActivity.this.toDay = dayOfMonth;
@@ -323,7 +323,7 @@ public class ReportActivity extends BaseActivity implements OpcodeListener,  Vie
         this.progressDialog = new ProgressDialog(this.context);
         this.progressDialog.setCancelable(false);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.toolbar.setTitle(AppConstants.titleReports);
+        this.toolbar.setTitle(AppConstants.REPORT_TITLE);
         setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -366,8 +366,8 @@ public class ReportActivity extends BaseActivity implements OpcodeListener,  Vie
 
 
         // Both fields start as today, so the first report covers a single day.
-        fromDate.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
-        toDate.setText(new SimpleDateFormat(AppConstants.apiDateFormat).format(new Date(System.currentTimeMillis())));
+        fromDate.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        toDate.setText(new SimpleDateFormat(AppConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
 
 
         findViewById(R.id.date1).setOnClickListener(this);

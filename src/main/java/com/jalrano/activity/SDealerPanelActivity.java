@@ -45,19 +45,19 @@ public class SDealerPanelActivity extends BaseActivity implements View.OnClickLi
                     intent = new Intent(this.context, UserListActivity.class);
                     // The user-type strings "Vendor", "Dealer" and "MDealer" tell UserListActivity
                     // which users to list.
-                    intent.putExtra(AppConstants.extraUserType, "Vendor");
+                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "Vendor");
                     startActivity(intent);
                     ((Activity) this.context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     return;
                 case R.id.distributor_list:
                     intent = new Intent(this.context, UserListActivity.class);
-                    intent.putExtra(AppConstants.extraUserType, "Dealer");
+                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "Dealer");
                     startActivity(intent);
                     ((Activity) this.context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     return;
                 case R.id.masterdistributor_list:
                     intent = new Intent(this.context, UserListActivity.class);
-                    intent.putExtra(AppConstants.extraUserType, "MDealer");
+                    intent.putExtra(AppConstants.EXTRA_USER_TYPE, "MDealer");
                     startActivity(intent);
                     ((Activity) this.context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                      break;

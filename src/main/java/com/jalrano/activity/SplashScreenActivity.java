@@ -149,8 +149,8 @@ public class SplashScreenActivity extends Activity {
         if (!sessionManager.isInited()) {
             sessionManager.init(ImageLoaderConfiguration.createDefault(this));
         }
-        ConfigHolder.config = AppConstants.isDebugMode;
-        ConfigRegistry.register(AppConstants.isDebugMode);
+        ConfigHolder.config = AppConstants.config;
+        ConfigRegistry.register(AppConstants.config);
         setContentView(R.layout.activity_splash);
         // context is assigned before scheduleCheck so that launchSplash, which may run from the
         // check, sees a non-null activity.

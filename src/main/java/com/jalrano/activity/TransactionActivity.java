@@ -59,16 +59,16 @@ public class TransactionActivity extends BaseActivity implements OpcodeListener,
     private void searchTransactions(String transactionID) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.loadingMessage);
                 showProgress();
                 Map<String, String> dataParams = new HashMap<String, String>();
-                dataParams.put(AppConstants.keyApiToken,
+                dataParams.put(AppConstants.keySessionToken,
                         session.getToken());
-                dataParams.put(AppConstants.keyRequestId, transactionID);
-                dataParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                dataParams.put(AppConstants.keyTransactionId, transactionID);
+                dataParams.put(AppConstants.keyAppCode, AppConstants.appCode);
                 // callback is this activity, set in onCreate.
                 TransactionHistoryFetcher.getInstance(context).sendRequest(callback,
-                        AppConstants.urlTranSearch, dataParams);
+                        AppConstants.transactionUrl, dataParams);
             } else {
                 // The 3 passed here is the same dialog type used for every error in this screen.
                 new MessageDialog(context, 3)
@@ -130,7 +130,7 @@ public class TransactionActivity extends BaseActivity implements OpcodeListener,
         session = new SessionManager2(context);
         coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleTransactionSearch);
+        toolbar.setTitle(AppConstants.transactionTitle);
         setActionBarToolbar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -65,16 +65,16 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
         try {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 if (firstTime) {
-                    progressDialog.setMessage(AppConstants.msgPleaseWait);
+                    progressDialog.setMessage(AppConstants.loadingMessage);
                     showProgress();
                 }
                 Map<String, String> dataParams = new HashMap<String, String>();
-                dataParams.put(AppConstants.keyApiToken,
+                dataParams.put(AppConstants.keySessionToken,
                         session.getToken());
-                dataParams.put(AppConstants.keyRole, userType);
-                dataParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                dataParams.put(AppConstants.keyUserType, userType);
+                dataParams.put(AppConstants.keyAppCode, AppConstants.appCode);
                 UserListRequest2.getInstance(getApplicationContext()).sendRequest(callback,
-                        AppConstants.urlUsers, dataParams);
+                        AppConstants.userListUrl, dataParams);
             } else {
                 // With no network there is no response to stop the spinner, so it is stopped here.
                 refreshLayout.setRefreshing(false);
@@ -97,16 +97,16 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
         try {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 if (firstTime) {
-                    progressDialog.setMessage(AppConstants.msgPleaseWait);
+                    progressDialog.setMessage(AppConstants.loadingMessage);
                     showProgress();
                 }
                 Map<String, String> dataParams = new HashMap<String, String>();
-                dataParams.put(AppConstants.keyApiToken,
+                dataParams.put(AppConstants.keySessionToken,
                         session.getToken());
-                dataParams.put(AppConstants.keyUsername, userName);
-                dataParams.put(AppConstants.keyFormat, AppConstants.keyJson);
+                dataParams.put(AppConstants.keyUserName, userName);
+                dataParams.put(AppConstants.keyAppCode, AppConstants.appCode);
                 UserBasicListRequest.getInstance(getApplicationContext()).sendRequest(callback,
-                        AppConstants.urlSearchUser, dataParams);
+                        AppConstants.userSearchUrl, dataParams);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -170,7 +170,7 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
         try {
             final Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                userType = (String) extras.get(AppConstants.keyRole);
+                userType = (String) extras.get(AppConstants.keyUserType);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,14 +202,14 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
         progressDialog.setCancelable(false);
         // The first load shows the loader according to AppConstants.isEnabledDefault. Pull-to-refresh
         // uses showLoaderOnRefresh instead.
-        loadUsers(AppConstants.roleVendor,
+        loadUsers(AppConstants.defaultUserType,
                 AppConstants.defaultUserId, AppConstants.isEnabledDefault);
         try {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    loadUsers(AppConstants.roleVendor,
-                            AppConstants.defaultUserId, AppConstants.isFeatureOff);
+                    loadUsers(AppConstants.defaultUserType,
+                            AppConstants.defaultUserId, AppConstants.showLoaderOnRefresh);
                 }
             });
         } catch (Exception e) {

@@ -127,13 +127,13 @@ public class UserPaymentRequestActivity extends BaseActivity implements ResultCa
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 if (showProgress) {
-                    progressDialog.setMessage(AppConstants.msgPleaseWait);
+                    progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                     showProgress();
                 }
                 Map<String, String> postParam = new HashMap<String, String>();
                 postParam.put(AppConstants.keyApiToken, sessionHelper.getToken());
-                postParam.put(AppConstants.keyFormat, AppConstants.keyJson);
-                PaymentRequestsLoader.getInstance(context).sendRequest(listener, AppConstants.urlPaymentRequests, postParam);
+                postParam.put(AppConstants.KEY_DEFAULT_PARAM, AppConstants.DEFAULT_PARAM_VALUE);
+                PaymentRequestsLoader.getInstance(context).sendRequest(listener, AppConstants.URL_PAYMENT_REQUESTS, postParam);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
                 new MessageDialog(context, 3)
@@ -263,7 +263,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements ResultCa
                     .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
-                            loadRequests(AppConstants.isFeatureOff);
+                            loadRequests(AppConstants.showProgressOnRefresh);
                         }
                     });
         } catch (Exception e) {

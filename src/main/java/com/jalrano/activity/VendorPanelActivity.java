@@ -59,7 +59,7 @@ public class VendorPanelActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_vendor);
         context = this;
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleRetailerPanel);
+        toolbar.setTitle(AppConstants.TITLE_VENDOR_PANEL);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

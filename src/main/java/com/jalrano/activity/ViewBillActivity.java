@@ -80,16 +80,16 @@ public class ViewBillActivity extends BaseActivity implements OpcodeListener, Vi
     private void fetchBill(String accountNumber, String selectedOperatorCode) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.LOADING_MESSAGE);
                 showProgress();
                 Map<String, String> postParam = new HashMap<String, String>();
                 postParam.put(AppConstants.keyApiToken, sessionHelper.getToken());
-                postParam.put(AppConstants.keyMn, accountNumber);
-                postParam.put(AppConstants.keyOperator, selectedOperatorCode);
-                postParam.put(AppConstants.keyField1, AppConstants.keyJson);
-                postParam.put(AppConstants.keyField2, AppConstants.keyJson);
-                postParam.put(AppConstants.keyFormat, AppConstants.keyJson);
-                BillListRequest.getInstance(context).sendRequest(listener, AppConstants.viewBillUrl, postParam);
+                postParam.put(AppConstants.KEY_ACCOUNT_NUMBER, accountNumber);
+                postParam.put(AppConstants.KEY_OPERATOR_CODE, selectedOperatorCode);
+                postParam.put(AppConstants.KEY_BILL_PARAM, AppConstants.DEFAULT_PARAM_VALUE);
+                postParam.put(AppConstants.KEY_BILL_SUB_PARAM, AppConstants.DEFAULT_PARAM_VALUE);
+                postParam.put(AppConstants.KEY_DEFAULT_PARAM, AppConstants.DEFAULT_PARAM_VALUE);
+                BillListRequest.getInstance(context).sendRequest(listener, AppConstants.URL_VIEW_BILL, postParam);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -326,7 +326,7 @@ public class ViewBillActivity extends BaseActivity implements OpcodeListener, Vi
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(AppConstants.titleViewBill);
+        toolbar.setTitle(AppConstants.TITLE_VIEW_BILL);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar

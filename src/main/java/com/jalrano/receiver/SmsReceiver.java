@@ -39,7 +39,7 @@ public class SmsReceiver extends BroadcastReceiver
                     final SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pds);
                     final String phoneNumber = currentMessage.getDisplayOriginatingAddress();
                     final String message = currentMessage.getDisplayMessageBody();
-                    if(AppConstants.isDebugMode) Log.e(logTag, "Received SMS, Sender: " + phoneNumber);
+                    if(AppConstants.DEBUG) Log.e(logTag, "Received SMS, Sender: " + phoneNumber);
                     final Matcher matcher = otpPattern.matcher(message);
                     // Stays empty when the body has no six-digit run, so such a message still
                     // replaces AppState.otpStore, with an empty value.
@@ -56,12 +56,12 @@ public class SmsReceiver extends BroadcastReceiver
                     quantity.setOtp(value);
                     AppState.otpStore = quantity;
 
-                    if(AppConstants.isDebugMode) Log.e(logTag, "OTP : " + (value.length() > 0 ? "******" : ""));
+                    if(AppConstants.DEBUG) Log.e(logTag, "OTP : " + (value.length() > 0 ? "******" : ""));
                 }
             }
             catch (Exception e)
             {
-                if(AppConstants.isDebugMode) Log.e(logTag, "Exception: " + e.getMessage());
+                if(AppConstants.DEBUG) Log.e(logTag, "Exception: " + e.getMessage());
             }
         }
     }

@@ -22,7 +22,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 
     private void sendRegistrationToServer(String token)
     {
-        if(AppConstants.isDebugMode) Log.e(logTag, "sendRegistrationToServer: " + token);
+        if(AppConstants.DEBUG) Log.e(logTag, "sendRegistrationToServer: " + token);
     }
 
     private void saveToken(String token)

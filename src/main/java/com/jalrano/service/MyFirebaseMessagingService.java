@@ -57,10 +57,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             String body = object.getString("body");
             String icon = object.getString("icon");
             String timestamp = object.getString("timestamp");
-            if(AppConstants.isDebugMode) Log.e(logTag, "title: " + title);
-            if(AppConstants.isDebugMode) Log.e(logTag, "body: " + body);
-            if(AppConstants.isDebugMode) Log.e(logTag, "icon: " + icon);
-            if(AppConstants.isDebugMode) Log.e(logTag, "timestamp: " + timestamp);
+            if(AppConstants.DEBUG) Log.e(logTag, "title: " + title);
+            if(AppConstants.DEBUG) Log.e(logTag, "body: " + body);
+            if(AppConstants.DEBUG) Log.e(logTag, "icon: " + icon);
+            if(AppConstants.DEBUG) Log.e(logTag, "timestamp: " + timestamp);
 
             notificationIntent = new Intent(getApplicationContext(), NotificationsActivity.class);
             notificationIntent.putExtra("title", title);
@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
      */
     private void showDataNotification(JSONObject jsonObject)
     {
-        if(AppConstants.isDebugMode) Log.e(logTag, "push json: " + jsonObject.toString());
+        if(AppConstants.DEBUG) Log.e(logTag, "push json: " + jsonObject.toString());
         try
         {
             final JSONObject object = new JSONObject(jsonObject.toString());
@@ -93,10 +93,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             String body = object.getString("body");
             String icon = object.getString("icon");
             String timestamp = object.getString("timestamp");
-            if(AppConstants.isDebugMode) Log.e(logTag, "title: " + title);
-            if(AppConstants.isDebugMode) Log.e(logTag, "body: " + body);
-            if(AppConstants.isDebugMode) Log.e(logTag, "icon: " + icon);
-            if(AppConstants.isDebugMode) Log.e(logTag, "timestamp: " + timestamp);
+            if(AppConstants.DEBUG) Log.e(logTag, "title: " + title);
+            if(AppConstants.DEBUG) Log.e(logTag, "body: " + body);
+            if(AppConstants.DEBUG) Log.e(logTag, "icon: " + icon);
+            if(AppConstants.DEBUG) Log.e(logTag, "timestamp: " + timestamp);
 
             notificationIntent = new Intent(getApplicationContext(), NotificationsActivity.class);
             notificationIntent.putExtra("title", title);
@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        if(AppConstants.isDebugMode) Log.e(logTag,"From: " + remoteMessage.getFrom());
+        if(AppConstants.DEBUG) Log.e(logTag,"From: " + remoteMessage.getFrom());
 
         if (remoteMessage != null)
         {
@@ -127,7 +127,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             if (remoteMessage.getNotification() != null)
             {
-                if(AppConstants.isDebugMode) Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getBody());
+                if(AppConstants.DEBUG) Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getBody());
                 try
                 {
                     // "hh" is the 12-hour clock and there is no AM/PM marker, so 14:05 formats as
@@ -149,18 +149,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 }
                 catch (JSONException e)
                 {
-                    if(AppConstants.isDebugMode) Log.e(logTag, "Json Exception: " + e.getMessage());
+                    if(AppConstants.DEBUG) Log.e(logTag, "Json Exception: " + e.getMessage());
                 }
                 catch (Exception e)
                 {
-                    if(AppConstants.isDebugMode) Log.e(logTag, "Exception: " + e.getMessage());
+                    if(AppConstants.DEBUG) Log.e(logTag, "Exception: " + e.getMessage());
                 }
             }
 
             // The data payload is handled separately from the notification part above.
             if (remoteMessage.getData().size() > 0)
             {
-                if(AppConstants.isDebugMode) Log.e(logTag, "Data Payload: " + remoteMessage.getData().toString());
+                if(AppConstants.DEBUG) Log.e(logTag, "Data Payload: " + remoteMessage.getData().toString());
                 try
                 {
                     final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -182,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 }
                 catch (Exception e)
                 {
-                    if(AppConstants.isDebugMode) Log.e(logTag, "Exception: " + e.getMessage());
+                    if(AppConstants.DEBUG) Log.e(logTag, "Exception: " + e.getMessage());
                 }
             }
         }

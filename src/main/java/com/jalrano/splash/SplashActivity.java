@@ -140,10 +140,10 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyUserId, session.getUserId());
                 params.put(AppConstants.keyPassword, session.getPin());
-                params.put(AppConstants.keySession, session.getSessionKey());
+                params.put(AppConstants.KEY_SESSION, session.getSessionKey());
                 params.put(AppConstants.keyRegId, session.getFcmToken());
                 params.put(AppConstants.keyRegId, session.getFcmToken());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
                 LoginHandler.getInstance(getApplicationContext()).requestLogin(opcodeListener, session.getUserId(), session.getPin(), true, AppConstants.urlLogin, params);
             } else {
                 new MessageDialog(context, 3)
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
         try {
             if (session.getSplashImageEnabled().equals("true") && session.getSplashImage() != null && !session.getSplashImage().equals("") && !session.getSplashImage().equals("NO")) {
                 if (session.getSplashImage() != null) {
-                    String url = AppConstants.webBaseUrl + session.getSplashImage();
+                    String url = AppConstants.IMAGE_BASE_URL + session.getSplashImage();
                     ImageLoader.getInstance().displayImage(url, kenBurnsImage);
                 }
             }
@@ -193,7 +193,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
-            versionText.setText(AppConstants.labelVersion + version);
+            versionText.setText(AppConstants.VERSION_LABEL + version);
         } catch (Exception e) {
             FirebaseCrash.log(TAG);
             FirebaseCrash.report(e);
@@ -260,7 +260,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
                                         requestLoginVerification();
                                         runEntranceAnimations();
                                     } else {
-                                        timer.schedule(splashTask, AppConstants.timeoutMillis);
+                                        timer.schedule(splashTask, AppConstants.SPLASH_DELAY);
                                         startSplashAnimations();
                                     }
                                 }
@@ -274,12 +274,12 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
                     requestLoginVerification();
                     runEntranceAnimations();
                 } else {
-                    timer.schedule(splashTask, AppConstants.timeoutMillis);
+                    timer.schedule(splashTask, AppConstants.SPLASH_DELAY);
                     startSplashAnimations();
                 }
             }
         } catch (Exception e) {
-            timer.schedule(splashTask, AppConstants.timeoutMillis);
+            timer.schedule(splashTask, AppConstants.SPLASH_DELAY);
             startSplashAnimations();
             FirebaseCrash.log(TAG);
             FirebaseCrash.report(e);
@@ -301,7 +301,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
                     if (session.getStrictProfile().equals("true")) {
                         if (session.getFirstName().equals("") || session.getFirstName().length() < 1 || session.getLastName().length() < 1 || session.getLastName().equals("")) {
                             Intent uppassIntent = new Intent(context, ProfileActivity.class);
-                            uppassIntent.putExtra(AppConstants.extraFromLogin, true);
+                            uppassIntent.putExtra(AppConstants.EXTRA_UPDATE_PROFILE, true);
                             ((Activity) context).startActivity(uppassIntent);
                             finish();
                             ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
@@ -312,7 +312,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
                     } else {
                         if (session.getFirstName().equals("") && session.getFirstName().length() < 1 && session.getLastName().length() < 1 && session.getLastName().equals("")) {
                             Intent uppassIntent = new Intent(context, ProfileActivity.class);
-                            uppassIntent.putExtra(AppConstants.extraFromLogin, true);
+                            uppassIntent.putExtra(AppConstants.EXTRA_UPDATE_PROFILE, true);
                             ((Activity) context).startActivity(uppassIntent);
                             finish();
                             ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);

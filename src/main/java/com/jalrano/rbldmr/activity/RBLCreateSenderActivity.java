@@ -84,7 +84,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
             if (NetworkUtils.isNetworkAvailable(context)) {
                 // The progress dialog is shown before the request and hidden again in
                 // onOpcodeUpdate when the result arrives.
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyApiToken, session.getToken());
@@ -95,8 +95,8 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
                 params.put("DateOfBirth", dob);
                 params.put("Mobile", session.getMobile());
                 params.put("Pincode", address);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                SrResponseHandler.getInstance(context).sendRequest(callback, AppConstants.urlRblSenderRegistration, params);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE);
+                SrResponseHandler.getInstance(context).sendRequest(callback, AppConstants.URL_CREATE_SENDER, params);
             } else {
                 // With no network, no request is sent and only an error dialog is shown, so no
                 // progress dialog is left open.
@@ -247,9 +247,9 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
                     // text; for example, month 0, day 5, year 1990 gives "1/5/1990".
                     String dateString = (monthOfYear + 1) + "/" + dayOfMonth + "/" + year;
                     // This deprecated Date(String) constructor parses that month/day/year text.
-                    // The result is then formatted with AppConstants.apiDateFormat.
+                    // The result is then formatted with AppConstants.DATE_FORMAT.
                     Date date = new Date(dateString);
-                    DateFormat dateFormat = new SimpleDateFormat(AppConstants.apiDateFormat);
+                    DateFormat dateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT);
                     birthInput.setText(dateFormat.format(date));
                     birthInput.setSelection(birthInput.getText().length());
                     birthYear = year;
@@ -273,10 +273,10 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.keyApiToken, session.getToken());
                 params.put("SessionID", session.getSessionId());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.VALUE_SOURCE);
                 // Sent through SessionRefreshClient, while creating a sender uses
                 // SrResponseHandler. Both report back through the same callback.
-                SessionRefreshClient.getInstance(context).sendRequest(callback, AppConstants.urlRblKeepAlive, params);
+                SessionRefreshClient.getInstance(context).sendRequest(callback, AppConstants.URL_FETCH_SENDER, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))

@@ -114,14 +114,14 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("TransactionRefNo", transactionRefNo);
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("OTP", otp);
                 params.put("RemitterCode", session.getMobile());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                SessionResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.urlRblValidateBeneficiaryRegistration, params);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
+                SessionResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.URL_VERIFY_OTP, params);
             }else{
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -145,13 +145,13 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("OTP", otp);
                 params.put("RemitterCode", session.getMobile());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                OtpVerifyClient.getInstance(getApplicationContext()).request(listener, AppConstants.urlRblValidateDeactivateBeneficiary, params);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
+                OtpVerifyClient.getInstance(getApplicationContext()).request(listener, AppConstants.URL_VERIFY_OTP_NO_TXN, params);
             }else{
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -200,10 +200,10 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
         try{
         if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             Map<String,String> params = new HashMap<>();
-            params.put(AppConstants.keyUserId,session.getUserId());
+            params.put(AppConstants.KEY_USER_ID,session.getUserId());
             params.put("SessionID",session.getSessionId());
-            params.put(AppConstants.keyFormat,AppConstants.keyJson);
-            SessionRefreshClient.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.urlRblKeepAlive,params);
+            params.put(AppConstants.KEY_SOURCE,AppConstants.SOURCE_ANDROID);
+            SessionRefreshClient.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.URL_SESSION_REFRESH,params);
         }else{
             // Unlike the other network checks, this dialog is built on the application context
             // rather than the activity.
@@ -225,16 +225,16 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
     private void resendOtp(){
         try{
             if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("TransactionRefNo", transactionRefNo);
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("RemitterCode", session.getMobile());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                RsbrResponseHandler.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.urlRblResendBeneficiaryOtp, params);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
+                RsbrResponseHandler.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.URL_RESEND_OTP, params);
             }else{
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))

@@ -135,10 +135,10 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
     private void requestRefund(String transactionRefNo, String ackNo, String amount, String beneficiaryCode, String remittanceType){
         try{
             if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getMobile());
                 params.put("OriginalTransactionRefNo", transactionRefNo);
@@ -146,8 +146,8 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
                 params.put("BeneficiaryCode", beneficiaryCode);
                 params.put("Amount",amount);
                 params.put("RemittanceType",remittanceType);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                RtResponseHandler.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.urlRblRefundTransaction, params);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
+                RtResponseHandler.getInstance(getApplicationContext()).sendRequest(listener, AppConstants.URL_REFUND_REQUEST, params);
             }else{
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -167,10 +167,10 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
     private void confirmRefund(String transactionRefNo, String ackNo, String amount, String beneficiaryCode, String remittanceType, String otp){
         try{
             if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getMobile());
                 params.put("OriginalTransactionRefNo", transactionRefNo);
@@ -179,8 +179,8 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
                 params.put("Amount",amount);
                 params.put("RemittanceType",remittanceType);
                 params.put("OTP", otp);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
-                VrtResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.urlRblValidateRefundTransaction, params);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
+                VrtResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.URL_REFUND_CONFIRM, params);
             }else{
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -225,10 +225,10 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
         try{
             if(NetworkUtils.isNetworkAvailable(context)) {
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId,session.getUserId());
+                params.put(AppConstants.KEY_USER_ID,session.getUserId());
                 params.put("SessionID",session.getSessionId());
-                params.put(AppConstants.keyFormat,AppConstants.keyJson);
-                SessionRefreshClient.getInstance(context).sendRequest(listener, AppConstants.urlRblKeepAlive,params);
+                params.put(AppConstants.KEY_SOURCE,AppConstants.SOURCE_ANDROID);
+                SessionRefreshClient.getInstance(context).sendRequest(listener, AppConstants.URL_SESSION_REFRESH,params);
             }else{
                 new MessageDialog(context,3)
                         .setTitleText(getString(R.string.oops))
@@ -249,11 +249,11 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
         try{
             if(NetworkUtils.isNetworkAvailable(context)) {
                 Map<String,String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, session.getUserId());
+                params.put(AppConstants.KEY_USER_ID, session.getUserId());
                 params.put(AppConstants.keyPassword, session.getPin());
-                params.put(AppConstants.keyPin,session.getPin());
-                params.put(AppConstants.keyDeviceId,session.getDeviceId());
-                params.put(AppConstants.keyFormat,AppConstants.keyJson);
+                params.put(AppConstants.KEY_LOGIN_PIN,session.getPin());
+                params.put(AppConstants.KEY_LOGIN_DEVICE,session.getDeviceId());
+                params.put(AppConstants.KEY_SOURCE,AppConstants.SOURCE_ANDROID);
                 LoginHandler.getInstance(context).requestLogin(listener,session.getUserId(),session.getPin(),true,AppConstants.urlLogin,params);
             }else{
                 new MessageDialog(context,3)
@@ -278,8 +278,8 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
                 params.put(AppConstants.keyUserId, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("Mobile",session.getMobile());
-                params.put(AppConstants.keyFormat,AppConstants.keyJson);
-                AccountLimitClient.getInstance(context).sendRequest(listener, AppConstants.urlRblQueryRegistration,params);
+                params.put(AppConstants.KEY_SOURCE,AppConstants.SOURCE_ANDROID);
+                AccountLimitClient.getInstance(context).sendRequest(listener, AppConstants.URL_ACCOUNT_LIMIT,params);
             }else{
                 new MessageDialog(context,3)
                         .setTitleText(getString(R.string.oops))
@@ -446,14 +446,14 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
         try{
             Bundle bundle = getIntent().getExtras();
             if (bundle!=null){
-                transactionRefNo = (String) bundle.get(AppConstants.extraTransactionRefNo);
-                ackNo = (String) bundle.get(AppConstants.extraAckNo);
-                beneficiaryCode = (String) bundle.get(AppConstants.extraBeneficiaryCode);
-                amount = (String) bundle.get(AppConstants.extraAmount);
-                remittanceType = (String) bundle.get(AppConstants.extraTransferType);
-                bankName = (String) bundle.get(AppConstants.extraBankName);
-                accountNumber = (String) bundle.get(AppConstants.extraAccountNumber);
-                ifscCode = (String) bundle.get(AppConstants.extraIfsc);
+                transactionRefNo = (String) bundle.get(AppConstants.EXTRA_TRANSACTION_REF);
+                ackNo = (String) bundle.get(AppConstants.EXTRA_ACK_NO);
+                beneficiaryCode = (String) bundle.get(AppConstants.EXTRA_BENEFICIARY_CODE);
+                amount = (String) bundle.get(AppConstants.EXTRA_AMOUNT);
+                remittanceType = (String) bundle.get(AppConstants.EXTRA_REMITTANCE_TYPE);
+                bankName = (String) bundle.get(AppConstants.EXTRA_BANK_NAME);
+                accountNumber = (String) bundle.get(AppConstants.EXTRA_ACCOUNT_NUMBER);
+                ifscCode = (String) bundle.get(AppConstants.EXTRA_IFSC_CODE);
 
                 bankNameView.setText(bankName);
                 accountView.setText(accountNumber);
@@ -461,7 +461,7 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
                 typeView.setText(remittanceType);
                 // The amount is shown exactly as received, after AMOUNT_PREFIX. No parsing or
                 // rounding is applied.
-                amountView.setText(AppConstants.currencySymbolSpaced + amount);
+                amountView.setText(AppConstants.AMOUNT_PREFIX + amount);
             }
 
             // A failure anywhere in this block is only printed, and loadSenderInfo at the end is

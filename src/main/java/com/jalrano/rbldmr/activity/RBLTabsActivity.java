@@ -307,11 +307,11 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
                     getApplicationContext())) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.keyUserId, userSession.getUserId());
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 ProfileClient.getInstance(getApplicationContext())
-                        .sendRequest(callback, AppConstants.urlRblLogin, parameters);
+                        .sendRequest(callback, AppConstants.PROFILE_URL, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -331,19 +331,19 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
             if (NetworkUtils.isNetworkAvailable(
                     getApplicationContext())) {
 
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 // Only this request shows the spinner. It is hidden by the first opcode reply that
                 // arrives, whichever request sent it.
                 showProgress();
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.keyUserId, userSession.getUserId());
+                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
                 parameters.put("SessionID", userSession.getSessionId());
                 parameters.put("RemitterCode", userSession.getMobile());
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 BeneficiaryListClient.getInstance(getApplicationContext())
-                        .sendRequest(callback, AppConstants.urlRblQueryBeneficiaryList, parameters);
+                        .sendRequest(callback, AppConstants.BENEFICIARY_LIST_URL, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -364,13 +364,13 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
                     getApplicationContext())) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.keyUserId, userSession.getUserId());
+                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
                 parameters.put("SessionID", userSession.getSessionId());
                 parameters.put("RemitterCode", userSession.getMobile());
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 LimitClient.getInstance(getApplicationContext())
-                        .sendRequest(callback, AppConstants.urlRblQueryRegistration, parameters);
+                        .sendRequest(callback, AppConstants.LIMIT_URL, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))

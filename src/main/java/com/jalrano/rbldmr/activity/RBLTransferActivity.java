@@ -104,19 +104,19 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
         try {
             // Check for network connectivity
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.keyUserId, userSession.getUserId());
+                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
                 parameters.put(AppConstants.keyMn, userSession.getMobile());
-                parameters.put(AppConstants.keyOperator, "89");
-                parameters.put(AppConstants.keyAmountShort, amount);
-                parameters.put(AppConstants.keyField1, transferRef);
-                parameters.put(AppConstants.keyField2, paymentType);
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                parameters.put(AppConstants.KEY_SERVICE_CODE, "89");
+                parameters.put(AppConstants.KEY_AMOUNT, amount);
+                parameters.put(AppConstants.KEY_TRANSFER_REF, transferRef);
+                parameters.put(AppConstants.KEY_PAYMENT_TYPE, paymentType);
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                TransferResponseHandler.getInstance(context).sendRequest(transferCallback, AppConstants.urlRblRechargeRbl, parameters);
+                TransferResponseHandler.getInstance(context).sendRequest(transferCallback, AppConstants.TRANSFER_URL, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -188,11 +188,11 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
             if (NetworkUtils.isNetworkAvailable(context)) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.keyUserId, userSession.getUserId());
+                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
                 parameters.put("SessionID", userSession.getSessionId());
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                SessionRefreshClient.getInstance(context).sendRequest(callback, AppConstants.urlRblKeepAlive, parameters);
+                SessionRefreshClient.getInstance(context).sendRequest(callback, AppConstants.SESSION_REFRESH_URL, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -213,11 +213,11 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
             if (NetworkUtils.isNetworkAvailable(context)) {
 
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConstants.keyUserId, userSession.getUserId());
-                parameters.put(AppConstants.keyPassword, userSession.getPin());
-                parameters.put(AppConstants.keyDeviceId, userSession.getDeviceId());
-                parameters.put(AppConstants.keyDeviceModel, userSession.getDeviceModel());
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
+                parameters.put(AppConstants.KEY_PIN, userSession.getPin());
+                parameters.put(AppConstants.KEY_DEVICE_ID, userSession.getDeviceId());
+                parameters.put(AppConstants.KEY_DEVICE_MODEL, userSession.getDeviceModel());
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 // Logs in again with the stored username and PIN, which refreshes the session
                 // values after a transfer.
@@ -246,10 +246,10 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
                 parameters.put(AppConstants.keyUserId, userSession.getUserId());
                 parameters.put("SessionID", userSession.getSessionId());
                 parameters.put("Mobile", userSession.getMobile());
-                parameters.put(AppConstants.keyFormat, AppConstants.keyJson);
+                parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 AccountLimitClient.getInstance(context)
-                        .sendRequest(callback, AppConstants.urlRblQueryRegistration, parameters);
+                        .sendRequest(callback, AppConstants.REMITTER_STATUS_URL, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
@@ -429,7 +429,7 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
                             new MessageDialog(context, 0)
                                     .setTitleText(accountNumber)
                                     .setContentText(accountHolderName + " ( " + accountNumber + " ) " + AppConstants.lineBreakHtml
-                                            + " Amount " + AppConstants.currencySymbolSpaced + amountInput.getText().toString().trim())
+                                            + " Amount " + AppConstants.CURRENCY_SYMBOL + amountInput.getText().toString().trim())
                                     .setCancelText(context.getString(R.string.cancel))
                                     .setConfirmText(context.getString(R.string.confirm))
                                     .showCancelButton(true)
@@ -530,12 +530,12 @@ public class RBLTransferActivity extends BaseActivity implements RechargeRespons
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                beneficiaryCode = (String) extras.get(AppConstants.extraBeneficiaryCode);
-                beneficiaryId = (String) extras.get(AppConstants.extraAckNo);
-                bankName = (String) extras.get(AppConstants.extraBankName);
-                accountHolderName = (String) extras.get(AppConstants.extraBeneficiaryName);
-                accountNumber = (String) extras.get(AppConstants.extraAccountNumber);
-                ifscCode = (String) extras.get(AppConstants.extraIfsc);
+                beneficiaryCode = (String) extras.get(AppConstants.EXTRA_BENEFICIARY_CODE);
+                beneficiaryId = (String) extras.get(AppConstants.EXTRA_BENEFICIARY_ID);
+                bankName = (String) extras.get(AppConstants.EXTRA_BANK_NAME);
+                accountHolderName = (String) extras.get(AppConstants.EXTRA_ACCOUNT_HOLDER);
+                accountNumber = (String) extras.get(AppConstants.EXTRA_ACCOUNT_NUMBER);
+                ifscCode = (String) extras.get(AppConstants.EXTRA_IFSC);
 
                 bankNameText.setText(bankName);
                 accountNameText.setText(accountHolderName);

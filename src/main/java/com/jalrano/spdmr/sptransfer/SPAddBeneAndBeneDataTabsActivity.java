@@ -160,14 +160,14 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, sessionManager.getUserId());
+                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
                 // The transaction id is "d" followed by the current epoch milliseconds. Two
                 // requests in the same millisecond get the same id.
-                params.put(AppConstants.keyRequestId, "d" + System.currentTimeMillis());
+                params.put(AppConstants.KEY_TXN_ID, "d" + System.currentTimeMillis());
                 params.put(AppConstants.keyNumber, customerNumber);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                BeneficiaryListRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.urlDmrGetBeneficiaries, params);
+                BeneficiaryListRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.OPCODE_BENEFICIARY_LIST, params);
             } else
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
@@ -231,10 +231,10 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
             if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
             {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.keyUserId, sessionManager.getUserId());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                AccountDetailsRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.urlDmrGetBalance, params);
+                AccountDetailsRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.OPCODE_ACCOUNT_DETAILS, params);
             }
             else
             {
@@ -273,10 +273,10 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
         balanceText = (TextView)findViewById(R.id.card);
         // Balance and limit are shown once, from the stored session values. Nothing on this screen
         // refreshes them.
-        balanceText.setText(AppConstants.labelCardBalance + Double.valueOf(sessionManager.getCardBalance()).toString());
+        balanceText.setText(AppConstants.LABEL_CARD_BALANCE + Double.valueOf(sessionManager.getCardBalance()).toString());
 
         limitText = (TextView)findViewById(R.id.limit);
-        limitText.setText(AppConstants.labelTransferLimit + Double.valueOf(sessionManager.getCreditLimit()).toString());
+        limitText.setText(AppConstants.LABEL_CREDIT_LIMIT + Double.valueOf(sessionManager.getCreditLimit()).toString());
 
         backButton = (ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener()

@@ -71,19 +71,19 @@ public class SPCustomerRegisterActivity extends BaseActivity implements OpcodeLi
         {
             if (NetworkUtils.isNetworkAvailable(context))
             {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.MSG_PLEASE_WAIT);
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, sessionManager.getUserId());
+                params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
                 // Same transaction id scheme as elsewhere: "d" plus epoch milliseconds.
-                params.put(AppConstants.keyRequestId, "d" + System.currentTimeMillis());
+                params.put(AppConstants.KEY_TXN_ID, "d" + System.currentTimeMillis());
                 params.put(AppConstants.keyNumber, customerNo);
                 params.put(AppConstants.keyFirstNameDmr, firstName);
                 params.put(AppConstants.keyLastNameDmr, lastName);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                GenericStatusRequest.getInstance(context).send(responseListener, AppConstants.urlDmrRegisterCustomer, params);
+                GenericStatusRequest.getInstance(context).send(responseListener, AppConstants.OPCODE_REGISTER_CUSTOMER, params);
             }
             else
             {
@@ -216,8 +216,8 @@ public class SPCustomerRegisterActivity extends BaseActivity implements OpcodeLi
             if (s.equals("23"))
             {
                 Intent intent = new Intent(this, SPOTCActivity.class);
-                intent.putExtra(AppConstants.extraReferenceId, s1);
-                intent.putExtra(AppConstants.extraRequestId, "");
+                intent.putExtra(AppConstants.EXTRA_REFERENCE_ID, s1);
+                intent.putExtra(AppConstants.EXTRA_REQUEST_ID, "");
                 intent.putExtra(AppConstants.extraMobileNumber, sessionManager.getMobile());
                 startActivity(intent);
                 finish();

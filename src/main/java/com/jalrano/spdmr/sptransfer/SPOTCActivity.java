@@ -60,24 +60,24 @@ public class SPOTCActivity extends BaseActivity implements OpcodeListener,
 				progressDialog.setMessage("Otc verification...");
 				showProgress();
 				Map<String, String> inputMap = new HashMap<>();
-				inputMap.put(AppConstants.keySession,
+				inputMap.put(AppConstants.SESSION_ID_KEY,
 						userSession.getToken());
 				// The transaction id is "d" plus the current time in milliseconds. Two requests
 				// built in the same millisecond would get the same id.
-				inputMap.put(AppConstants.keyRequestId, "d"
+				inputMap.put(AppConstants.TRANSACTION_ID_KEY, "d"
 						+ System.currentTimeMillis());
-				inputMap.put(AppConstants.keyNumber, mobileNumber);
-				inputMap.put(AppConstants.keyOtc, otc);
-				inputMap.put(AppConstants.keyOtcRefCode, referenceId);
+				inputMap.put(AppConstants.MOBILE_KEY, mobileNumber);
+				inputMap.put(AppConstants.OTC_KEY, otc);
+				inputMap.put(AppConstants.REFERENCE_ID_KEY, referenceId);
 				// This is "" only when the intent had no extras at all. If extras exist but lack
 				// this key, Bundle.get returns null and that null is sent.
-				inputMap.put(AppConstants.keyBeneficiaryCode, requestId);
-				inputMap.put(AppConstants.keyFormat,
-						AppConstants.keyJson);
+				inputMap.put(AppConstants.REQUEST_ID_KEY, requestId);
+				inputMap.put(AppConstants.CHANNEL_KEY,
+						AppConstants.CHANNEL_VALUE);
 				// The reply comes back through onOpcodeUpdate. The listener field is this
 				// activity, assigned in onCreate.
 				OtcRequest.getInstance(getApplicationContext()).send(listener,
-						AppConstants.urlDmrAddBeneficiaryOtc, inputMap);
+						AppConstants.OTC_OPCODE, inputMap);
 			} else {
 				MessageDialog messageDialog = new MessageDialog(context, 3);
 				messageDialog.setTitleText(getString(R.string.oops))
@@ -115,16 +115,16 @@ public class SPOTCActivity extends BaseActivity implements OpcodeListener,
 				progressDialog.setMessage("Please wait....");
 				showProgress();
 				Map<String, String> inputMap = new HashMap<>();
-				inputMap.put(AppConstants.keySession,
+				inputMap.put(AppConstants.SESSION_ID_KEY,
 						userSession.getToken());
-				inputMap.put(AppConstants.keyRequestId, "d"
+				inputMap.put(AppConstants.TRANSACTION_ID_KEY, "d"
 						+ System.currentTimeMillis());
-				inputMap.put(AppConstants.keyNumber, mobileNumber);
-				inputMap.put(AppConstants.keyOtcRefCode, referenceId);
-				inputMap.put(AppConstants.keyFormat,
-						AppConstants.keyJson);
+				inputMap.put(AppConstants.MOBILE_KEY, mobileNumber);
+				inputMap.put(AppConstants.REFERENCE_ID_KEY, referenceId);
+				inputMap.put(AppConstants.CHANNEL_KEY,
+						AppConstants.CHANNEL_VALUE);
 				ResendOtpRequest.getInstance(getApplicationContext()).send(
-						listener, AppConstants.urlDmrAddBeneficiaryOtcResend, inputMap);
+						listener, AppConstants.RESEND_OPCODE, inputMap);
 			} else {
 				MessageDialog messageDialog = new MessageDialog(context, 3);
 				messageDialog.setTitleText(getString(R.string.oops))
@@ -256,11 +256,11 @@ public class SPOTCActivity extends BaseActivity implements OpcodeListener,
 				// Extras are read with a String cast. A value of another type throws, and the
 				// catch leaves the remaining fields unset.
 				referenceId = (String) extras
-						.get(AppConstants.extraReferenceId);
+						.get(AppConstants.EXTRA_REFERENCE_ID);
 				mobileNumber = (String) extras
-						.get(AppConstants.extraMobileNumber);
+						.get(AppConstants.EXTRA_MOBILE_NUMBER);
 				requestId = (String) extras
-						.get(AppConstants.extraRequestId);
+						.get(AppConstants.EXTRA_REQUEST_ID);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

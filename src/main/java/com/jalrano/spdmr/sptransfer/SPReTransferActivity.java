@@ -90,21 +90,21 @@ public class SPReTransferActivity extends BaseActivity implements
 
 		try {
 			if (NetworkUtils.isNetworkAvailable(context)) {
-				progressDialog.setMessage(AppConstants.msgPleaseWait);
+				progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
 				showProgress();
 				Map<String, String> map = new HashMap<String, String>();
-				map.put(AppConstants.keySession,
+				map.put(AppConstants.SESSION_ID_KEY,
 						this.userSession.getToken());
-				map.put(AppConstants.keyRequestId,
+				map.put(AppConstants.TRANSACTION_ID_KEY,
 						"d" + System.currentTimeMillis());
-				map.put(AppConstants.keyNumber, mobileNum);
-				map.put(AppConstants.keyBeneficiaryCode, benef_id);
-				map.put(AppConstants.keyTransRefId, utransid);
-				map.put(AppConstants.keyAmountFull, amount);
+				map.put(AppConstants.MOBILE_KEY, mobileNum);
+				map.put(AppConstants.BENEFICIARY_ID_KEY, benef_id);
+				map.put(AppConstants.TRANSFER_REF_KEY, utransid);
+				map.put(AppConstants.AMOUNT_KEY, amount);
 				map.put(AppConstants.keyBeneficiaryIfsc, code);
-				map.put(AppConstants.keyFormat, AppConstants.keyJson);
+				map.put(AppConstants.CHANNEL_KEY, AppConstants.CHANNEL_VALUE);
 				RetransferRequest.getInstance(context).send(this.listener,
-						AppConstants.urlDmrReInitialize, map);
+						AppConstants.RETRANSFER_OPCODE, map);
 				return;
 			}
 
@@ -157,16 +157,16 @@ public class SPReTransferActivity extends BaseActivity implements
 		try {
 			if (NetworkUtils.isNetworkAvailable(context)) {
 				final Map<String, String> map = new HashMap<>();
-				map.put(AppConstants.keyUserId,
+				map.put(AppConstants.LOGIN_MOBILE_KEY,
 						userSession.getUserId());
-				map.put(AppConstants.keyPassword, userSession.getPin());
-				map.put(AppConstants.versionKey,
+				map.put(AppConstants.LOGIN_PIN_KEY, userSession.getPin());
+				map.put(AppConstants.APP_VERSION_KEY,
 						userSession.getAppVersion());
-				map.put(AppConstants.keyDeviceId, userSession.getDeviceId());
-				map.put(AppConstants.keyFormat, AppConstants.keyJson);
+				map.put(AppConstants.DEVICE_KEY, userSession.getDeviceId());
+				map.put(AppConstants.CHANNEL_KEY, AppConstants.CHANNEL_VALUE);
 				LoginHandler.getInstance(context).requestLogin(listener,
 						userSession.getUserId(), userSession.getPin(), true,
-						AppConstants.urlLogin, map);
+						AppConstants.LOGIN_OPCODE, map);
 			} else {
 				MessageDialog messageDialog = new MessageDialog(context, 3);
 				messageDialog.setTitleText(context.getString(R.string.oops))
@@ -258,7 +258,7 @@ public class SPReTransferActivity extends BaseActivity implements
 				fetchAccountDetails();
 				new MessageDialog(context, 2)
 						.setTitleText(context.getResources().getString(R.string.success))
-						.setContentText("IMPS Transaction ID"+AppConstants.lineBreakHtml + response)
+						.setContentText("IMPS Transaction ID"+AppConstants.SEPARATOR + response)
 						.setConfirmText("Ok")
 						.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
 							@Override
@@ -327,7 +327,7 @@ public class SPReTransferActivity extends BaseActivity implements
 										+ "( "
 										+ this.accountNumber
 										+ " )"
-										+ AppConstants.lineBreakHtml
+										+ AppConstants.SEPARATOR
 										+ " Amount "
 										+ this.amountInput.getText().toString()
 												.trim())
@@ -414,7 +414,7 @@ public class SPReTransferActivity extends BaseActivity implements
 				this.transferRef = (String) extras
 						.get(AppConstants.extraTransactionRefNo);
 				this.prefillAmount = (String) extras
-						.get(AppConstants.extraAmount);
+						.get(AppConstants.EXTRA_AMOUNT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -72,10 +72,10 @@ public class SPTransferActivity extends BaseActivity implements OpcodeListener, 
         try {
             Bundle b = getIntent().getExtras();
             if (b!=null){
-                payeeId = (String)b.get(AppConstants.extraBeneficiaryCode);
-                payeeName = (String)b.get(AppConstants.extraBeneficiaryName);
-                accountNumber = (String)b.get(AppConstants.extraAccountNumber);
-                ifscCode = (String)b.get(AppConstants.extraIfsc);
+                payeeId = (String)b.get(AppConstants.EXTRA_PAYEE_ID);
+                payeeName = (String)b.get(AppConstants.EXTRA_PAYEE_NAME);
+                accountNumber = (String)b.get(AppConstants.EXTRA_ACCOUNT_NUMBER);
+                ifscCode = (String)b.get(AppConstants.EXTRA_IFSC);
                 nameText.setText("Paying to \n"+payeeName);
                 accountNameText.setText("A/C Name : " +payeeName);
                 accountNumberText.setText("A/C Number : " +accountNumber);
@@ -105,18 +105,18 @@ public class SPTransferActivity extends BaseActivity implements OpcodeListener, 
     private void submitTransfer(String custNumber,String payId,String amt,String ifsc) {
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                progressDialog.setMessage(AppConstants.msgPleaseWait);
+                progressDialog.setMessage(AppConstants.PROGRESS_MESSAGE);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId,session.getUserId());
+                params.put(AppConstants.KEY_USER_ID,session.getUserId());
                 // time-based reference for this request
-                params.put(AppConstants.keyRequestId, "d"+System.currentTimeMillis());
-                params.put(AppConstants.keyNumber,custNumber);
-                params.put(AppConstants.keyBeneficiaryCode,payId);
+                params.put(AppConstants.KEY_REQUEST_ID, "d"+System.currentTimeMillis());
+                params.put(AppConstants.KEY_CUSTOMER_NUMBER,custNumber);
+                params.put(AppConstants.KEY_PAYEE_ID,payId);
                 params.put(AppConstants.keyAmountFull,amt);
-                params.put(AppConstants.keyBeneficiaryIfsc,ifsc);
-                params.put(AppConstants.keyImpsType,paymentMode);
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_IFSC,ifsc);
+                params.put(AppConstants.KEY_TRANSFER_MODE,paymentMode);
+                params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
                 TransactionRequest.getInstance(context).send(resultListener, AppConstants.urlDmrRemit, params);
             } else {
                 new MessageDialog(context, 3)
@@ -188,9 +188,9 @@ public class SPTransferActivity extends BaseActivity implements OpcodeListener, 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyUserId, session.getUserId());
                 params.put(AppConstants.keyPassword, session.getPin());
-                params.put(AppConstants.keySession, session.getSessionKey());
+                params.put(AppConstants.KEY_SESSION, session.getSessionKey());
                 params.put(AppConstants.keyRegId, session.getFcmToken());
-                params.put(AppConstants.keyFormat, AppConstants.keyJson);
+                params.put(AppConstants.KEY_DOMAIN, AppConstants.DOMAIN);
                 LoginHandler.getInstance(context).requestLogin(resultListener,session.getUserId(),session.getPin(), true, AppConstants.urlLogin, params);
             } else {
                 new MessageDialog(context, 3)
