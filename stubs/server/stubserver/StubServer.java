@@ -38,6 +38,11 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         SigninApi.register(this);
+        SpDmrApi.register(this);
+        RblDmrApi.register(this);
+        RechargeApi.register(this);
+        ProfileApi.register(this);
+        ReportsApi.register(this);
         http.start();
     }
 

@@ -35,20 +35,20 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
      * Backing list shown by the list; filter and paging mutate it in place, so the caller's list
      * changes too.
      */
-    private List<RangeOption> entries;
+    private List<AccountStatement> entries;
     /**
      * Snapshot taken at construction and the source for every filter pass; rows appended by paging
      * are not copied here, so a filter drops them.
      */
-    private List<RangeOption> originalEntries;
-    private List<RangeOption> backupEntries;
+    private List<AccountStatement> originalEntries;
+    private List<AccountStatement> backupEntries;
     private ProgressDialog progressDialog;
     private LayoutInflater inflater;
     private SessionManager2 session;
     private String accountId;
     private String accountType;
 
-    public AccountHistoryAdapter(Context context, List<RangeOption> entries, String accountId, String accountType) {
+    public AccountHistoryAdapter(Context context, List<AccountStatement> entries, String accountId, String accountType) {
         this.context = context;
         this.entries = entries;
         // Responses from the statement loader come back to this adapter's onOpcodeUpdate.
@@ -59,9 +59,9 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        originalEntries = new ArrayList<RangeOption>();
+        originalEntries = new ArrayList<AccountStatement>();
         originalEntries.addAll(this.entries);
-        backupEntries = new ArrayList<RangeOption>();
+        backupEntries = new ArrayList<AccountStatement>();
         backupEntries.addAll(this.entries);
     }
 
@@ -110,12 +110,12 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
             if (charText.length() == 0) {
                 entries.addAll(originalEntries);
             } else {
-                for (RangeOption entry : originalEntries) {
-                    if (entry.getLabel().toLowerCase(Locale.getDefault()).contains(charText))
+                for (AccountStatement entry : originalEntries) {
+                    if (entry.getCredit().toLowerCase(Locale.getDefault()).contains(charText))
                         entries.add(entry);
-                    else if (entry.getValue().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if (entry.getDebit().toLowerCase(Locale.getDefault()).contains(charText))
                         entries.add(entry);
-                    else if (entry.getUnit().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if (entry.getBalance().toLowerCase(Locale.getDefault()).contains(charText))
                         entries.add(entry);
                 }
             }
@@ -235,27 +235,27 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
             if (entries.size() > 0 && entries != null) {
                 // Credit, debit and balance must parse as numbers; one bad value aborts the row
                 // and leaves the recycled view's old text in place.
-                holder.creditView.setText(Double.valueOf(entries.get(position).getLabel()).toString());
-                holder.debitView.setText(Double.valueOf(entries.get(position).getValue()).toString());
-                holder.balanceView.setText(Double.valueOf(entries.get(position).getUnit()).toString());
-                holder.infoView.setText(entries.get(position).getMinimum());
+                holder.creditView.setText(Double.valueOf(entries.get(position).getCredit()).toString());
+                holder.debitView.setText(Double.valueOf(entries.get(position).getDebit()).toString());
+                holder.balanceView.setText(Double.valueOf(entries.get(position).getBalance()).toString());
+                holder.infoView.setText(entries.get(position).getSummary());
                 try {
                     // Parse the entry's timestamp
-                    if (!entries.get(position).getMaximum().equals("null")) {
+                    if (!entries.get(position).getTimestamp().equals("null")) {
                         // Formatter is built per row because SimpleDateFormat is not thread-safe;
                         // it uses the default time zone.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                        Date txnDate = sdf.parse(entries.get(position).getMaximum());
+                        Date txnDate = sdf.parse(entries.get(position).getTimestamp());
                         // Set into TextView
                         SimpleDateFormat postFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         String newDateStr = postFormatter.format(txnDate);
                         holder.timeView.setText(newDateStr);
                     } else {
-                        holder.timeView.setText(entries.get(position).getMaximum());
+                        holder.timeView.setText(entries.get(position).getTimestamp());
                     }
                 } catch (Exception e) {
                     // On a parse failure the raw timestamp string is shown instead.
-                    holder.timeView.setText(entries.get(position).getMaximum());
+                    holder.timeView.setText(entries.get(position).getTimestamp());
                     FirebaseCrash.log(TAG);
                     FirebaseCrash.report(e);
                     e.printStackTrace();

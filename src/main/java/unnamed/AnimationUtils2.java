@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -11,9 +14,9 @@ import android.view.animation.LinearInterpolator;
 public class AnimationUtils2 {
 
     public static final Interpolator linearInterpolator = new LinearInterpolator();
-    public static final Interpolator overshootInterpolator = new gt();
-    public static final Interpolator anticipateInterpolator = new gs();
-    public static final Interpolator bounceInterpolator = new gu();
+    public static final Interpolator overshootInterpolator = new FastOutSlowInInterpolator();
+    public static final Interpolator anticipateInterpolator = new FastOutLinearInInterpolator();
+    public static final Interpolator bounceInterpolator = new LinearOutSlowInInterpolator();
     public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
     static float lerp(float a, float b, float t) {

@@ -196,7 +196,11 @@ public class AppConstants {
     public static boolean isFeatureOff = false;
     public static int listPageLimit = 20;
     public static int minPageRows = 1;
-    public static boolean hasMorePages = false;
+    /**
+     * Whether the list adapters may ask for a further page when the last row shows; a page that
+     * comes back empty ("ELSE") clears it and a page with rows sets it again.
+     */
+    public static boolean hasMorePages = true;
     public static int retryCount = 0;
     public static String keyMn = "mn";
     public static String keyFormat = "format";

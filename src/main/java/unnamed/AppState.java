@@ -16,7 +16,7 @@ public class AppState {
     /** Options of each operator's first extra field, tagged with the operator code (OperatorListListener). */
     public static List<PersonName> fieldOneOptionList = new ArrayList<>();
     /** Options of each operator's second extra field, tagged with the operator code (OperatorListListener). */
-    public static List<PostalAddress> fieldTwoOptionList = new ArrayList<>();
+    public static List<PersonName> fieldTwoOptionList = new ArrayList<>();
 
     /** Operator name aliases, key to display name (OperatorLookup.lookupAlias). Nothing fills it yet. */
     public static List<NameValue> aliases = new ArrayList<>();
@@ -44,8 +44,8 @@ public class AppState {
     public static List<UserType> roleTypes = new ArrayList<>();
     /** Packages a new user can get (PackageListLoader, "PK"). */
     public static List<PackageItem> packageList = new ArrayList<>();
-    /** Payment modes (PaymentModesLoader, "MODE"). */
-    public static List<GeoPoint> paymentModes = new ArrayList<>();
+    /** Payment modes, id as opcode and mode as name (PaymentModesLoader, "MODE"). */
+    public static List<OperatorItem> paymentModes = new ArrayList<>();
     /** Bank accounts of the platform (BankListRequest, "BANK"). */
     public static List<OperatorItem> banks = new ArrayList<>();
     /** Banks offered by the RBL beneficiary form. Nothing fills it yet. */
@@ -59,30 +59,32 @@ public class AppState {
     /** Account statement rows, first page and later pages (AccountStatementLoader, "PAYMENT"). */
     public static List<AccountStatement> accountStatements = new ArrayList<>();
     /** Recharge history rows, first page and later pages (HistoryListRequest, "HISTORY"). */
-    public static List<Complain> historyItems = new ArrayList<>();
+    public static List<ComplaintDetails> historyItems = new ArrayList<>();
     /** DMR history rows (TransactionHistoryRequest, "HISTORY"). */
     public static List<ComplaintDetails> transactionHistory = new ArrayList<>();
     /** Transactions of the searched downline user, first page and later pages (TransactionListRequest, "DOWN"). */
     public static List<ProfileRecord> downlineItems = new ArrayList<>();
     /** Result of a transaction search (TransactionHistoryFetcher, "TRANS"). */
     public static List<RideBooking> transactions = new ArrayList<>();
-    /** Money-transfer history shown by TransactionHistoryAdapter2. Nothing fills it yet. */
+    /** SP-DMR transactions of the customer, shown by TransactionHistoryAdapter2 (DmrHistoryRequest, "0"). */
     public static List<TransferRecord> transferHistory = new ArrayList<>();
 
     /** Downline users for the user spinner (UserListRequest, "DOWNUSER"). */
-    public static List<ContactInfo> users = new ArrayList<>();
+    public static List<ContactForm> users = new ArrayList<>();
     /** Users with balances for the user list screen (UserBasicListRequest / UserListRequest2, "USER"). */
     public static List<ContactForm> userList = new ArrayList<>();
 
     /** SP-DMR beneficiaries of the current sender (BeneficiaryListRequest). */
     public static List<Beneficiary2> beneficiaries = new ArrayList<>();
+    /** Banks of the SP-DMR add-beneficiary form: key = bank name, value = IFSC (DmrBankListRequest, "0"). */
+    public static List<NameValue> dmrBanks = new ArrayList<>();
     /** Account and bank details of the last account check (MoneyRemittanceRequest, "101"). */
     public static RemittanceInfo accountDetails;
 
     /** Main wallet balance report (MonthlyBalanceLoader, "RPM"). */
     public static WeatherForecast mainReport;
     /** DMR wallet balance report (BalanceReportLoader, "RPD"). */
-    public static WeatherSnapshot dmrReport;
+    public static WeatherForecast dmrReport;
 
     /** Last one-time code read from an SMS (SmsReceiver); LoginActivity resets it to an empty one. */
     public static Quantity otpStore = new Quantity();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -10,11 +12,11 @@ import java.util.List;
 public class ArcSpinIndicator extends Indicator {
 
     @Override
-    public List<IndicatorAnimator> createAnimators() {
-        List<IndicatorAnimator> animators=new ArrayList<>();
+    public List<Animator> createAnimators() {
+        List<Animator> animators=new ArrayList<>();
         // Rotates the target view. The last keyframe, 360, equals 0, so each 600 ms repeat is
         // seamless.
-        PropertyAnimatorCompat rotationAnim = PropertyAnimatorCompat.ofFloat(getTarget(), "rotation", 0f, 180f, 360f);
+        ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(getTarget(), "rotation", 0f, 180f, 360f);
         rotationAnim.setDuration(600);
         rotationAnim.setRepeatCount(-1);
         rotationAnim.start();

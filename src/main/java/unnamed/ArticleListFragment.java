@@ -24,15 +24,15 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * Fragment that lists pending transactions and receives request results through OpcodeListener.
  * Its fields are only set up when the list layout is inflated.
  */
-public class ArticleListFragment extends bt implements OpcodeListener{
+public class ArticleListFragment extends BaseFragment implements OpcodeListener{
     private static final String TAG = ArticleListFragment.class.getSimpleName();
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Keeps the soft keyboard hidden when the screen opens, so the search field does not pop
         // it up on entry.
-        i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.a(savedInstanceState);
-        session = new SessionManager2(i());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(savedInstanceState);
+        session = new SessionManager2(getActivity());
         // The request clients call back into this field. Passing the fragment itself routes every
         // result to onOpcodeUpdate below.
         listener = this;
@@ -47,7 +47,7 @@ public class ArticleListFragment extends bt implements OpcodeListener{
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View view;
 
@@ -62,7 +62,7 @@ public class ArticleListFragment extends bt implements OpcodeListener{
             // The adapter is built over the shared list as it stands now. A later download
             // replaces SharedData.pendingEntries, so the adapter has to be rebuilt to show it (see
             // the "RGH0" case).
-            adapter = new TransactionHistoryAdapter(i(), SharedData.pendingEntries, AppConstants.pendingList, AppConstants.pendingListAlt );
+            adapter = new TransactionHistoryAdapter(getActivity(), SharedData.pendingEntries, AppConstants.pendingList, AppConstants.pendingListAlt );
             listView.setAdapter(adapter);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -90,9 +90,9 @@ public class ArticleListFragment extends bt implements OpcodeListener{
                 // A session refresh is sent as soon as the list is built. Its reply only updates
                 // the stored session id and never reaches onOpcodeUpdate.
                 refreshSession();
-                refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+                refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         loadTransactions();
                     }
                 });
@@ -119,17 +119,17 @@ public class ArticleListFragment extends bt implements OpcodeListener{
             // means the server sent no records. Every other opcode, including "ERROR", shows the
             // message in a dialog.
             if (opcode.equals("RGH0")){
-                adapter = new TransactionHistoryAdapter(i(), SharedData.pendingEntries, AppConstants.pendingList, AppConstants.pendingListAlt );
+                adapter = new TransactionHistoryAdapter(getActivity(), SharedData.pendingEntries, AppConstants.pendingList, AppConstants.pendingListAlt );
                 listView.setAdapter(adapter);
             }else if (opcode.equals("RGH1")){
-                Toast.makeText(i(),ackCode,Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),ackCode,Toast.LENGTH_LONG).show();
             }
             else if (opcode.equals("ERROR")){
-                MessageDialog commonDialog = new MessageDialog(i(), 3);
-                commonDialog.setTitleText(a(R.string.oops)).setContentText(ackCode).show();
+                MessageDialog commonDialog = new MessageDialog(getActivity(), 3);
+                commonDialog.setTitleText(getString(R.string.oops)).setContentText(ackCode).show();
             }else {
-                MessageDialog commonDialog = new MessageDialog(i(), 3);
-                commonDialog.setTitleText(a(R.string.oops)).setContentText(ackCode).show();
+                MessageDialog commonDialog = new MessageDialog(getActivity(), 3);
+                commonDialog.setTitleText(getString(R.string.oops)).setContentText(ackCode).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,18 +146,18 @@ public class ArticleListFragment extends bt implements OpcodeListener{
      */
     public void loadTransactions(){
         try {
-            if (NetworkUtils.isNetworkAvailable(i())){
+            if (NetworkUtils.isNetworkAvailable(getActivity())){
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.USER_ID_KEY, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getMobile());
                 params.put(AppConstants.CHANNEL_KEY,AppConstants.CHANNEL_VALUE);
-                TransactionRecordClient client = TransactionRecordClient.getInstance(i());
+                TransactionRecordClient client = TransactionRecordClient.getInstance(getActivity());
                 // The reply comes back later, on the listener, with "RGH0", "RGH1" or "ERROR".
                 client.sendRequest(listener,AppConstants.URL_TRANSACTION_RECORDS, params);
             } else {
-                MessageDialog commonDialog = new MessageDialog(i(), 3);
-                commonDialog.setTitleText(a(R.string.oops)).setContentText(a(R.string.network_conn)).show();
+                MessageDialog commonDialog = new MessageDialog(getActivity(), 3);
+                commonDialog.setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,16 +173,16 @@ public class ArticleListFragment extends bt implements OpcodeListener{
      */
     private void refreshSession() {
         try {
-            if (NetworkUtils.isNetworkAvailable(i())){
+            if (NetworkUtils.isNetworkAvailable(getActivity())){
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.USER_ID_KEY, session.getUserId());
                 params.put("SessionID", session.getSessionId());
                 params.put(AppConstants.CHANNEL_KEY, AppConstants.CHANNEL_VALUE);
-                SessionRefreshClient client = SessionRefreshClient.getInstance(i());
+                SessionRefreshClient client = SessionRefreshClient.getInstance(getActivity());
                 client.sendRequest(listener, AppConstants.URL_SESSION_REFRESH, params);
             } else {
-                MessageDialog commonDialog = new MessageDialog(i(), 3);
-                commonDialog.setTitleText(i().getString(R.string.oops)).setContentText(i().getString(R.string.network_conn)).show();
+                MessageDialog commonDialog = new MessageDialog(getActivity(), 3);
+                commonDialog.setTitleText(getActivity().getString(R.string.oops)).setContentText(getActivity().getString(R.string.network_conn)).show();
             }
         } catch (Exception e) {
             FirebaseCrash.log(TAG);

@@ -37,7 +37,7 @@ public class BalanceReportLoader implements Response.ErrorListener,
     OpcodeListener callback;
     Context context;
     RequestQueue requestQueue;
-    private WeatherSnapshot report;
+    private WeatherForecast report;
 
 
     private static SessionManager2 dataStore;
@@ -105,27 +105,26 @@ public class BalanceReportLoader implements Response.ErrorListener,
         try {
             // A report is created before parsing and created again once the checks pass, so no
             // values from an earlier response carry over.
-            report = new WeatherSnapshot();
+            report = new WeatherForecast();
             // Parsing precedes the empty checks, so "" or "[]" throw here and are reported as
             // "ERROR" instead of "ELSE".
             JSONObject res = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                report = new WeatherSnapshot();
-                // Each balance key is stored in a weather-named field: "user" as city through
-                // "diff" as feels-like. Readers must use those getters to get the matching values.
-                report.setCity(res.getString("user"));
-                report.setCountry(res.getString("Rolename"));
-                report.setTemperature(res.getString("openingbal"));
-                report.setHumidity(res.getString("addbalance"));
-                report.setPressure(res.getString("baltransfer"));
-                report.setWindSpeed(res.getString("addoldrefund"));
-                report.setRainfall(res.getString("commission"));
-                report.setVisibility(res.getString("surcharge"));
-                report.setUvIndex(res.getString("totalrecharge"));
-                report.setDewPoint(res.getString("closingbalance"));
-                report.setCloudCover(res.getString("expectedclosing"));
-                report.setFeelsLike(res.getString("diff"));
+                report = new WeatherForecast();
+                // Each key of the balance report goes into the field of the same meaning.
+                report.setUser(res.getString("user"));
+                report.setRoleName(res.getString("Rolename"));
+                report.setOpeningBalance(res.getString("openingbal"));
+                report.setAddBalance(res.getString("addbalance"));
+                report.setBalanceTransfer(res.getString("baltransfer"));
+                report.setAddOldRefund(res.getString("addoldrefund"));
+                report.setCommission(res.getString("commission"));
+                report.setSurcharge(res.getString("surcharge"));
+                report.setTotalRecharge(res.getString("totalrecharge"));
+                report.setClosingBalance(res.getString("closingbalance"));
+                report.setExpectedClosing(res.getString("expectedclosing"));
+                report.setDiff(res.getString("diff"));
 
                 // App state is replaced only after all twelve keys are read; a missing key leads
                 // to "ERROR" and leaves the previous report in place.

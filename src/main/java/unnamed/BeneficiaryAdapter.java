@@ -234,11 +234,11 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
             else if(code.equals("101")){
 
                 MessageDialog dialog = new MessageDialog(this.context, 2);
-                dialog.setTitleText(message).setContentText("Account Name : " + AppState.accountDetails.getAccountName() +
+                dialog.setTitleText(message).setContentText("Account Name : " + AppState.accountDetails.getBeneficiaryName() +
                         AppConstants.SEPARATOR + "Account No : " + AppState.accountDetails.getAccountNumber() +
                         AppConstants.SEPARATOR + "IFSC : " + AppState.accountDetails.getIfsc() +
                         AppConstants.SEPARATOR + "Bank : " + AppState.accountDetails.getBankName() +
-                        AppConstants.SEPARATOR + "Branch : " + AppState.accountDetails.getBranch() +
+                        AppConstants.SEPARATOR + "Branch : " + AppState.accountDetails.getBranchName() +
                         AppConstants.SEPARATOR + "Address : " + AppState.accountDetails.getAddress() +
                         AppConstants.SEPARATOR + "State : " + AppState.accountDetails.getState() +
                         AppConstants.SEPARATOR + "City : " + AppState.accountDetails.getCity() +

@@ -82,14 +82,12 @@ public class BillListRequest implements Response.ErrorListener, Response.Listene
 
                         JSONObject billObject = dataArray.getJSONObject(j);
                         EventRecord eventRecord = new EventRecord();
-                        // Bill keys go into EventRecord setters by position, not by meaning;
-                        // readers of AppState.billList depend on this mapping.
-                        eventRecord.setTitle(billObject.getString("dueDate"));
-                        eventRecord.setId(billObject.getString("billAmount"));
-                        eventRecord.setCategory(billObject.getString("statusMessage"));
-                        eventRecord.setStartDate(billObject.getString("acceptPayment"));
-                        eventRecord.setEndDate(billObject.getString("acceptPartPay"));
-                        eventRecord.setDescription(billObject.getString("maxBillAmount"));
+                        eventRecord.setDueDate(billObject.getString("dueDate"));
+                        eventRecord.setBillAmount(billObject.getString("billAmount"));
+                        eventRecord.setBillStatus(billObject.getString("statusMessage"));
+                        eventRecord.setAcceptPayment(billObject.getString("acceptPayment"));
+                        eventRecord.setAcceptPartPayment(billObject.getString("acceptPartPay"));
+                        eventRecord.setMaxBillAmount(billObject.getString("maxBillAmount"));
                         billList.add(eventRecord);
                     }
                 }
@@ -130,9 +128,9 @@ public class BillListRequest implements Response.ErrorListener, Response.Listene
                 } else if (errorCode == 500) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
-                } else if (errorCode == 504) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
+                } else if (errorCode == 504) {
+                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
                 } else {
                     listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
                 }

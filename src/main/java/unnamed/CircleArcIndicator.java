@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -48,30 +50,30 @@ public class CircleArcIndicator extends Indicator {
     }
 
     @Override
-    public List<IndicatorAnimator> createAnimators() {
-        List<IndicatorAnimator> animators=new ArrayList<>();
+    public List<Animator> createAnimators() {
+        List<Animator> animators=new ArrayList<>();
         float radius = getWidth() / 11;
         // Uses the same width/11 radius as drawCenterDot, so width 110 moves the dot from 100 to
         // 55. The range is fixed when this runs.
-        ValueAnimatorCompat circleXAnimator = ValueAnimatorCompat.ofFloat(getWidth()-radius, getWidth() / 2);
+        ValueAnimator circleXAnimator = ValueAnimator.ofFloat(getWidth()-radius, getWidth() / 2);
         circleXAnimator.setDuration(650);
         circleXAnimator.setInterpolator(new LinearInterpolator());
         circleXAnimator.setRepeatCount(-1);
-        circleXAnimator.addUpdateListener(new ValueAnimatorCompat.AnimatorUpdateListener() {
+        circleXAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimatorCompat animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 circleX = (float) animator.getAnimatedValue();
                 postInvalidate();
             }
         });
         circleXAnimator.start();
 
-        ValueAnimatorCompat circleAlphaAnimator = ValueAnimatorCompat.ofInt(255, 122);
+        ValueAnimator circleAlphaAnimator = ValueAnimator.ofInt(255, 122);
         circleAlphaAnimator.setDuration(650);
         circleAlphaAnimator.setRepeatCount(-1);
-        circleAlphaAnimator.addUpdateListener(new ValueAnimatorCompat.AnimatorUpdateListener() {
+        circleAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimatorCompat animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 circleAlpha = (int) animator.getAnimatedValue();
                 postInvalidate();
             }
@@ -79,24 +81,24 @@ public class CircleArcIndicator extends Indicator {
         circleAlphaAnimator.start();
 
         // Keyframes end where they start, so each repeat loops without a jump.
-        ValueAnimatorCompat firstArcAnimator = ValueAnimatorCompat.ofFloat(0, 45, 0);
+        ValueAnimator firstArcAnimator = ValueAnimator.ofFloat(0, 45, 0);
         firstArcAnimator.setDuration(650);
         firstArcAnimator.setRepeatCount(-1);
-        firstArcAnimator.addUpdateListener(new ValueAnimatorCompat.AnimatorUpdateListener() {
+        firstArcAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimatorCompat animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 firstArcRotation = (float) animator.getAnimatedValue();
                 postInvalidate();
             }
         });
         firstArcAnimator.start();
 
-        ValueAnimatorCompat secondArcAnimator = ValueAnimatorCompat.ofFloat(0, -45, 0);
+        ValueAnimator secondArcAnimator = ValueAnimator.ofFloat(0, -45, 0);
         secondArcAnimator.setDuration(650);
         secondArcAnimator.setRepeatCount(-1);
-        secondArcAnimator.addUpdateListener(new ValueAnimatorCompat.AnimatorUpdateListener() {
+        secondArcAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimatorCompat animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 secondArcRotation = (float) animator.getAnimatedValue();
                 postInvalidate();
             }

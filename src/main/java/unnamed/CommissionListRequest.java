@@ -73,12 +73,8 @@ public class CommissionListRequest implements Response.ErrorListener, Response.L
     @Override
     public void onResponse(String responseStr) {
         try {
-			// The three lists are allocated once per response, not once per parent item. Every
-			// type shares one providers list and every provider shares one slabs list, so each
-			// item's items end up holding all entries parsed in the response.
+			// Each type gets its own providers list and each provider its own slabs list.
 			providerTypes = new ArrayList<>();
-			providers = new ArrayList<>();
-			slabs = new ArrayList<>();
             if (!responseStr.equals("null") && !responseStr.equals("") && !responseStr.equals("[]")) {
                 // the response is a bare array, so wrap it in an object
                 StringBuffer result = new StringBuffer();
@@ -93,6 +89,7 @@ public class CommissionListRequest implements Response.ErrorListener, Response.L
 					providerType.setName(entry.getString("providertype"));
 					providerType.setDescription(entry.getString("icon"));
 					providerType.setCount(entry.getInt("providerscount"));
+					providers = new ArrayList<>();
 					JSONArray subArray = entry.getJSONArray("data");
 					for (int child = 0; child < subArray.length(); child++) {
 						JSONObject data = subArray.getJSONObject(child);
@@ -108,6 +105,7 @@ public class CommissionListRequest implements Response.ErrorListener, Response.L
 						// The "slab" array is read only when "isslab" is true. Otherwise setItems
 						// is never called for that provider.
 						if (data.getBoolean("isslab")) {
+							slabs = new ArrayList<>();
 							JSONArray list = data.getJSONArray("slab");
 							for (int item = 0; item < list.length(); item++) {
 								JSONObject lineItem = list.getJSONObject(item);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Canvas;
+
 import java.util.ArrayList;
 
 /**
@@ -67,7 +69,7 @@ public class ContainerNode extends ViewNode {
     }
 
     @Override
-    public void onRender(final RenderContext g) {
+    public void onRender(final Canvas g) {
         super.onRender(g);
 
         final int nodes = children.size();

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Called when the Complain data has been loaded.
+ * Told when a complaint (refund request) on a row went through, so the screen reloads its list;
+ * the argument carries no data.
  */
 public interface DataLoadedListener {
-    public void onDataLoaded(Complain data);
+    public void onDataLoaded(ComplaintDetails data);
 }

@@ -196,27 +196,27 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getEmail().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(details.getAmount().toLowerCase(Locale.getDefault()).contains(text))
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getType().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(details.getAmountCharged().toLowerCase(Locale.getDefault()).contains(text))
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getZip().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(details.getTranId().toLowerCase(Locale.getDefault()).contains(text))
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getLongitude().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(details.getTimestamp().toLowerCase(Locale.getDefault()).contains(text))
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getCountry().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(details.getReqId().toLowerCase(Locale.getDefault()).contains(text))
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getPhone().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(details.getMobile().toLowerCase(Locale.getDefault()).contains(text))
                     {
                         visibleItems.add(details);
                     }
@@ -322,26 +322,26 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
             if( (visibleItems.size() > 0) &&  (visibleItems != null) )
             {
                 holder.username.setText(visibleItems.get(i).getName());
-                holder.provider.setText(visibleItems.get(i).getProvider() + " ( " + visibleItems.get(i).getState() + " ) ");
-                holder.mobileNumber.setText(visibleItems.get(i).getPhone());
-                // getType() and getDate() must hold numbers. Going through Double makes "5" show
+                holder.provider.setText(visibleItems.get(i).getProviderName() + " ( " + visibleItems.get(i).getProviderType() + " ) ");
+                holder.mobileNumber.setText(visibleItems.get(i).getMobile());
+                // The charged amount and the amount must hold numbers. Going through Double makes "5" show
                 // as "5.0", and text that is not a number throws, leaving the rest of the row
                 // unset.
-                holder.charged.setText(Double.valueOf(visibleItems.get(i).getType()).toString());
-                holder.status.setText(visibleItems.get(i).getEmail());
-                holder.optionTransaction.setText("Op Txn " + visibleItems.get(i).getLongitude());
-                holder.transactionId.setText("Txn.ID " + visibleItems.get(i).getZip());
-                holder.requestId.setText("Req.ID " + visibleItems.get(i).getCountry());
-                holder.amount.setText(Double.valueOf(visibleItems.get(i).getDate()).toString());
+                holder.charged.setText(Double.valueOf(visibleItems.get(i).getAmountCharged()).toString());
+                holder.status.setText(visibleItems.get(i).getStatus());
+                holder.optionTransaction.setText("Op Txn " + visibleItems.get(i).getOpTranId());
+                holder.transactionId.setText("Txn.ID " + visibleItems.get(i).getTranId());
+                holder.requestId.setText("Req.ID " + visibleItems.get(i).getReqId());
+                holder.amount.setText(Double.valueOf(visibleItems.get(i).getAmount()).toString());
 
                 try
                 {
                     // Both the text "null" and an empty string are shown as they are rather than
                     // parsed as a time.
-                    if( !visibleItems.get(i).getLatitude().equals("null") && !visibleItems.get(i).getLatitude().equals("") )
+                    if( !visibleItems.get(i).getTimestamp().equals("null") && !visibleItems.get(i).getTimestamp().equals("") )
                     {
                         Date date = null;
-                        date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(visibleItems.get(i).getLatitude());
+                        date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(visibleItems.get(i).getTimestamp());
                         // hh is a 12-hour clock with no AM/PM marker, so 14:07 shows as "02:07".
                         SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                         String formattedDate = sd.format(date);
@@ -349,12 +349,12 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
                     }
                     else
                     {
-                        holder.time.setText(visibleItems.get(i).getLatitude());
+                        holder.time.setText(visibleItems.get(i).getTimestamp());
                     }
                 }
                 catch (Exception e)
                 {
-                    holder.time.setText(visibleItems.get(i).getLatitude());
+                    holder.time.setText(visibleItems.get(i).getTimestamp());
                     FirebaseCrash.log(TAG);
                     FirebaseCrash.report(e);
                     e.printStackTrace();

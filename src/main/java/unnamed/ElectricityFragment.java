@@ -111,7 +111,7 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
                     if (operators != null)
                         operatorCode = billHelper.getOperatorCode(getActivity(), selectedOperator, billType);
                     else
-                        operatorCode = billHelper.getOperatorCodeByName(getActivity(), selectedOperator);
+                        operatorCode = billHelper.getOperatorCode(getActivity(), selectedOperator);
                     // Changing operator clears every input and hides every optional section. It
                     // also resets all six field flags, so configureFields starts from a blank form
                     // and no field from the previous operator leaks into the next request.
@@ -260,8 +260,8 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
                                 billAmountText.setVisibility(View.GONE);
                                 amountEditText.setText("");
                             }
-                            if (AppState.billList.get(0).getBillSummary() != null && AppState.billList.get(0).getBillSummary().length() > 0)
-                                billStatusText.setText("Bill Summary : " + AppState.billList.get(0).getBillSummary());
+                            if (AppState.billList.get(0).getBillStatus() != null && AppState.billList.get(0).getBillStatus().length() > 0)
+                                billStatusText.setText("Bill Summary : " + AppState.billList.get(0).getBillStatus());
                             else
                             {
                                 billStatusText.setText("");
@@ -425,7 +425,7 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
                     }
                 }
                 // Adapter
-                IconSpinnerAdapter adapter = new IconSpinnerAdapter(getActivity(), R.id.txt, operators);
+                OperatorAdapter adapter = new OperatorAdapter(getActivity(), R.id.txt, operators);
                 operatorSpinner.setAdapter(adapter);
             }
             else
@@ -677,7 +677,7 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
                         // Every operator entry whose code matches is applied in turn. If codes
                         // repeat, later entries add to the flags and overwrite the labels set by
                         // earlier ones.
-                        if (AppState.operatorList.get(i).getOperatorCode().equals(operatorCode))
+                        if (AppState.operatorList.get(i).getOpcode().equals(operatorCode))
                         {
                             if (AppState.operatorList.get(i).getFieldOneEnabled().equals("true"))
                             {
@@ -734,6 +734,7 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
                                     // Index 0 of the field-two dropdown is the label placeholder.
                                     // Matching options follow from index 1.
                                     fieldTwoOptions.add(0, AppState.operatorList.get(i).getFieldTwoLabel());
+                                    fieldTwoDefault=AppState.operatorList.get(i).getFieldTwoLabel();
                                     if (AppState.fieldTwoOptionList != null && AppState.fieldTwoOptionList.size() > 0)
                                     {
                                         int k=1;

@@ -6,7 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.view.Gravity;
+
+import com.jalrano.R;
 
 /**
  * A linear layout that draws a foreground drawable on top of its children.

@@ -37,7 +37,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
      * Latest URL plus params, for crash reports. It reads "blank" until the first send.
      */
     private String lastRequest="blank";
-    List<Complain> history;
+    List<ComplaintDetails> history;
 
     //Getting Volley Queue Reference
     private HistoryListRequest(Context context) {
@@ -78,7 +78,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
     public void onResponse(String response) {
         try {
             // A new list each time, so an exception leaves AppState.historyItems as it was.
-            history = new ArrayList<Complain>();
+            history = new ArrayList<ComplaintDetails>();
 
             // "null", "" and "[]" all mean no history and yield "ELSE".
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
@@ -86,19 +86,18 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
 
-                    Complain x = new Complain();
+                    ComplaintDetails x = new ComplaintDetails();
 
-                    // Keys fill Complain setters by position, e.g. "balance" is stored via
-                    // setCreatedAt and "tranid" via setReply. Any reader must use the same
-                    // mapping.
-                    x.setSubject(obj.getString("summary"));
-                    x.setDescription(obj.getString("deduction"));
-                    x.setCreatedAt(obj.getString("balance"));
-                    x.setUpdatedAt(obj.getString("status"));
-                    x.setComplainId(obj.getString("timestamp"));
-                    x.setSolved(obj.getString("isrefundrequest"));
+                    // Keys fill the fields as TransactionHistoryRequest fills them, e.g. "balance"
+                    // as the amount and "tranid" as the remarks.
+                    x.setCategory(obj.getString("summary"));
+                    x.setNumber(obj.getString("deduction"));
+                    x.setAmount(obj.getString("balance"));
+                    x.setDate(obj.getString("status"));
+                    x.setId(obj.getString("timestamp"));
+                    x.setPending(obj.getString("isrefundrequest"));
                     x.setStatus(obj.getString("isrefundprocessed"));
-                    x.setReply(obj.getString("tranid"));
+                    x.setRemarks(obj.getString("tranid"));
 
                     history.add(x);
                 }

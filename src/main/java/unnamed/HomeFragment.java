@@ -67,11 +67,11 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
                 loginMap.put(AppConstants.LOGIN_TYPE, AppConstants.LOGIN_TYPE_DEFAULT);
                 // The result goes to refreshCallback, which is this fragment, so onOpcodeUpdate is
                 // what clears the spinner and the touch block.
-                LoginHandler.getInstance(getActivity()).login(refreshCallback, session.getUserId(), session.getPin(),
+                LoginHandler.getInstance(getActivity()).requestLogin(refreshCallback, session.getUserId(), session.getPin(),
                         true, AppConstants.LOGIN_URL, loginMap);
             } else {
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-                i_unblockTouches();
+                getActivity().getWindow().clearFlags(FLAG_NOT_TOUCHABLE);
 
                 new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();

@@ -113,21 +113,19 @@ public class MonthlyBalanceLoader implements Response.ErrorListener,
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
                 report = new WeatherForecast();
-                // The keys match the daily balance report, but they are stored in forecast-named
-                // fields, for example "openingbal" as the minimum temperature and "diff" as the
-                // summary.
-                report.setCity(res.getString("user"));
-                report.setRegion(res.getString("Rolename"));
-                report.setMinTemp(res.getString("openingbal"));
-                report.setMaxTemp(res.getString("addbalance"));
-                report.setMorningTemp(res.getString("baltransfer"));
-                report.setEveningTemp(res.getString("addoldrefund"));
-                report.setHumidity(res.getString("commission"));
-                report.setWindSpeed(res.getString("surcharge"));
-                report.setRainChance(res.getString("totalrecharge"));
-                report.setSunrise(res.getString("closingbalance"));
-                report.setSunset(res.getString("expectedclosing"));
-                report.setSummary(res.getString("diff"));
+                // Each key of the balance report goes into the field of the same meaning.
+                report.setUser(res.getString("user"));
+                report.setRoleName(res.getString("Rolename"));
+                report.setOpeningBalance(res.getString("openingbal"));
+                report.setAddBalance(res.getString("addbalance"));
+                report.setBalanceTransfer(res.getString("baltransfer"));
+                report.setAddOldRefund(res.getString("addoldrefund"));
+                report.setCommission(res.getString("commission"));
+                report.setSurcharge(res.getString("surcharge"));
+                report.setTotalRecharge(res.getString("totalrecharge"));
+                report.setClosingBalance(res.getString("closingbalance"));
+                report.setExpectedClosing(res.getString("expectedclosing"));
+                report.setDiff(res.getString("diff"));
 
                 // App state is replaced only after all twelve keys are read; any missing key leads
                 // to "ERROR" and keeps the previous report.

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * List adapter for the user's requests backed by Banner objects; it receives delete responses
+ * List adapter for the user's requests backed by PaymentRequest objects; it receives delete responses
  * through onOpcodeUpdate.
  */
 public class MyRequestAdapter extends ArrayAdapter<String>
@@ -30,7 +30,7 @@ public class MyRequestAdapter extends ArrayAdapter<String>
     public static final String TAG = MyRequestAdapter.class.getSimpleName();
 
     private final Context context;
-    private List<Banner> requests;
+    private List<PaymentRequest> requests;
 
     private LayoutInflater inflater;
     OpcodeListener responseListener;
@@ -42,14 +42,14 @@ public class MyRequestAdapter extends ArrayAdapter<String>
 
     private int page = 0;
 
-    private List<Banner> allRequests;
-    private List<Banner> snapshot;
+    private List<PaymentRequest> allRequests;
+    private List<PaymentRequest> snapshot;
 
 
     /**
      * refreshListener must not be null, because a SUCCESS response calls it without checking.
      */
-    public MyRequestAdapter(Context context, List<Banner> requests,
+    public MyRequestAdapter(Context context, List<PaymentRequest> requests,
                             ResultCallback refreshListener) {
         this.context = context;
         this.requests = requests;
@@ -200,17 +200,17 @@ public class MyRequestAdapter extends ArrayAdapter<String>
             // The size check runs before the null check, so a null list throws here and is caught
             // below.
             if (requests.size() > 0 && requests != null) {
-                holder.amount.setText("Amount : " + requests.get(position).getBody());
-                holder.mode.setText("Payment Mode : " + requests.get(position).getImageUrl());
-                holder.type.setText("Type : " + requests.get(position).getColor());
-                holder.status.setText("Status : " + requests.get(position).getIcon());
+                holder.amount.setText("Amount : " + requests.get(position).getAmount());
+                holder.mode.setText("Payment Mode : " + requests.get(position).getPaymentMode());
+                holder.type.setText("Type : " + requests.get(position).getType());
+                holder.status.setText("Status : " + requests.get(position).getStatus());
 
                 try {
                     // The literal "null" is shown unparsed; a value that fails to parse is shown
                     // raw by the catch.
-                    if(!requests.get(position).getTime().equals("null")) {
+                    if(!requests.get(position).getTimestamp().equals("null")) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                        Date date = sdf.parse(requests.get(position).getTime());
+                        Date date = sdf.parse(requests.get(position).getTimestamp());
 
                         // Formats a value such as 2020-03-05T14:07:00 into the long form Thu 05
                         // March 2020 14:07:00.
@@ -219,17 +219,17 @@ public class MyRequestAdapter extends ArrayAdapter<String>
 
                         holder.time.setText("Time : " + timeString);
                     } else {
-                        holder.time.setText("Time : " + requests.get(position).getTime());
+                        holder.time.setText("Time : " + requests.get(position).getTimestamp());
                     }
                 } catch (Exception e) {
-                    holder.time.setText("Time : " + requests.get(position).getTime());
+                    holder.time.setText("Time : " + requests.get(position).getTimestamp());
 
                     FirebaseCrash.log(TAG);
                     FirebaseCrash.report(e);
                     e.printStackTrace();
                 }
 
-                holder.info.setText("Payment Info : " + requests.get(position).getFooter());
+                holder.info.setText("Payment Info : " + requests.get(position).getPaymentInfo());
 
                 // The tag holds the bound position, which onClick reads; it is reset on every bind
                 // because views are recycled.
@@ -269,8 +269,8 @@ public class MyRequestAdapter extends ArrayAdapter<String>
                                 @Override
                                 public void onClick(MessageDialog dialogOk) {
                                     dialogOk.dismiss();
-                                    // The value from getTitle is sent as the request id.
-                                    deleteRequest(requests.get(position).getTitle());
+                                    // The request id ("prid") is sent.
+                                    deleteRequest(requests.get(position).getId());
                                 }
                             }).show();
                     break;

@@ -33,7 +33,7 @@ public class OperatorListListener implements Response.ErrorListener,
     private String lastRequest="blank";
     private OperatorListListener(Context context) {
         this.context = context;
-        requestQueue = QueueProvider.getInstance(context)
+        requestQueue = VolleySingleton.getInstance(context)
                 .getRequestQueue();
     }
     /**
@@ -41,7 +41,7 @@ public class OperatorListListener implements Response.ErrorListener,
      */
     List<FormField> operators;
     List<PersonName> fieldOneOptions;
-    List<PostalAddress> fieldTwoOptions;
+    List<PersonName> fieldTwoOptions;
     public static OperatorListListener getInstance(Context context) {
         if (instance == null) {
             instance = new OperatorListListener(context);
@@ -68,7 +68,7 @@ public class OperatorListListener implements Response.ErrorListener,
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
                 operators = new ArrayList<FormField>();
                 fieldOneOptions = new ArrayList<PersonName>();
-                fieldTwoOptions = new ArrayList<PostalAddress>();
+                fieldTwoOptions = new ArrayList<PersonName>();
 
                 JSONArray jResponse = new JSONArray(response);
 
@@ -76,19 +76,19 @@ public class OperatorListListener implements Response.ErrorListener,
                     JSONObject operator = jResponse.getJSONObject(i);
 
                     FormField fd = new FormField();
-                    fd.setFieldId(operator.getString("providercode"));
-                    fd.setFieldLabel(operator.getString("providername"));
+                    fd.setOpcode(operator.getString("providercode"));
+                    fd.setName(operator.getString("providername"));
                     // The image URL embeds the current stored session ID between the prefix and
                     // the provider name.
-                    fd.setFieldType(AppConstants.urlProviderImage+sessionStore.getIconPath()
+                    fd.setIcon(AppConstants.urlProviderImage+sessionStore.getIconPath()
                             +operator.getString("providername")+AppConstants.extPng);
-                    fd.setFieldHint(operator.getString("providersmscode"));
-                    fd.setFieldValue(operator.getString("isenabled"));
-                    fd.setFieldRequired(operator.getString("providertype"));
-                    fd.setFieldError(operator.getString("mnlabel"));
-                    fd.setFieldVisible(operator.getString("showfield1"));
-                    fd.setFieldPlaceholder(operator.getString("field1label"));
-                    fd.setFieldWidget(operator.getString("field1type"));
+                    fd.setSmsCode(operator.getString("providersmscode"));
+                    fd.setEnabled(operator.getString("isenabled"));
+                    fd.setServiceType(operator.getString("providertype"));
+                    fd.setAccountLabel(operator.getString("mnlabel"));
+                    fd.setFieldOneEnabled(operator.getString("showfield1"));
+                    fd.setFieldOneLabel(operator.getString("field1label"));
+                    fd.setFieldOneType(operator.getString("field1type"));
 
                     String field1content = operator.getString("field1content");
                     // An empty string means the field has no options; any other text must itself
@@ -100,25 +100,25 @@ public class OperatorListListener implements Response.ErrorListener,
                             PersonName op = new PersonName();
                             // Each option is tagged with its provider code so options can be
                             // matched back to the operator.
-                            op.setFirstName(operator.getString("providercode"));
-                            op.setLastName(opt.getString("name"));
-                            op.setMiddleName(opt.getString("value"));
+                            op.setOperatorCode(operator.getString("providercode"));
+                            op.setOptionName(opt.getString("name"));
+                            op.setOptionValue(opt.getString("value"));
                             fieldOneOptions.add(op);
                         }
                     }
-                    fd.setFieldEditable(operator.getString("showfield2"));
-                    fd.setFieldOptionsLabel(operator.getString("field2label"));
-                    fd.setFieldOptionsType(operator.getString("field2type"));
+                    fd.setFieldTwoEnabled(operator.getString("showfield2"));
+                    fd.setFieldTwoLabel(operator.getString("field2label"));
+                    fd.setFieldTwoType(operator.getString("field2type"));
 
                     String field2content = operator.getString("field2content");
                     if(!field2content.equalsIgnoreCase("") && field2content != null) {
                         JSONArray jRO = new JSONArray(field2content);
                         for (int k = 0; k < jRO.length(); k++) {
                             JSONObject opt = jRO.getJSONObject(k);
-                            PostalAddress op = new PostalAddress();
-                            op.setStreet(operator.getString("providercode"));
-                            op.setCity(opt.getString("name"));
-                            op.setPostCode(opt.getString("value"));
+                            PersonName op = new PersonName();
+                            op.setOperatorCode(operator.getString("providercode"));
+                            op.setOptionName(opt.getString("name"));
+                            op.setOptionValue(opt.getString("value"));
                             fieldTwoOptions.add(op);
                         }
                     }

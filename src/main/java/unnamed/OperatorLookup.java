@@ -84,8 +84,8 @@ public class OperatorLookup {
         String operator = null;
         if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
             for (int i = 0; i < AppState.operatorList.size(); i++) {
-                if (AppState.operatorList.get(i).getKey().equals(operatorCode)) {
-                    operator = AppState.operatorList.get(i).getValue();
+                if (AppState.operatorList.get(i).getOpcode().equals(operatorCode)) {
+                    operator = AppState.operatorList.get(i).getName();
                 }
             }
         }
@@ -94,8 +94,8 @@ public class OperatorLookup {
             AppConstants.isOnlineCheckEnabled=false;
             if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
                 for (int i = 0; i < AppState.operatorList.size(); i++) {
-                    if (AppState.operatorList.get(i).getKey().equals(operatorCode)) {
-                        operator = AppState.operatorList.get(i).getValue();
+                    if (AppState.operatorList.get(i).getOpcode().equals(operatorCode)) {
+                        operator = AppState.operatorList.get(i).getName();
                     }
                 }
             }
@@ -209,6 +209,54 @@ public class OperatorLookup {
         }
     }
 
+    /**
+     * Code of the operator with this name and service type in AppState.operatorList; null when
+     * nothing matches (e.g. for the "--Select Operator--" placeholder). The last match wins.
+     */
+    public static String getOperatorCode(Context context, String operatorName, String serviceType) {
+        String code = null;
+        if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
+            for (int i = 0; i < AppState.operatorList.size(); i++) {
+                if (AppState.operatorList.get(i).getName().equals(operatorName)
+                        && AppState.operatorList.get(i).getServiceType().equals(serviceType)) {
+                    code = AppState.operatorList.get(i).getOpcode();
+                }
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Value sent for the first extra field's option shown under this name; null when nothing
+     * matches (e.g. for the label placeholder).
+     */
+    public static String getFieldOneCode(Context context, String optionName) {
+        String code = null;
+        if (AppState.fieldOneOptionList != null && AppState.fieldOneOptionList.size() > 0) {
+            for (int i = 0; i < AppState.fieldOneOptionList.size(); i++) {
+                if (AppState.fieldOneOptionList.get(i).getOptionName().equals(optionName)) {
+                    code = AppState.fieldOneOptionList.get(i).getOptionValue();
+                }
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Same as getFieldOneCode, for the second extra field.
+     */
+    public static String getFieldTwoCode(Context context, String optionName) {
+        String code = null;
+        if (AppState.fieldTwoOptionList != null && AppState.fieldTwoOptionList.size() > 0) {
+            for (int i = 0; i < AppState.fieldTwoOptionList.size(); i++) {
+                if (AppState.fieldTwoOptionList.get(i).getOptionName().equals(optionName)) {
+                    code = AppState.fieldTwoOptionList.get(i).getOptionValue();
+                }
+            }
+        }
+        return code;
+    }
+
     private static TelephonyManager telephonyManager;
 
     /**
@@ -276,5 +324,53 @@ public class OperatorLookup {
             // Extra text, other separators or out-of-range parts fail here, e.g. "2020/1/1".
             return false;
         }
+    }
+
+    /**
+     * Id of a payment mode, by the name shown in the spinner (AppState.paymentModes); null when
+     * none matches.
+     */
+    public static String lookupPaymentId(Context context, String paymentMode) {
+        String id = null;
+        if (AppState.paymentModes != null && AppState.paymentModes.size() > 0) {
+            for (int i = 0; i < AppState.paymentModes.size(); i++) {
+                if (AppState.paymentModes.get(i).getName().equals(paymentMode)) {
+                    id = AppState.paymentModes.get(i).getOpcode();
+                }
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Id of a platform bank, by the name shown in the spinner (AppState.banks); null when none
+     * matches.
+     */
+    public static String lookupBankId(Context context, String bankName) {
+        String id = null;
+        if (AppState.banks != null && AppState.banks.size() > 0) {
+            for (int i = 0; i < AppState.banks.size(); i++) {
+                if (AppState.banks.get(i).getName().equals(bankName)) {
+                    id = AppState.banks.get(i).getOpcode();
+                }
+            }
+        }
+        return id;
+    }
+
+    /**
+     * Username of a downline member, by the name shown in the spinner (AppState.users); null when
+     * none matches.
+     */
+    public static String lookupUsername(Context context, String name) {
+        String username = null;
+        if (AppState.users != null && AppState.users.size() > 0) {
+            for (int i = 0; i < AppState.users.size(); i++) {
+                if (AppState.users.get(i).getName().equals(name)) {
+                    username = AppState.users.get(i).getUsername();
+                }
+            }
+        }
+        return username;
     }
 }

@@ -32,7 +32,7 @@ public class OpidResponseListener implements Response.ErrorListener,
     private String lastRequest="blank";
     private OpidResponseListener(Context context) {
         this.context = context;
-        requestQueue = QueueProvider.getInstance(context)
+        requestQueue = VolleySingleton.getInstance(context)
                 .getRequestQueue();
     }
     public static OpidResponseListener getInstance(Context context) {

@@ -40,7 +40,7 @@ public class PaymentModesLoader implements Response.ErrorListener,
     OpcodeListener callback;
     Context context;
     RequestQueue requestQueue;
-    List<GeoPoint> paymentModes;
+    List<OperatorItem> paymentModes;
 
     private static SessionManager2 dataStore;
 
@@ -112,16 +112,15 @@ public class PaymentModesLoader implements Response.ErrorListener,
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
                 // A fresh list for each response, so entries from an earlier response never mix
                 // in.
-                paymentModes = new ArrayList<GeoPoint>();
+                paymentModes = new ArrayList<OperatorItem>();
                 JSONArray res = new JSONArray(response);
 
                 for (int i = 0; i < res.length(); i++) {
                     JSONObject jsonObject = res.getJSONObject(i);
-                    GeoPoint zone = new GeoPoint();
-                    // Each entry's "id" goes into the latitude field and "paymentmode" into the
-                    // longitude field, so readers of paymentModes must use those getters.
-                    zone.setLatitude(jsonObject.getString("id"));
-                    zone.setLongitude(jsonObject.getString("paymentmode"));
+                    OperatorItem zone = new OperatorItem();
+                    // Stored like the banks: "id" as the code (getOpcode), the mode as the name.
+                    zone.setOpcode(jsonObject.getString("id"));
+                    zone.setName(jsonObject.getString("paymentmode"));
                     paymentModes.add(zone);
                 }
                 // Stored in app state and persisted before the listener is told, so the listener

@@ -308,7 +308,7 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
                     // The lookup is skipped until the list has been built. Selecting the hint
                     // still runs the lookup, which may set selectedPaymentId to null.
                     if(paymentModeList!=null) {
-                        selectedPaymentId = paymentDataHelper.getPaymentId(activity, selectedPaymentMode);
+                        selectedPaymentId = paymentDataHelper.lookupPaymentId(activity, selectedPaymentMode);
                     }
 
                 } catch (Exception e) {
@@ -329,7 +329,7 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
                     // Picking the hint, or picking before the list exists, resets the id to an
                     // empty string rather than null. submitPayment sends it as is.
                     if(bankList != null  &&!selectedBank.equals(bankHint)) {
-                        selectedBankId = paymentDataHelper.getBankId(activity, selectedBank);
+                        selectedBankId = paymentDataHelper.lookupBankId(activity, selectedBank);
                     } else {
                         selectedBankId = "";
                     }
@@ -390,7 +390,7 @@ public class PaymentRequestFragment extends BaseFragment implements OpcodeListen
 
             if (opcode.equals("PAY")) {
                 if(AppConstants.sessionData!=null) {
-                    AppConstants.sessionData.onPaymentSuccess(null,null,null);
+                    AppConstants.sessionData.onResult(null,null,null);
                 }
                 MessageDialog messageDialog = new MessageDialog(activity, 2);
                 messageDialog.setTitleText(getString(R.string.success))

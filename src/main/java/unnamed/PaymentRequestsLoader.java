@@ -115,20 +115,17 @@ public class PaymentRequestsLoader implements Response.ErrorListener,
                 for (int i = 0; i < res.length(); i++) {
                     JSONObject jsonObject = res.getJSONObject(i);
                     PaymentRequest request = new PaymentRequest();
-                    // Server keys are stored in generically named fields, for example "prid" as
-                    // the name, "amt" as the quantity and "accountnumber" as the barcode. Readers
-                    // must use those getters.
-                    request.setName(jsonObject.getString("prid"));
-                    request.setDescription(jsonObject.getString("username"));
-                    request.setBrand(jsonObject.getString("name"));
-                    request.setModel(jsonObject.getString("paymentmode"));
-                    request.setColor(jsonObject.getString("paymentmodeid"));
-                    request.setSize(jsonObject.getString("timestamp"));
-                    request.setPrice(jsonObject.getString("type"));
-                    request.setQuantity(jsonObject.getString("amt"));
-                    request.setImageUrl(jsonObject.getString("bankid"));
-                    request.setThumbnail(jsonObject.getString("bank"));
-                    request.setBarcode(jsonObject.getString("accountnumber"));
+                    request.setId(jsonObject.getString("prid"));
+                    request.setUsername(jsonObject.getString("username"));
+                    request.setName(jsonObject.getString("name"));
+                    request.setPaymentMode(jsonObject.getString("paymentmode"));
+                    request.setPaymentModeId(jsonObject.getString("paymentmodeid"));
+                    request.setTimestamp(jsonObject.getString("timestamp"));
+                    request.setType(jsonObject.getString("type"));
+                    request.setAmount(jsonObject.getString("amt"));
+                    request.setBankId(jsonObject.getString("bankid"));
+                    request.setBank(jsonObject.getString("bank"));
+                    request.setAccountNumber(jsonObject.getString("accountnumber"));
                     // All eleven keys are required for each entry; one missing key in any entry
                     // fails the whole list.
                     requests.add(request);

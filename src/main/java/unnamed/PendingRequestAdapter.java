@@ -22,8 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Row adapter for pending payment requests. The row fields are taken from ProductItem getters and
- * shown under other labels, so the getter name does not tell what a row field holds. Accept is a
+ * Row adapter for pending payment requests, one PaymentRequest per row. Accept is a
  * two-step exchange: a payment request comes first, then a status update with "1". Reject sends
  * only a status update with "2".
  */
@@ -32,15 +31,15 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
 
     public static final String TAG = PendingRequestAdapter.class.getSimpleName();
     private final Context context;
-    private List<ProductItem> displayed;
-    private List<ProductItem> allItems;
+    private List<PaymentRequest> displayed;
+    private List<PaymentRequest> allItems;
     private LayoutInflater inflater;
     private ProgressDialog progressDialog;
     private SessionManager2 session;
     private int selected=0;
-    private List<ProductItem> snapshotItems;
+    private List<PaymentRequest> snapshotItems;
     /**
-     * Set to the picked row's getName() just before an accept is sent. The "CRDR" reply uses it as
+     * Set to the picked row's getId() just before an accept is sent. The "CRDR" reply uses it as
      * the request id for the status update that follows. It is never cleared, so a later accept
      * reuses the last one set.
      */
@@ -60,7 +59,7 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
      * caller's list changes too. allItems takes a copy of the starting rows, and filter() always
      * searches that copy.
      */
-    public PendingRequestAdapter(Context context,List<ProductItem> displayed,ResultCallback listener) {
+    public PendingRequestAdapter(Context context,List<PaymentRequest> displayed,ResultCallback listener) {
         this.context=context;
         this.displayed=displayed;
         this.listener=this;
@@ -201,18 +200,18 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
             if (charText.length() == 0) {
                 displayed.addAll(allItems);
             } else {
-                for (ProductItem items : allItems) {
-                    if (items.getQuantity().toLowerCase(Locale.getDefault()).contains(charText)) {
+                for (PaymentRequest items : allItems) {
+                    if (items.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
                         displayed.add(items);
-                    } else if (items.getBarcode().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (items.getAccountNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
                         displayed.add(items);
-                    } else if (items.getPrice().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (items.getType().toLowerCase(Locale.getDefault()).contains(charText)) {
                         displayed.add(items);
-                    } else if (items.getThumbnail().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (items.getBank().toLowerCase(Locale.getDefault()).contains(charText)) {
                         displayed.add(items);
-                    } else if (items.getDescription().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (items.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
                         displayed.add(items);
-                    }else if (items.getBrand().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    }else if (items.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
                         displayed.add(items);
                     }
                 }
@@ -301,29 +300,29 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
         }
         try {
             if((displayed.size()>0)&&displayed!=null) {
-                viewHolder.usernameView.setText("User Name : "+displayed.get(position).getDescription());
-                viewHolder.nameView.setText("Name : "+displayed.get(position).getBrand());
-                viewHolder.modeView.setText("Payment Mode : " + displayed.get(position).getModel());
-                viewHolder.amountView.setText("Amount : " + displayed.get(position).getQuantity());
-                viewHolder.typeView.setText("Type : " + displayed.get(position).getPrice());
-                viewHolder.bankView.setText("Bank : "+displayed.get(position).getThumbnail());
-                viewHolder.accountView.setText("Account No. : "+displayed.get(position).getBarcode());
+                viewHolder.usernameView.setText("User Name : "+displayed.get(position).getUsername());
+                viewHolder.nameView.setText("Name : "+displayed.get(position).getName());
+                viewHolder.modeView.setText("Payment Mode : " + displayed.get(position).getPaymentMode());
+                viewHolder.amountView.setText("Amount : " + displayed.get(position).getAmount());
+                viewHolder.typeView.setText("Type : " + displayed.get(position).getType());
+                viewHolder.bankView.setText("Bank : "+displayed.get(position).getBank());
+                viewHolder.accountView.setText("Account No. : "+displayed.get(position).getAccountNumber());
                 try {
                     // The literal text "null" skips date parsing and is shown as is. Text that
                     // fails to parse falls to the catch below, which shows the raw value.
-                    if (!displayed.get(position).getSize().equals("null")) {
+                    if (!displayed.get(position).getTimestamp().equals("null")) {
                         // Example: "2017-03-05T14:20:00" becomes "Sun 05 March 2017 14:20:00" in
                         // the default locale.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                        Date f = simpleDateFormat.parse(displayed.get(position).getSize());
+                        Date f = simpleDateFormat.parse(displayed.get(position).getTimestamp());
                         SimpleDateFormat timeFormat = new SimpleDateFormat("EE dd MMMM yyyy HH:mm:ss");
                         String curTime = timeFormat.format(f);
                         viewHolder.timeView.setText("Time : " + curTime);
                     } else {
-                        viewHolder.timeView.setText("Time : " + displayed.get(position).getSize());
+                        viewHolder.timeView.setText("Time : " + displayed.get(position).getTimestamp());
                     }
                 }catch(Exception e){
-                    viewHolder.timeView.setText("Time : "+displayed.get(position).getSize());
+                    viewHolder.timeView.setText("Time : "+displayed.get(position).getTimestamp());
                     FirebaseCrash.log(TAG);
                     FirebaseCrash.report(e);
                     e.printStackTrace();
@@ -367,8 +366,8 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
                         public void onClick(MessageDialog messageDialog) {
                             messageDialog.dismiss();
                             // Stored before the request, because the "CRDR" reply needs it later.
-                            pendingId=displayed.get(position).getName();
-                            sendRequest(displayed.get(position).getDescription(),displayed.get(position).getQuantity(),"Accept",displayed.get(position).getColor());
+                            pendingId=displayed.get(position).getId();
+                            sendRequest(displayed.get(position).getUsername(),displayed.get(position).getAmount(),"Accept",displayed.get(position).getPaymentModeId());
                         }
                     }).show();
                     break;
@@ -388,7 +387,7 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
                             messageDialog.dismiss();
                             // Reject skips the payment step and sends the status update with "2"
                             // at once.
-                            submitRejection(displayed.get(position).getName(),"2");
+                            submitRejection(displayed.get(position).getId(),"2");
                         }
                     }).show();
                     break;

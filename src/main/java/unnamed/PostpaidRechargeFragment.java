@@ -196,7 +196,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements
                     }
                 }
 
-                IconSpinnerAdapter adapter = new IconSpinnerAdapter(getActivity(),
+                OperatorAdapter adapter = new OperatorAdapter(getActivity(),
                         R.id.txt, operatorItems);
 
                 operatorSpinner.setAdapter(adapter);
@@ -338,14 +338,14 @@ public class PostpaidRechargeFragment extends BaseFragment implements
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // Reads the name before the null check below, so a null operatorItems throws
-                    // here and is only reported. The getOpcodeForName branch is therefore never
+                    // here and is only reported. The name-only lookup branch is therefore never
                     // reached.
                     selectedOperator = operatorItems.get(position).getName();
                     if (operatorItems != null)
-                        selectedOperatorCode = operatorLookup.getOpcode(
+                        selectedOperatorCode = operatorLookup.getOperatorCode(
                                 getActivity(), selectedOperator, serviceType);
                     else
-                        selectedOperatorCode = operatorLookup.getOpcodeForName(
+                        selectedOperatorCode = operatorLookup.getOperatorCode(
                                 getActivity(), selectedOperator);
                 } catch (Exception e) {
                     FirebaseCrash.log(logTag);
@@ -441,7 +441,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements
 
                     // A new adapter is built even when nothing matched. This resets the spinner to
                     // index 0 of the current list.
-                    IconSpinnerAdapter adapter = new IconSpinnerAdapter(getActivity(),
+                    OperatorAdapter adapter = new OperatorAdapter(getActivity(),
                             R.id.txt, operatorItems);
                     operatorSpinner.setAdapter(adapter);
                 }
@@ -463,31 +463,31 @@ public class PostpaidRechargeFragment extends BaseFragment implements
             // not for any other status.
             if (event.equals("RECHARGE") && invoice != null) {
 
-                if (invoice.getStatus().equals("SUCCESS")) {
-                    sessionManager.setBalance(invoice.getBalance());
+                if (invoice.getCustomerName().equals("SUCCESS")) {
+                    sessionManager.setBalance(invoice.getDueDate());
 
                     new MessageDialog(getActivity(), 2)
-                            .setTitleText(RechargeStatusActivity.getTitle(
-                                    getActivity(), invoice.getCode()))
-                            .setContentText(invoice.getMessage()).show();
-                } else if (invoice.getStatus().equals("PENDING")) {
-                    sessionManager.setBalance(invoice.getBalance());
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(
+                                    getActivity(), invoice.getStatus()))
+                            .setContentText(invoice.getCustomerPhone()).show();
+                } else if (invoice.getCustomerName().equals("PENDING")) {
+                    sessionManager.setBalance(invoice.getDueDate());
 
                     new MessageDialog(getActivity(), 2)
                             .setTitleText(getString(R.string.pending))
-                            .setContentText(invoice.getMessage()).show();
-                } else if (invoice.getStatus().equals("FAILED")) {
-                    sessionManager.setBalance(invoice.getBalance());
+                            .setContentText(invoice.getCustomerPhone()).show();
+                } else if (invoice.getCustomerName().equals("FAILED")) {
+                    sessionManager.setBalance(invoice.getDueDate());
 
                     new MessageDialog(getActivity(), 1)
-                            .setTitleText(RechargeStatusActivity.getTitle(
-                                    getActivity(), invoice.getCode()))
-                            .setContentText(invoice.getMessage()).show();
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(
+                                    getActivity(), invoice.getStatus()))
+                            .setContentText(invoice.getCustomerPhone()).show();
                 } else {
                     new MessageDialog(getActivity(), 1)
-                            .setTitleText(RechargeStatusActivity.getTitle(
-                                    getActivity(), invoice.getCode()))
-                            .setContentText(invoice.getMessage()).show();
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(
+                                    getActivity(), invoice.getStatus()))
+                            .setContentText(invoice.getCustomerPhone()).show();
                 }
                 // Clears the fields and resets the operator list after any invoice, so a second
                 // tap cannot resubmit the same bill by accident.

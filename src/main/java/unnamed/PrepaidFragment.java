@@ -43,10 +43,10 @@ import java.util.Map;
 public class PrepaidFragment extends BaseFragment implements RechargeResponseListener, OpcodeListener, View.OnClickListener {
     private static final String TAG = PrepaidFragment.class.getSimpleName();
     private SessionManager2 userPrefs;
-    private BillLookup operatorHelper;
+    private OperatorLookup operatorHelper;
     private OpcodeListener opcodeListener;
     private RechargeResponseListener rechargeListener;
-    private ArrayList<SpinnerItem> operatorList;
+    private ArrayList<OperatorItem2> operatorList;
     private ProgressDialog progressDialog;
     private View rootView;
     private CoordinatorLayout coordinatorLayout;
@@ -90,9 +90,9 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                     selectedOperator = operatorList.get(position).getName();
 
                     if (operatorList != null) {
-                        productCode = operatorHelper.getProductCode(getActivity(), selectedOperator, operatorType);
+                        productCode = operatorHelper.getOperatorCode(getActivity(), selectedOperator, operatorType);
                     } else {
-                        productCode = operatorHelper.findProductCode(getActivity(), selectedOperator);
+                        productCode = operatorHelper.getOperatorCode(getActivity(), selectedOperator);
                     }
                 } catch (Exception e) {
                     FirebaseCrash.log(TAG);
@@ -224,7 +224,7 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
         rechargeListener = this;
 
         userPrefs = new SessionManager2(getActivity());
-        operatorHelper = new BillLookup(getActivity());
+        operatorHelper = new OperatorLookup(getActivity());
         progressDialog = new ProgressDialog(getActivity());
         // The dialog can't be dismissed by the user; only hideProgress closes it, when a recharge
         // response arrives.
@@ -325,14 +325,14 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyApiToken, userPrefs.getToken());
-                params.put(AppConstants.keyMobileFull, mobile);
+                params.put(AppConstants.keyMn, mobile);
                 params.put(AppConstants.keyOperator, productCode);
                 params.put(AppConstants.keyAmountShort, amount);
                 params.put(AppConstants.keyField1, operatorCode);
                 params.put(AppConstants.keyField2, circleCode);
-                params.put(AppConstants.keyFormat, AppConstants.keyFormat);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
-                RechargeService.getInstance(getActivity()).sendRequest(rechargeListener, AppConstants.urlRecharge, params);
+                RechargeLoader.getInstance(getActivity()).sendRequest(rechargeListener, AppConstants.urlRecharge, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -355,8 +355,8 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConstants.keyApiToken, userPrefs.getToken());
-                params.put(AppConstants.keyMobileFull, code);
-                params.put(AppConstants.keyFormat, AppConstants.keyFormat);
+                params.put(AppConstants.keyMn, code);
+                params.put(AppConstants.keyFormat, AppConstants.keyJson);
 
                 OpidResponseListener.getInstance(getActivity()).request(opcodeListener, AppConstants.urlGetOperator, params);
             } else {
@@ -380,12 +380,12 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
         try {
             if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
                 operatorList = new ArrayList<>();
-                operatorList.add(0, new SpinnerItem(defaultOperator, ""));
+                operatorList.add(0, new OperatorItem2(defaultOperator, ""));
                 int index = 1;
 
                 for (int i = 0; i < AppState.operatorList.size(); i++) {
-                    if (AppState.operatorList.get(i).getType().equals("Prepaid") && AppState.operatorList.get(i).getActive().equals("true")) {
-                        operatorList.add(index, new SpinnerItem(AppState.operatorList.get(i).getName(), AppState.operatorList.get(i).getCode()));
+                    if (AppState.operatorList.get(i).getServiceType().equals("Prepaid") && AppState.operatorList.get(i).getEnabled().equals("true")) {
+                        operatorList.add(index, new OperatorItem2(AppState.operatorList.get(i).getName(), AppState.operatorList.get(i).getIcon()));
                         index++;
                     }
                 }
@@ -394,7 +394,7 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 operatorSpinner.setAdapter(operatorAdapter);
             } else {
                 operatorList = new ArrayList<>();
-                operatorList.add(0, new SpinnerItem(defaultOperator, ""));
+                operatorList.add(0, new OperatorItem2(defaultOperator, ""));
             }
         } catch (Exception e) {
             FirebaseCrash.log(TAG);
@@ -438,28 +438,28 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 amountField.setText("");
                 loadOperators();
 
-                if (result.getStatus().equals("SUCCESS")) {
-                    userPrefs.setBalance(result.getBalance());
+                if (result.getCustomerName().equals("SUCCESS")) {
+                    userPrefs.setBalance(result.getDueDate());
                     new MessageDialog(getActivity(), 2)
-                            .setTitleText(StatusMessages.getTitle(getActivity(), result.getStatusCode()))
-                            .setContentText(result.getMessage())
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), result.getStatus()))
+                            .setContentText(result.getCustomerPhone())
                             .show();
-                } else if (result.getStatus().equals("PENDING")) {
-                    userPrefs.setBalance(result.getBalance());
+                } else if (result.getCustomerName().equals("PENDING")) {
+                    userPrefs.setBalance(result.getDueDate());
                     new MessageDialog(getActivity(), 2)
                             .setTitleText(getString(R.string.pending))
-                            .setContentText(result.getMessage())
+                            .setContentText(result.getCustomerPhone())
                             .show();
-                } else if (result.getStatus().equals("FAILED")) {
-                    userPrefs.setBalance(result.getBalance());
+                } else if (result.getCustomerName().equals("FAILED")) {
+                    userPrefs.setBalance(result.getDueDate());
                     new MessageDialog(getActivity(), 1)
-                            .setTitleText(StatusMessages.getTitle(getActivity(), result.getStatusCode()))
-                            .setContentText(result.getMessage())
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), result.getStatus()))
+                            .setContentText(result.getCustomerPhone())
                             .show();
                 } else {
                     new MessageDialog(getActivity(), 1)
-                            .setTitleText(StatusMessages.getTitle(getActivity(), result.getStatusCode()))
-                            .setContentText(result.getMessage())
+                            .setTitleText(RechargeStatusActivity.getStatusMessage(getActivity(), result.getStatus()))
+                            .setContentText(result.getCustomerPhone())
                             .show();
                 }
             } else if (response.equals("ERROR")) {
@@ -489,7 +489,7 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                 if (AppState.operatorList != null && AppState.operatorList.size() > 0) {
                     if (operatorList != null && operatorList.size() > 0) {
                         for (int i = 0; i < AppState.operatorList.size(); i++) {
-                            if (AppState.operatorList.get(i).getOpcode().equals(error) && AppState.operatorList.get(i).getType().equals("Prepaid") && AppState.operatorList.get(i).getActive().equals("true")) {
+                            if (AppState.operatorList.get(i).getOpcode().equals(error) && AppState.operatorList.get(i).getServiceType().equals("Prepaid") && AppState.operatorList.get(i).getEnabled().equals("true")) {
                                 // Move the detected operator to the top of the list
                                 operatorList.remove(0);
                                 for (int j = 0; j < operatorList.size(); j++) {
@@ -499,7 +499,7 @@ public class PrepaidFragment extends BaseFragment implements RechargeResponseLis
                                         operatorList.remove(j);
                                     }
                                 }
-                                operatorList.add(0, new SpinnerItem(AppState.operatorList.get(i).getName(), AppState.operatorList.get(i).getCode()));
+                                operatorList.add(0, new OperatorItem2(AppState.operatorList.get(i).getName(), AppState.operatorList.get(i).getIcon()));
                                 // Unlike onItemSelected, this takes productCode straight from the
                                 // operator's opcode.
                                 productCode = AppState.operatorList.get(i).getOpcode();

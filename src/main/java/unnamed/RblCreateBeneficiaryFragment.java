@@ -138,7 +138,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
         primaryCallback = AppConstants.primaryList;
         secondaryCallback = AppConstants.secondaryList;
         tertiaryCallback = AppConstants.tertiaryList;
-        qrCallback=AppConstants.qrCallback;
+        qrCallback=AppConstants.tertiaryList;
         // Resets the shared IFSC selection for each new form. addBeneficiary overwrites it with
         // the IFSC that is actually sent.
         AppConstants.selectedIfsc = "IFSC" ;
@@ -178,18 +178,18 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
                 // SUCCESS notifies each registered callback with the same arguments. Any callback
                 // that is null is skipped.
                 if (tertiaryCallback != null) {
-                    tertiaryCallback.onUpdate( sessionStore ,null , "1" ,"2");
+                    tertiaryCallback.onRechargeResult(sessionStore ,null , "1" ,"2");
                 }
                 if (primaryCallback != null) {
-                    primaryCallback.onUpdate( sessionStore , null,"1","2");
+                    primaryCallback.onRechargeResult(sessionStore , null,"1","2");
                 }
                 if (secondaryCallback != null) {
-                    secondaryCallback.onUpdate(sessionStore ,null ,"1","2");
+                    secondaryCallback.onRechargeResult(sessionStore ,null ,"1","2");
                 }
 
             } else if (resCode.equals("QR0")) {
                 if (qrCallback != null) {
-                    qrCallback.onUpdate( sessionStore ,null ,"1" ,"2");
+                    qrCallback.onRechargeResult(sessionStore ,null ,"1" ,"2");
                 }
             } else {
                 new MessageDialog( getActivity(), 3 )

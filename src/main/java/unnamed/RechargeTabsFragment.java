@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.view.WindowManager;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.jalrano.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +60,9 @@ public class RechargeTabsFragment extends BaseFragment {
 
         userPrefs = new SessionManager2(getActivity());
 
-        ResourceLoader resourceLoader = ResourceLoader.getInstance();
-        if (!resourceLoader.isInitialized()) {
-            resourceLoader.init(ResourceLoaderConfig.createDefault(getActivity()));
+        ImageLoader resourceLoader = ImageLoader.getInstance();
+        if (!resourceLoader.isInited()) {
+            resourceLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         }
     }
 
@@ -88,8 +92,8 @@ public class RechargeTabsFragment extends BaseFragment {
             adapter.addFragment(new GasFragment(), "Gas");
         }
         if (userPrefs.getDmrEnabled().equals("true")) {
-            // The Transfer tab title comes from TransferParamsHolder instead of a fixed label.
-            adapter.addFragment(new TransferFragment(), TransferParamsHolder.params.getTitle());
+            // The Transfer tab title is the transfer name from the site settings (TransferParamsHolder).
+            adapter.addFragment(new TransferFragment(), TransferParamsHolder.params.getMode());
         }
 
         viewPager.setAdapter(adapter);

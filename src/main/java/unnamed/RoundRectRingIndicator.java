@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 public class RoundRectRingIndicator extends BaseIndicator {
@@ -12,7 +13,7 @@ public class RoundRectRingIndicator extends BaseIndicator {
         // entries, one per bar, or this loop runs past them.
         for (int i = 0; i < 8; i++) {
             canvas.save();
-            Point point = calculatePoint(getWidth(), getHeight(),
+            PointF point = calculatePoint(getWidth(), getHeight(),
                     getWidth() / 2.5f - radius,
                     Math.PI * 2 / 8 * i);
             canvas.translate(point.x, point.y);

@@ -34,7 +34,7 @@ public class SessionResultListener implements Response.ErrorListener,
     private String lastRequest="blank";
     private SessionResultListener( Context context) {
         this.context = context;
-        requestQueue = QueueProvider.getInstance(context)
+        requestQueue = VolleySingleton.getInstance(context)
                 .getRequestQueue();
     }
     /**

@@ -8,8 +8,8 @@ import java.util.List;
  * process does.
  */
 public class SharedData {
-    public static CustomerDetails primaryState = new CustomerDetails();
-    public static StateTwo secondaryState = new StateTwo();
+    public static AccountLimitResponse primaryState = new AccountLimitResponse();
+    public static TransferResponse secondaryState = new TransferResponse();
     public static List<Beneficiary> pendingItems = new ArrayList<Beneficiary>();
     public static List<TransactionRecord> pendingEntries = new ArrayList<TransactionRecord>();
     public static DmrSettings tertiaryState = new DmrSettings();

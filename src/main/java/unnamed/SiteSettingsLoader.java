@@ -151,7 +151,7 @@ public class SiteSettingsLoader implements Response.ErrorListener,
 
 
                 // The argument order differs from the read order: usernameMob is passed last,
-                // after the four gst values. Keep it in line with saveSiteSettings.
+                // after the four gst values, as saveAppSettings takes them.
                 dataStore.saveAppSettings(webName, phone, email, address, timing, background, backgroundImage, gst, gstForce, gstReadOnly, gstSkip,usernameMob);
                 TransferParamsHolder.params = settings;
                 SharedData.tertiaryState = dmrSettings;

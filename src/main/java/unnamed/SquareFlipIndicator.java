@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -11,13 +14,13 @@ import java.util.List;
 public class SquareFlipIndicator extends Indicator {
 
     @Override
-    public List<IndicatorAnimator> createAnimators() {
-        List<IndicatorAnimator> animators=new ArrayList<>();
+    public List<Animator> createAnimators() {
+        List<Animator> animators=new ArrayList<>();
         // Over 2500 ms the five keyframes give four quarters: flip on X, then Y, then X back, then
         // Y back, ending at the start pose.
-        PropertyValues propertyValuesHolderRotationX = PropertyValues.ofFloat("rotationX", 0f, 180f, 180f, 0f, 0f);
-        PropertyValues propertyValuesHolderRotationY = PropertyValues.ofFloat("rotationY", 0f, 0f, 180f, 180f, 0f);
-        PropertyAnimatorCompat rotationAnim = PropertyAnimatorCompat.ofPropertyValuesHolder(getTarget(), propertyValuesHolderRotationY, propertyValuesHolderRotationX);
+        PropertyValuesHolder propertyValuesHolderRotationX = PropertyValuesHolder.ofFloat("rotationX", 0f, 180f, 180f, 0f, 0f);
+        PropertyValuesHolder propertyValuesHolderRotationY = PropertyValuesHolder.ofFloat("rotationY", 0f, 0f, 180f, 180f, 0f);
+        ObjectAnimator rotationAnim = ObjectAnimator.ofPropertyValuesHolder(getTarget(), propertyValuesHolderRotationY, propertyValuesHolderRotationX);
         rotationAnim.setInterpolator(new LinearInterpolator());
         rotationAnim.setRepeatCount(-1);
         rotationAnim.setDuration(2500);

@@ -30,7 +30,7 @@ public class StatusResponseListener implements Response.ErrorListener,
     private String lastRequest="blank";
     private StatusResponseListener(Context context) {
         this.context = context;
-        requestQueue = QueueProvider.getInstance(context)
+        requestQueue = VolleySingleton.getInstance(context)
                 .getRequestQueue();
     }
     public static StatusResponseListener getInstance(Context context) {

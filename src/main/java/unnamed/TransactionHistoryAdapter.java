@@ -113,7 +113,7 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
                 params.put("RemitterCode", session.getMobile());
                 params.put("OriginalTransactionRefNo", originalRefNo);
                 params.put(AppConstants.CLIENT_KEY, AppConstants.CLIENT_VALUE);
-                RefundClaimClient.getInstance(context).sendRequest(responseListener, AppConstants.REFUND_CLAIM_URL, params);
+                VrtavResultListener.getInstance(context).request(responseListener, AppConstants.REFUND_CLAIM_URL, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))

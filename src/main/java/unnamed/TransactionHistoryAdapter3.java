@@ -351,7 +351,7 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
                 {
                     // The listener gets a new, empty Complain, which signals that a refund request
                     // finished rather than passing any data.
-                    listener.onDataLoaded(new Complain());
+                    listener.onDataLoaded(new ComplaintDetails());
                 }
             }
             else if(status.equals("ERROR"))

@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * List adapter for history rows backed by Complain objects; it also receives server responses
+ * List adapter for history rows backed by ComplaintDetails objects; it also receives server responses
  * through onOpcodeUpdate, since it registers itself as the response listener.
  */
 public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
@@ -35,7 +35,7 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
     public static final String TAG = TransactionHistoryAdapter4.class.getSimpleName();
 
     private final Context context;
-    private List<Complain> transactions;
+    private List<ComplaintDetails> transactions;
     DataLoadedListener listener;
 
     private LayoutInflater inflater;
@@ -53,11 +53,11 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
      * appends do not change them; filter always rebuilds from allTransactions, so rows appended by
      * paging are dropped after any filter call.
      */
-    private List<Complain> allTransactions;
-    private List<Complain> snapshot;
+    private List<ComplaintDetails> allTransactions;
+    private List<ComplaintDetails> snapshot;
 
 
-    public TransactionHistoryAdapter4(Context context, List<Complain> transactions, DataLoadedListener listener,
+    public TransactionHistoryAdapter4(Context context, List<ComplaintDetails> transactions, DataLoadedListener listener,
                                       String filterFrom, String filterTo, String filterStatus, String filterType) {
         this.context = context;
         this.transactions = transactions;
@@ -224,14 +224,14 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
             if (charText.length() == 0) {
                 this.transactions.addAll(this.allTransactions);
             } else {
-                for (Complain trans : this.allTransactions) {
-                    if (trans.getCreatedAt().toLowerCase(Locale.getDefault()).contains(charText)) {
+                for (ComplaintDetails trans : this.allTransactions) {
+                    if (trans.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
                         this.transactions.add(trans);
-                    } else if (trans.getUpdatedAt().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (trans.getDate().toLowerCase(Locale.getDefault()).contains(charText)) {
                         this.transactions.add(trans);
-                    } else if (trans.getDescription().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (trans.getNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
                         this.transactions.add(trans);
-                    } else if (trans.getReply().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (trans.getRemarks().toLowerCase(Locale.getDefault()).contains(charText)) {
                         this.transactions.add(trans);
                     }
                 }
@@ -266,10 +266,10 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
                 dialog.setTitleText(context.getString(R.string.success))
                         .setContentText(message).show();
 
-                // An empty Complain is passed to the listener as a signal that the refund request
+                // An empty ComplaintDetails is passed to the listener as a signal that the refund request
                 // succeeded, not as data.
                 if(this.listener != null) {
-                    Complain complain = new Complain();
+                    ComplaintDetails complain = new ComplaintDetails();
                     this.listener.onDataLoaded(complain);
                 }
             } else if (opcode.equals("ERROR")) {
@@ -328,51 +328,51 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
                 // The description must parse as a number: negative amounts show in red with the
                 // deduction suffix, and others in green with the amount suffix. A value that
                 // cannot be parsed skips the rest of the row binding.
-                if(Double.parseDouble(transactions.get(position).getDescription()) < 0){
-                    holder.deduction.setText(AppConstants.CURRENCY + transactions.get(position).getDescription()
+                if(Double.parseDouble(transactions.get(position).getNumber()) < 0){
+                    holder.deduction.setText(AppConstants.CURRENCY + transactions.get(position).getNumber()
                             + AppConstants.DEDUCTION_SUFFIX);
                     holder.deduction.setTextColor(Color.parseColor("#FFFF0000"));
                 } else {
-                    holder.deduction.setText(AppConstants.CURRENCY + transactions.get(position).getDescription()
+                    holder.deduction.setText(AppConstants.CURRENCY + transactions.get(position).getNumber()
                             + AppConstants.AMOUNT_SUFFIX);
                     holder.deduction.setTextColor(Color.parseColor("#32C24D"));
                 }
 
-                holder.amount.setText(AppConstants.CURRENCY + transactions.get(position).getCreatedAt());
-                holder.transStatus.setText(transactions.get(position).getUpdatedAt());
+                holder.amount.setText(AppConstants.CURRENCY + transactions.get(position).getAmount());
+                holder.transStatus.setText(transactions.get(position).getDate());
 
-                holder.summary.setText(transactions.get(position).getSubject());
+                holder.summary.setText(transactions.get(position).getCategory());
 
                 try {
                     // The literal string "null" is shown as it is rather than parsed; a value that
                     // fails to parse is also shown raw by the catch.
-                    if(!transactions.get(position).getComplainId().equals("null")) {
+                    if(!transactions.get(position).getId().equals("null")) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                        Date date = sdf.parse(transactions.get(position).getComplainId());
+                        Date date = sdf.parse(transactions.get(position).getId());
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy\nhh:mm aa");
                         String timeString = simpleDateFormat.format(date);
 
                         holder.time.setText(timeString);
                     } else {
-                        holder.time.setText(transactions.get(position).getComplainId());
+                        holder.time.setText(transactions.get(position).getId());
                     }
                 } catch (Exception e) {
-                    holder.time.setText(transactions.get(position).getComplainId());
+                    holder.time.setText(transactions.get(position).getId());
 
                     FirebaseCrash.log(TAG);
                     FirebaseCrash.report(e);
                     e.printStackTrace();
                 }
 
-              if (transactions.get(position).getUpdatedAt().equals("SUCCESS")) {
-                    holder.requestRefund.setText(transactions.get(position).getStatusText());
+              if (transactions.get(position).getDate().equals("SUCCESS")) {
+                    holder.requestRefund.setText(transactions.get(position).getStatusLabel());
                     holder.requestRefund.setVisibility(View.VISIBLE);
-                } else if (transactions.get(position).getUpdatedAt().equals("PENDING")) {
-                    holder.requestRefund.setText(transactions.get(position).getStatusText());
+                } else if (transactions.get(position).getDate().equals("PENDING")) {
+                    holder.requestRefund.setText(transactions.get(position).getStatusLabel());
                     holder.requestRefund.setVisibility(View.VISIBLE);
                 } else {
-                    holder.requestRefund.setText(transactions.get(position).getStatusText());
+                    holder.requestRefund.setText(transactions.get(position).getStatusLabel());
                     holder.requestRefund.setVisibility(View.INVISIBLE);
                 }
 
@@ -409,11 +409,11 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
 
             switch (view.getId()) {
                 case R.id.request_refund:
-                    final String transactionId = this.transactions.get(position).getReply();
+                    final String transactionId = this.transactions.get(position).getRemarks();
 
                     // A refund is offered only when the status text equals "Complain" and a
                     // transaction id is present.
-                    if(this.transactions.get(position).getStatusText().equals("Complain")) {
+                    if(this.transactions.get(position).getStatusLabel().equals("Complain")) {
                         if (transactionId != null && transactionId.length() > 0) {
                             MessageDialog dialog = new MessageDialog(this.context, 3);
                             dialog.setTitleText(this.context.getResources().getString(R.string.are))
@@ -454,12 +454,12 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
                         String contentText = "Name : " + session.getFirstName() +
                                 " " + session.getLastName() + "\n" +
                                 "User ID : " + session.getUserId() + "\n" +
-                                "Date Time : " + formatDate(this.transactions.get(position).getComplainId()) + "\n" +
-                                "Summary : " + this.transactions.get(position).getSubject() + "\n" +
-                                "Deduction Amount : " + AppConstants.CURRENCY + this.transactions.get(position).getDescription() + "\n" +
-                                "Balance : " + AppConstants.CURRENCY + this.transactions.get(position).getCreatedAt() + "\n" +
-                                "Transaction Status : " + this.transactions.get(position).getUpdatedAt() + "\n" +
-                                "Transaction ID : " + this.transactions.get(position).getReply() + "\n";
+                                "Date Time : " + formatDate(this.transactions.get(position).getId()) + "\n" +
+                                "Summary : " + this.transactions.get(position).getCategory() + "\n" +
+                                "Deduction Amount : " + AppConstants.CURRENCY + this.transactions.get(position).getNumber() + "\n" +
+                                "Balance : " + AppConstants.CURRENCY + this.transactions.get(position).getAmount() + "\n" +
+                                "Transaction Status : " + this.transactions.get(position).getDate() + "\n" +
+                                "Transaction ID : " + this.transactions.get(position).getRemarks() + "\n";
 
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("text/plain");

@@ -135,16 +135,14 @@ public class TransactionHistoryFetcher implements Response.ErrorListener, Respon
                     errorCode = response.statusCode;
                 }
 
-                // The messages for 503 and 504 are paired as the constant names show; keep that
-                // pairing in mind when editing either.
                 if (errorCode == 404) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.notFoundMessage);
                 } else if (errorCode == 500) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
-                } else if (errorCode == 504) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
+                } else if (errorCode == 504) {
+                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
                 } else {
                     listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
                 }

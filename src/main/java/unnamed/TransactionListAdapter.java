@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,7 @@ public class TransactionListAdapter extends ArrayAdapter<String> implements Stic
         try {
             if (Build.VERSION.SDK_INT >= 23) {
 
-                if (PermissionUtils.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, context.getString(R.string.call), Toast.LENGTH_LONG).show();
 
                 } else {
@@ -240,10 +241,9 @@ public class TransactionListAdapter extends ArrayAdapter<String> implements Stic
                 viewHolder.requestIdView.setText("Req. ID : " + items.get(position).getAmount());
                 viewHolder.transIdView.setText("Trans. ID : " + items.get(position).getNotes());
                 try {
-                    // This tests the session login time, not the row's own value. The row's
-                    // getCustomerName() is what gets parsed, and a parse failure shows the raw
-                    // text.
-                    if (!session.getLoginTime().equals("null")) {
+                    // The row's time is parsed unless it is the text "null"; a parse failure shows
+                    // the raw text.
+                    if (!items.get(position).getCustomerName().equals("null")) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                         Date f = simpleDateFormat.parse(items.get(position).getCustomerName());
                         SimpleDateFormat timeFormat = new SimpleDateFormat("EE dd MMMM yyyy HH:mm:ss");

@@ -92,21 +92,18 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
 
                     ProfileRecord info = new ProfileRecord();
 
-                    // Server keys go into ProfileRecord setters by position rather than by name,
-                    // e.g. "amt" is stored via setEmail and "timestamp" via setLongitude. Readers
-                    // of AppState.downlineItems must use the same mapping.
-                    info.setCode(obj.getString("username"));
+                    info.setUsername(obj.getString("username"));
                     info.setName(obj.getString("uname"));
-                    info.setType(obj.getString("amountcharged"));
-                    info.setPhone(obj.getString("mn"));
-                    info.setEmail(obj.getString("amt"));
-                    info.setAddress(obj.getString("status"));
-                    info.setCity(obj.getString("providername"));
-                    info.setState(obj.getString("providertype"));
-                    info.setLatitude(obj.getString("optranid"));
-                    info.setLongitude(obj.getString("timestamp"));
-                    info.setCountry(obj.getString("reqid"));
-                    info.setZip(obj.getString("tranid"));
+                    info.setAmountCharged(obj.getString("amountcharged"));
+                    info.setMobile(obj.getString("mn"));
+                    info.setAmount(obj.getString("amt"));
+                    info.setStatus(obj.getString("status"));
+                    info.setProviderName(obj.getString("providername"));
+                    info.setProviderType(obj.getString("providertype"));
+                    info.setOpTranId(obj.getString("optranid"));
+                    info.setTimestamp(obj.getString("timestamp"));
+                    info.setReqId(obj.getString("reqid"));
+                    info.setTranId(obj.getString("tranid"));
                     transactions.add(info);
                 }
                 // Published only after every row has parsed, so listeners never see a partial

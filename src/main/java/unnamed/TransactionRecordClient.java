@@ -62,13 +62,13 @@ public class TransactionRecordClient implements Response.ErrorListener, Response
                     // Every key is required in every element. A single missing key throws, drops
                     // the whole batch and leaves the shared list unchanged.
                     record.setAccountNumber(jsonObject.getString("BankAccountNumber"));
-                    record.setBankIfsc(jsonObject.getString("BankIfscode"));
+                    record.setIfsc(jsonObject.getString("BankIfscode"));
                     record.setBankName(jsonObject.getString("BankName"));
                     record.setUtr(jsonObject.getString("UTR"));
                     record.setStatus(jsonObject.getString("status"));
                     record.setAmount(jsonObject.getString("amount"));
                     record.setTimestamp(jsonObject.getString("timestamp"));
-                    record.setTranId(jsonObject.getString("tranid"));
+                    record.setTransactionRefNo(jsonObject.getString("tranid"));
                     record.setAckNo(jsonObject.getString("AckNo"));
                     record.setTransferType(jsonObject.getString("transfertype"));
                     record.setBeneficiaryCode(jsonObject.getString("BeneficiaryCode"));

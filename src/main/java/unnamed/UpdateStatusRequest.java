@@ -117,9 +117,9 @@ public class UpdateStatusRequest implements Response.ErrorListener, Response.Lis
                 } else if (errorCode == 500) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
-                } else if (errorCode == 504) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
+                } else if (errorCode == 504) {
+                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
                 } else {
                     listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
                 }

@@ -73,12 +73,11 @@ public class UserBasicListRequest implements Response.ErrorListener, Response.Li
                {
                    JSONObject jsonObject=jsonArray.getJSONObject(i);
                    ContactForm contactForm=new ContactForm();
-                   // Same key-to-setter mapping as UserListRequest2, minus the message slot, which
-                   // stays at the ContactForm default.
-                   contactForm.setName(jsonObject.getString("username"));
-                   contactForm.setEmail(jsonObject.getString("name"));
-                   contactForm.setPhone(jsonObject.getString("balance"));
-                   contactForm.setSubject(jsonObject.getString("userid"));
+                   // Same fields as UserListRequest2, minus the DMR balance, which stays unset.
+                   contactForm.setUsername(jsonObject.getString("username"));
+                   contactForm.setName(jsonObject.getString("name"));
+                   contactForm.setBalance(jsonObject.getString("balance"));
+                   contactForm.setUserId(jsonObject.getString("userid"));
                    userList.add(contactForm);
                }
                 // Overwrites any list loaded by UserListRequest2; both notify with the same "USER"

@@ -37,7 +37,7 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
      * URL plus params of the latest send, for crash reports. It reads "blank" before any send.
      */
     private String lastRequest="blank";
-    List<ContactInfo> users;
+    List<ContactForm> users;
 
     //Getting Volley Queue Reference
     private UserListRequest(Context context) {
@@ -79,7 +79,7 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
     public void onResponse(String response) {
         try {
             // Rebuilt on each response so that stale entries never carry over.
-            users = new ArrayList<ContactInfo>();
+            users = new ArrayList<ContactForm>();
 
             // The bodies "null", "" and "[]" all mean no users and yield "ELSE".
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
@@ -87,12 +87,10 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
 
-                    ContactInfo info = new ContactInfo();
+                    ContactForm info = new ContactForm();
 
-                    // Keys map crosswise: "username" is stored via setEmail and "name" via
-                    // setPhone. Readers of AppState.users depend on this.
-                    info.setEmail(obj.getString("username"));
-                    info.setPhone(obj.getString("name"));
+                    info.setUsername(obj.getString("username"));
+                    info.setName(obj.getString("name"));
 
                     users.add(info);
                 }

@@ -77,15 +77,12 @@ public class UserListRequest2 implements Response.ErrorListener, Response.Listen
                {
                    JSONObject jsonObject=jsonArray.getJSONObject(i);
                    ContactForm contactForm=new ContactForm();
-                   // Keys map to setters whose names do not match; consumers of AppState.userList
-                   // depend on this exact mapping.
-                   contactForm.setName(jsonObject.getString("username"));
-                   contactForm.setEmail(jsonObject.getString("name"));
-                   contactForm.setPhone(jsonObject.getString("balance"));
-                   // This handler alone fills the message slot from "dmrbalance"; the basic list
-                   // request leaves it unset.
-                   contactForm.setMessage(jsonObject.getString("dmrbalance"));
-                   contactForm.setSubject(jsonObject.getString("userid"));
+                   contactForm.setUsername(jsonObject.getString("username"));
+                   contactForm.setName(jsonObject.getString("name"));
+                   contactForm.setBalance(jsonObject.getString("balance"));
+                   // This handler alone fills the DMR balance; the basic list request leaves it unset.
+                   contactForm.setDmrBalance(jsonObject.getString("dmrbalance"));
+                   contactForm.setUserId(jsonObject.getString("userid"));
                    userList.add(contactForm);
                }
                 // Published before notifying, so the "USER" handler sees the new list.

@@ -32,7 +32,7 @@ public class VdbResultListener implements Response.ErrorListener,
     private String lastRequest="blank";
     private VdbResultListener(Context context) {
         this.context = context;
-        requestQueue = QueueProvider.getInstance(context)
+        requestQueue = VolleySingleton.getInstance(context)
                 .getRequestQueue();
     }
     /**

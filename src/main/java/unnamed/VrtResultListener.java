@@ -32,7 +32,7 @@ public class VrtResultListener implements Response.ErrorListener,
     private String lastRequest="blank";
     private VrtResultListener(Context context) {
         this.context = context;
-        requestQueue = QueueProvider.getInstance(context)
+        requestQueue = VolleySingleton.getInstance(context)
                 .getRequestQueue();
     }
     /**

@@ -32,7 +32,7 @@ public class VrtavResultListener implements Response.ErrorListener,
     private String lastRequest="blank";
     private VrtavResultListener(Context context) {
         this.context = context;
-        requestQueue = QueueProvider.getInstance(context)
+        requestQueue = VolleySingleton.getInstance(context)
                 .getRequestQueue();
     }
     /**

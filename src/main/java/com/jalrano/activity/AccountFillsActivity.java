@@ -38,7 +38,7 @@ import unnamed.NetworkUtils;
 import unnamed.AccountStatementLoader;
 import unnamed.AppConstants;
 import unnamed.AppState;
-import unnamed.AppUtils;
+import unnamed.OperatorLookup;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -210,7 +210,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
 
     /**
      * Returns true only when the from-date field is non-empty after trimming and passes
-     * AppUtils.DateUtils.isValidDate. On failure it shows the error and moves focus to the field
+     * OperatorLookup.isValidDate. On failure it shows the error and moves focus to the field
      * with the keyboard up. This is called from the text watcher, so it runs on every edit.
      */
     private boolean validateFromDate() {
@@ -222,7 +222,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
             fromDateLayout.setError(getString(R.string.err_msg_date));
             focusAndShowKeyboard(fromDateField);
 
-        } else if (!AppUtils.DateUtils.isValidDate(fromDateField.getText().toString().trim())) {
+        } else if (!new OperatorLookup(this).isValidDate(fromDateField.getText().toString().trim())) {
 
             fromDateLayout.setError(getString(R.string.err_msg_date));
             focusAndShowKeyboard(fromDateField);
@@ -248,7 +248,7 @@ public class AccountFillsActivity extends BaseActivity implements OpcodeListener
             toDateLayout.setError(getString(R.string.err_msg_date));
             focusAndShowKeyboard(toDateField);
 
-        } else if (!AppUtils.DateUtils.isValidDate(toDateField.getText().toString().trim())) {
+        } else if (!new OperatorLookup(this).isValidDate(toDateField.getText().toString().trim())) {
 
             toDateLayout.setError(getString(R.string.err_msg_date));
             focusAndShowKeyboard(toDateField);

@@ -128,11 +128,11 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 			{
 				String detailHtml = "<b>Customer Care  : " + appInfo.getCustomerCare() + "</b>" + ""
 						+ " <br/> <b>Support Hours  : " + appInfo.getSupportHours() + "</b>"
-						+ " <br/> <b>Support Email : <a href=\"http://www.google.com\"><u>" + appInfo.getSupportEmail() + "</u></a></b>"
+						+ " <br/> <b>Support Email : <a href=\"mailto:" + appInfo.getSupportEmail() + "\"><u>" + appInfo.getSupportEmail() + "</u></a></b>"
 						+ " <br/>  <br/>  <br/> <b>Address </b> <br/> " + appInfo.getCompanyName() + " <br/> " + appInfo.getAddress()
 						+ " <br/>  <br/> <b>Welcome To " + appInfo.getCompanyName() + "</b>"
 						+ " <br/>  <br/> Moreover, if you still have any questions and/or comments, or if you wish to contact us for any suggestions or ask for some help,"
-						+ " simply email us on <b><a href=\"http://www.google.com\"><u>" + appInfo.getSupportEmail() + "</u></a></b>.";
+						+ " simply email us on <b><a href=\"mailto:" + appInfo.getSupportEmail() + "\"><u>" + appInfo.getSupportEmail() + "</u></a></b>.";
 
 				paragraph = (TextView) findViewById(R.id.para);
 
@@ -229,11 +229,11 @@ public class ContactUsActivity extends BaseActivity implements OpcodeListener, V
 		// arrives.
 		String detailHtml = "<b>Customer Care  : " + appInfo.getCustomerCare() + "</b>" + ""
 				+ " <br/> <b>Support Hours  : " + appInfo.getSupportHours() + "</b>"
-				+ " <br/> <b>Support Email : <a href=\"http://www.google.com\"><u>" + appInfo.getSupportEmail() + "</u></a></b>"
+				+ " <br/> <b>Support Email : <a href=\"mailto:" + appInfo.getSupportEmail() + "\"><u>" + appInfo.getSupportEmail() + "</u></a></b>"
 				+ " <br/>  <br/>  <br/> <b>Address </b> <br/> " + appInfo.getCompanyName() + " <br/> " + appInfo.getAddress()
 				+ " <br/>  <br/> <b>Welcome To " + appInfo.getCompanyName() + "</b>"
 				+ " <br/>  <br/> Moreover, if you still have any questions and/or comments, or if you wish to contact us for any suggestions or ask for some help,"
-				+ " simply email us on <b><a href=\"http://www.google.com\"><u>" + appInfo.getSupportEmail() + "</u></a></b>.";
+				+ " simply email us on <b><a href=\"mailto:" + appInfo.getSupportEmail() + "\"><u>" + appInfo.getSupportEmail() + "</u></a></b>.";
 
 		paragraph = (TextView) findViewById(R.id.para);
 

@@ -407,7 +407,7 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 				int index = 1;
 				for (int i = 0; i < AppState.packageList.size(); i++)
 				{
-					packageNames.add(index, AppState.packageList.get(i).getPackageName());
+					packageNames.add(index, AppState.packageList.get(i).getName());
 					index++;
 				}
 				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, packageNames);
@@ -557,6 +557,20 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 
 		packageLayout = (LinearLayout) findViewById(R.id.hide_view);
 		packageSpinner = (Spinner) findViewById(R.id.packages);
+		// Position 0 is the hint; package i sits at position i+1 (populatePackageSpinner).
+		packageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		{
+			@Override
+			public void onItemSelected(AdapterView<?> adapter, View arg1, int position, long id)
+			{
+				if (position > 0 && AppState.packageList != null && AppState.packageList.size() >= position)
+					selectedPackage = AppState.packageList.get(position - 1).getId();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> adapter)
+			{}
+		});
 
 		// A role is offered only when its flag equals "true" exactly; any other value leaves it
 		// out.

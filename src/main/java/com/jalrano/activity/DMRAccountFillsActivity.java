@@ -33,12 +33,11 @@ import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import unnamed.AppUtils;
+import unnamed.OperatorLookup;
 import unnamed.NetworkUtils;
 import unnamed.OpcodeListener;
 import unnamed.AccountStatementLoader;
 import unnamed.AppState;
-import unnamed.ListHeaderAnimator;
 import unnamed.MessageDialog;
 import unnamed.BaseActivity;
 import unnamed.AccountHistoryAdapter;
@@ -106,7 +105,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
                 loginParams.put(AppConstants.KEY_CODE, code);
                 loginParams.put(AppConstants.KEY_OPCODE, AppConstants.OPCODE_VALUE);
 
-                AccountStatementLoader.getInstance(getApplicationContext()).request(responseListener, AppConstants.URL_STATEMENT, loginParams);
+                AccountStatementLoader.getInstance(getApplicationContext()).requestStatement(responseListener, AppConstants.URL_STATEMENT, loginParams);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(context, 3)
@@ -172,8 +171,8 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
     }
 
     /**
-     * The error is shown when the field is empty or when AppUtils does not accept the date. Only a
-     * valid date clears the error.
+     * The error is shown when the field is empty or when OperatorLookup.isValidDate does not accept
+     * the date. Only a valid date clears the error.
      */
     private boolean validateFromDate() {
         if (fromDateField.getText().toString().trim().length() < 1) {
@@ -182,7 +181,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
             focusAndAdjustInput(fromDateField);
             return false;
         } else {
-            if (!AppUtils.DateUtils.isValidDate(fromDateField.getText().toString().trim())) {
+            if (!new OperatorLookup(this).isValidDate(fromDateField.getText().toString().trim())) {
 
                 fromDateLayout.setError(getString(R.string.err_msg_date));
                 focusAndAdjustInput(fromDateField);
@@ -201,7 +200,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
             focusAndAdjustInput(toDateField);
             return false;
         } else {
-            if (!AppUtils.DateUtils.isValidDate(toDateField.getText().toString().trim())) {
+            if (!new OperatorLookup(this).isValidDate(toDateField.getText().toString().trim())) {
 
                 toDateLayout.setError(getString(R.string.err_msg_date));
                 focusAndAdjustInput(toDateField);
@@ -286,7 +285,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements OpcodeListe
             headerAdapter = new AlphaInAnimationAdapter(statementList);
             StickyListHeadersAdapterDecorator animAdapter = new StickyListHeadersAdapterDecorator(headerAdapter);
 
-            animAdapter.setListViewWrapper(new ListHeaderAnimator(stickyList));
+            animAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
 
             // Java assert is normally disabled on Android, so these lines do not guard the calls
             // that follow.

@@ -37,9 +37,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import unnamed.AppConstants;
 import unnamed.NetworkUtils;
 import unnamed.AppState;
-import unnamed.AppUtils.DateUtils;
+import unnamed.OperatorLookup;
 import unnamed.BaseActivity;
-import unnamed.Complain;
+import unnamed.ComplaintDetails;
 import unnamed.DataLoadedListener;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
@@ -198,7 +198,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
     }
 
     /**
-     * Returns true only when the field is non-blank and passes DateUtils.isValidDate; otherwise it
+     * Returns true only when the field is non-blank and passes OperatorLookup.isValidDate; otherwise it
      * shows an error on the layout and moves focus to the field.
      */
     private boolean validateFromDate() {
@@ -206,7 +206,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
         if (fromDateField.getText().toString().trim().length() < 1) {
             fromDateLayout.setError(getString(R.string.err_msg_date));
             focusField(fromDateField);
-        } else if (!DateUtils.isValidDate(fromDateField.getText().toString().trim())) {
+        } else if (!new OperatorLookup(this).isValidDate(fromDateField.getText().toString().trim())) {
             fromDateLayout.setError(getString(R.string.err_msg_date));
             focusField(fromDateField);
         } else {
@@ -221,7 +221,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
         if (toDateField.getText().toString().trim().length() < 1) {
             toDateLayout.setError(getString(R.string.err_msg_date));
             focusField(toDateField);
-        } else if (!DateUtils.isValidDate(toDateField.getText().toString().trim())) {
+        } else if (!new OperatorLookup(this).isValidDate(toDateField.getText().toString().trim())) {
             toDateLayout.setError(getString(R.string.err_msg_date));
             focusField(toDateField);
         } else {
@@ -244,7 +244,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
     }
 
     @Override
-    public void onDataLoaded(Complain complain) {
+    public void onDataLoaded(ComplaintDetails complain) {
         // Reloads using only the date range, sending an empty number and an empty status, so the
         // number and status filters are not applied on this path.
         fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),

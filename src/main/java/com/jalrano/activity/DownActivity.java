@@ -39,12 +39,10 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import unnamed.AppConstants;
 import unnamed.NetworkUtils;
 import unnamed.AppState;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.Complain;
+import unnamed.ComplaintDetails;
 import unnamed.DataLoadedListener;
 import unnamed.DownlineAdapter;
-import unnamed.ListItemAnimator;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
 import unnamed.OperatorLookup;
@@ -223,7 +221,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
     }
 
     /**
-     * An empty field and a field that fails AppUtils.DateUtils.isValidDate get the same error
+     * An empty field and a field that fails OperatorLookup.isValidDate get the same error
      * message, and both move focus and the keyboard to the field. Only a passing value clears the
      * error.
      */
@@ -231,7 +229,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
         if (fromDateField.getText().toString().trim().length() < 1) {
             fromDateLayout.setError(getString(R.string.err_msg_date));
             requestFocusWithKeyboard(fromDateField);
-        } else if (!AppUtils.DateUtils.isValidDate(fromDateField.getText().toString().trim())) {
+        } else if (!statusHelper.isValidDate(fromDateField.getText().toString().trim())) {
             fromDateLayout.setError(getString(R.string.err_msg_date));
             requestFocusWithKeyboard(fromDateField);
         } else {
@@ -245,7 +243,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
         if (toDateField.getText().toString().trim().length() < 1) {
             toDateLayout.setError(getString(R.string.err_msg_date));
             requestFocusWithKeyboard(toDateField);
-        } else if (!AppUtils.DateUtils.isValidDate(toDateField.getText().toString().trim())) {
+        } else if (!statusHelper.isValidDate(toDateField.getText().toString().trim())) {
             toDateLayout.setError(getString(R.string.err_msg_date));
             requestFocusWithKeyboard(toDateField);
         } else {
@@ -326,7 +324,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
     }
 
     @Override
-    public void onDataLoaded(Complain complain) {
+    public void onDataLoaded(ComplaintDetails complain) {
 
     }
 
@@ -410,12 +408,12 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
             // the animation wrapper. Only the outermost one is attached to the list.
             baseAdapter = new AlphaInAnimationAdapter(listAdapter);
             StickyListHeadersAdapterDecorator animAdapter = new StickyListHeadersAdapterDecorator(baseAdapter);
-            ListItemAnimator listItemAnimator = new ListItemAnimator(stickyList);
-            animAdapter.setListItemAnimator(listItemAnimator);
+            StickyListHeadersListViewWrapper listItemAnimator = new StickyListHeadersListViewWrapper(stickyList);
+            animAdapter.setListViewWrapper(listItemAnimator);
             assert baseAdapter.getViewAnimator() != null;
-            baseAdapter.getViewAnimator().setAnimationDelayMillis(500);
+            baseAdapter.getViewAnimator().setInitialDelayMillis(500);
             assert animAdapter.getViewAnimator() != null;
-            animAdapter.getViewAnimator().setAnimationDelayMillis(500);
+            animAdapter.getViewAnimator().setInitialDelayMillis(500);
             stickyList.setAdapter(animAdapter);
         } catch (Exception e) {
             FirebaseCrash.log(TAG);
@@ -526,7 +524,7 @@ public class DownActivity extends BaseActivity implements DataLoadedListener, Op
                 try {
                     selectedUser = statusSpinner.getSelectedItem().toString();
                     if (userNames != null) {
-                        userId = statusHelper.lookupStatusCode(context, selectedUser);
+                        userId = statusHelper.lookupUsername(context, selectedUser);
                     }
                 } catch (Exception e) {
                     FirebaseCrash.log(TAG);

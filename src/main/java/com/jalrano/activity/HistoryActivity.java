@@ -36,10 +36,10 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.AppState;
 import unnamed.NetworkUtils;
-import unnamed.AppUtils;
+import unnamed.OperatorLookup;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.Complain;
+import unnamed.ComplaintDetails;
 import unnamed.DataLoadedListener;
 import unnamed.HistoryListRequest;
 import unnamed.MessageDialog;
@@ -180,7 +180,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
 
 
     /**
-     * The field must be non-empty and must pass AppUtils.DateUtils.isValidDate. On failure it
+     * The field must be non-empty and must pass OperatorLookup.isValidDate. On failure it
      * shows an error and moves focus to the field.
      */
     private boolean validateFromDate() {
@@ -189,7 +189,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
             fromDateLayout.setError(getString(R.string.err_msg_date));
             focusView(fromDateField);
         } else {
-            if (!AppUtils.DateUtils.isValidDate(fromDateField.getText().toString().trim())) {
+            if (!new OperatorLookup(this).isValidDate(fromDateField.getText().toString().trim())) {
                 fromDateLayout.setError(getString(R.string.err_msg_date));
                 focusView(fromDateField);
             } else {
@@ -210,7 +210,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
             toDateLayout.setError(getString(R.string.err_msg_date));
             focusView(toDateField);
         } else {
-            if (!AppUtils.DateUtils.isValidDate(toDateField.getText().toString().trim())) {
+            if (!new OperatorLookup(this).isValidDate(toDateField.getText().toString().trim())) {
                 toDateLayout.setError(getString(R.string.err_msg_date));
                 focusView(toDateField);
             } else {
@@ -235,7 +235,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
     }
 
     @Override
-    public void onDataLoaded(Complain complain) {
+    public void onDataLoaded(ComplaintDetails complain) {
         fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
     }
 
@@ -301,12 +301,12 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
             animatedAdapter = new AlphaInAnimationAdapter(historyAdapter);
             StickyListHeadersAdapterDecorator animAdapter = new StickyListHeadersAdapterDecorator(animatedAdapter);
             animAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
-            assert animatedAdapter.getAnimation() != null;
+            assert animatedAdapter.getViewAnimator() != null;
             // The duration is set only after the animation adapter has been wrapped around this
             // adapter.
-            animatedAdapter.getAnimation().setDuration(500);
-            assert animAdapter.getAnimation() != null;
-            animAdapter.getAnimation().setDuration(500);
+            animatedAdapter.getViewAnimator().setAnimationDurationMillis(500);
+            assert animAdapter.getViewAnimator() != null;
+            animAdapter.getViewAnimator().setAnimationDurationMillis(500);
             stickyList.setAdapter(animAdapter);
 
         } catch (Exception ex) {

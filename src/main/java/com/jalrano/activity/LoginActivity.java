@@ -47,7 +47,6 @@ import unnamed.NetworkUtils;
 import unnamed.AppSettingsRequest;
 import unnamed.AppState;
 import unnamed.BaseActivity;
-import unnamed.LocalBroadcastManager;
 import unnamed.LocationHelper;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
@@ -56,7 +55,6 @@ import unnamed.OperatorLookup;
 import unnamed.Quantity;
 import unnamed.SessionManager2;
 import unnamed.SessionStarter;
-import unnamed.FirebaseMessaging;
 import android.support.v7.app.AlertDialog;
 
 /**
@@ -561,7 +559,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
         } else {
             Snackbar snack = Snackbar.make(coordinatorLayout, getString(R.string.exit),
                     Snackbar.LENGTH_LONG);
-            snack.a();
+            snack.show();
         }
         // The time is updated on every press, so each hint restarts the two-second window.
         lastBackPressTime = System.currentTimeMillis();
@@ -578,7 +576,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                         // The device id is the trimmed username joined to the device identifier.
                         // It is saved before attemptLogin, which reads it.
                         preferences.setDeviceId(usernameInput.getText().toString().trim() +
-                                (deviceUtil.getDeviceIdentifier(context)));
+                                (deviceUtil.getDeviceId(context)));
                         attemptLogin();
                     }
                     break;
@@ -751,7 +749,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                                     startActivity(intent);
                                 }
                             });
-                    snackbar.a();
+                    snackbar.show();
                 }
             } catch (Exception e1) {
                 FirebaseCrash.log(TAG);

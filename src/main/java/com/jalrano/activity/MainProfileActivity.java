@@ -135,7 +135,7 @@ public class MainProfileActivity extends BaseActivity implements OpcodeListener,
             dboLayout.setError(getString(R.string.err_msg_datedob));
             requestFocusOn(dboInput);
         }
-        else if(!dateValidator.validate(dboInput.getText().toString().trim()))
+        else if(!dateValidator.isValidDate(dboInput.getText().toString().trim()))
         {
             dboLayout.setError(getString(R.string.err_msg_datedob));
             requestFocusOn(dboInput);

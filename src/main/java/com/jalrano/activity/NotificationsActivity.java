@@ -24,7 +24,6 @@ import unnamed.AppState;
 import unnamed.NetworkUtils;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
-import unnamed.ListViewAttacher;
 import unnamed.MessageDialog;
 import unnamed.NotificationAdapter;
 import unnamed.NotificationLoader;
@@ -187,7 +186,7 @@ public class NotificationsActivity extends BaseActivity implements ResultCallbac
             StickyListHeadersAdapterDecorator animatedAdapter = new StickyListHeadersAdapterDecorator(headerAdapter);
             // The animation adapter is attached to the list before its animator is read and before
             // setAdapter is called.
-            animatedAdapter.setAbsListView(new ListViewAttacher(stickyList));
+            animatedAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
 
             // Java assertions are normally off on Android. A null animator would therefore throw
             // on the next line and be caught below.

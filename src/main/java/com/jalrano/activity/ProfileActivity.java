@@ -57,7 +57,7 @@ import unnamed.NetworkUtils;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
 import android.support.v7.app.AlertDialog;
-import unnamed.DateValidator;
+import unnamed.OperatorLookup;
 import unnamed.InputValidator;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
@@ -75,7 +75,7 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
     private EditText aadhaarInput, panInput, gstinInput, usernameInput, numberInput, emailInput, firstNameInput, lastNameInput, dobInput;
     private ProgressDialog progressDialog;
     private SessionManager2 profileData;
-    private DateValidator dateValidator;
+    private OperatorLookup dateValidator;
     private Uri imageUri;
     private TextView aadhaarAttachmentView, panAttachmentView, skipButton;
     private ImageView dialogImage;
@@ -326,7 +326,7 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap();
-                params.put(AppConstants.keyUsername, profileData.getUserId());
+                params.put(AppConstants.keyUserId, profileData.getUserId());
                 // Loading the profile re-runs a login with the stored credentials and session. The
                 // profile fields arrive through the SUCCESS opcode.
                 params.put(AppConstants.keyPassword, profileData.getPin());
@@ -784,7 +784,7 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
         listener = this;
         profileCallback = AppConstants.secondaryList;
         profileData = new SessionManager2(getApplicationContext());
-        dateValidator = new DateValidator(getApplicationContext());
+        dateValidator = new OperatorLookup(getApplicationContext());
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be cancelled, so the user cannot interact with the form while an
         // update is in flight. onOpcodeUpdate dismisses it on every outcome.
@@ -911,10 +911,8 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
         try {
             Bundle intent = getIntent().getExtras();
             if (intent != null) {
-                // The flag is read under the PAN parameter key. If that extra is missing, unboxing
-                // the null value throws, the catch below reports it, and the flag stays false. The
-                // touch listeners set later in this block would then not be attached.
-                finishOnSuccess = (boolean) intent.get(AppConstants.keyPanCard);
+                // The first-run flag that login, splash and the OTP screen put on the intent.
+                finishOnSuccess = (boolean) intent.get(AppConstants.EXTRA_FROM_LOGIN);
             }
             // When opened normally rather than in the first-run flow, fresh profile data is
             // fetched and skipping is not offered.

@@ -95,7 +95,7 @@ public class ReportActivity extends BaseActivity implements OpcodeListener,  Vie
 
                 Map<String, String> params = new HashMap<>();
 
-                params.put(AppConstants.keyUserId, this.session.getToken());
+                params.put(AppConstants.keyApiToken, this.session.getToken());
 
                 params.put(AppConstants.PARAM_FROM_DATE, from);
                 params.put(AppConstants.PARAM_TO_DATE, to);
@@ -123,7 +123,7 @@ public class ReportActivity extends BaseActivity implements OpcodeListener,  Vie
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.keyUserId, this.session.getToken());
+                params.put(AppConstants.keyApiToken, this.session.getToken());
                 params.put(AppConstants.PARAM_FROM_DATE, from);
                 params.put(AppConstants.PARAM_TO_DATE, to);
                 params.put(AppConstants.COMMON_PARAM_KEY, AppConstants.COMMON_PARAM_VALUE);

@@ -170,23 +170,23 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
         try {
             final Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                userType = (String) extras.get(AppConstants.keyUserType);
+                userType = (String) extras.get(AppConstants.EXTRA_USER_TYPE);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Maps the user type to the list title. Any value other than the three known ones gets the
-        // user_list_V title.
+        // user_list_S title.
         if (userType.equals("Vendor")) {
-            toolbar.setTitle(getResources().getString(R.string.user_list_D));
+            toolbar.setTitle(getResources().getString(R.string.user_list_V));
         } else if (userType.equals("Dealer")) {
-            toolbar.setTitle(getResources().getString(R.string.user_list_S));
+            toolbar.setTitle(getResources().getString(R.string.user_list_D));
         } else if (userType.equals("MDealer")) {
             toolbar.setTitle(getResources().getString(R.string.user_list_MD));
         } else {
-            toolbar.setTitle(getResources().getString(R.string.user_list_V));
+            toolbar.setTitle(getResources().getString(R.string.user_list_S));
         }
-        setActionBarToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,7 +32,6 @@ import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
-import unnamed.ListScrollListener;
 import unnamed.PaymentRequestsLoader;
 import unnamed.PendingRequestAdapter;
 import unnamed.ResultCallback;
@@ -186,7 +185,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements ResultCa
             // the list.
             animationAdapter = new AlphaInAnimationAdapter(requestAdapter);
             StickyListHeadersAdapterDecorator animHdrAdapter = new StickyListHeadersAdapterDecorator(animationAdapter);
-            animHdrAdapter.setListViewWrapper(new ListScrollListener(stickyList));
+            animHdrAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(stickyList));
             // Assertions are usually disabled on Android, so a null animator would fail at the
             // next line and fall into the catch.
             assert animationAdapter.getViewAnimator() != null;

@@ -33,7 +33,7 @@ import unnamed.BillListRequest;
 import unnamed.AppState;
 import unnamed.MessageDialog;
 import unnamed.BaseActivity;
-import unnamed.IconSpinnerAdapter;
+import unnamed.OperatorAdapter;
 import unnamed.SessionManager2;
 import unnamed.AppConstants;
 import unnamed.OperatorLookup;
@@ -174,11 +174,11 @@ public class ViewBillActivity extends BaseActivity implements OpcodeListener, Vi
                             && AppState.operatorList.get(i).getEnabled().equals("true")) {
                         operators.add(j, new OperatorItem2(AppState.operatorList
                                 .get(i).getName(), AppState.operatorList
-                                .get(i).getCode()));
+                                .get(i).getIcon()));
                         j++;
                     }
                 }
-                IconSpinnerAdapter opAdapter = new IconSpinnerAdapter(this, R.id.txt, operators);
+                OperatorAdapter opAdapter = new OperatorAdapter(this, R.id.txt, operators);
                 operatorSpinner.setAdapter(opAdapter);
             } else {
                 operators = new ArrayList<OperatorItem2>();
@@ -352,7 +352,7 @@ public class ViewBillActivity extends BaseActivity implements OpcodeListener, Vi
                     if (operators != null) {
                         selectedOperatorCode = billHelper.getOperatorCode(context, selectedOperator, serviceType);
                     } else {
-                        selectedOperatorCode = billHelper.findOperatorCode(context, selectedOperator);
+                        selectedOperatorCode = billHelper.getOperatorCode(context, selectedOperator);
                     }
                 } catch (Exception e) {
                     FirebaseCrash.log(TAG);

@@ -25,20 +25,20 @@ import unnamed.Indicator19;
 import unnamed.Indicator2;
 import unnamed.Indicator20;
 import unnamed.Indicator21;
-import unnamed.Indicator22;
-import unnamed.Indicator23;
-import unnamed.Indicator24;
-import unnamed.Indicator25;
+import unnamed.BaseIndicator;
+import unnamed.RoundRectRingIndicator;
+import unnamed.TriangleFlipIndicator;
+import unnamed.CircleArcIndicator;
 import unnamed.Indicator26;
-import unnamed.Indicator27;
+import unnamed.ArcSpinIndicator;
 import unnamed.Indicator3;
-import unnamed.Indicator4;
+import unnamed.SquareFlipIndicator;
 import unnamed.Indicator5;
 import unnamed.Indicator6;
 import unnamed.Indicator7;
 import unnamed.Indicator8;
 import unnamed.Indicator9;
-import unnamed.Styles;
+import com.jalrano.R;
 
 /**
  * View which renders a Loading Indicator.
@@ -83,7 +83,7 @@ public class AVLoadingIndicatorView extends View {
      * match the Styleable array. defStyle is accepted but not passed on to obtainStyledAttributes.
      */
     private void init(AttributeSet attrs, int defStyle) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, Styles.Styleable.AVLoadingIndicatorView);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AVLoadingIndicatorView);
 
         indicatorType = a.getInt(0, 0);
 
@@ -120,7 +120,7 @@ public class AVLoadingIndicatorView extends View {
                 indicator = new Indicator3();
                 break;
             case 4:
-                indicator = new Indicator4();
+                indicator = new SquareFlipIndicator();
                 break;
             case 5:
                 indicator = new Indicator5();
@@ -174,22 +174,22 @@ public class AVLoadingIndicatorView extends View {
                 indicator = new Indicator21();
                 break;
             case 22:
-                indicator = new Indicator22();
+                indicator = new BaseIndicator();
                 break;
             case 23:
-                indicator = new Indicator23();
+                indicator = new RoundRectRingIndicator();
                 break;
             case 24:
-                indicator = new Indicator24();
+                indicator = new TriangleFlipIndicator();
                 break;
             case 25:
-                indicator = new Indicator25();
+                indicator = new CircleArcIndicator();
                 break;
             case 26:
                 indicator = new Indicator26();
                 break;
             case 27:
-                indicator = new Indicator27();
+                indicator = new ArcSpinIndicator();
                 break;
             default:
                 break;
@@ -235,9 +235,9 @@ public class AVLoadingIndicatorView extends View {
     }
 
     private int dpToPx(int dp){
-        // The cast applies to density before the multiply, so a fractional density is cut off: at
-        // 1.5, dpToPx(45) gives 1 * 45 = 45 and not 67.
-        return (int)getContext().getResources().getDisplayMetrics().density * dp;
+        // The cast applies to the product, so a fractional density counts: at 1.5, dpToPx(45)
+        // gives 67.
+        return (int)(getContext().getResources().getDisplayMetrics().density * dp);
     }
 
     @Override

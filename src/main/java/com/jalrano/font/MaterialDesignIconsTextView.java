@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.BaseTextView;
+import android.support.v7.widget.AppCompatTextView;
 
-public class MaterialDesignIconsTextView extends BaseTextView {
+public class MaterialDesignIconsTextView extends AppCompatTextView {
 
    /**
     * Kept static so that all instances share one Typeface and the asset is loaded only once.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.BaseTextView;
+import android.support.v7.widget.AppCompatTextView;
 
-public class MaterialDesignMaterialCommunityIcons extends BaseTextView {
+public class MaterialDesignMaterialCommunityIcons extends AppCompatTextView {
     /**
      * One Typeface shared by all instances, so the asset file is parsed only on the first
      * construction.

@@ -5,10 +5,10 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.BaseTextView;
-import unnamed.Styles;
+import android.support.v7.widget.AppCompatTextView;
+import com.jalrano.R;
 
-public class RobotoTextView extends BaseTextView {
+public class RobotoTextView extends AppCompatTextView {
 	
 	public RobotoTextView(final Context context) {
         super(context);
@@ -80,7 +80,7 @@ public class RobotoTextView extends BaseTextView {
         // regular typeface.
         int style = 13;
         if (attrs != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(attrs, Styles.Styleable.RobotoTextView);
+            final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
             style = a.getInt(0, 13);
             // Recycled right after reading, since the array must not be used once recycled.
             a.recycle();

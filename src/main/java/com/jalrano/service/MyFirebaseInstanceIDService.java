@@ -9,7 +9,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import unnamed.AppConstants;
-import unnamed.LocalBroadcastManager;
 import unnamed.SessionManager2;
 
 /**

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConstants;
 import unnamed.NotificationHelper;
-import unnamed.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 import unnamed.SessionManager2;
 
 /**

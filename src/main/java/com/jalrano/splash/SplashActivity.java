@@ -44,7 +44,6 @@ import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
 import unnamed.OpcodeListener;
 import unnamed.OperatorLookup;
-import unnamed.ObjectAnimator;
 import unnamed.SessionManager2;
 
 public class SplashActivity extends BaseActivity implements OpcodeListener, ActivityCompat.OnRequestPermissionsResultCallback {
@@ -256,7 +255,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
                                             1);
                                 } else {
                                     if (session.getSessionKey() != null && !session.getSessionKey().equals("0") && session.getLoginState() != null && session.getLoginState().length() > 0 && session.getLoginState().equals("login")) {
-                                        session.setSessionKey(session.getUserId() + deviceHelper.getDeviceInfo(context));
+                                        session.setSessionKey(session.getUserId() + deviceHelper.getDeviceId(context));
                                         requestLoginVerification();
                                         runEntranceAnimations();
                                     } else {
@@ -270,7 +269,7 @@ public class SplashActivity extends BaseActivity implements OpcodeListener, Acti
                 }
             } else {
                 if (session.getSessionKey() != null && !session.getSessionKey().equals("0") && session.getLoginState() != null && session.getLoginState().length() > 0 && session.getLoginState().equals("login")) {
-                    session.setSessionKey(session.getUserId() + deviceHelper.getDeviceInfo(context));
+                    session.setSessionKey(session.getUserId() + deviceHelper.getDeviceId(context));
                     requestLoginVerification();
                     runEntranceAnimations();
                 } else {

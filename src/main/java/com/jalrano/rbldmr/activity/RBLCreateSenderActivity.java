@@ -28,10 +28,10 @@ import java.util.Map;
 
 import unnamed.AppConstants;
 import unnamed.NetworkUtils;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
+import unnamed.OperatorLookup;
 import unnamed.SessionManager2;
 import unnamed.SessionRefreshClient;
 import unnamed.SrResponseHandler;
@@ -199,8 +199,8 @@ public class RBLCreateSenderActivity extends BaseActivity implements OpcodeListe
                 return false;
             }
             // Checks that the field is not empty, then that the trimmed text passes
-            // AppUtils.DateUtils.isValidDate.
-            if (!AppUtils.DateUtils.isValidDate(birthInput.getText().toString().trim())) {
+            // OperatorLookup.isValidDate.
+            if (!new OperatorLookup(context).isValidDate(birthInput.getText().toString().trim())) {
                 birthError.setText(getString(R.string.err_msg_valid_dateofbirth));
                 birthError.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(birthInput);

@@ -28,11 +28,11 @@ import unnamed.NetworkUtils;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.OpcodeListener;
-import unnamed.OtpVerifyClient;
 import unnamed.RsbrResponseHandler;
 import unnamed.SessionManager2;
 import unnamed.SessionRefreshClient;
 import unnamed.SessionResultListener;
+import unnamed.VdbResultListener;
 
 /**
  * Screen where the user enters the OTP for a beneficiary or transfer. Every server reply comes
@@ -151,7 +151,7 @@ public class RBLOTPActivity extends BaseActivity implements OpcodeListener, View
                 params.put("OTP", otp);
                 params.put("RemitterCode", session.getMobile());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_ANDROID);
-                OtpVerifyClient.getInstance(getApplicationContext()).request(listener, AppConstants.URL_VERIFY_OTP_NO_TXN, params);
+                VdbResultListener.getInstance(getApplicationContext()).request(listener, AppConstants.URL_VERIFY_OTP_NO_TXN, params);
             }else{
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))

@@ -32,17 +32,17 @@ import unnamed.BeneficiaryListClient;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.Invoice;
-import unnamed.LimitClient;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
 import unnamed.OpcodeListener;
-import unnamed.ProfileClient;
 import unnamed.RblBeneficiaryListFragment;
 import unnamed.RblCreateBeneficiaryFragment;
 import unnamed.RechargeCallback;
 import unnamed.ResultCallback2;
 import unnamed.SessionManager2;
+import unnamed.SessionRefreshClient;
 import unnamed.SharedData;
+import unnamed.TransactionRecordClient;
 
 /**
  * Hosts the remitter's three tabs and registers itself as the recharge and result callback, so
@@ -310,7 +310,7 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
                 parameters.put(AppConstants.KEY_USER_ID, userSession.getUserId());
                 parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                ProfileClient.getInstance(getApplicationContext())
+                SessionRefreshClient.getInstance(getApplicationContext())
                         .sendRequest(callback, AppConstants.PROFILE_URL, parameters);
             } else {
                 new MessageDialog(context, 3)
@@ -369,8 +369,8 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
                 parameters.put("RemitterCode", userSession.getMobile());
                 parameters.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                LimitClient.getInstance(getApplicationContext())
-                        .sendRequest(callback, AppConstants.LIMIT_URL, parameters);
+                TransactionRecordClient.getInstance(getApplicationContext())
+                        .sendRequest(callback, AppConstants.URL_TRANSACTION_RECORDS, parameters);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))

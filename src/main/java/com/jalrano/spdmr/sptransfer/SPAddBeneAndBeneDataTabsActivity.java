@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AccountDetailsRequest;
+import unnamed.BalanceRequest;
 import unnamed.NetworkUtils;
 import unnamed.AppConstants;
 import unnamed.BaseActivity;
@@ -184,8 +184,8 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
     }
 
     /**
-     * Both requests report through the same listener, so code "0" from either one rebuilds the
-     * tabs. "ERROR" shows the server's text; any other code shows a generic server message.
+     * Both requests report through the same listener, so code "0" from either one redraws the
+     * balance and rebuilds the tabs. "ERROR" shows the server's text; any other code shows a generic server message.
      */
     @Override
     public void onOpcodeUpdate(String s, String s1)
@@ -195,6 +195,9 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
             hideProgress();
             if (s.equals("0"))
             {
+                // The balance reply has saved the new card balance and limit by now.
+                balanceText.setText(AppConstants.labelCardBalance + Double.valueOf(sessionManager.getCardBalance()).toString());
+                limitText.setText(AppConstants.labelTransferLimit + Double.valueOf(sessionManager.getCreditLimit()).toString());
                 setupViewPager(viewPager);
                 setupTabIcons();
             }
@@ -234,7 +237,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
                 params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
-                AccountDetailsRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.OPCODE_ACCOUNT_DETAILS, params);
+                BalanceRequest.getInstance(getApplicationContext()).send(responseListener, AppConstants.OPCODE_ACCOUNT_DETAILS, params);
             }
             else
             {
@@ -271,8 +274,8 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
         toolbar = (Toolbar)findViewById(R.id.toolbar);
 
         balanceText = (TextView)findViewById(R.id.card);
-        // Balance and limit are shown once, from the stored session values. Nothing on this screen
-        // refreshes them.
+        // Balance and limit are shown from the stored session values, and drawn again when a
+        // reply reports success.
         balanceText.setText(AppConstants.LABEL_CARD_BALANCE + Double.valueOf(sessionManager.getCardBalance()).toString());
 
         limitText = (TextView)findViewById(R.id.limit);

@@ -207,7 +207,7 @@ public class SPReTransferActivity extends BaseActivity implements
 				this.beneficiaryNames.add(0, this.placeholderLabel);
 				for (int i = 0; i < AppState.beneficiaries.size(); i++) {
 					this.beneficiaryNames.add(j,
-							AppState.beneficiaries.get(i).getName());
+							AppState.beneficiaries.get(i).getNickname());
 					j += 1;
 				}
 				ArrayAdapter<String> adapter = new ArrayAdapter<>(
@@ -349,7 +349,7 @@ public class SPReTransferActivity extends BaseActivity implements
 										// The amount is read again at confirm time, not captured
 										// when the dialog opened. The ifscCode value is passed as
 										// the code argument, which submitRetransfer sends under
-										// REQUEST_ID_KEY.
+										// keyBeneficiaryIfsc.
 										submitRetransfer(
 												userSession.getMobile(),
 												beneficiaryId,
@@ -409,7 +409,7 @@ public class SPReTransferActivity extends BaseActivity implements
 		try {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
-				// transferRef is read from the EXTRA_BENEFICIARY_ID extra. It is later sent as
+				// transferRef is read from the transaction reference extra. It is later sent as
 				// TRANSFER_REF_KEY, while beneficiaryId comes from the spinner.
 				this.transferRef = (String) extras
 						.get(AppConstants.extraTransactionRefNo);
@@ -440,12 +440,12 @@ public class SPReTransferActivity extends BaseActivity implements
 									// Beneficiaries are matched by display name, not by position.
 									// The loop does not break, so when names repeat, the last
 									// entry with that name wins.
-									if (AppState.beneficiaries.get(i).getName()
+									if (AppState.beneficiaries.get(i).getNickname()
 											.equals(selectedBeneficiaryLabel)) {
 										beneficiaryId = AppState.beneficiaries
-												.get(i).getId();
+												.get(i).getBeneCode();
 										beneficiaryName = AppState.beneficiaries
-												.get(i).getName();
+												.get(i).getNickname();
 										accountNumber = AppState.beneficiaries
 												.get(i).getAccountNumber();
 										ifscCode = AppState.beneficiaries

@@ -1,0 +1,104 @@
+package unnamed;
+
+/**
+ * The RBL remitter as the QueryRegistration reply describes it (name, KYC fields and the
+ * available monthly limit); AccountLimitClient and QrQueryHandler publish it as
+ * SharedData.primaryState.
+ */
+public class AccountLimitResponse {
+    private String transactionRefNo;
+    private String queryRefNo;
+    private String productCode;
+    private String name;
+    private String firstName;
+    private String middleName;
+    private String lastName;
+    private String gender;
+    private String mobile;
+    private String email;
+    private String address1;
+    private String address2;
+    private String motherMaidenName;
+    private String city;
+    private String state;
+    private String pinCode;
+    private String dateOfBirth;
+    private String transactionStatus;
+    private String availLimit;
+
+    public void setTransactionRefNo(String transactionRefNo) {
+        this.transactionRefNo = transactionRefNo;
+    }
+
+    public void setQueryRefNo(String queryRefNo) {
+        this.queryRefNo = queryRefNo;
+    }
+
+    public void setProductCode(String productCode) {
+        this.productCode = productCode;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    public void setMiddleName(String middleName) {
+        this.middleName = middleName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setAddress1(String address1) {
+        this.address1 = address1;
+    }
+
+    public void setAddress2(String address2) {
+        this.address2 = address2;
+    }
+
+    public void setMotherMaidenName(String motherMaidenName) {
+        this.motherMaidenName = motherMaidenName;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setPinCode(String pinCode) {
+        this.pinCode = pinCode;
+    }
+
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
+    }
+
+    public void setTransactionStatus(String transactionStatus) {
+        this.transactionStatus = transactionStatus;
+    }
+
+    public void setAvailLimit(String availLimit) {
+        this.availLimit = availLimit;
+    }
+}

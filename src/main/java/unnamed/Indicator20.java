@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.animation.Animator;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loading indicator type 20: one outlined ring that grows from the centre and fades out, like a ripple.
+ */
+public class Indicator20 extends ShapeIndicator {
+
+    public Indicator20() {
+        super(0);
+    }
+
+    @Override
+    public void draw(Canvas canvas, Paint paint) {
+        ring(canvas, paint, values[0], true);
+    }
+
+    @Override
+    public List<Animator> createAnimators() {
+        List<Animator> animators = new ArrayList<>();
+        loop(animators, 0, 1000, 0, 0, 1);
+        return animators;
+    }
+}

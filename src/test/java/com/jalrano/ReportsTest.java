@@ -1,0 +1,276 @@
+package com.jalrano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalrano.activity.AccountFillsActivity;
+import com.jalrano.activity.DMRAccountFillsActivity;
+import com.jalrano.activity.DMRHistoryActivity;
+import com.jalrano.activity.ExpandableSocialListViewActivity;
+import com.jalrano.activity.HistoryActivity;
+import com.jalrano.activity.NotificationsActivity;
+import com.jalrano.activity.ReportActivity;
+import com.jalrano.activity.TransactionActivity;
+import com.jalrano.service.MyFirebaseMessagingService;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import stubserver.ReportsApi;
+import unnamed.AppConstants;
+import unnamed.MessageDialog;
+
+/** Reports and notifications, driven through the real screens against the stub back end. */
+public class ReportsTest extends AppTestBase {
+    private static final String USER = "9800000001";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String token;
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/ws/mobile/v5/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Signs in at the stub and leaves the session fields LoginHandler saves from the reply. */
+    private void login() throws Exception {
+        JSONObject r = new JSONObject(post("login", "uid=" + USER + "&pwd=1234"));
+        token = r.getString("apiToken");
+        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("loginState", "login")
+                .putString("mobile", USER).putString("pin", "1234").putString("apiToken", token)
+                .putString("firstName", r.getString("firstname")).putString("lastName", r.getString("lastname"))
+                .putString("enableMoneyTransferImps", r.getString("enablemoneytransferimps")).apply();
+    }
+
+    /** A recharge through the recharge endpoint, as the recharge screen makes it; returns its reqid. */
+    private String recharge(String mn, String amt) throws Exception {
+        return new JSONObject(post("recharge", "apiToken=" + token + "&op=1&mn=" + mn + "&amt=" + amt)).getString("reqid");
+    }
+
+    /** A money transfer of the DMR wallet as the SP transfer records it. */
+    private void transfer(String amount, String dmrBalanceAfter) {
+        Map<String, String> t = new LinkedHashMap<>();
+        t.put("id", server.store().newId());
+        t.put("user", USER);
+        t.put("amount", amount);
+        t.put("status", "SUCCESS");
+        t.put("timestamp", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        t.put("type", "spdmr-transfer");
+        server.store().users.get(USER).put("dmrbalance", dmrBalanceAfter);
+        t.put("dmrbalance", dmrBalanceAfter);
+        server.store().transactions.add(t);
+    }
+
+    private <T extends Activity> T open(Class<T> cls) throws Exception {
+        return launch(new Intent(app, cls));
+    }
+
+    private static ListAdapter rows(Activity a) {
+        return ((StickyListHeadersListView) a.findViewById(R.id.activity_stickylistheaders_listview)).getAdapter();
+    }
+
+    private static int waitRows(Activity a, int count) throws Exception {
+        waitUntil(count + " rows", () -> rows(a) != null && rows(a).getCount() == count);
+        return count;
+    }
+
+    /** The text of a view of the row at the position, as the list binds it. */
+    private static String rowText(Activity a, int position, int id) {
+        StickyListHeadersListView list = a.findViewById(R.id.activity_stickylistheaders_listview);
+        return ((TextView) rows(a).getView(position, null, list.getWrappedList()).findViewById(id)).getText().toString();
+    }
+
+    private static MessageDialog dialog() throws Exception {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        return d;
+    }
+
+    private static String text(android.app.Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void historyListsRechargesNewestFirstAndSearchesByNumber() throws Exception {
+        login();
+        recharge("9812000001", "10");
+        recharge("9812000002", "20");
+        HistoryActivity a = open(HistoryActivity.class);
+        waitRows(a, 2);
+        assertTrue(rowText(a, 0, R.id.summary).contains("9812000002"));
+        assertEquals("\u20B9 -20.00 DR", rowText(a, 0, R.id.deduction));
+
+        ((TextView) a.findViewById(R.id.inputnumber)).setText("9812000001");
+        a.findViewById(R.id.icon_search).performClick();
+        waitRows(a, 1);
+        assertEquals("\u20B9 4990.00", rowText(a, 0, R.id.amount));
+    }
+
+    @Test
+    public void historyRefusesADateNotInTheApiFormat() throws Exception {
+        login();
+        HistoryActivity a = open(HistoryActivity.class);
+        ((TextView) a.findViewById(R.id.inputDate1)).setText("05-03-2024");
+        CharSequence error = ((android.support.design.widget.TextInputLayout) a.findViewById(R.id.input_layout_date1)).getError();
+        assertEquals(a.getString(R.string.err_msg_date), String.valueOf(error));
+    }
+
+    @Test
+    public void historyPagesWhenTheLastRowShows() throws Exception {
+        login();
+        for (int i = 0; i < 51; i++) {
+            recharge("98120000" + (10 + i), "1");
+        }
+        AppConstants.hasMorePages = true;
+        HistoryActivity a = open(HistoryActivity.class);
+        waitRows(a, 50);
+        rowText(a, 49, R.id.summary);
+        waitRows(a, 51);
+        assertTrue(rowText(a, 50, R.id.summary).contains("9812000010"));
+    }
+
+    @Test
+    public void dmrHistoryPagesFromTheDmrEndpoint() throws Exception {
+        login();
+        recharge("9812000001", "10");
+        for (int i = 0; i < 51; i++) {
+            transfer("5", String.valueOf(2000 - 5 * i));
+        }
+        AppConstants.hasMorePages = true;
+        DMRHistoryActivity a = open(DMRHistoryActivity.class);
+        waitRows(a, 50);
+        rowText(a, 49, R.id.summary);
+        waitRows(a, 51);
+        assertEquals("\u20B9 -5.00 DR", rowText(a, 50, R.id.deduction));
+    }
+
+    @Test
+    public void searchFindsATransactionAndRaisesAComplaint() throws Exception {
+        login();
+        String reqid = recharge("9812000001", "10");
+        TransactionActivity a = open(TransactionActivity.class);
+        ((TextView) a.findViewById(R.id.search_trans)).setText(reqid);
+        a.findViewById(R.id.search_btn1).performClick();
+        waitRows(a, 1);
+        assertEquals("Req. ID : " + reqid, rowText(a, 0, R.id.reqid));
+
+        StickyListHeadersListView list = a.findViewById(R.id.activity_stickylistheaders_listview);
+        rows(a).getView(0, null, list.getWrappedList()).findViewById(R.id.request_refund).performClick();
+        dialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(text(dialog(), android.R.id.message).startsWith("Complaint registered"));
+        assertEquals("true", server.store().transactions.get(0).get("isrefundrequest"));
+        assertTrue(server.store().notifications.get(0).get("body").contains(reqid));
+    }
+
+    @Test
+    public void searchOfAnUnknownIdAndAServerErrorAreReported() throws Exception {
+        login();
+        TransactionActivity a = open(TransactionActivity.class);
+        ((TextView) a.findViewById(R.id.search_trans)).setText("424242");
+        a.findViewById(R.id.search_btn1).performClick();
+        assertEquals("No Record Found!", text(dialog(), android.R.id.message));
+
+        server.on("/ws/mobile/v5/tranSearch", p -> { throw new IllegalStateException("down"); });
+        try {
+            ((TextView) a.findViewById(R.id.search_trans)).setText("424242");
+            a.findViewById(R.id.search_btn1).performClick();
+            assertEquals(AppConstants.msgInternalError, text(dialog(), android.R.id.message));
+        } finally {
+            ReportsApi.register(server);
+        }
+    }
+
+    @Test
+    public void reportShowsTheDaysMainAndDmrFigures() throws Exception {
+        login();
+        recharge("9812000001", "100");
+        transfer("50", "1950.00");
+        ReportActivity a = open(ReportActivity.class);
+        waitUntil("DMR report", () -> "50.00".equals(((TextView) a.findViewById(R.id.dmr_totalrecharge)).getText().toString()));
+        assertEquals("5000.00", ((TextView) a.findViewById(R.id.main_openingbal)).getText().toString());
+        assertEquals("100.00", ((TextView) a.findViewById(R.id.main_totalrecharge)).getText().toString());
+        assertEquals("4900.00", ((TextView) a.findViewById(R.id.main_closingbalance)).getText().toString());
+        assertEquals("2000.00", ((TextView) a.findViewById(R.id.dmr_openingbal)).getText().toString());
+    }
+
+    @Test
+    public void accountFillsListDebitsWithRunningBalance() throws Exception {
+        login();
+        recharge("9812000001", "10");
+        recharge("9812000002", "20");
+        AccountFillsActivity a = open(AccountFillsActivity.class);
+        waitRows(a, 2);
+        assertEquals("20.0", rowText(a, 0, R.id.dr));
+        assertEquals("4970.0", rowText(a, 0, R.id.bal));
+        assertEquals("4990.0", rowText(a, 1, R.id.bal));
+
+        transfer("30", "1970.00");
+        DMRAccountFillsActivity d = open(DMRAccountFillsActivity.class);
+        waitRows(d, 1);
+        assertEquals("30.0", rowText(d, 0, R.id.dr));
+        assertEquals("1970.0", rowText(d, 0, R.id.bal));
+    }
+
+    @Test
+    public void commissionListsProvidersByType() throws Exception {
+        login();
+        ExpandableSocialListViewActivity a = open(ExpandableSocialListViewActivity.class);
+        ExpandableListView list = a.findViewById(R.id.commission_list);
+        waitUntil("commission", () -> list.getExpandableListAdapter() != null);
+        assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
+    }
+
+    @Test
+    public void notificationsAreListedAndCleared() throws Exception {
+        login();
+        ReportsApi.notify(server.store(), USER, "Offer", "Double commission today");
+        NotificationsActivity a = open(NotificationsActivity.class);
+        waitRows(a, 1);
+        assertEquals("Double commission today", rowText(a, 0, R.id.message));
+        a.findViewById(R.id.btn_clear).performClick();
+        waitRows(a, 0);
+        assertTrue(server.store().notifications.isEmpty());
+    }
+
+    @Test
+    public void pushPostsANotificationThatOpensTheNotifications() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Offer");
+        data.put("body", "Double commission today");
+        data.put("icon", "");
+        service.onMessageReceived(new RemoteMessage("server", data, null));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Offer", n.extras.getString(android.app.Notification.EXTRA_TITLE));
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(NotificationsActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("Double commission today", opens.getStringExtra("body"));
+    }
+}

@@ -1,0 +1,248 @@
+package com.jalrano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalrano.activity.CustomActivity;
+import com.jalrano.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
+import com.jalrano.spdmr.sptransfer.SPCustomerRegisterActivity;
+import com.jalrano.spdmr.sptransfer.SPOTCActivity;
+import com.jalrano.spdmr.sptransfer.SPReTransferActivity;
+import com.jalrano.spdmr.sptransfer.SPTransferActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.SpDmrApi;
+import unnamed.AppConstants;
+import unnamed.BalanceRequest;
+import unnamed.LoginHandler;
+import unnamed.SessionManager2;
+
+/**
+ * The SP money-transfer jobs against the stub back end: the dashboard entry, customer registration,
+ * beneficiaries (list, validate, delete, add with OTC), transfers and the re-transfer of a failed one.
+ */
+public class SpDmrTest extends AppTestBase {
+
+    /**
+     * Robolectric keeps static fields from test to test but gives each test a new application, so
+     * the singletons that keep a session store of the first application are made again.
+     */
+    @Before
+    public void forgetSessionSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{LoginHandler.class, BalanceRequest.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Signs in through LoginHandler as the login screen does, leaving its session. */
+    private void login(String user) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConstants.keyUserId, user);
+        params.put(AppConstants.keyPassword, "1234");
+        String[] code = new String[1];
+        LoginHandler.getInstance(RuntimeEnvironment.getApplication())
+                .requestLogin((c, m) -> code[0] = c, user, "1234", true, AppConstants.urlLogin, params);
+        waitUntil("login", () -> code[0] != null);
+        assertEquals("SUCCESS", code[0]);
+    }
+
+    private static <T extends Activity> T open(Class<T> cls) throws Exception {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Waits for a shown dialog whose message contains the text. */
+    private static Dialog dialog(String text) throws InterruptedException {
+        waitUntil("a dialog with " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing()
+                    && ((TextView) d.findViewById(android.R.id.message)).getText().toString().contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void confirm(Dialog d) {
+        d.findViewById(android.R.id.button1).performClick();
+    }
+
+    private String dmrBalance() {
+        return server.store().users.get("9800000001").get("dmrbalance");
+    }
+
+    /** Opens the SP tabs (as Proceed does for a registered customer) on the given page. */
+    private static SPAddBeneAndBeneDataTabsActivity tabs(int page, String shown) throws Exception {
+        SPAddBeneAndBeneDataTabsActivity a = open(SPAddBeneAndBeneDataTabsActivity.class);
+        SessionManager2 session = new SessionManager2(a);
+        // Both replies rebuild the tabs (and reset the page); the balance reply leaves the card balance.
+        waitUntil("the balance", () -> session.getCardBalance().equals("2000.00"));
+        waitUntil("the beneficiary list", () -> texts(a).contains("Nick Name : Ramesh SBI"));
+        assertTrue(texts(a).contains(AppConstants.labelCardBalance + "2000.0"));
+        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(page);
+        waitUntil(shown, () -> texts(a).contains(shown));
+        return a;
+    }
+
+    /** Types the customer's latest OTC into the OTC screen and verifies it. */
+    private void verifyOtc(Activity otc, String customer, String expected) throws Exception {
+        assertEquals(SPOTCActivity.class, otc.getClass());
+        type(otc, R.id.input_otc, server.store().lastOtp(customer));
+        otc.findViewById(R.id.btn_otc).performClick();
+        confirm(dialog(expected));
+        assertTrue(otc.isFinishing());
+    }
+
+    @Test
+    public void dashboardTransferTabOpensTabsOfRegisteredCustomer() throws Exception {
+        login("9800000001");
+        CustomActivity home = open(CustomActivity.class);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpagerrecharge);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        waitUntil("the transfer tab", () -> texts(home).contains("Customer Mobile : 9800000001"));
+        home.findViewById(R.id.btn_validate_customer).performClick();
+        assertEquals(SPAddBeneAndBeneDataTabsActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownCustomerRegistersWithOtc() throws Exception {
+        login("9800000002");
+        SPCustomerRegisterActivity reg = open(SPCustomerRegisterActivity.class);
+        assertEquals("9800000002", ((EditText) reg.findViewById(R.id.input_customer_no)).getText().toString());
+        reg.findViewById(R.id.btn_reg_cust).performClick();
+        assertEquals(reg.getString(R.string.err_msg_cust_first), ((TextInputLayout) reg.findViewById(R.id.input_layout_first)).getError());
+        type(reg, R.id.input_first, "Dinesh");
+        type(reg, R.id.input_last, "Shah");
+        reg.findViewById(R.id.btn_reg_cust).performClick();
+        verifyOtc(launch(nextStarted(reg)), "9800000002", "Customer registered successfully");
+        assertEquals("Dinesh", SpDmrApi.customers.get("9800000002").get("firstname"));
+    }
+
+    @Test
+    public void validateBeneficiaryWarnsThenShowsAccountAndCharges() throws Exception {
+        login("9800000001");
+        SPAddBeneAndBeneDataTabsActivity a = tabs(0, "Nick Name : Ramesh SBI");
+        a.findViewById(R.id.validates).performClick();
+        confirm(dialog(AppConstants.msgValidateBeneficiaryWarning));
+        dialog("Account Name : Ramesh Singh");
+        assertEquals("1995.00", dmrBalance());
+    }
+
+    @Test
+    public void deleteBeneficiaryIsConfirmedWithOtc() throws Exception {
+        login("9800000001");
+        SPAddBeneAndBeneDataTabsActivity a = tabs(0, "Nick Name : Ramesh SBI");
+        a.findViewById(R.id.del).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        verifyOtc(launch(nextStarted(a)), "9800000001", "Beneficiary deleted successfully");
+        assertTrue(SpDmrApi.beneficiaries.get("9800000001").isEmpty());
+    }
+
+    @Test
+    public void addBeneficiaryRefusesWrongOtcAndAcceptsResent() throws Exception {
+        login("9800000001");
+        SPAddBeneAndBeneDataTabsActivity a = tabs(2, "Add beneficiary");
+        Spinner banks = (Spinner) a.findViewById(R.id.select_bank);
+        waitUntil("the banks", () -> banks.getCount() == 4);
+        banks.setSelection(2);
+        waitUntil("the IFSC", () -> ((EditText) a.findViewById(R.id.input_bene_ifsc)).getText().toString().equals("HDFC0000001"));
+        type(a, R.id.input_bene_nick, "Sita HDFC");
+        type(a, R.id.input_bene_name, "Sita Devi");
+        type(a, R.id.input_bene_acno, "50100200300");
+        type(a, R.id.input_bene_mobile, "9822222222");
+        a.findViewById(R.id.btn_add_bene).performClick();
+        Activity otc = launch(nextStarted(a));
+        type(otc, R.id.input_otc, "000000");
+        otc.findViewById(R.id.btn_otc).performClick();
+        dialog("Invalid OTC").dismiss();
+        String first = server.store().lastOtp("9800000001");
+        otc.findViewById(R.id.re_otc).performClick();
+        dialog("OTC sent again").dismiss();
+        assertFalse(first.equals(server.store().lastOtp("9800000001")));
+        verifyOtc(otc, "9800000001", "Beneficiary added successfully");
+        assertEquals("HDFC Bank", SpDmrApi.beneficiaries.get("9800000001").get(1).get("bankname"));
+    }
+
+    @Test
+    public void transferShowsReferenceAndDebitsDmrBalance() throws Exception {
+        login("9800000001");
+        SPAddBeneAndBeneDataTabsActivity a = tabs(0, "Nick Name : Ramesh SBI");
+        a.findViewById(R.id.trans).performClick();
+        SPTransferActivity t = launch(nextStarted(a));
+        assertTrue(texts(t).contains("A/C Number : 30012345678"));
+        t.findViewById(R.id.btn_transfer).performClick();
+        assertEquals(t.getString(R.string.err_amt), ((TextInputLayout) t.findViewById(R.id.input_layout_amount)).getError());
+        type(t, R.id.input_amt, "6000");
+        t.findViewById(R.id.btn_transfer).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        dialog("Amount must be between");
+        type(t, R.id.input_amt, "500");
+        t.findViewById(R.id.btn_transfer).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        dialog("Transaction successful. Reference T");
+        assertEquals("1500.00", dmrBalance());
+    }
+
+    @Test
+    public void transferBeyondDmrBalanceIsRefused() throws Exception {
+        login("9800000001");
+        server.store().users.get("9800000001").put("dmrbalance", "100.00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SPTransferActivity.class)
+                .putExtra(AppConstants.extraBeneficiaryCode, "B101").putExtra(AppConstants.extraIfsc, "SBIN0001234");
+        SPTransferActivity t = launch(intent);
+        type(t, R.id.input_amt, "500");
+        t.findViewById(R.id.btn_transfer).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        dialog("Insufficient DMR balance");
+        assertEquals("100.00", dmrBalance());
+    }
+
+    @Test
+    public void failedTransactionIsReTransferred() throws Exception {
+        login("9800000001");
+        SPAddBeneAndBeneDataTabsActivity a = tabs(1, "Status : FAILED");
+        View reinit = a.findViewById(R.id.re_initi);
+        assertEquals(View.VISIBLE, reinit.getVisibility());
+        reinit.performClick();
+        SPReTransferActivity r = launch(nextStarted(a));
+        assertEquals("1500.00", ((EditText) r.findViewById(R.id.input_amt)).getText().toString());
+        ((Spinner) r.findViewById(R.id.select_paymentbenf)).setSelection(1);
+        waitUntil("the beneficiary", () -> texts(r).contains("A/C Number : 30012345678"));
+        r.findViewById(R.id.btn_retransfer).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        dialog("IMPS Transaction ID");
+        assertEquals("500.00", dmrBalance());
+        String again = SpDmrApi.transfers.get("9800000001").get(0).get("Reinitiate");
+        assertTrue(again.startsWith("T"));
+        r.findViewById(R.id.btn_retransfer).performClick();
+        confirm(ShadowDialog.getLatestDialog());
+        dialog("cannot be re-initiated");
+    }
+}
