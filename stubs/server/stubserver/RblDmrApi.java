@@ -94,16 +94,24 @@ public final class RblDmrApi {
     }
 
     /** The remitter of a mobile number, or null if not registered (for tests and checks). */
-    public static Map<String, String> remitter(Store store, String mobile) throws Exception {
-        return state(store).remitters.get(mobile);
+    public static Map<String, String> remitter(Store store, String mobile) {
+        return checked(store).remitters.get(mobile);
     }
 
-    public static Map<String, String> beneficiary(Store store, String code) throws Exception {
-        return state(store).beneficiaries.get(code);
+    public static Map<String, String> beneficiary(Store store, String code) {
+        return checked(store).beneficiaries.get(code);
     }
 
-    public static List<Map<String, String>> transfers(Store store) throws Exception {
-        return state(store).transfers;
+    public static List<Map<String, String>> transfers(Store store) {
+        return checked(store).transfers;
+    }
+
+    private static State checked(Store store) {
+        try {
+            return state(store);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // --- sessions
@@ -150,10 +158,14 @@ public final class RblDmrApi {
 
     // --- remitters
 
+    /** Looks a remitter up; the first query of a user (no live session) opens the RBL session. */
     private static String queryRegistration(Store store, Map<String, String> p) throws Exception {
         String session = p.get("SessionID");
         if (sessionUser(store, p) == null) {
-            return rbl("1", "Session expired", "");
+            if (!store.users.containsKey(p.getOrDefault("uid", ""))) {
+                return rbl("1", "Session expired", "");
+            }
+            session = open(store, p.get("uid"));
         }
         Map<String, String> r = state(store).remitters.get(p.get("Mobile"));
         if (r == null) {

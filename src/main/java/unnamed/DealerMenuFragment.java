@@ -224,14 +224,14 @@ public class DealerMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Keeps the soft keyboard hidden while this menu is showing, since the list has no text
         // input.
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // Creates the session manager from the host activity, so this needs an attached activity.
+        // Created before onCreateView, which reads the session flags.
         prefs=new SessionManager2(getActivity());
     }
 

@@ -24,6 +24,7 @@ import com.jalrano.activity.NotificationsActivity;
 import com.jalrano.activity.PaymentRequestActivity;
 import com.jalrano.activity.ProfileActivity;
 import com.jalrano.activity.TransactionActivity;
+import com.jalrano.activity.VendorPanelActivity;
 import com.jalrano.activity.ViewBillActivity;
 
 import java.util.ArrayList;
@@ -32,8 +33,8 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Member variant of the menu. It has no dealer panel or user payment request entry and uses its
- * own id numbering from 0 to 15.
+ * Member variant of the menu. It has the vendor panel (id 16) instead of a dealer panel, no user
+ * payment request entry, and its own id numbering from 0 to 16.
  */
 public class MemberMenuFragment extends BaseFragment {
 
@@ -48,6 +49,8 @@ public class MemberMenuFragment extends BaseFragment {
         List<MenuItem> lst = new ArrayList<>();
         // Each id must match its branch in onItemClick. An optional entry that is left out removes
         // its row but keeps the other ids unchanged.
+        // The panel row (id 16) leads to VendorPanelActivity, as id 0 leads to the dealer panels.
+        lst.add(new MenuItem(16,"\uf007",AppConstants.TITLE_VENDOR_PANEL));
         lst.add(new MenuItem(0,"\uf1da",AppConstants.MENU_HISTORY));
 
         // DMR history (id 1) and DMR account fills (id 7) are shown only when the DMR flag is
@@ -185,6 +188,9 @@ public class MemberMenuFragment extends BaseFragment {
                     } else if (m == 15) {
                         startActivity(new Intent(getActivity(), NotificationsActivity.class));
                         getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                    } else if (m == 16) {
+                        startActivity(new Intent(getActivity(), VendorPanelActivity.class));
+                        getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
                     }
                 }
             });
@@ -197,13 +203,13 @@ public class MemberMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Forces the keyboard hidden whenever this menu appears.
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // Creates the session manager once an activity is attached.
+        // Created before onCreateView, which reads the session flags.
         prefs=new SessionManager2(getActivity());
     }
 

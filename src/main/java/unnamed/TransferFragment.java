@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.jalrano.R;
+import com.jalrano.rbldmr.activity.RBLCreateSenderActivity;
+import com.jalrano.rbldmr.activity.RBLTabsActivity;
 import com.jalrano.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
 import com.jalrano.spdmr.sptransfer.SPCustomerRegisterActivity;
 
@@ -21,7 +23,9 @@ import java.util.Map;
  * the signed-in user (every SP screen sends the session's mobile number), so the tab shows that
  * number and, on Proceed, asks the server whether the customer is registered (validateCustomer):
  * status code "0" opens the beneficiary and transaction tabs, "1" (not registered) the customer
- * registration form; any other reply is shown.
+ * registration form; any other reply is shown. When the site settings offer the RBL transfer, a
+ * second button looks the user up as an RBL remitter (QueryRegistration, which also hands back the
+ * RBL SessionID): "QR0" opens the RBL tabs, "QR1" (not registered) the RBL sender form.
  */
 public class TransferFragment extends BaseFragment implements OpcodeListener, View.OnClickListener {
 
@@ -37,6 +41,10 @@ public class TransferFragment extends BaseFragment implements OpcodeListener, Vi
         progressDialog.setCancelable(false);
         ((TextView) rootView.findViewById(R.id.customer_mobile)).setText("Customer Mobile : " + sessionManager.getMobile());
         rootView.findViewById(R.id.btn_validate_customer).setOnClickListener(this);
+        TextView rblButton = (TextView) rootView.findViewById(R.id.btn_rbl_transfer);
+        rblButton.setText(SharedData.tertiaryState.getName());
+        rblButton.setVisibility(SharedData.tertiaryState.getName().isEmpty() ? View.GONE : View.VISIBLE);
+        rblButton.setOnClickListener(this);
         return rootView;
     }
 
@@ -44,7 +52,21 @@ public class TransferFragment extends BaseFragment implements OpcodeListener, Vi
     public void onClick(View v) {
         if (v.getId() == R.id.btn_validate_customer) {
             validateCustomer(sessionManager.getMobile());
+        } else if (v.getId() == R.id.btn_rbl_transfer) {
+            queryRemitter();
         }
+    }
+
+    /** Looks the signed-in user up as an RBL remitter; the reply comes back as QR0 or QR1. */
+    private void queryRemitter() {
+        progressDialog.setMessage(AppConstants.msgPleaseWait);
+        progressDialog.show();
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConstants.KEY_USER_ID, sessionManager.getUserId());
+        params.put("SessionID", sessionManager.getSessionId());
+        params.put("Mobile", sessionManager.getMobile());
+        params.put(AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT);
+        QrQueryHandler.getInstance(getActivity()).sendRequest(this, AppConstants.URL_REMITTER_LIMITS, params);
     }
 
     private void validateCustomer(String customerNumber) {
@@ -85,6 +107,10 @@ public class TransferFragment extends BaseFragment implements OpcodeListener, Vi
             } else if (code.equals("1")) {
                 startActivity(new Intent(getActivity(), SPCustomerRegisterActivity.class));
                 getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+            } else if (code.equals("QR0")) {
+                startActivity(new Intent(getActivity(), RBLTabsActivity.class));
+            } else if (code.equals("QR1")) {
+                startActivity(new Intent(getActivity(), RBLCreateSenderActivity.class));
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))

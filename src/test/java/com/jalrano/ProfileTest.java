@@ -29,6 +29,8 @@ import com.jalrano.activity.ProfileActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,18 +43,32 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.ProfileApi;
+import unnamed.ActionStatusRequest;
 import unnamed.AppConstants;
+import unnamed.BankListRequest;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
 import unnamed.SessionManager2;
+import unnamed.SiteSettingsLoader;
+import unnamed.UpdateStatusRequest;
 
 /** Profile and information jobs driven through the real screens against the stub back end. */
 public class ProfileTest extends AppTestBase {
 
     private Application app;
 
+    /** Request singletons keep the session store of the test that made them: make them again. */
     @Before
     public void allowPermissions() throws Exception {
+        for (Class<?> c : new Class<?>[]{LoginHandler.class, SiteSettingsLoader.class, BankListRequest.class,
+                UpdateStatusRequest.class, ActionStatusRequest.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);

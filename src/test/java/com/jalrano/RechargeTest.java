@@ -69,7 +69,6 @@ public class RechargeTest extends AppTestBase {
 
     /** Shows the recharge tab of the given type and returns its fragment. */
     private <T extends Fragment> T tab(CustomActivity a, Class<T> type) throws Exception {
-        ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpagerrecharge);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i);

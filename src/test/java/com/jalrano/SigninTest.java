@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,8 +35,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 import stubserver.StubServer;
 import unnamed.AppConstants;
+import unnamed.AppState;
 import unnamed.LoginHandler;
 import unnamed.LoginRequest;
 import unnamed.MessageDialog;
@@ -259,6 +263,29 @@ public class SigninTest extends AppTestBase {
         assertEquals("logout", session().getLoginState());
         tapLogin("9800000001", "1234", false);
         assertEquals("Invalid user name or password", dialogMessage());
+    }
+
+    @Test
+    public void logoutFromMenuClearsSessionAndNextStartShowsLogin() throws Exception {
+        Intent dashboard = nextStarted(tapLogin("9800000001", "1234", true));
+        CustomActivity home = launch(dashboard);
+        if (home.findViewById(R.id.viewpager) == null || ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() == null) {
+            home = launch(nextStarted(home)); // the balance check restarts the dashboard with its tabs
+        }
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        waitUntil("the menu", () -> pager.findViewById(R.id.more_list) != null);
+        StickyListHeadersListView menu = pager.findViewById(R.id.more_list);
+        int logout = -1;
+        for (int i = 0; i < AppState.menuItems.size(); i++) {
+            if (AppConstants.MENU_LOGOUT.equals(AppState.menuItems.get(i).getLabel())) {
+                logout = i;
+            }
+        }
+        menu.getWrappedList().performItemClick(null, logout, 0);
+        assertTrue(home.isFinishing());
+        assertEquals("logout", session().getLoginState());
+        assertEquals(LoginActivity.class.getName(), nextStarted(open(SplashActivity.class)).getComponent().getClassName());
     }
 
     @Test

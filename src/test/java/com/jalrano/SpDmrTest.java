@@ -123,7 +123,11 @@ public class SpDmrTest extends AppTestBase {
     @Test
     public void dashboardTransferTabOpensTabsOfRegisteredCustomer() throws Exception {
         login("9800000001");
-        CustomActivity home = open(CustomActivity.class);
+        AppConstants.isOnlineCheckEnabled = true;
+        // The dashboard fetches the balance, restarts itself and then builds its tabs.
+        CustomActivity home = launch(nextStarted(open(CustomActivity.class)));
+        waitUntil("the recharge tabs", () -> home.findViewById(R.id.viewpagerrecharge) != null
+                && ((ViewPager) home.findViewById(R.id.viewpagerrecharge)).getAdapter() != null);
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpagerrecharge);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         waitUntil("the transfer tab", () -> texts(home).contains("Customer Mobile : 9800000001"));

@@ -431,6 +431,7 @@ public class RBLRefundActivity extends BaseActivity implements OpcodeListener, V
             }
         });
 
+        genderImage = (ImageView) findViewById(R.id.gender);
         senderNameView = (TextView) findViewById(R.id.sendername);
         limitView = (TextView) findViewById(R.id.limit);
 
