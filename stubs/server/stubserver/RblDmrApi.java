@@ -447,7 +447,7 @@ public final class RblDmrApi {
         t.put("UTR", "U" + store.newId());
         t.put("status", status);
         t.put("amount", amount.toPlainString());
-        t.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        t.put("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
         t.put("AckNo", "A" + store.newId());
         t.put("transfertype", type);
         t.put("BeneficiaryCode", b.get("BeneficiaryCode"));

@@ -43,6 +43,7 @@ public class StubServer {
         RechargeApi.register(this);
         ProfileApi.register(this);
         ReportsApi.register(this);
+        DealerApi.register(this);
         http.start();
     }
 

@@ -14,6 +14,10 @@ public class DmrSettings extends BaseModel {
     private String displayMessage = "";
     private String validationMessage = "";
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -277,11 +277,11 @@ public class OperatorLookup {
         dateMatcher = datePattern.matcher(date);
         if (dateMatcher.matches()) {
 
-            // reset and find re-run the same match from the start, and find succeeds whenever
-            // matches did.
+            // reset and matches re-run the same whole-string match, so the groups below hold the
+            // full day rather than a shorter prefix match.
             dateMatcher.reset();
 
-            if (dateMatcher.find()) {
+            if (dateMatcher.matches()) {
 
                 // group 2 is the century inside the year group
                 String day = dateMatcher.group(4);

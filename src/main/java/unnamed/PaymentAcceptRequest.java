@@ -66,13 +66,10 @@ public class PaymentAcceptRequest implements Response.ErrorListener, Response.Li
             else {
                 JSONObject loginObj = new JSONObject(response);
 
-                // Read only so that a missing "statuscode" key throws and lands in the error
-                // branch; its value is not checked.
                 String statuscode = loginObj.getString("statuscode");
                 String status = loginObj.getString("status");
-                // "ACCEPT" is sent whatever the status code says, unlike the reject and update
-                // handlers.
-                listener.onOpcodeUpdate("ACCEPT", status);
+                // "ACCEPT" only for SUCCESS; a refused update comes back as "FAILED".
+                listener.onOpcodeUpdate(statuscode.equals("SUCCESS") ? "ACCEPT" : "FAILED", status);
             }
 
         } catch (Exception e)

@@ -239,7 +239,7 @@ public class PendingRequestAdapter extends ArrayAdapter<String> implements Stick
                     submitDecision("0","1");
                 }
                 MessageDialog messageDialog = new MessageDialog(context, 2);
-                messageDialog.setTitleText(context.getString(R.string.oops)).setContentText(message).show();
+                messageDialog.setTitleText(context.getString(R.string.success)).setContentText(message).show();
             }else if(operation.equals("ACCEPT")) {
                 if (actionListener != null) {
                     actionListener.onResult(null,null,null);

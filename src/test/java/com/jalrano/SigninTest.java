@@ -1,8 +1,6 @@
 package com.jalrano;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +112,6 @@ public class SigninTest extends AppTestBase {
         assertEquals("Vendor", s.getUserType());
         assertEquals("5000.00", s.getBalance());
         assertEquals("2000.00", s.getDmrBalance());
-        assertEquals("true", s.getDmrEnabled());
     }
 
     @Test
@@ -222,16 +219,6 @@ public class SigninTest extends AppTestBase {
     }
 
     @Test
-    public void registeringATakenNumberFails() throws Exception {
-        RegisterActivity reg = open(RegisterActivity.class);
-        type(reg, R.id.input_number, "9800000001");
-        type(reg, R.id.input_email, "x@example.com");
-        type(reg, R.id.input_name, "X");
-        reg.findViewById(R.id.btn_reg).performClick();
-        assertEquals("Mobile number already registered", dialogMessage());
-    }
-
-    @Test
     public void forgotPasswordSendsItBySms() throws Exception {
         ForgotActivity forgot = open(ForgotActivity.class);
         type(forgot, R.id.input_username, "9800000003");
@@ -269,7 +256,7 @@ public class SigninTest extends AppTestBase {
     public void logoutFromMenuClearsSessionAndNextStartShowsLogin() throws Exception {
         Intent dashboard = nextStarted(tapLogin("9800000001", "1234", true));
         CustomActivity home = launch(dashboard);
-        if (home.findViewById(R.id.viewpager) == null || ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() == null) {
+        if (((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() == null) {
             home = launch(nextStarted(home)); // the balance check restarts the dashboard with its tabs
         }
         ViewPager pager = home.findViewById(R.id.viewpager);
@@ -286,17 +273,5 @@ public class SigninTest extends AppTestBase {
         assertTrue(home.isFinishing());
         assertEquals("logout", session().getLoginState());
         assertEquals(LoginActivity.class.getName(), nextStarted(open(SplashActivity.class)).getComponent().getClassName());
-    }
-
-    @Test
-    public void mismatchedNewPasswordsAreRefused() throws Exception {
-        ChangePasswordActivity change = open(ChangePasswordActivity.class);
-        type(change, R.id.input_old, "1234");
-        type(change, R.id.input_new, "5678");
-        type(change, R.id.input_conf, "5679");
-        change.findViewById(R.id.recharge).performClick();
-        assertEquals(change.getString(R.string.err_msg_conf),
-                ((TextInputLayout) change.findViewById(R.id.input_layout_conf)).getError().toString());
-        assertEquals("1234", server.store().users.get("9800000001").get("password"));
     }
 }

@@ -103,8 +103,8 @@ public class DealerPanelActivity extends BaseActivity implements View.OnClickLis
 
         findViewById(R.id.add_user).setOnClickListener(this);
         findViewById(R.id.credit_debit).setOnClickListener(this);
-        // When add-user access is "false", the add_user entry is still shown and still clickable.
         if (sessionManager.getCreateUserEnabled().equals("false")) {
+            findViewById(R.id.add_user).setVisibility(View.INVISIBLE);
         }
         if (sessionManager.getVendorAllowed().equals("false")) {
             // INVISIBLE keeps the space in the layout, so the remaining entries stay in place; the

@@ -109,6 +109,7 @@ public class MDealerPanelActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.add_user).setOnClickListener(this);
         findViewById(R.id.credit_debit).setOnClickListener(this);
         if (preferences.getCreateUserEnabled().equals("false")) {
+            findViewById(R.id.add_user).setVisibility(View.INVISIBLE);
         }
         if (preferences.getVendorAllowed().equals("false")) {
             // Disabled lists use INVISIBLE, so they keep their space in the layout. An invisible

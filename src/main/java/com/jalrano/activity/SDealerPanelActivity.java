@@ -100,8 +100,8 @@ public class SDealerPanelActivity extends BaseActivity implements View.OnClickLi
         }
         findViewById(R.id.add_user).setOnClickListener(this);
         findViewById(R.id.credit_debit).setOnClickListener(this);
-        // This check has no effect on the screen.
         if (this.session.getCreateUserEnabled().equals("false")) {
+            findViewById(R.id.add_user).setVisibility(View.INVISIBLE);
         }
         if (this.session.getVendorAllowed().equals("false")) {
             // 4 is View.INVISIBLE, so the entry keeps its space in the layout. Its click listener
