@@ -112,9 +112,9 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
                 } else if (errorCode == 500) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.internalErrorMessage);
                 } else if (errorCode == 503) {
-                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
-                } else if (errorCode == 504) {
                     listener.onOpcodeUpdate("ERROR", AppConstants.serviceUnavailableMessage);
+                } else if (errorCode == 504) {
+                    listener.onOpcodeUpdate("ERROR", AppConstants.gatewayTimeoutMessage);
                 } else {
                     listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
                 }

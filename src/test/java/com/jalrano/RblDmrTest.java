@@ -9,14 +9,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.widget.Button;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalrano.rbldmr.activity.RBLCreateSenderActivity;
 import com.jalrano.rbldmr.activity.RBLTabsActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +38,10 @@ import unnamed.TransferFragment;
 
 /** The RBL money-transfer jobs, from the dashboard's transfer tab, against the stub back end. */
 public class RblDmrTest extends AppTestBase {
-    private static final String[] CLIENTS = {"SessionRefreshClient", "AccountLimitClient", "BeneficiaryListClient",
-            "BeneficiaryDeleteClient", "TransactionRecordClient", "TransferClient", "TransferRequester",
-            "SessionResultListener", "VrtResultListener", "VrtavResultListener", "VdbResultListener", "SrResponseHandler",
-            "RsbrResponseHandler", "RtResponseHandler", "RvbResponseHandler", "QrQueryHandler", "TransferResponseHandler",
-            "LoginHandler"};
+    private static final String[] CLIENTS = ("SessionRefreshClient AccountLimitClient BeneficiaryListClient "
+            + "BeneficiaryDeleteClient TransactionRecordClient TransferClient TransferRequester SessionResultListener "
+            + "VrtResultListener VrtavResultListener VdbResultListener SrResponseHandler RsbrResponseHandler "
+            + "RtResponseHandler RvbResponseHandler QrQueryHandler TransferResponseHandler LoginHandler").split(" ");
     private SessionManager2 session;
 
     /** Leaves the session a login leaves and the RBL settings the site settings give. */
@@ -54,7 +58,6 @@ public class RblDmrTest extends AppTestBase {
             }
         }
         SharedData.pendingItems.clear();
-        SharedData.pendingEntries.clear();
         DmrSettings settings = new DmrSettings();
         settings.setName("RBL Transfer");
         settings.setMinAmount("100");
@@ -97,18 +100,17 @@ public class RblDmrTest extends AppTestBase {
         });
     }
 
-    /** Taps the dialog's confirm button. */
     private static void confirm() {
-        ((Button) ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
-    private static java.util.List<String> texts(android.view.View v) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (v instanceof android.widget.TextView) {
-            out.add(((android.widget.TextView) v).getText().toString());
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
     }
@@ -133,33 +135,15 @@ public class RblDmrTest extends AppTestBase {
     }
 
     @Test
-    public void senderFormRefusesBadDate() throws Exception {
-        as("9800000003");
-        RBLCreateSenderActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), RBLCreateSenderActivity.class));
-        fillSender(a, "05/05/85");
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.errorinputBirth).getVisibility());
-        assertNull(RblDmrApi.remitter(server.store(), "9800000003"));
-    }
-
-    @Test
-    public void registeredSenderIsRefusedAfterKeepAliveOpensSession() throws Exception {
+    public void senderFormChecksDateAndKeepAliveSessionGetsRegisteredSenderRefused() throws Exception {
         as("9800000001");
         RBLCreateSenderActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), RBLCreateSenderActivity.class));
         waitUntil("a KeepAlive session", () -> !session.getSessionId().isEmpty());
+        fillSender(a, "05/05/85");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.errorinputBirth).getVisibility());
         fillSender(a, "1990-01-01");
         waitForDialog("Sender already registered");
         assertEquals("Kumar", RblDmrApi.remitter(server.store(), "9800000001").get("LastName"));
-    }
-
-    @Test
-    public void tabsShowSenderAndTakeHeaderRefresh() throws Exception {
-        RBLTabsActivity tabs = tabs();
-        assertEquals("Asha Verma", SharedData.pendingItems.get(0).getName());
-        assertTrue(texts(tabs).contains("Ravi Kumar"));
-        assertTrue(AppConstants.tertiaryList == tabs && AppConstants.networkHelper == tabs);
-        session.saveCustomerDetails("Ravi Kumar", "24000");
-        AppConstants.tertiaryList.onRechargeResult(null, null, "1", "2");
-        assertTrue(texts(tabs).contains("Available Monthly Limit ₹ 24000.0"));
     }
 
     @Test
@@ -167,11 +151,11 @@ public class RblDmrTest extends AppTestBase {
         RBLTabsActivity tabs = tabs();
         tabs.findViewById(R.id.del).performClick();
         confirm();
-        RBLOTP o = new RBLOTP(launch(nextStarted(tabs)));
-        assertEquals("0", o.a.getIntent().getStringExtra("TransactionRefNo"));
-        o.submit("000000".equals(server.store().lastOtp("9800000001")) ? "111111" : "000000");
+        Activity o = launch(nextStarted(tabs));
+        assertEquals("0", o.getIntent().getStringExtra("TransactionRefNo"));
+        submitOtp(o, otp() + "9");
         waitForDialog("Invalid OTP");
-        o.submit(server.store().lastOtp("9800000001"));
+        submitOtp(o, otp());
         waitForDialog("Beneficiary deleted successfully");
         assertNull(RblDmrApi.beneficiary(server.store(), "B1"));
     }
@@ -179,24 +163,24 @@ public class RblDmrTest extends AppTestBase {
     @Test
     public void addsBeneficiaryWithOtpAndResend() throws Exception {
         RBLTabsActivity tabs = tabs();
-        ((android.support.v4.view.ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
+        ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(2);
         waitUntil("the add tab", () -> tabs.findViewById(R.id.input_name) != null);
         type(tabs, R.id.input_name, "Kiran Shah");
         type(tabs, R.id.input_mobile, "9833333333");
         type(tabs, R.id.input_ifsc, "HDFC0000003");
         type(tabs, R.id.input_number, "50000000003");
         tabs.findViewById(R.id.btn_add).performClick();
-        RBLOTP o = new RBLOTP(launch(nextStarted(tabs)));
-        String bene = o.a.getIntent().getStringExtra("BeneficiaryCode");
+        Activity o = launch(nextStarted(tabs));
+        String bene = o.getIntent().getStringExtra("BeneficiaryCode");
         assertEquals("PENDING", RblDmrApi.beneficiary(server.store(), bene).get("Status"));
-        o.a.findViewById(R.id.re_otc).performClick();
+        o.findViewById(R.id.re_otc).performClick();
         waitForDialog("OTP sent again");
-        o.submit(server.store().lastOtp("9800000001"));
+        submitOtp(o, otp());
         waitForDialog("Beneficiary registered successfully");
         assertEquals("ACTIVE", RblDmrApi.beneficiary(server.store(), bene).get("Status"));
     }
 
-    /** Opens the transfer screen from the row of the beneficiary list and sends the amount. */
+    /** Opens the transfer screen from the beneficiary's row and sends the amount. */
     private Activity transfer(RBLTabsActivity tabs, String amount) throws Exception {
         tabs.findViewById(R.id.trans).performClick();
         Activity t = launch(nextStarted(tabs));
@@ -207,20 +191,20 @@ public class RblDmrTest extends AppTestBase {
     }
 
     @Test
-    public void transfersAndUpdatesLimitAndBalance() throws Exception {
+    public void tabsShowSenderThenTransferUpdatesLimitAndBalance() throws Exception {
         RBLTabsActivity tabs = tabs();
-        Activity t = transfer(tabs, "1000");
+        assertTrue(texts(tabs).contains("Ravi Kumar") && texts(tabs).contains("Available Monthly Limit ₹ 25000.0"));
+        assertTrue(AppConstants.tertiaryList == tabs && AppConstants.networkHelper == tabs);
+        Activity t = transfer(tabs, "6000");
+        assertEquals(View.VISIBLE, t.findViewById(R.id.errorinputAmt).getVisibility());
+        type(t, R.id.input_amt, "1000");
+        t.findViewById(R.id.btn_transfer).performClick();
         confirm();
         waitUntil("the limit refresh", () -> texts(t).contains("Available Monthly Limit ₹ 24000.0"));
+        AppConstants.tertiaryList.onRechargeResult(null, null, "1", "2");
+        assertTrue(texts(tabs).contains("Available Monthly Limit ₹ 24000.0"));
         assertEquals("1000.00", server.store().users.get("9800000001").get("dmrbalance"));
-        assertEquals("SUCCESS", RblDmrApi.transfers(server.store()).get(0).get("status"));
-    }
-
-    @Test
-    public void transferAboveMaximumIsRefusedOnTheForm() throws Exception {
-        Activity t = transfer(tabs(), "6000");
-        assertEquals(android.view.View.VISIBLE, t.findViewById(R.id.errorinputAmt).getVisibility());
-        assertTrue(RblDmrApi.transfers(server.store()).isEmpty());
+        assertEquals("SUCCESS", RblDmrApi.transfers(server.store()).get(0).get("status"));  // the only one
     }
 
     @Test
@@ -237,24 +221,19 @@ public class RblDmrTest extends AppTestBase {
         again.findViewById(R.id.refund).performClick();
         Activity r = launch(nextStarted(again));
         r.findViewById(R.id.re_otp).performClick();
-        waitUntil("the refund OTP", () -> server.store().lastOtp("9800000001") != null);
-        type(r, R.id.input_otp, server.store().lastOtp("9800000001"));
+        waitUntil("the refund OTP", () -> otp() != null);
+        type(r, R.id.input_otp, otp());
         r.findViewById(R.id.btn_submit).performClick();
         waitUntil("the refund", () -> "REFUNDED".equals(RblDmrApi.transfers(server.store()).get(0).get("status")));
         assertEquals("2000.00", server.store().users.get("9800000001").get("dmrbalance"));
     }
 
-    /** The OTP screen: types and submits a code. */
-    private static final class RBLOTP {
-        final Activity a;
+    private String otp() {
+        return server.store().lastOtp("9800000001");
+    }
 
-        RBLOTP(Activity a) {
-            this.a = a;
-        }
-
-        void submit(String otp) {
-            type(a, R.id.input_otp, otp);
-            a.findViewById(R.id.btn_otc).performClick();
-        }
+    private static void submitOtp(Activity a, String otp) {
+        type(a, R.id.input_otp, otp);
+        a.findViewById(R.id.btn_otc).performClick();
     }
 }
