@@ -205,6 +205,11 @@ public class DealerTest extends AppTestBase {
         pick((Spinner) form.findViewById(R.id.packages), "Retailer Standard");
         fillMember(form, "9811111111");
         form.findViewById(R.id.btn_add).performClick();
+        for (String f : new String[]{"roleCode","selectedRoleLabel","selectedPackage"}) { java.lang.reflect.Field x = CreateUserActivity.class.getDeclaredField(f); x.setAccessible(true); System.out.println("DBG " + f + "=" + x.get(form)); }
+        for (int id : new int[]{R.id.input_layout_username,R.id.input_layout_first,R.id.input_layout_number,R.id.input_layout_address,R.id.input_layout_email}) System.out.println("DBG err " + ((android.support.design.widget.TextInputLayout) form.findViewById(id)).getError());
+        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog());
+        try { waitUntil("x", () -> false); } catch (AssertionError e) { }
+        System.out.println("DBG dialog2 " + ShadowDialog.getLatestDialog() + " " + server.store().smsOutbox.size());
         assertEquals("User name already exists", dialogMessage());
     }
 

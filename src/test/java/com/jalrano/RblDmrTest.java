@@ -3,6 +3,7 @@ package com.jalrano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,17 +12,13 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalrano.rbldmr.activity.RBLCreateSenderActivity;
 import com.jalrano.rbldmr.activity.RBLTabsActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RblDmrApi;
+import stubserver.Store;
 import unnamed.AppConstants;
 import unnamed.DmrSettings;
 import unnamed.SessionManager2;
@@ -43,11 +41,11 @@ public class RblDmrTest extends AppTestBase {
             + "VrtResultListener VrtavResultListener VdbResultListener SrResponseHandler RsbrResponseHandler "
             + "RtResponseHandler RvbResponseHandler QrQueryHandler TransferResponseHandler LoginHandler").split(" ");
     private SessionManager2 session;
+    private Store store;
 
-    /** Leaves the session a login leaves and the RBL settings the site settings give. */
+    /** Fresh request singletons (they keep their first Context) and the site settings' RBL part. */
     @Before
-    public void signIn() throws Exception {
-        // The request singletons keep the Context (and its preferences) of the test that made them.
+    public void settings() throws Exception {
         for (String name : CLIENTS) {
             Class<?> c = Class.forName("unnamed." + name);
             for (Field f : c.getDeclaredFields()) {
@@ -57,6 +55,7 @@ public class RblDmrTest extends AppTestBase {
                 }
             }
         }
+        store = server.store();
         SharedData.pendingItems.clear();
         DmrSettings settings = new DmrSettings();
         settings.setName("RBL Transfer");
@@ -66,11 +65,12 @@ public class RblDmrTest extends AppTestBase {
         session = new SessionManager2(RuntimeEnvironment.getApplication());
     }
 
+    /** Leaves the session a login leaves. */
     private void as(String user) {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()
                 .putString("loginState", "login").putString("mobile", user).putString("pin", "1234")
                 .putString("apiToken", "T" + user).apply();
-        server.store().tokens.put("T" + user, user);
+        store.tokens.put("T" + user, user);
     }
 
     /** Taps the RBL button of the dashboard's transfer tab and returns the screen it opens. */
@@ -81,11 +81,11 @@ public class RblDmrTest extends AppTestBase {
         return nextStarted(host);
     }
 
-    /** The RBL tabs a registered remitter reaches from the dashboard, with the beneficiaries loaded. */
+    /** The tabs a registered remitter reaches from the dashboard, its beneficiaries loaded. */
     private RBLTabsActivity tabs() throws Exception {
         as("9800000001");
         RBLTabsActivity tabs = launch(entry());
-        waitUntil("the beneficiary list", () -> SharedData.pendingItems.size() == 2);
+        waitUntil("the list", () -> SharedData.pendingItems.size() == 2);
         return tabs;
     }
 
@@ -96,23 +96,12 @@ public class RblDmrTest extends AppTestBase {
     private static void waitForDialog(String text) throws InterruptedException {
         waitUntil("a dialog saying " + text, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+            return d != null && d.isShowing() && shadowOf(d.getWindow().getDecorView()).innerText().contains(text);
         });
     }
 
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 
     private void fillSender(Activity a, String birth) {
@@ -130,12 +119,12 @@ public class RblDmrTest extends AppTestBase {
         assertEquals(RBLCreateSenderActivity.class.getName(), form.getComponent().getClassName());
         fillSender(launch(form), "1985-05-05");
         waitForDialog("Sender registered successfully");
-        assertEquals("Sunil", RblDmrApi.remitter(server.store(), "9800000003").get("FirstName"));
+        assertEquals("Sunil", RblDmrApi.remitter(store, "9800000003").get("FirstName"));
         assertEquals(RBLTabsActivity.class.getName(), entry().getComponent().getClassName());
     }
 
     @Test
-    public void senderFormChecksDateAndKeepAliveSessionGetsRegisteredSenderRefused() throws Exception {
+    public void senderFormChecksDateAndRefusesRegisteredSender() throws Exception {
         as("9800000001");
         RBLCreateSenderActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), RBLCreateSenderActivity.class));
         waitUntil("a KeepAlive session", () -> !session.getSessionId().isEmpty());
@@ -143,7 +132,7 @@ public class RblDmrTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.errorinputBirth).getVisibility());
         fillSender(a, "1990-01-01");
         waitForDialog("Sender already registered");
-        assertEquals("Kumar", RblDmrApi.remitter(server.store(), "9800000001").get("LastName"));
+        assertEquals("Kumar", RblDmrApi.remitter(store, "9800000001").get("LastName"));
     }
 
     @Test
@@ -157,7 +146,7 @@ public class RblDmrTest extends AppTestBase {
         waitForDialog("Invalid OTP");
         submitOtp(o, otp());
         waitForDialog("Beneficiary deleted successfully");
-        assertNull(RblDmrApi.beneficiary(server.store(), "B1"));
+        assertNull(RblDmrApi.beneficiary(store, "B1"));
     }
 
     @Test
@@ -172,12 +161,12 @@ public class RblDmrTest extends AppTestBase {
         tabs.findViewById(R.id.btn_add).performClick();
         Activity o = launch(nextStarted(tabs));
         String bene = o.getIntent().getStringExtra("BeneficiaryCode");
-        assertEquals("PENDING", RblDmrApi.beneficiary(server.store(), bene).get("Status"));
+        assertEquals("PENDING", RblDmrApi.beneficiary(store, bene).get("Status"));
         o.findViewById(R.id.re_otc).performClick();
         waitForDialog("OTP sent again");
         submitOtp(o, otp());
         waitForDialog("Beneficiary registered successfully");
-        assertEquals("ACTIVE", RblDmrApi.beneficiary(server.store(), bene).get("Status"));
+        assertEquals("ACTIVE", RblDmrApi.beneficiary(store, bene).get("Status"));
     }
 
     /** Opens the transfer screen from the beneficiary's row and sends the amount. */
@@ -203,14 +192,14 @@ public class RblDmrTest extends AppTestBase {
         waitUntil("the limit refresh", () -> texts(t).contains("Available Monthly Limit ₹ 24000.0"));
         AppConstants.tertiaryList.onRechargeResult(null, null, "1", "2");
         assertTrue(texts(tabs).contains("Available Monthly Limit ₹ 24000.0"));
-        assertEquals("1000.00", server.store().users.get("9800000001").get("dmrbalance"));
-        assertEquals("SUCCESS", RblDmrApi.transfers(server.store()).get(0).get("status"));  // the only one
+        assertEquals("1000.00", store.users.get("9800000001").get("dmrbalance"));
+        assertEquals("SUCCESS", RblDmrApi.transfers(store).get(0).get("status"));
     }
 
     @Test
     public void historyListsReturnedTransferAndRefundsIt() throws Exception {
         RBLTabsActivity tabs = tabs();
-        RblDmrApi.beneficiary(server.store(), "B1").put("BankIfscode", "UTIB0000001");  // the bank returns it
+        RblDmrApi.beneficiary(store, "B1").put("BankIfscode", "UTIB0000001");  // the bank returns it
         Activity t = transfer(tabs, "700");
         confirm();
         waitForDialog("Transfer accepted; the bank has not confirmed it");
@@ -224,12 +213,12 @@ public class RblDmrTest extends AppTestBase {
         waitUntil("the refund OTP", () -> otp() != null);
         type(r, R.id.input_otp, otp());
         r.findViewById(R.id.btn_submit).performClick();
-        waitUntil("the refund", () -> "REFUNDED".equals(RblDmrApi.transfers(server.store()).get(0).get("status")));
-        assertEquals("2000.00", server.store().users.get("9800000001").get("dmrbalance"));
+        waitUntil("the refund", () -> "REFUNDED".equals(RblDmrApi.transfers(store).get(0).get("status")));
+        assertEquals("2000.00", store.users.get("9800000001").get("dmrbalance"));
     }
 
     private String otp() {
-        return server.store().lastOtp("9800000001");
+        return store.lastOtp("9800000001");
     }
 
     private static void submitOtp(Activity a, String otp) {

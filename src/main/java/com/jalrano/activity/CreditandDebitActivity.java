@@ -512,7 +512,7 @@ public class CreditandDebitActivity extends BaseActivity implements OpcodeListen
         try {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(AppConstants.KEY_NAME, userSession.getUserId());
+                params.put(AppConstants.keyUserId, userSession.getUserId());
                 params.put(AppConstants.KEY_PIN, userSession.getPin());
                 params.put(AppConstants.keyAccount, userSession.getToken());
                 params.put(AppConstants.keyDeviceId, userSession.getDeviceId());
