@@ -160,7 +160,6 @@ public final class DealerApi {
 
     /** uid, role, packageid, username, fname, mobile, email, address: a new member below uid. */
     private static String createUser(Store store, Map<String, String> p) throws Exception {
-        System.out.println("DBG createuser " + p);
         Map<String, String> dealer = caller(store, p);
         if (dealer == null) {
             return failed("Session expired, please login again");

@@ -3,12 +3,17 @@ package com.jalrano;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -36,6 +42,29 @@ public abstract class AppTestBase {
         server = StubServer.shared();
         System.setProperty("jalrano.baseUrl", server.baseUrl());
         server.store().reset();
+        forgetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        // The user allows every permission the app asks for.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test but gives each test a new application: the
+     * app's request singletons (which keep the Context and session store of the test that made
+     * them) are made again.
+     */
+    private static void forgetSingletons() throws Exception {
+        File[] sources = new File("src/main/java/unnamed").listFiles();
+        for (File source : sources == null ? new File[0] : sources) {
+            Class<?> c = Class.forName("unnamed." + source.getName().replace(".java", ""));
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -2,32 +2,17 @@ package com.jalrano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
-import com.jalrano.activity.CreateUserActivity;
-import com.jalrano.activity.CreditandDebitActivity;
-import com.jalrano.activity.CustomActivity;
-import com.jalrano.activity.DealerPanelActivity;
-import com.jalrano.activity.DownActivity;
-import com.jalrano.activity.PaymentRequestActivity;
-import com.jalrano.activity.UserListActivity;
-import com.jalrano.activity.UserPaymentRequestActivity;
-import com.jalrano.activity.VendorPanelActivity;
+import com.jalrano.activity.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,18 +36,6 @@ public class DealerTest extends AppTestBase {
     /** Request singletons keep the context of the test that made them: make them again. */
     @Before
     public void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{LoginHandler.class, VolleySingleton.class, UserListRequest2.class,
-                UserBasicListRequest.class, PackageListLoader.class, PaymentStatusRequest.class, PaymentModesLoader.class,
-                StatusResponseListener.class, UserListRequest.class, TransactionListRequest.class, PaymentStatusLoader.class,
-                PaymentRequestLoader.class, ResultStatusRequest.class, PaymentRequestsLoader.class, PaymentAcceptRequest.class,
-                PaymentRejectRequest.class, BankListRequest.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
         AppConstants.reloadPaymentModes = true;
         AppConstants.reloadBanks = true;
     }
@@ -108,12 +81,20 @@ public class DealerTest extends AppTestBase {
         return -1;
     }
 
+    /** The text of the message dialog shown last (a progress dialog may come after it). */
     private static String dialogMessage() throws Exception {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
+        waitUntil("a dialog", () -> lastMessageDialog() != null);
+        MessageDialog d = lastMessageDialog();
         ShadowDialog.reset();
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static MessageDialog lastMessageDialog() {
+        MessageDialog last = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            last = d instanceof MessageDialog && d.isShowing() ? (MessageDialog) d : last;
+        }
+        return last;
     }
 
     private static void confirm() throws Exception {
@@ -154,7 +135,10 @@ public class DealerTest extends AppTestBase {
     @Test
     public void vendorMenuLeadsToVendorPanel() throws Exception {
         login(VENDOR);
-        CustomActivity home = open(CustomActivity.class);
+        CustomActivity first = open(CustomActivity.class);
+        // While the balance check is on, the home screen fetches it and starts itself again.
+        CustomActivity home = ((ViewPager) first.findViewById(R.id.viewpager)).getAdapter() != null
+                ? first : launch(nextStarted(first));
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         waitUntil("the member menu", () -> find(home.getWindow().getDecorView(), R.id.more_list) != null);
         int i = 0;
@@ -205,11 +189,6 @@ public class DealerTest extends AppTestBase {
         pick((Spinner) form.findViewById(R.id.packages), "Retailer Standard");
         fillMember(form, "9811111111");
         form.findViewById(R.id.btn_add).performClick();
-        for (String f : new String[]{"roleCode","selectedRoleLabel","selectedPackage"}) { java.lang.reflect.Field x = CreateUserActivity.class.getDeclaredField(f); x.setAccessible(true); System.out.println("DBG " + f + "=" + x.get(form)); }
-        for (int id : new int[]{R.id.input_layout_username,R.id.input_layout_first,R.id.input_layout_number,R.id.input_layout_address,R.id.input_layout_email}) System.out.println("DBG err " + ((android.support.design.widget.TextInputLayout) form.findViewById(id)).getError());
-        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog());
-        try { waitUntil("x", () -> false); } catch (AssertionError e) { }
-        System.out.println("DBG dialog2 " + ShadowDialog.getLatestDialog() + " " + server.store().smsOutbox.size());
         assertEquals("User name already exists", dialogMessage());
     }
 

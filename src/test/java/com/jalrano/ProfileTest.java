@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
@@ -29,8 +28,6 @@ import com.jalrano.activity.ProfileActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,18 +57,7 @@ public class ProfileTest extends AppTestBase {
     /** Request singletons keep the session store of the test that made them: make them again. */
     @Before
     public void allowPermissions() throws Exception {
-        for (Class<?> c : new Class<?>[]{LoginHandler.class, SiteSettingsLoader.class, BankListRequest.class,
-                UpdateStatusRequest.class, ActionStatusRequest.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     /** Signs in as the login screen does (LoginHandler fills the session) and waits for it. */

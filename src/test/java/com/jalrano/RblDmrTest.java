@@ -17,8 +17,6 @@ import android.widget.EditText;
 import com.jalrano.rbldmr.activity.RBLCreateSenderActivity;
 import com.jalrano.rbldmr.activity.RBLTabsActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,25 +34,12 @@ import unnamed.TransferFragment;
 
 /** The RBL money-transfer jobs, from the dashboard's transfer tab, against the stub back end. */
 public class RblDmrTest extends AppTestBase {
-    private static final String[] CLIENTS = ("SessionRefreshClient AccountLimitClient BeneficiaryListClient "
-            + "BeneficiaryDeleteClient TransactionRecordClient TransferClient TransferRequester SessionResultListener "
-            + "VrtResultListener VrtavResultListener VdbResultListener SrResponseHandler RsbrResponseHandler "
-            + "RtResponseHandler RvbResponseHandler QrQueryHandler TransferResponseHandler LoginHandler").split(" ");
     private SessionManager2 session;
     private Store store;
 
     /** Fresh request singletons (they keep their first Context) and the site settings' RBL part. */
     @Before
     public void settings() throws Exception {
-        for (String name : CLIENTS) {
-            Class<?> c = Class.forName("unnamed." + name);
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
         store = server.store();
         SharedData.pendingItems.clear();
         DmrSettings settings = new DmrSettings();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -53,16 +52,7 @@ public class SigninTest extends AppTestBase {
 
     @Before
     public void allowPermissions() throws Exception {
-        // The request singletons keep the Context (and its preferences) of the test that made them.
-        for (Class<?> c : new Class<?>[]{LoginHandler.class, LoginRequest.class, PaymentStatusRequest2.class,
-                PaymentStatusRequest3.class, ResponseStatusRequest.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
     private static void type(Activity a, int id, String text) {

@@ -22,12 +22,9 @@ import com.jalrano.spdmr.sptransfer.SPOTCActivity;
 import com.jalrano.spdmr.sptransfer.SPReTransferActivity;
 import com.jalrano.spdmr.sptransfer.SPTransferActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,21 +41,6 @@ import unnamed.SessionManager2;
  */
 public class SpDmrTest extends AppTestBase {
 
-    /**
-     * Robolectric keeps static fields from test to test but gives each test a new application, so
-     * the singletons that keep a session store of the first application are made again.
-     */
-    @Before
-    public void forgetSessionSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{LoginHandler.class, BalanceRequest.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-    }
 
     /** Signs in through LoginHandler as the login screen does, leaving its session. */
     private void login(String user) throws Exception {
