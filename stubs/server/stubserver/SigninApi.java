@@ -55,8 +55,8 @@ final class SigninApi {
     }
 
     /**
-     * uid, pwd (plus deviceid, location, regid, session, version, format, which are not checked).
-     * SUCCESS with a new apiToken, or LOGINOTP with an OTP sent by SMS when the user's otpstatus is
+     * uid, pwd (plus deviceid, location, session, version, format, which are not checked); regid, the
+     * device's push token, is kept on the user for pushes. SUCCESS with a new apiToken, or LOGINOTP with an OTP sent by SMS when the user's otpstatus is
      * "true", or FAILED.
      */
     private static String login(Store store, Map<String, String> p) throws Exception {
@@ -64,6 +64,7 @@ final class SigninApi {
         if (user == null) {
             return Store.reply("FAILED", "Invalid user name or password").toString();
         }
+        user.put("regid", p.getOrDefault("regid", ""));
         boolean otp = "true".equals(user.get("otpstatus"));
         JSONObject o = Store.reply(otp ? "LOGINOTP" : "SUCCESS", otp ? "OTP sent to your mobile number" : "Login successful");
         for (String field : USER_FIELDS) {

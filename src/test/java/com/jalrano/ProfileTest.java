@@ -40,14 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.ProfileApi;
-import unnamed.ActionStatusRequest;
 import unnamed.AppConstants;
-import unnamed.BankListRequest;
 import unnamed.LoginHandler;
 import unnamed.MessageDialog;
 import unnamed.SessionManager2;
-import unnamed.SiteSettingsLoader;
-import unnamed.UpdateStatusRequest;
 
 /** Profile and information jobs driven through the real screens against the stub back end. */
 public class ProfileTest extends AppTestBase {

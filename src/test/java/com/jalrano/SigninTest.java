@@ -13,12 +13,14 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.jalrano.activity.ChangePasswordActivity;
 import com.jalrano.activity.CustomActivity;
 import com.jalrano.activity.ForgotActivity;
 import com.jalrano.activity.LoginActivity;
 import com.jalrano.activity.OTPActivity;
 import com.jalrano.activity.RegisterActivity;
+import com.jalrano.service.MyFirebaseInstanceIDService;
 import com.jalrano.splash.SplashActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,12 +40,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.StubServer;
 import unnamed.AppConstants;
 import unnamed.AppState;
-import unnamed.LoginHandler;
-import unnamed.LoginRequest;
 import unnamed.MessageDialog;
-import unnamed.PaymentStatusRequest2;
-import unnamed.PaymentStatusRequest3;
-import unnamed.ResponseStatusRequest;
 import unnamed.SessionManager2;
 
 /** Sign-in jobs driven through the real screens against the stub back end. */
@@ -94,6 +92,7 @@ public class SigninTest extends AppTestBase {
 
     @Test
     public void loginStoresSessionAndOpensDashboard() throws Exception {
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         Intent next = nextStarted(tapLogin("9800000001", "1234", true));
         assertEquals(CustomActivity.class.getName(), next.getComponent().getClassName());
         SessionManager2 s = session();
@@ -102,6 +101,7 @@ public class SigninTest extends AppTestBase {
         assertEquals("Vendor", s.getUserType());
         assertEquals("5000.00", s.getBalance());
         assertEquals("2000.00", s.getDmrBalance());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.store().users.get("9800000001").get("regid"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.SpDmrApi;
 import unnamed.AppConstants;
-import unnamed.BalanceRequest;
 import unnamed.LoginHandler;
 import unnamed.SessionManager2;
 
