@@ -14,10 +14,16 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
+import unnamed.AppConstants;
+import unnamed.LoginHandler;
+import unnamed.SessionManager2;
 import unnamed.VolleySingleton;
 
 /**
@@ -77,6 +86,27 @@ public abstract class AppTestBase {
                 }
             }
         }
+    }
+
+    /** Signs in through LoginHandler, as the login screen does, and waits until the session holds it. */
+    protected static SessionManager2 login(String user) throws InterruptedException {
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConstants.keyUserId, user);
+        params.put(AppConstants.keyPassword, "1234");
+        params.put(AppConstants.keyFormat, AppConstants.keyJson);
+        Application app = RuntimeEnvironment.getApplication();
+        LoginHandler.getInstance(app).requestLogin((code, status) -> { }, user, "1234", true, AppConstants.urlLogin, params);
+        SessionManager2 session = new SessionManager2(app);
+        waitUntil("login", () -> "login".equals(session.getLoginState()) && user.equals(session.getUserId()));
+        return session;
+    }
+
+    /** Posts a form to the stub's mobile API directly, as another device would, and returns the reply. */
+    protected String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/ws/mobile/v5/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -13,10 +13,6 @@ import android.widget.*;
 
 import com.jalrano.activity.*;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -40,22 +36,7 @@ public class DealerTest extends AppTestBase {
         AppConstants.reloadBanks = true;
     }
 
-    private void login(String user) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.keyUserId, user);
-        params.put(AppConstants.keyPassword, "1234");
-        params.put(AppConstants.keyFormat, AppConstants.keyJson);
-        LoginHandler.getInstance(app).requestLogin((code, status) -> { }, user, "1234", true, AppConstants.urlLogin, params);
-        SessionManager2 session = new SessionManager2(app);
-        waitUntil("login", () -> "login".equals(session.getLoginState()) && user.equals(session.getUserId()));
-    }
 
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/ws/mobile/v5/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 
     private <T extends Activity> T open(Class<T> cls) throws Exception {
         return launch(new Intent(app, cls));

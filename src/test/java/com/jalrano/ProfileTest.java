@@ -28,7 +28,6 @@ import com.jalrano.activity.ProfileActivity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.ProfileApi;
 import unnamed.AppConstants;
-import unnamed.LoginHandler;
 import unnamed.MessageDialog;
 import unnamed.SessionManager2;
 
@@ -56,17 +54,6 @@ public class ProfileTest extends AppTestBase {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Signs in as the login screen does (LoginHandler fills the session) and waits for it. */
-    private SessionManager2 login(String user) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.keyUserId, user);
-        params.put(AppConstants.keyPassword, "1234");
-        params.put(AppConstants.keyFormat, AppConstants.keyJson);
-        LoginHandler.getInstance(app).requestLogin((code, status) -> { }, user, "1234", true, AppConstants.urlLogin, params);
-        SessionManager2 session = new SessionManager2(app);
-        waitUntil("login", () -> "login".equals(session.getLoginState()));
-        return session;
-    }
 
     private <T extends Activity> T open(Class<T> cls) throws Exception {
         return launch(new Intent(app, cls));

@@ -24,9 +24,6 @@ import com.jalrano.activity.ReportActivity;
 import com.jalrano.activity.TransactionActivity;
 import com.jalrano.service.MyFirebaseMessagingService;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,12 +45,6 @@ public class ReportsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private String token;
 
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/ws/mobile/v5/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
 
     /** Signs in at the stub and leaves the session fields LoginHandler saves from the reply. */
     private void login() throws Exception {

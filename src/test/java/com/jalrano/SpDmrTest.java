@@ -21,8 +21,6 @@ import com.jalrano.spdmr.sptransfer.SPOTCActivity;
 import com.jalrano.spdmr.sptransfer.SPReTransferActivity;
 import com.jalrano.spdmr.sptransfer.SPTransferActivity;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.SpDmrApi;
 import unnamed.AppConstants;
-import unnamed.LoginHandler;
 import unnamed.SessionManager2;
 
 /**
@@ -40,17 +37,6 @@ import unnamed.SessionManager2;
 public class SpDmrTest extends AppTestBase {
 
 
-    /** Signs in through LoginHandler as the login screen does, leaving its session. */
-    private void login(String user) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.keyUserId, user);
-        params.put(AppConstants.keyPassword, "1234");
-        String[] code = new String[1];
-        LoginHandler.getInstance(RuntimeEnvironment.getApplication())
-                .requestLogin((c, m) -> code[0] = c, user, "1234", true, AppConstants.urlLogin, params);
-        waitUntil("login", () -> code[0] != null);
-        assertEquals("SUCCESS", code[0]);
-    }
 
     private static <T extends Activity> T open(Class<T> cls) throws Exception {
         return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
