@@ -250,7 +250,12 @@ public class RBLTabsActivity extends BaseActivity implements RechargeCallback, O
                 setupTabIcons();
 
             } else if (opcode.equals("RGH0")) {
-
+                // A loaded history: the pages are rebuilt, as for BDL0, so the Transactions page
+                // shows it even when this reply comes after the beneficiary list. The open page stays.
+                int page = viewPager.getCurrentItem();
+                setupViewPager(viewPager);
+                viewPager.setCurrentItem(page);
+                setupTabIcons();
 
             } else if (opcode.equals("RGH1")) {
 
