@@ -18,15 +18,15 @@ public class AppState {
     /** Options of each operator's second extra field, tagged with the operator code (OperatorListListener). */
     public static List<PersonName> fieldTwoOptionList = new ArrayList<>();
 
-    /** Operator name aliases, key to display name (OperatorLookup.lookupAlias). Nothing fills it yet. */
+    /** Operator name aliases, key to display name (OperatorLookup.lookupAlias). No class of the app fills it. */
     public static List<NameValue> aliases = new ArrayList<>();
-    /** Mobile-number overrides per operator (OperatorLookup.lookupOverride). Nothing fills it yet. */
+    /** Mobile-number overrides per operator (OperatorLookup.lookupOverride). No class of the app fills it. */
     public static List<OperatorOverride> overrides = new ArrayList<>();
-    /** Titles, key to display name (OperatorLookup.lookupTitle). Nothing fills it yet. */
+    /** Titles, key to display name (OperatorLookup.lookupTitle). No class of the app fills it. */
     public static List<NameValue> titles = new ArrayList<>();
-    /** Operator code to category (OperatorLookup.lookupCategory). Nothing fills it yet. */
+    /** Operator code to category (OperatorLookup.lookupCategory). No class of the app fills it. */
     public static List<NameValue> categories = new ArrayList<>();
-    /** Recharge type to commission value (OperatorLookup.lookupCommissionValue). Nothing fills it yet. */
+    /** Recharge type to commission value (OperatorLookup.lookupCommissionValue). No class of the app fills it. */
     public static List<NameValue> commissions = new ArrayList<>();
 
     /** Bill of the last bill request; BillListRequest sets it to null before each request. */
@@ -48,7 +48,7 @@ public class AppState {
     public static List<OperatorItem> paymentModes = new ArrayList<>();
     /** Bank accounts of the platform (BankListRequest, "BANK"). */
     public static List<OperatorItem> banks = new ArrayList<>();
-    /** Banks offered by the RBL beneficiary form. Nothing fills it yet. */
+    /** Banks offered by the RBL beneficiary form. No class of the app fills it. */
     public static List<BankItem> bankList = new ArrayList<>();
     /**
      * Payment requests of the last load: the user's own (PaymentRequestLoader) or the downline's

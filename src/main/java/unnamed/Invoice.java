@@ -14,10 +14,6 @@ public class Invoice {
     private String notes;
     private String status;
 
-    public String getReference() {
-        return reference;
-    }
-
     public void setReference(String reference) {
         this.reference = reference;
     }

@@ -43,7 +43,6 @@ public class PaymentRequest extends BaseModel {
     public void setType(String type) { this.type = type; }
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public String getBankId() { return bankId; }
     public void setBankId(String bankId) { this.bankId = bankId; }
     public String getBank() { return bank; }
     public void setBank(String bank) { this.bank = bank; }

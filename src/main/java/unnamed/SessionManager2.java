@@ -294,13 +294,6 @@ public class SessionManager2 {
         return get(KEY_DMR_BALANCE, "0");
     }
 
-    /**
-     * "lastlogin" of the login reply.
-     */
-    public String getLoginTime() {
-        return get(KEY_LAST_LOGIN, "null");
-    }
-
     public String getEmail() {
         return get(KEY_EMAIL, "");
     }

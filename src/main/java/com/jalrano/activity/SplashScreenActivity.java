@@ -28,9 +28,9 @@ import java.util.TimerTask;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import unnamed.ConfigRegistry;
+import com.nostra13.universalimageloader.utils.L;
 import android.support.v7.app.AlertDialog;
-import unnamed.ConfigHolder;
+import com.android.volley.VolleyLog;
 import unnamed.AppConstants;
 
 public class SplashScreenActivity extends Activity {
@@ -149,8 +149,8 @@ public class SplashScreenActivity extends Activity {
         if (!sessionManager.isInited()) {
             sessionManager.init(ImageLoaderConfiguration.createDefault(this));
         }
-        ConfigHolder.config = AppConstants.config;
-        ConfigRegistry.register(AppConstants.config);
+        VolleyLog.DEBUG = AppConstants.config;
+        L.writeDebugLogs(AppConstants.config);
         setContentView(R.layout.activity_splash);
         // context is assigned before scheduleCheck so that launchSplash, which may run from the
         // check, sees a non-null activity.
