@@ -366,7 +366,8 @@ public final class RblDmrApi {
      * A transfer (op 89: field1 = beneficiary code + "_" + its ack no, field2 = IMPS or NEFT) or an
      * account verification (op 166: ₹5 fee, the bank's name for the account back in field1). The
      * money leaves the DMR wallet (the main one for users without a separate DMR wallet) and the
-     * remitter's monthly limit. Banks listed as unavailable in rbldmr.json take the transfer but
+     * remitter's monthly limit; the amount is checked against the RBL limits of the site settings
+     * (profile.json). Banks listed as unavailable in rbldmr.json take the transfer but
      * return it, so it is listed as CLAIMREFUND.
      */
     private static String recharge(Store store, Map<String, String> p) throws Exception {
@@ -398,9 +399,10 @@ public final class RblDmrApi {
         } catch (RuntimeException e) {
             amount = BigDecimal.ZERO;
         }
-        JSONObject limits = state(store).seed;
-        if (amount.compareTo(new BigDecimal(limits.getString("minAmount"))) < 0
-                || amount.compareTo(new BigDecimal(limits.getString("maxAmount"))) > 0) {
+        // One limit: the RBL part of the site settings the app checks before it sends.
+        JSONObject limits = ProfileApi.state(store).seed.getJSONObject("settings").getJSONObject("rbldmr");
+        if (amount.compareTo(new BigDecimal(limits.getString("minamt"))) < 0
+                || amount.compareTo(new BigDecimal(limits.getString("maxamt"))) > 0) {
             return invoice("", "FAILED", "Invalid amount", user.get(wallet), mobile, "", "1006");
         }
         if (amount.compareTo(new BigDecimal(r.get("AvailLimit"))) > 0) {
@@ -411,7 +413,7 @@ public final class RblDmrApi {
         }
         BigDecimal after = store.add(user, wallet, amount.negate());
         r.put("AvailLimit", new BigDecimal(r.get("AvailLimit")).subtract(amount).stripTrailingZeros().toPlainString());
-        boolean bankDown = limits.getJSONArray("unavailableBanks").toString()
+        boolean bankDown = state(store).seed.getJSONArray("unavailableBanks").toString()
                 .contains("\"" + b.get("BankIfscode").substring(0, 4) + "\"");
         Map<String, String> t = record(store, user, r, b, amount, "IMPS".equals(p.get("field2")) ? "IMPS" : "NEFT",
                 bankDown ? "CLAIMREFUND" : "SUCCESS");

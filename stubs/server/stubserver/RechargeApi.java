@@ -2,8 +2,8 @@
  * Part of the back-end stand-in (see StubServer): operators and recharges. The operator list with
  * each operator's extra bill fields, the operator of a number by its first four digits, bills by
  * operator and consumer number, and the recharge / bill payment itself, which checks the token,
- * operator, number and amount, debits the balance, pays down the bill and is recorded in the
- * Store's transactions and statements. Operators, prefixes and bills come from recharge.json; the
+ * operator, number and amount, debits the balance (crediting the commission), pays down the bill
+ * and is recorded in the Store's transactions and statements. Operators, prefixes and bills come from recharge.json; the
  * bills' dues are this area's own state, dropped whenever the Store is reset.
  */
 package stubserver;
@@ -157,8 +157,9 @@ final class RechargeApi {
 
     /**
      * apiToken, mn, op, amt (field1, field2, format): {reqid, status, remark, balance, mn, field1,
-     * ec}. status SUCCESS (ec 1000) debits the balance; FAILED carries the reason's code: 1002 bad
-     * token, 1013 unknown or disabled operator, 1005 bad number, 1006 bad amount (or one the bill does not
+     * ec}. status SUCCESS (ec 1000) debits the balance and credits the commission the operator's
+     * type earns (ReportsApi.commission); FAILED carries the reason's code: 1002 bad token, 1013
+     * unknown or disabled operator, 1005 bad number, 1006 bad amount (or one the bill does not
      * accept), 1015 balance too low. Every checked request of a known user is recorded.
      */
     private static String recharge(Store store, Map<String, String> p) throws Exception {
@@ -208,8 +209,9 @@ final class RechargeApi {
             remark = "Recharge of " + amount.toPlainString() + " to " + account + " successful";
         }
         boolean done = ec.equals("1000");
+        BigDecimal commission = done ? ReportsApi.commission(service, amount) : BigDecimal.ZERO;
         if (done) {
-            balance = store.add(user, "balance", amount.negate());
+            balance = store.add(user, "balance", commission.subtract(amount));
             if (bill != null) {
                 BigDecimal due = new BigDecimal(bill.get("billAmount")).subtract(amount).max(BigDecimal.ZERO);
                 bill.put("billAmount", due.setScale(2).toPlainString());
@@ -248,6 +250,7 @@ final class RechargeApi {
             s.put("user", user.get("username"));
             s.put("credit", "0.00");
             s.put("debit", amount.toPlainString());
+            s.put("commission", commission.toPlainString());
             s.put("balance", bal);
             s.put("summary", provider + " recharge of " + account);
             s.put("timestamp", time);

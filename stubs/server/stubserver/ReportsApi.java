@@ -274,7 +274,8 @@ public final class ReportsApi {
      * apiToken, dt1, dt2: the wallet's balance report for the dates, {user, Rolename, openingbal,
      * addbalance, baltransfer, addoldrefund, commission, surcharge, totalrecharge, closingbalance,
      * expectedclosing, diff}. Credits count as added balance (refunds as old refunds), debits of
-     * a recharge or transfer as recharge and other debits as balance transferred.
+     * a recharge or transfer as recharge and other debits as balance transferred; a recharge's
+     * commission, credited with it, as commission.
      */
     private static String report(Store store, Map<String, String> p, boolean dmr) throws Exception {
         Map<String, String> user = user(store, p);
@@ -289,7 +290,7 @@ public final class ReportsApi {
             BigDecimal credit = money(m.get("credit"));
             BigDecimal debit = money(m.get("debit"));
             if (!to.isEmpty() && time(m).substring(0, 10).compareTo(to) > 0) {
-                closing = closing.subtract(credit).add(debit);
+                closing = closing.subtract(credit).add(debit).subtract(money(m.get("commission")));
             } else if (inRange(m, p)) {
                 if (m.getOrDefault("summary", "").toLowerCase().contains("refund")) {
                     refund = refund.add(credit);
@@ -306,7 +307,7 @@ public final class ReportsApi {
                 surcharge = surcharge.add(money(m.get("surcharge")));
             }
         }
-        BigDecimal opening = closing.subtract(add).subtract(refund).add(transfer).add(recharge);
+        BigDecimal opening = closing.subtract(add).subtract(refund).add(transfer).add(recharge).subtract(commission).add(surcharge);
         BigDecimal expected = opening.add(add).add(refund).add(commission).subtract(transfer).subtract(recharge).subtract(surcharge);
         return new JSONObject().put("user", user.get("firstname") + " " + user.get("lastname"))
                 .put("Rolename", user.get("role")).put("openingbal", text(opening)).put("addbalance", text(add))
@@ -356,10 +357,7 @@ public final class ReportsApi {
         if (user(store, p) == null) {
             return expired();
         }
-        JSONObject rates;
-        try (InputStream in = ReportsApi.class.getResourceAsStream("/stubserver/reports.json")) {
-            rates = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("commission");
-        }
+        JSONObject rates = rates();
         Map<String, JSONObject> types = new LinkedHashMap<>();
         JSONArray ops = RechargeApi.state(store).seed.getJSONArray("operators");
         for (int i = 0; i < ops.length(); i++) {
@@ -382,5 +380,32 @@ public final class ReportsApi {
             group.put("providerscount", group.getJSONArray("data").length());
         }
         return new JSONArray(types.values()).toString();
+    }
+
+    /** The commission rates by provider type (reports.json), as the commission endpoint serves them. */
+    private static JSONObject rates() throws Exception {
+        try (InputStream in = ReportsApi.class.getResourceAsStream("/stubserver/reports.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("commission");
+        }
+    }
+
+    /**
+     * The commission a recharge of this provider type earns at the served rate: the slab the
+     * amount falls in where the type has slabs, a percentage of the amount or a flat sum.
+     */
+    static BigDecimal commission(String type, BigDecimal amount) throws Exception {
+        JSONObject rate = rates().optJSONObject(type);
+        if (rate == null) {
+            return BigDecimal.ZERO;
+        }
+        JSONArray slab = rate.optJSONArray("slab");
+        for (int i = 0; slab != null && i < slab.length(); i++) {
+            JSONObject s = slab.getJSONObject(i);
+            if (amount.compareTo(money(s.optString("min"))) >= 0 && amount.compareTo(money(s.optString("max"))) <= 0) {
+                rate = s;
+            }
+        }
+        BigDecimal value = money(rate.getString("commission"));
+        return new BigDecimal(text(rate.getBoolean("ispercent") ? amount.multiply(value).movePointLeft(2) : value));
     }
 }

@@ -332,8 +332,6 @@ public class AppConstants {
     public static boolean isRetryEnabled = false;
     public static boolean reloadBanks = true;
     public static boolean reloadPaymentModes = true;
-    /** Set by LoginActivity; while true CustomActivity fetches the balance before building its tabs (read there as NEEDS_REFRESH). */
-    public static boolean isFirstLaunch = true;
     public static String keyPaymentModeId = "paymentmodeid";
     public static String keyPaymentInfo = "paymentinfo";
     public static String keyWallet = "wallet";
@@ -608,7 +606,6 @@ public class AppConstants {
     public static final String LABEL_CARD_BALANCE = AppConstants.labelCardBalance;
     public static final String LABEL_CREDIT_LIMIT = AppConstants.labelTransferLimit;
     public static final String LABEL_DMR_BALANCE = AppConstants.labelDmr;
-    public static final String LIMIT_URL = AppConstants.urlRblQueryRegistration;
     public static final String LOADING_MESSAGE = AppConstants.msgPleaseWait;
     public static final String LOGIN_MOBILE_KEY = AppConstants.keyUserId;
     public static final String LOGIN_OPCODE = AppConstants.urlLogin;
@@ -843,7 +840,6 @@ public class AppConstants {
     public static final String keyUserType = AppConstants.keyRole;
     public static final String loadingMessage = AppConstants.msgPleaseWait;
     public static final String notFoundMessage = AppConstants.msgNotFound;
-    public static final RechargeCallback qrCallback = AppConstants.quaternaryList;
     public static final String requestBankList = AppConstants.urlBanks;
     public static final String requestPayment = AppConstants.urlPaymentRequest;
     public static final String requestPaymentModes = AppConstants.urlPaymentModes;

@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Process-wide client for the beneficiary list. On every reply with a code, it replaces
- * SharedData.pendingItems.
+ * Process-wide client for the beneficiary list. On every reply with a code, it fills
+ * SharedData.pendingItems in place, so an adapter holding that list sees the new one.
  */
 public class BeneficiaryListClient implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = BeneficiaryListClient.class.getSimpleName();
@@ -83,13 +83,14 @@ public class BeneficiaryListClient implements Response.ErrorListener, Response.L
                         beneficiaries.add(beneficiaryItem);
                     }
                     session.setSessionId(sessionId);
-                    SharedData.pendingItems = beneficiaries;
+                    SharedData.pendingItems.clear();
+                    SharedData.pendingItems.addAll(beneficiaries);
                     callback.onOpcodeUpdate("BDL0",responseMessage);
                 } else {
                     // A non-zero code still stores the session id and still reports "BDL0", now
                     // with an empty list. Callers tell refusal apart only by the empty list and
                     // the message.
-                    SharedData.pendingItems = beneficiaries;
+                    SharedData.pendingItems.clear();
                     session.setSessionId(sessionId);
                     callback.onOpcodeUpdate("BDL0",responseMessage);
                 }

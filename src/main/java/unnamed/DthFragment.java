@@ -117,7 +117,7 @@ public class DthFragment extends BaseFragment implements RechargeResponseListene
 
     private boolean validateNumber() {
         if (numberInput.getText().toString().trim().length() < 1) {
-            numberLayout.setError(getString(R.string.err_msg_number));
+            numberLayout.setError(getString(R.string.err_msg_field, numberHint));
             numberInput.requestFocus();
             return false;
         }

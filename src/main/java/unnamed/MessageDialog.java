@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -122,8 +123,9 @@ public class MessageDialog extends Dialog {
         return this;
     }
 
+    /** The message as HTML: callers join its lines with AppConstants.SEPARATOR, a line break. */
     public MessageDialog setContentText(String text) {
-        contentView.setText(text);
+        contentView.setText(text == null ? null : Html.fromHtml(text));
         return this;
     }
 

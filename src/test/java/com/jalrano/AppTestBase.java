@@ -9,9 +9,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.jalrano.activity.LoginActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,9 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,10 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
-import unnamed.AppConstants;
-import unnamed.LoginHandler;
+import unnamed.MessageDialog;
+import unnamed.OperatorItem2;
 import unnamed.SessionManager2;
 import unnamed.VolleySingleton;
 
@@ -88,17 +90,25 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Signs in through LoginHandler, as the login screen does, and waits until the session holds it. */
-    protected static SessionManager2 login(String user) throws InterruptedException {
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConstants.keyUserId, user);
-        params.put(AppConstants.keyPassword, "1234");
-        params.put(AppConstants.keyFormat, AppConstants.keyJson);
-        Application app = RuntimeEnvironment.getApplication();
-        LoginHandler.getInstance(app).requestLogin((code, status) -> { }, user, "1234", true, AppConstants.urlLogin, params);
-        SessionManager2 session = new SessionManager2(app);
+    /** Signs in on the login screen (remembered), as the user does, and waits until the session holds it. */
+    protected static SessionManager2 login(String user) throws Exception {
+        nextStarted(tapLogin(user, "1234", true));
+        SessionManager2 session = new SessionManager2(RuntimeEnvironment.getApplication());
         waitUntil("login", () -> "login".equals(session.getLoginState()) && user.equals(session.getUserId()));
+        ShadowDialog.reset();
         return session;
+    }
+
+    /** Types the credentials into a fresh login screen, taps Login and returns that screen. */
+    protected static LoginActivity tapLogin(String user, String password, boolean remember) throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.input_username, user);
+        type(login, R.id.input_password, password);
+        if (remember) {
+            login.findViewById(R.id.remember).performClick();
+        }
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
     }
 
     /** Posts a form to the stub's mobile API directly, as another device would, and returns the reply. */
@@ -134,6 +144,66 @@ public abstract class AppTestBase {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         return controller.get();
+    }
+
+    /** Opens the app's screen of the class. */
+    public static <T extends Activity> T open(Class<T> cls) throws ClassNotFoundException {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    public static void type(Activity a, int id, String text) {
+        type(a.getWindow().getDecorView(), id, text);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the spinner to offer the entry (its text, or an operator's name) and picks it. */
+    public static void pick(Spinner s, String entry) throws Exception {
+        waitUntil("spinner entry " + entry, () -> index(s, entry) >= 0);
+        s.setSelection(index(s, entry));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int index(Spinner s, String entry) {
+        for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
+            Object item = s.getAdapter().getItem(i);
+            if (entry.equals(item instanceof OperatorItem2 ? ((OperatorItem2) item).getName() : String.valueOf(item))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Waits for a message dialog and returns the one shown last (a progress dialog may follow it); reading it forgets it. */
+    public static MessageDialog nextDialog() throws Exception {
+        waitUntil("a dialog", () -> lastMessageDialog() != null);
+        MessageDialog d = lastMessageDialog();
+        ShadowDialog.reset();
+        return d;
+    }
+
+    private static MessageDialog lastMessageDialog() {
+        MessageDialog last = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            last = d instanceof MessageDialog && d.isShowing() ? (MessageDialog) d : last;
+        }
+        return last;
+    }
+
+    public static String dialogMessage() throws Exception {
+        return ((TextView) nextDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits for a dialog with a confirm button and taps it; only dialogs shown after that count. */
+    public static void confirm() throws Exception {
+        waitUntil("a confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).isShown());
+        View button = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        ShadowDialog.reset();
+        button.performClick();
     }
 
     /** The texts the screen shows. */

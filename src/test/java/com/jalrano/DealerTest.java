@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
@@ -18,8 +16,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.DealerApi;
 import unnamed.*;
@@ -27,61 +23,12 @@ import unnamed.*;
 /** Dealer panels, member management and payment requests, through the real screens. */
 public class DealerTest extends AppTestBase {
     private static final String VENDOR = "9800000001", DEALER = "9800000002";
-    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Request singletons keep the context of the test that made them: make them again. */
+    /** Each test loads the payment modes and banks again, as a fresh start of the app does. */
     @Before
-    public void freshSingletons() throws Exception {
+    public void reloadLists() throws Exception {
         AppConstants.reloadPaymentModes = true;
         AppConstants.reloadBanks = true;
-    }
-
-
-
-    private <T extends Activity> T open(Class<T> cls) throws Exception {
-        return launch(new Intent(app, cls));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** Waits for the spinner to hold the entry and picks it. */
-    private static void pick(Spinner s, String entry) throws Exception {
-        waitUntil("spinner entry " + entry, () -> index(s, entry) >= 0);
-        s.setSelection(index(s, entry));
-        waitUntil("selection", () -> entry.equals(String.valueOf(s.getSelectedItem())));
-    }
-
-    private static int index(Spinner s, String entry) {
-        for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(s.getAdapter().getItem(i)))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** The text of the message dialog shown last (a progress dialog may come after it). */
-    private static String dialogMessage() throws Exception {
-        waitUntil("a dialog", () -> lastMessageDialog() != null);
-        MessageDialog d = lastMessageDialog();
-        ShadowDialog.reset();
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static MessageDialog lastMessageDialog() {
-        MessageDialog last = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            last = d instanceof MessageDialog && d.isShowing() ? (MessageDialog) d : last;
-        }
-        return last;
-    }
-
-    private static void confirm() throws Exception {
-        waitUntil("a confirm dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        ShadowDialog.reset();
     }
 
     /** The first shown view with the id under root, or null. */
@@ -198,6 +145,8 @@ public class DealerTest extends AppTestBase {
         assertEquals("19500.00", server.store().users.get(DEALER).get("balance"));
         assertEquals("5500.00", server.store().users.get(VENDOR).get("balance"));
         assertEquals(2, server.store().statements.size());
+        // The balance refresh that follows a credit clears the form.
+        waitUntil("the form cleared", () -> ((EditText) screen.findViewById(R.id.input_amount)).getText().length() == 0);
 
         pick((Spinner) screen.findViewById(R.id.select_paymentmode), "Cash");
         type(screen, R.id.input_username, VENDOR);

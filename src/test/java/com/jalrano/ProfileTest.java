@@ -32,52 +32,26 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.ProfileApi;
 import unnamed.AppConstants;
-import unnamed.MessageDialog;
 import unnamed.SessionManager2;
 
 /** Profile and information jobs driven through the real screens against the stub back end. */
 public class ProfileTest extends AppTestBase {
 
-    private Application app;
-
-    /** Request singletons keep the session store of the test that made them: make them again. */
-    @Before
-    public void allowPermissions() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-    }
-
-
-    private <T extends Activity> T open(Class<T> cls) throws Exception {
-        return launch(new Intent(app, cls));
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static String field(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static String error(Activity a, int layoutId) {
         CharSequence e = ((TextInputLayout) a.findViewById(layoutId)).getError();
         return e == null ? null : e.toString();
-    }
-
-    private static String dialogMessage() throws Exception {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
-        ShadowDialog.reset();
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 
 import com.jalrano.rbldmr.activity.RBLCreateSenderActivity;
 import com.jalrano.rbldmr.activity.RBLTabsActivity;
@@ -28,6 +28,7 @@ import stubserver.RblDmrApi;
 import stubserver.Store;
 import unnamed.AppConstants;
 import unnamed.DmrSettings;
+import unnamed.RblBeneficiaryListFragment;
 import unnamed.SessionManager2;
 import unnamed.SharedData;
 import unnamed.TransferFragment;
@@ -74,19 +75,11 @@ public class RblDmrTest extends AppTestBase {
         return tabs;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void waitForDialog(String text) throws InterruptedException {
         waitUntil("a dialog saying " + text, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && shadowOf(d.getWindow().getDecorView()).innerText().contains(text);
         });
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
     private void fillSender(Activity a, String birth) {
@@ -132,6 +125,13 @@ public class RblDmrTest extends AppTestBase {
         submitOtp(o, otp());
         waitForDialog("Beneficiary deleted successfully");
         assertNull(RblDmrApi.beneficiary(store, "B1"));
+        // Pulling the list down (its refresh listener) shows the server's list on the open page.
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RblBeneficiaryListFragment) {
+                ((RblBeneficiaryListFragment) f).loadBeneficiaries();
+            }
+        }
+        waitUntil("the refreshed page", () -> !texts(tabs).contains("Asha Verma") && texts(tabs).contains("Mohan Das"));
     }
 
     @Test

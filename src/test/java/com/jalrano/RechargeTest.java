@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -42,27 +41,9 @@ import unnamed.PrepaidFragment;
 public class RechargeTest extends AppTestBase {
     private static final String USER = "9800000001";
 
-    /** Leaves the session a login of USER leaves (LoginHandler's fields the screens read). */
-    private void signIn() {
-        Map<String, String> u = server.store().users.get(USER);
-        Context ctx = RuntimeEnvironment.getApplication();
-        android.content.SharedPreferences.Editor e = ctx.getSharedPreferences("session", Context.MODE_PRIVATE).edit().clear()
-                .putString("loginState", "login").putString("mobile", USER).putString("pin", "1234")
-                .putString("apiToken", "T" + USER).putString("balance", u.get("balance"))
-                .putString("dmrBalance", u.get("dmrbalance")).putString("firstName", u.get("firstname"))
-                .putString("lastName", u.get("lastname")).putString("role", u.get("role"))
-                .putString("separateDmrBalance", "true");
-        for (String k : new String[]{"enableMobile", "enablePostpaid", "enableDth", "enableDataCard", "enableElectricity", "enableGas"}) {
-            e.putString(k, "true");
-        }
-        e.apply();
-        server.store().tokens.put("T" + USER, USER);
-    }
-
     /** Opens the dashboard: it loads the operators, restarts itself and then builds its tabs. */
     private CustomActivity dashboard() throws Exception {
-        signIn();
-        AppConstants.isOnlineCheckEnabled = true;
+        login(USER);
         CustomActivity first = launch(new Intent(RuntimeEnvironment.getApplication(), CustomActivity.class));
         return launch(nextStarted(first));
     }
@@ -82,23 +63,8 @@ public class RechargeTest extends AppTestBase {
         throw new AssertionError("no tab " + type);
     }
 
-    private static void pick(Spinner s, String name) throws Exception {
-        for (int i = 0; i < s.getCount(); i++) {
-            if (((OperatorItem2) s.getItemAtPosition(i)).getName().equals(name)) {
-                s.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no operator " + name);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
     }
 
     /** Waits for a dialog titled so and returns its message. */
@@ -109,10 +75,6 @@ public class RechargeTest extends AppTestBase {
                     && title.equals(((TextView) d.findViewById(android.R.id.title)).getText().toString());
         });
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 
     private String balance() {
@@ -143,10 +105,18 @@ public class RechargeTest extends AppTestBase {
         v.findViewById(R.id.recharge).performClick();
         confirm();
         assertEquals("Recharge of 100 to 9876543210 successful", dialog("SUCCESS"));
-        assertEquals("4900.00", balance());
+        assertEquals("4902.50", balance());
         assertEquals("SUCCESS", server.store().transactions.get(0).get("status"));
-        assertEquals("4900.00", new unnamed.SessionManager2(a).getBalance());
-        waitUntil("the refreshed header", () -> texts(a).contains("Main \u20B9 4900.0"));
+        assertEquals("4902.50", new unnamed.SessionManager2(a).getBalance());
+        waitUntil("the refreshed header", () -> texts(a).contains("Main \u20B9 4902.5"));
+    }
+
+    /** A second login in the same process (log out, log in) loads the balance again before the tabs. */
+    @Test
+    public void secondLoginRefreshesTheDashboard() throws Exception {
+        dashboard();
+        server.store().users.get(USER).put("balance", "4321.00");
+        assertTrue(texts(dashboard()).contains("Main \u20B9 4321.0"));
     }
 
     @Test
@@ -192,7 +162,7 @@ public class RechargeTest extends AppTestBase {
             dialog("SUCCESS");
             assertEquals(cases[i][0], server.store().transactions.get(i).get("providername"));
         }
-        assertEquals("4400.00", balance());
+        assertEquals("4411.00", balance());
     }
 
     @Test
@@ -205,7 +175,7 @@ public class RechargeTest extends AppTestBase {
         assertEquals("450.00", ((EditText) v.findViewById(R.id.input_amount)).getText().toString());
         v.findViewById(R.id.pay_btn).performClick();
         dialog("SUCCESS");
-        assertEquals("4550.00", balance());
+        assertEquals("4555.00", balance());
         assertEquals("100200300", server.store().transactions.get(0).get("mn"));
     }
 
@@ -223,7 +193,7 @@ public class RechargeTest extends AppTestBase {
 
     @Test
     public void billRequestReportsHttpErrors() throws Exception {
-        signIn();
+        login(USER);
         String[] reply = new String[2];
         Map<String, String> p = new HashMap<>();
         BillListRequest.getInstance(RuntimeEnvironment.getApplication()).sendRequest((c, m) -> {

@@ -32,12 +32,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.ReportsApi;
 import unnamed.AppConstants;
-import unnamed.MessageDialog;
 
 /** Reports and notifications, driven through the real screens against the stub back end. */
 public class ReportsTest extends AppTestBase {
@@ -45,16 +43,6 @@ public class ReportsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private String token;
 
-
-    /** Signs in at the stub and leaves the session fields LoginHandler saves from the reply. */
-    private void login() throws Exception {
-        JSONObject r = new JSONObject(post("login", "uid=" + USER + "&pwd=1234"));
-        token = r.getString("apiToken");
-        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("loginState", "login")
-                .putString("mobile", USER).putString("pin", "1234").putString("apiToken", token)
-                .putString("firstName", r.getString("firstname")).putString("lastName", r.getString("lastname"))
-                .putString("enableMoneyTransferImps", r.getString("enablemoneytransferimps")).apply();
-    }
 
     /** A recharge through the recharge endpoint, as the recharge screen makes it; returns its reqid. */
     private String recharge(String mn, String amt) throws Exception {
@@ -75,10 +63,6 @@ public class ReportsTest extends AppTestBase {
         server.store().transactions.add(t);
     }
 
-    private <T extends Activity> T open(Class<T> cls) throws Exception {
-        return launch(new Intent(app, cls));
-    }
-
     private static ListAdapter rows(Activity a) {
         return ((StickyListHeadersListView) a.findViewById(R.id.activity_stickylistheaders_listview)).getAdapter();
     }
@@ -94,21 +78,13 @@ public class ReportsTest extends AppTestBase {
         return ((TextView) rows(a).getView(position, null, list.getWrappedList()).findViewById(id)).getText().toString();
     }
 
-    private static MessageDialog dialog() throws Exception {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
-        ShadowDialog.reset();
-        return d;
-    }
-
     private static String text(android.app.Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     @Test
     public void historyListsRechargesNewestFirstAndSearchesByNumber() throws Exception {
-        login();
+        token = login(USER).getToken();
         recharge("9812000001", "10");
         recharge("9812000002", "20");
         HistoryActivity a = open(HistoryActivity.class);
@@ -119,12 +95,25 @@ public class ReportsTest extends AppTestBase {
         ((TextView) a.findViewById(R.id.inputnumber)).setText("9812000001");
         a.findViewById(R.id.icon_search).performClick();
         waitRows(a, 1);
-        assertEquals("\u20B9 4990.00", rowText(a, 0, R.id.amount));
+        assertEquals("\u20B9 4990.25", rowText(a, 0, R.id.amount));
+    }
+
+    @Test
+    public void historyFiltersByTheChosenStatus() throws Exception {
+        token = login(USER).getToken();
+        recharge("9812000001", "10");
+        recharge("9812000002", "9000");
+        HistoryActivity a = open(HistoryActivity.class);
+        waitRows(a, 2);
+        pick(a.findViewById(R.id.status), "FAILED");
+        a.findViewById(R.id.icon_search).performClick();
+        waitRows(a, 1);
+        assertTrue(rowText(a, 0, R.id.summary).startsWith("Insufficient balance"));
     }
 
     @Test
     public void historyRefusesADateNotInTheApiFormat() throws Exception {
-        login();
+        login(USER);
         HistoryActivity a = open(HistoryActivity.class);
         ((TextView) a.findViewById(R.id.inputDate1)).setText("05-03-2024");
         CharSequence error = ((android.support.design.widget.TextInputLayout) a.findViewById(R.id.input_layout_date1)).getError();
@@ -133,7 +122,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void historyPagesWhenTheLastRowShows() throws Exception {
-        login();
+        token = login(USER).getToken();
         for (int i = 0; i < 51; i++) {
             recharge("98120000" + (10 + i), "1");
         }
@@ -147,7 +136,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void dmrHistoryPagesFromTheDmrEndpoint() throws Exception {
-        login();
+        token = login(USER).getToken();
         recharge("9812000001", "10");
         for (int i = 0; i < 51; i++) {
             transfer("5", String.valueOf(2000 - 5 * i));
@@ -162,7 +151,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void searchFindsATransactionAndRaisesAComplaint() throws Exception {
-        login();
+        token = login(USER).getToken();
         String reqid = recharge("9812000001", "10");
         TransactionActivity a = open(TransactionActivity.class);
         ((TextView) a.findViewById(R.id.search_trans)).setText(reqid);
@@ -172,25 +161,25 @@ public class ReportsTest extends AppTestBase {
 
         StickyListHeadersListView list = a.findViewById(R.id.activity_stickylistheaders_listview);
         rows(a).getView(0, null, list.getWrappedList()).findViewById(R.id.request_refund).performClick();
-        dialog().findViewById(android.R.id.button1).performClick();
-        assertTrue(text(dialog(), android.R.id.message).startsWith("Complaint registered"));
+        nextDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(text(nextDialog(), android.R.id.message).startsWith("Complaint registered"));
         assertEquals("true", server.store().transactions.get(0).get("isrefundrequest"));
         assertTrue(server.store().notifications.get(0).get("body").contains(reqid));
     }
 
     @Test
     public void searchOfAnUnknownIdAndAServerErrorAreReported() throws Exception {
-        login();
+        login(USER);
         TransactionActivity a = open(TransactionActivity.class);
         ((TextView) a.findViewById(R.id.search_trans)).setText("424242");
         a.findViewById(R.id.search_btn1).performClick();
-        assertEquals("No Record Found!", text(dialog(), android.R.id.message));
+        assertEquals("No Record Found!", text(nextDialog(), android.R.id.message));
 
         server.on("/ws/mobile/v5/tranSearch", p -> { throw new IllegalStateException("down"); });
         try {
             ((TextView) a.findViewById(R.id.search_trans)).setText("424242");
             a.findViewById(R.id.search_btn1).performClick();
-            assertEquals(AppConstants.msgInternalError, text(dialog(), android.R.id.message));
+            assertEquals(AppConstants.msgInternalError, text(nextDialog(), android.R.id.message));
         } finally {
             ReportsApi.register(server);
         }
@@ -198,27 +187,28 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void reportShowsTheDaysMainAndDmrFigures() throws Exception {
-        login();
+        token = login(USER).getToken();
         recharge("9812000001", "100");
         transfer("50", "1950.00");
         ReportActivity a = open(ReportActivity.class);
         waitUntil("DMR report", () -> "50.00".equals(((TextView) a.findViewById(R.id.dmr_totalrecharge)).getText().toString()));
         assertEquals("5000.00", ((TextView) a.findViewById(R.id.main_openingbal)).getText().toString());
         assertEquals("100.00", ((TextView) a.findViewById(R.id.main_totalrecharge)).getText().toString());
-        assertEquals("4900.00", ((TextView) a.findViewById(R.id.main_closingbalance)).getText().toString());
+        assertEquals("2.50", ((TextView) a.findViewById(R.id.main_commission)).getText().toString());
+        assertEquals("4902.50", ((TextView) a.findViewById(R.id.main_closingbalance)).getText().toString());
         assertEquals("2000.00", ((TextView) a.findViewById(R.id.dmr_openingbal)).getText().toString());
     }
 
     @Test
     public void accountFillsListDebitsWithRunningBalance() throws Exception {
-        login();
+        token = login(USER).getToken();
         recharge("9812000001", "10");
         recharge("9812000002", "20");
         AccountFillsActivity a = open(AccountFillsActivity.class);
         waitRows(a, 2);
         assertEquals("20.0", rowText(a, 0, R.id.dr));
-        assertEquals("4970.0", rowText(a, 0, R.id.bal));
-        assertEquals("4990.0", rowText(a, 1, R.id.bal));
+        assertEquals("4970.75", rowText(a, 0, R.id.bal));
+        assertEquals("4990.25", rowText(a, 1, R.id.bal));
 
         transfer("30", "1970.00");
         DMRAccountFillsActivity d = open(DMRAccountFillsActivity.class);
@@ -229,7 +219,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void commissionListsProvidersByType() throws Exception {
-        login();
+        login(USER);
         ExpandableSocialListViewActivity a = open(ExpandableSocialListViewActivity.class);
         ExpandableListView list = a.findViewById(R.id.commission_list);
         waitUntil("commission", () -> list.getExpandableListAdapter() != null);
@@ -238,7 +228,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void notificationsAreListedAndCleared() throws Exception {
-        login();
+        login(USER);
         ReportsApi.notify(server.store(), USER, "Offer", "Double commission today");
         NotificationsActivity a = open(NotificationsActivity.class);
         waitRows(a, 1);

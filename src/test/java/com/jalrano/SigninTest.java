@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
@@ -29,11 +28,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -46,45 +43,7 @@ import unnamed.SessionManager2;
 /** Sign-in jobs driven through the real screens against the stub back end. */
 public class SigninTest extends AppTestBase {
 
-    private Application app;
-
-    @Before
-    public void allowPermissions() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static <T extends Activity> T open(Class<T> cls) throws Exception {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
-    }
-
-    /** Types the credentials into a fresh login screen, taps Login and returns that screen. */
-    private LoginActivity tapLogin(String user, String password, boolean remember) throws Exception {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.input_username, user);
-        type(login, R.id.input_password, password);
-        if (remember) {
-            login.findViewById(R.id.remember).performClick();
-        }
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
-    /** Waits for the next MessageDialog shown and returns it (reading it also forgets it). */
-    private static MessageDialog nextDialog() throws Exception {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        MessageDialog d = (MessageDialog) ShadowDialog.getLatestDialog();
-        ShadowDialog.reset();
-        return d;
-    }
-
-    private static String dialogMessage() throws Exception {
-        return ((TextView) nextDialog().findViewById(android.R.id.message)).getText().toString();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private SessionManager2 session() {
         return new SessionManager2(app);

@@ -36,16 +36,6 @@ import unnamed.SessionManager2;
  */
 public class SpDmrTest extends AppTestBase {
 
-
-
-    private static <T extends Activity> T open(Class<T> cls) throws Exception {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Waits for a shown dialog whose message contains the text. */
     private static Dialog dialog(String text) throws InterruptedException {
         waitUntil("a dialog with " + text, () -> {
@@ -54,10 +44,6 @@ public class SpDmrTest extends AppTestBase {
                     && ((TextView) d.findViewById(android.R.id.message)).getText().toString().contains(text);
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void confirm(Dialog d) {
-        d.findViewById(android.R.id.button1).performClick();
     }
 
     private String dmrBalance() {
@@ -82,14 +68,14 @@ public class SpDmrTest extends AppTestBase {
         assertEquals(SPOTCActivity.class, otc.getClass());
         type(otc, R.id.input_otc, server.store().lastOtp(customer));
         otc.findViewById(R.id.btn_otc).performClick();
-        confirm(dialog(expected));
+        dialog(expected);
+        confirm();
         assertTrue(otc.isFinishing());
     }
 
     @Test
     public void dashboardTransferTabOpensTabsOfRegisteredCustomer() throws Exception {
         login("9800000001");
-        AppConstants.isOnlineCheckEnabled = true;
         // The dashboard fetches the balance, restarts itself and then builds its tabs.
         CustomActivity home = launch(nextStarted(open(CustomActivity.class)));
         waitUntil("the recharge tabs", () -> home.findViewById(R.id.viewpagerrecharge) != null
@@ -120,7 +106,8 @@ public class SpDmrTest extends AppTestBase {
         login("9800000001");
         SPAddBeneAndBeneDataTabsActivity a = tabs(0, "Nick Name : Ramesh SBI");
         a.findViewById(R.id.validates).performClick();
-        confirm(dialog(AppConstants.msgValidateBeneficiaryWarning));
+        dialog(AppConstants.msgValidateBeneficiaryWarning);
+        confirm();
         dialog("Account Name : Ramesh Singh");
         assertEquals("1995.00", dmrBalance());
     }
@@ -130,7 +117,7 @@ public class SpDmrTest extends AppTestBase {
         login("9800000001");
         SPAddBeneAndBeneDataTabsActivity a = tabs(0, "Nick Name : Ramesh SBI");
         a.findViewById(R.id.del).performClick();
-        confirm(ShadowDialog.getLatestDialog());
+        confirm();
         verifyOtc(launch(nextStarted(a)), "9800000001", "Beneficiary deleted successfully");
         assertTrue(SpDmrApi.beneficiaries.get("9800000001").isEmpty());
     }
@@ -171,11 +158,11 @@ public class SpDmrTest extends AppTestBase {
         assertEquals(t.getString(R.string.err_amt), ((TextInputLayout) t.findViewById(R.id.input_layout_amount)).getError());
         type(t, R.id.input_amt, "6000");
         t.findViewById(R.id.btn_transfer).performClick();
-        confirm(ShadowDialog.getLatestDialog());
+        confirm();
         dialog("Amount must be between");
         type(t, R.id.input_amt, "500");
         t.findViewById(R.id.btn_transfer).performClick();
-        confirm(ShadowDialog.getLatestDialog());
+        confirm();
         dialog("Transaction successful. Reference T");
         assertEquals("1500.00", dmrBalance());
     }
@@ -189,7 +176,7 @@ public class SpDmrTest extends AppTestBase {
         SPTransferActivity t = launch(intent);
         type(t, R.id.input_amt, "500");
         t.findViewById(R.id.btn_transfer).performClick();
-        confirm(ShadowDialog.getLatestDialog());
+        confirm();
         dialog("Insufficient DMR balance");
         assertEquals("100.00", dmrBalance());
     }
@@ -206,13 +193,13 @@ public class SpDmrTest extends AppTestBase {
         ((Spinner) r.findViewById(R.id.select_paymentbenf)).setSelection(1);
         waitUntil("the beneficiary", () -> texts(r).contains("A/C Number : 30012345678"));
         r.findViewById(R.id.btn_retransfer).performClick();
-        confirm(ShadowDialog.getLatestDialog());
-        dialog("IMPS Transaction ID");
+        confirm();
+        dialog("IMPS Transaction ID\nT");
         assertEquals("500.00", dmrBalance());
         String again = SpDmrApi.transfers.get("9800000001").get(0).get("Reinitiate");
         assertTrue(again.startsWith("T"));
         r.findViewById(R.id.btn_retransfer).performClick();
-        confirm(ShadowDialog.getLatestDialog());
+        confirm();
         dialog("cannot be re-initiated");
     }
 }

@@ -16,7 +16,6 @@ import com.jalrano.activity.LoginActivity;
 import com.jalrano.activity.SplashScreenActivity;
 import com.jalrano.splash.SplashActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -24,12 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** The app's start: launcher -> splash -> login, and the no-network gate. */
 public class StartTest extends AppTestBase {
 
-    private Application app;
-
-    @Before
-    public void allowPermissions() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void launcherOpensLoginWithItsFields() throws Exception {

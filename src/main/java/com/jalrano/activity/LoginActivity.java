@@ -609,7 +609,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
         callback = this;
         // Clears global state left by an earlier session before a new login.
         AppConstants.pendingList = null;
-        AppConstants.isFirstLaunch = true;
+        AppConstants.isOnlineCheckEnabled = true;
 
         preferences = new SessionManager2(getApplicationContext());
         deviceUtil = new OperatorLookup(getApplicationContext());
