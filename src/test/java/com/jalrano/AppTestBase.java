@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.jalrano.activity.CustomActivity;
 import com.jalrano.activity.LoginActivity;
 
 import java.io.File;
@@ -36,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.StubServer;
+import unnamed.AppState;
 import unnamed.MessageDialog;
 import unnamed.OperatorItem2;
 import unnamed.SessionManager2;
@@ -144,6 +148,25 @@ public abstract class AppTestBase {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         return controller.get();
+    }
+
+    /** Opens the dashboard on its menu tab, taps the row with the label and returns the dashboard. */
+    public static CustomActivity tapMenu(String label) throws Exception {
+        CustomActivity first = open(CustomActivity.class);
+        // While the balance check is on, the dashboard fetches it and starts itself again.
+        CustomActivity home = ((ViewPager) first.findViewById(R.id.viewpager)).getAdapter() != null
+                ? first : launch(nextStarted(first));
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        waitUntil("the menu", () -> pager.findViewById(R.id.more_list) != null);
+        StickyListHeadersListView menu = pager.findViewById(R.id.more_list);
+        for (int i = 0; i < AppState.menuItems.size(); i++) {
+            if (label.equals(AppState.menuItems.get(i).getLabel())) {
+                menu.getWrappedList().performItemClick(null, i, 0);
+                return home;
+            }
+        }
+        throw new AssertionError("no menu row " + label);
     }
 
     /** Opens the app's screen of the class. */

@@ -63,19 +63,7 @@ public class DealerTest extends AppTestBase {
     @Test
     public void vendorMenuLeadsToVendorPanel() throws Exception {
         login(VENDOR);
-        CustomActivity first = open(CustomActivity.class);
-        // While the balance check is on, the home screen fetches it and starts itself again.
-        CustomActivity home = ((ViewPager) first.findViewById(R.id.viewpager)).getAdapter() != null
-                ? first : launch(nextStarted(first));
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
-        waitUntil("the member menu", () -> find(home.getWindow().getDecorView(), R.id.more_list) != null);
-        int i = 0;
-        while (AppState.menuItems.get(i).getId() != 16) {
-            i++;
-        }
-        ListView list = ((se.emilsjolander.stickylistheaders.StickyListHeadersListView)
-                find(home.getWindow().getDecorView(), R.id.more_list)).getWrappedList();
-        list.performItemClick(null, i, i);
+        CustomActivity home = tapMenu(AppConstants.TITLE_VENDOR_PANEL);
         assertEquals(VendorPanelActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 

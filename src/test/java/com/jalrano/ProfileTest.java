@@ -84,23 +84,23 @@ public class ProfileTest extends AppTestBase {
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(image));
     }
 
-    /** Opened as login opens it on first run; after the save the next login reloads and moves on. */
+    /** The user whose KYC the site checks opens the form from the Profile menu; the session reloads what was saved. */
     @Test
-    public void kycUpdateIsStoredAndReturnedByTheNextLogin() throws Exception {
-        SessionManager2 session = login("9800000001");
-        ProfileActivity screen = launch(new Intent(app, ProfileActivity.class).putExtra(AppConstants.EXTRA_FROM_LOGIN, true));
+    public void kycUpdateFromTheProfileMenuIsStoredAndReloaded() throws Exception {
+        SessionManager2 session = login("9800000002");
+        ProfileActivity screen = launch(nextStarted(tapMenu(AppConstants.MENU_PROFILE)));
         type(screen, R.id.input_aadhaar, "234567890123");
         type(screen, R.id.input_pancard, "ABCDE1234F");
         type(screen, R.id.input_gstin, "08ABCDE1234F1Z5");
         attach(screen, R.id.input_aadhaar, Uri.parse("content://media/external/images/media/1"));
         attach(screen, R.id.input_pancard, Uri.parse("content://media/external/images/media/2"));
         screen.findViewById(R.id.btn_reg).performClick();
-        assertEquals("com.jalrano.activity.CustomActivity", nextStarted(screen).getComponent().getClassName());
-        Map<String, String> user = server.store().users.get("9800000001");
+        assertEquals("Profile updated successfully", dialogMessage());
+        Map<String, String> user = server.store().users.get("9800000002");
         assertEquals("234567890123", user.get("aadhaarnumber"));
         assertEquals("08ABCDE1234F1Z5", user.get("gstin"));
         assertTrue(ProfileApi.file(server.store(), user.get("pancardfilepath")).length > 0);
-        assertEquals("ABCDE1234F", session.getPanNumber());
+        waitUntil("the session reload", () -> "ABCDE1234F".equals(session.getPanNumber()));
         assertEquals(user.get("aadhaarfilepath"), session.getAadhaarImage());
     }
 

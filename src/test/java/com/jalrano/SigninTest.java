@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,11 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import stubserver.StubServer;
 import unnamed.AppConstants;
-import unnamed.AppState;
 import unnamed.MessageDialog;
 import unnamed.SessionManager2;
 
@@ -203,23 +200,8 @@ public class SigninTest extends AppTestBase {
 
     @Test
     public void logoutFromMenuClearsSessionAndNextStartShowsLogin() throws Exception {
-        Intent dashboard = nextStarted(tapLogin("9800000001", "1234", true));
-        CustomActivity home = launch(dashboard);
-        if (((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() == null) {
-            home = launch(nextStarted(home)); // the balance check restarts the dashboard with its tabs
-        }
-        ViewPager pager = home.findViewById(R.id.viewpager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        waitUntil("the menu", () -> pager.findViewById(R.id.more_list) != null);
-        StickyListHeadersListView menu = pager.findViewById(R.id.more_list);
-        int logout = -1;
-        for (int i = 0; i < AppState.menuItems.size(); i++) {
-            if (AppConstants.MENU_LOGOUT.equals(AppState.menuItems.get(i).getLabel())) {
-                logout = i;
-            }
-        }
-        menu.getWrappedList().performItemClick(null, logout, 0);
-        assertTrue(home.isFinishing());
+        login("9800000001");
+        assertTrue(tapMenu(AppConstants.MENU_LOGOUT).isFinishing());
         assertEquals("logout", session().getLoginState());
         assertEquals(LoginActivity.class.getName(), nextStarted(open(SplashActivity.class)).getComponent().getClassName());
     }
