@@ -83,32 +83,26 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
-    public void historyListsRechargesNewestFirstAndSearchesByNumber() throws Exception {
+    public void historyListsRechargesNewestFirstAndFiltersByNumberAndStatus() throws Exception {
         token = login(USER).getToken();
         recharge("9812000001", "10");
         recharge("9812000002", "20");
+        recharge("9812000003", "9000");
         HistoryActivity a = open(HistoryActivity.class);
-        waitRows(a, 2);
-        assertTrue(rowText(a, 0, R.id.summary).contains("9812000002"));
-        assertEquals("\u20B9 -20.00 DR", rowText(a, 0, R.id.deduction));
+        waitRows(a, 3);
+        assertTrue(rowText(a, 1, R.id.summary).contains("9812000002"));
+        assertEquals("\u20B9 -20.00 DR", rowText(a, 1, R.id.deduction));
 
         ((TextView) a.findViewById(R.id.inputnumber)).setText("9812000001");
         a.findViewById(R.id.icon_search).performClick();
         waitRows(a, 1);
         assertEquals("\u20B9 4990.25", rowText(a, 0, R.id.amount));
-    }
 
-    @Test
-    public void historyFiltersByTheChosenStatus() throws Exception {
-        token = login(USER).getToken();
-        recharge("9812000001", "10");
-        recharge("9812000002", "9000");
-        HistoryActivity a = open(HistoryActivity.class);
-        waitRows(a, 2);
+        ((TextView) a.findViewById(R.id.inputnumber)).setText("");
         pick(a.findViewById(R.id.status), "FAILED");
         a.findViewById(R.id.icon_search).performClick();
-        waitRows(a, 1);
-        assertTrue(rowText(a, 0, R.id.summary).startsWith("Insufficient balance"));
+        waitUntil("the failed recharge", () -> rows(a).getCount() == 1
+                && rowText(a, 0, R.id.summary).startsWith("Insufficient balance"));
     }
 
     @Test
