@@ -1,41 +1,24 @@
 package unnamed;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
 import android.content.Context;
-import android.util.Log;
-
-import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Singleton that loads the banks the SP-DMR add-beneficiary form offers (getbanks) and, on status
  * code "0", publishes them to AppState.dmrBanks: key = bank name, value = the bank's IFSC.
  */
-public class DmrBankListRequest implements Response.ErrorListener, Response.Listener<String> {
-
-    public final static String logTag = DmrBankListRequest.class.getSimpleName();
+public class DmrBankListRequest extends DmrListRequest {
 
     private static DmrBankListRequest instance;
 
-    OpcodeListener callback;
-    RequestQueue requestQueue;
-    Context context;
-    private String lastRequestInfo = "blank";
-
     private DmrBankListRequest(Context context) {
-        this.context = context;
-        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static DmrBankListRequest getInstance(Context context) {
@@ -46,101 +29,17 @@ public class DmrBankListRequest implements Response.ErrorListener, Response.List
         return instance;
     }
 
-    /**
-     * A later send replaces the stored listener, so only the most recent caller hears about any
-     * reply.
-     */
-    public void send(OpcodeListener callback, String url, Map<String, String> stringObjectMap) {
-
-        this.callback = callback;
-
-        ParamsRequest paramsRequest = new ParamsRequest(url, stringObjectMap, this, this);
-
-        if (AppConstants.debug) Log.e(logTag, url.toString() + stringObjectMap.toString());
-
-        lastRequestInfo = url.toString() + stringObjectMap.toString();
-
-        paramsRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));
-
-        requestQueue.add(paramsRequest);
-    }
-
-
     @Override
-    public void onResponse(String response) {
-
-        try {
-
-            JSONObject jsonObject = new JSONObject(response);
-
-            String statuscode = jsonObject.getString("statuscode");
-            String status = jsonObject.getString("status");
-
-            if (statuscode.equals("0")) {
-                JSONArray bankArray = jsonObject.getJSONArray("banks");
-                List<NameValue> banks = new ArrayList<>();
-                for (int i = 0; i < bankArray.length(); i++) {
-                    JSONObject bankObject = bankArray.getJSONObject(i);
-                    NameValue bank = new NameValue();
-                    bank.setKey(bankObject.getString("bankname"));
-                    bank.setValue(bankObject.getString("ifsc"));
-                    banks.add(bank);
-                }
-                AppState.dmrBanks = banks;
-            }
-
-            callback.onOpcodeUpdate(statuscode, status);
-
-        } catch (Exception e) {
-
-            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-
-            FirebaseCrash.report(new Exception(lastRequestInfo + " " + response));
-
-            if (AppConstants.debug) Log.e(logTag, e.toString());
+    void publish(JSONObject reply) throws JSONException {
+        JSONArray bankArray = reply.getJSONArray("banks");
+        List<NameValue> banks = new ArrayList<>();
+        for (int i = 0; i < bankArray.length(); i++) {
+            JSONObject bankObject = bankArray.getJSONObject(i);
+            NameValue bank = new NameValue();
+            bank.setKey(bankObject.getString("bankname"));
+            bank.setValue(bankObject.getString("ifsc"));
+            banks.add(bank);
         }
-
-        if (AppConstants.debug) Log.e(logTag, "Response  :: " + response);
-
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-
-        try {
-
-            NetworkResponse response = error.networkResponse;
-            // No listener call when there is no network response or body; only the crash report
-            // below runs.
-            if (response != null && response.data != null) {
-
-                int response_code = 0;
-
-                if (response != null) {
-                    response_code = response.statusCode;
-                }
-
-                if (response_code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.NOT_FOUND_MESSAGE);
-                } else if (response_code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
-                } else if (response_code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
-                } else if (response_code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
-                } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
-                }
-
-                if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
-
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
-        }
-
-        FirebaseCrash.report(new Exception(lastRequestInfo + " " + error.toString()));
-
+        AppState.dmrBanks = banks;
     }
 }

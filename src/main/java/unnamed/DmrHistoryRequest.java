@@ -1,41 +1,24 @@
 package unnamed;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-
 import android.content.Context;
-import android.util.Log;
-
-import com.google.firebase.crash.FirebaseCrash;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Singleton that loads the SP-DMR transactions of the customer (getTransactionHistory) and, on
  * status code "0", publishes them to AppState.transferHistory.
  */
-public class DmrHistoryRequest implements Response.ErrorListener, Response.Listener<String> {
-
-    public final static String logTag = DmrHistoryRequest.class.getSimpleName();
+public class DmrHistoryRequest extends DmrListRequest {
 
     private static DmrHistoryRequest instance;
 
-    OpcodeListener callback;
-    RequestQueue requestQueue;
-    Context context;
-    private String lastRequestInfo = "blank";
-
     private DmrHistoryRequest(Context context) {
-        this.context = context;
-        requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static DmrHistoryRequest getInstance(Context context) {
@@ -46,112 +29,28 @@ public class DmrHistoryRequest implements Response.ErrorListener, Response.Liste
         return instance;
     }
 
-    /**
-     * A later send replaces the stored listener, so only the most recent caller hears about any
-     * reply.
-     */
-    public void send(OpcodeListener callback, String url, Map<String, String> stringObjectMap) {
-
-        this.callback = callback;
-
-        ParamsRequest paramsRequest = new ParamsRequest(url, stringObjectMap, this, this);
-
-        if (AppConstants.debug) Log.e(logTag, url.toString() + stringObjectMap.toString());
-
-        lastRequestInfo = url.toString() + stringObjectMap.toString();
-
-        paramsRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));
-
-        requestQueue.add(paramsRequest);
-    }
-
-
     @Override
-    public void onResponse(String response) {
-
-        try {
-
-            JSONObject jsonObject = new JSONObject(response);
-
-            String statuscode = jsonObject.getString("statuscode");
-            String status = jsonObject.getString("status");
-
-            if (statuscode.equals("0")) {
-                JSONArray txnArray = jsonObject.getJSONArray("transactions");
-                List<TransferRecord> records = new ArrayList<>();
-                for (int i = 0; i < txnArray.length(); i++) {
-                    JSONObject txnObject = txnArray.getJSONObject(i);
-                    TransferRecord record = new TransferRecord();
-                    // Each key goes to the field that TransactionHistoryAdapter2 shows under the
-                    // label of that name; the re-transfer screen gets MrTransId as the reference
-                    // and Amount as the amount.
-                    record.setReferenceId(txnObject.getString("MrTransId"));
-                    record.setAmount(txnObject.getString("MrTransId"));
-                    record.setDate(txnObject.getString("TopupTransId"));
-                    record.setStatus(txnObject.getString("TransDateTime"));
-                    record.setRemark(txnObject.getString("Amount"));
-                    record.setPayeeName(txnObject.getString("Status"));
-                    record.setAccountNumber(txnObject.getString("Reinitiate"));
-                    record.setBankName(txnObject.getString("BenefAccNo"));
-                    record.setIfsc(txnObject.getString("OriginalTransId"));
-                    record.setMode(txnObject.getString("Remark"));
-                    records.add(record);
-                }
-                AppState.transferHistory = records;
-            }
-
-            callback.onOpcodeUpdate(statuscode, status);
-
-        } catch (Exception e) {
-
-            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-
-            FirebaseCrash.report(new Exception(lastRequestInfo + " " + response));
-
-            if (AppConstants.debug) Log.e(logTag, e.toString());
+    void publish(JSONObject reply) throws JSONException {
+        JSONArray txnArray = reply.getJSONArray("transactions");
+        List<TransferRecord> records = new ArrayList<>();
+        for (int i = 0; i < txnArray.length(); i++) {
+            JSONObject txnObject = txnArray.getJSONObject(i);
+            TransferRecord record = new TransferRecord();
+            // Each key goes to the field that TransactionHistoryAdapter2 shows under the
+            // label of that name; the re-transfer screen gets MrTransId as the reference
+            // and Amount as the amount.
+            record.setReferenceId(txnObject.getString("MrTransId"));
+            record.setAmount(txnObject.getString("MrTransId"));
+            record.setDate(txnObject.getString("TopupTransId"));
+            record.setStatus(txnObject.getString("TransDateTime"));
+            record.setRemark(txnObject.getString("Amount"));
+            record.setPayeeName(txnObject.getString("Status"));
+            record.setAccountNumber(txnObject.getString("Reinitiate"));
+            record.setBankName(txnObject.getString("BenefAccNo"));
+            record.setIfsc(txnObject.getString("OriginalTransId"));
+            record.setMode(txnObject.getString("Remark"));
+            records.add(record);
         }
-
-        if (AppConstants.debug) Log.e(logTag, "Response  :: " + response);
-
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-
-        try {
-
-            NetworkResponse response = error.networkResponse;
-            // No listener call when there is no network response or body; only the crash report
-            // below runs.
-            if (response != null && response.data != null) {
-
-                int response_code = 0;
-
-                if (response != null) {
-                    response_code = response.statusCode;
-                }
-
-                if (response_code == 404) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.NOT_FOUND_MESSAGE);
-                } else if (response_code == 500) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVER_ERROR_MESSAGE);
-                } else if (response_code == 503) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.SERVICE_UNAVAILABLE_MESSAGE);
-                } else if (response_code == 504) {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.GATEWAY_TIMEOUT_MESSAGE);
-                } else {
-                    callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
-                }
-
-                if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
-
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
-        }
-
-        FirebaseCrash.report(new Exception(lastRequestInfo + " " + error.toString()));
-
+        AppState.transferHistory = records;
     }
 }
