@@ -382,11 +382,16 @@ public final class ReportsApi {
         return new JSONArray(types.values()).toString();
     }
 
-    /** The commission rates by provider type (reports.json), as the commission endpoint serves them. */
-    private static JSONObject rates() throws Exception {
-        try (InputStream in = ReportsApi.class.getResourceAsStream("/stubserver/reports.json")) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("commission");
+    private static JSONObject rates;
+
+    /** The commission rates by provider type (reports.json, read once), as the commission endpoint serves them. */
+    private static synchronized JSONObject rates() throws Exception {
+        if (rates == null) {
+            try (InputStream in = ReportsApi.class.getResourceAsStream("/stubserver/reports.json")) {
+                rates = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("commission");
+            }
         }
+        return rates;
     }
 
     /**
@@ -406,6 +411,7 @@ public final class ReportsApi {
             }
         }
         BigDecimal value = money(rate.getString("commission"));
-        return new BigDecimal(text(rate.getBoolean("ispercent") ? amount.multiply(value).movePointLeft(2) : value));
+        return (rate.getBoolean("ispercent") ? amount.multiply(value).movePointLeft(2) : value)
+                .setScale(2, java.math.RoundingMode.HALF_UP);
     }
 }
