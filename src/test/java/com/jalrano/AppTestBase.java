@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -209,7 +210,7 @@ public abstract class AppTestBase {
 
     private static MessageDialog lastMessageDialog() {
         MessageDialog last = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             last = d instanceof MessageDialog && d.isShowing() ? (MessageDialog) d : last;
         }
         return last;
@@ -219,11 +220,23 @@ public abstract class AppTestBase {
         return ((TextView) nextDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Waits for the dialog shown last to show a message that contains the text, and returns it. */
+    public static Dialog waitForDialog(String text) throws InterruptedException {
+        waitUntil("a dialog with " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing()
+                    && ((TextView) d.findViewById(android.R.id.message)).getText().toString().contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** Waits for a dialog with a confirm button and taps it; only dialogs shown after that count. */
     public static void confirm() throws Exception {
-        waitUntil("a confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).isShown());
+        waitUntil("a confirm dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(android.R.id.button1) != null
+                    && d.findViewById(android.R.id.button1).isShown();
+        });
         View button = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
         ShadowDialog.reset();
         button.performClick();

@@ -3,10 +3,8 @@ package com.jalrano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RblDmrApi;
 import stubserver.Store;
@@ -73,13 +70,6 @@ public class RblDmrTest extends AppTestBase {
         RBLTabsActivity tabs = launch(entry());
         waitUntil("the list", () -> SharedData.pendingItems.size() == 2);
         return tabs;
-    }
-
-    private static void waitForDialog(String text) throws InterruptedException {
-        waitUntil("a dialog saying " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && shadowOf(d.getWindow().getDecorView()).innerText().contains(text);
-        });
     }
 
     private void fillSender(Activity a, String birth) {

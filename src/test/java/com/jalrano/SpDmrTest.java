@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.jalrano.activity.CustomActivity;
 import com.jalrano.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
@@ -24,7 +22,6 @@ import com.jalrano.spdmr.sptransfer.SPTransferActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.SpDmrApi;
 import unnamed.AppConstants;
@@ -35,16 +32,6 @@ import unnamed.SessionManager2;
  * beneficiaries (list, validate, delete, add with OTC), transfers and the re-transfer of a failed one.
  */
 public class SpDmrTest extends AppTestBase {
-
-    /** Waits for a shown dialog whose message contains the text. */
-    private static Dialog dialog(String text) throws InterruptedException {
-        waitUntil("a dialog with " + text, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing()
-                    && ((TextView) d.findViewById(android.R.id.message)).getText().toString().contains(text);
-        });
-        return ShadowDialog.getLatestDialog();
-    }
 
     private String dmrBalance() {
         return server.store().users.get("9800000001").get("dmrbalance");
@@ -68,7 +55,7 @@ public class SpDmrTest extends AppTestBase {
         assertEquals(SPOTCActivity.class, otc.getClass());
         type(otc, R.id.input_otc, server.store().lastOtp(customer));
         otc.findViewById(R.id.btn_otc).performClick();
-        dialog(expected);
+        waitForDialog(expected);
         confirm();
         assertTrue(otc.isFinishing());
     }
@@ -106,9 +93,9 @@ public class SpDmrTest extends AppTestBase {
         login("9800000001");
         SPAddBeneAndBeneDataTabsActivity a = tabs(0, "Nick Name : Ramesh SBI");
         a.findViewById(R.id.validates).performClick();
-        dialog(AppConstants.msgValidateBeneficiaryWarning);
+        waitForDialog(AppConstants.msgValidateBeneficiaryWarning);
         confirm();
-        dialog("Account Name : Ramesh Singh");
+        waitForDialog("Account Name : Ramesh Singh");
         assertEquals("1995.00", dmrBalance());
     }
 
@@ -138,10 +125,10 @@ public class SpDmrTest extends AppTestBase {
         Activity otc = launch(nextStarted(a));
         type(otc, R.id.input_otc, "000000");
         otc.findViewById(R.id.btn_otc).performClick();
-        dialog("Invalid OTC").dismiss();
+        waitForDialog("Invalid OTC").dismiss();
         String first = server.store().lastOtp("9800000001");
         otc.findViewById(R.id.re_otc).performClick();
-        dialog("OTC sent again").dismiss();
+        waitForDialog("OTC sent again").dismiss();
         assertFalse(first.equals(server.store().lastOtp("9800000001")));
         verifyOtc(otc, "9800000001", "Beneficiary added successfully");
         assertEquals("HDFC Bank", SpDmrApi.beneficiaries.get("9800000001").get(1).get("bankname"));
@@ -159,11 +146,11 @@ public class SpDmrTest extends AppTestBase {
         type(t, R.id.input_amt, "6000");
         t.findViewById(R.id.btn_transfer).performClick();
         confirm();
-        dialog("Amount must be between");
+        waitForDialog("Amount must be between");
         type(t, R.id.input_amt, "500");
         t.findViewById(R.id.btn_transfer).performClick();
         confirm();
-        dialog("Transaction successful. Reference T");
+        waitForDialog("Transaction successful. Reference T");
         assertEquals("1500.00", dmrBalance());
     }
 
@@ -177,7 +164,7 @@ public class SpDmrTest extends AppTestBase {
         type(t, R.id.input_amt, "500");
         t.findViewById(R.id.btn_transfer).performClick();
         confirm();
-        dialog("Insufficient DMR balance");
+        waitForDialog("Insufficient DMR balance");
         assertEquals("100.00", dmrBalance());
     }
 
@@ -194,12 +181,12 @@ public class SpDmrTest extends AppTestBase {
         waitUntil("the beneficiary", () -> texts(r).contains("A/C Number : 30012345678"));
         r.findViewById(R.id.btn_retransfer).performClick();
         confirm();
-        dialog("IMPS Transaction ID\nT");
+        waitForDialog("IMPS Transaction ID\nT");
         assertEquals("500.00", dmrBalance());
         String again = SpDmrApi.transfers.get("9800000001").get(0).get("Reinitiate");
         assertTrue(again.startsWith("T"));
         r.findViewById(R.id.btn_retransfer).performClick();
         confirm();
-        dialog("cannot be re-initiated");
+        waitForDialog("cannot be re-initiated");
     }
 }
