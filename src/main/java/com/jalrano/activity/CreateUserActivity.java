@@ -565,6 +565,8 @@ public class CreateUserActivity extends BaseActivity implements OpcodeListener, 
 			{
 				if (position > 0 && AppState.packageList != null && AppState.packageList.size() >= position)
 					selectedPackage = AppState.packageList.get(position - 1).getId();
+				else
+					selectedPackage = "";
 			}
 
 			@Override
