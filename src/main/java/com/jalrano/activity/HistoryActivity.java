@@ -461,7 +461,7 @@ public class HistoryActivity extends BaseActivity implements DataLoadedListener,
                     // If the dates are invalid, the refresh is cancelled by hand, because no
                     // callback will arrive to stop the spinner.
                     if (validateFromDate() && validateToDate()) {
-                        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
+                        fetchHistory(AppConstants.defaultOffset, AppConstants.defaultPageSize, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), selectedStatus, AppConstants.isEnabledDefault);
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                     }
