@@ -227,6 +227,12 @@ public class OTPActivity extends BaseActivity implements OpcodeListener, View.On
     }
 
     @Override
+    protected void onDestroy() {
+        pollTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         try {
             switch (v.getId()) {
