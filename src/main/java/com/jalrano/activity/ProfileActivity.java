@@ -563,7 +563,8 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
     }
 
     public Uri createImageUri(int type) {
-        return Uri.fromFile(createImageFile(type));
+        File imageFile = createImageFile(type);
+        return imageFile != null ? Uri.fromFile(imageFile) : null;
     }
 
     @Override
@@ -605,6 +606,9 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
                         e.printStackTrace();
                         FirebaseCrash.report(e);
                     }
+                    if (imageUri != null) {
+                        new File(imageUri.getPath()).delete();
+                    }
                 } else {
                     // Any result other than OK, including a user cancel, shows the generic retry
                     // toast.
@@ -640,6 +644,9 @@ public class ProfileActivity extends BaseActivity implements OpcodeListener, Vie
                     } catch (Exception e) {
                         e.printStackTrace();
                         FirebaseCrash.report(e);
+                    }
+                    if (imageUri != null) {
+                        new File(imageUri.getPath()).delete();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_try), Toast.LENGTH_SHORT).show();
