@@ -253,6 +253,7 @@ public class SplashScreenActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        pollTimer.cancel();
         this.finish();
     }
 
