@@ -170,7 +170,7 @@ public class UserListActivity extends BaseActivity implements OpcodeListener, Vi
         try {
             final Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                userType = (String) extras.get(AppConstants.EXTRA_USER_TYPE);
+                userType = extras.getString(AppConstants.EXTRA_USER_TYPE, userType);
             }
         } catch (Exception e) {
             e.printStackTrace();
