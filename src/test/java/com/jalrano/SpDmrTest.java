@@ -83,9 +83,11 @@ public class SpDmrTest extends AppTestBase {
         assertEquals(reg.getString(R.string.err_msg_cust_first), ((TextInputLayout) reg.findViewById(R.id.input_layout_first)).getError());
         type(reg, R.id.input_first, "Dinesh");
         type(reg, R.id.input_last, "Shah");
+        // The agent registers another customer than the prefilled one.
+        type(reg, R.id.input_customer_no, "9811111111");
         reg.findViewById(R.id.btn_reg_cust).performClick();
-        verifyOtc(launch(nextStarted(reg)), "9800000002", "Customer registered successfully");
-        assertEquals("Dinesh", SpDmrApi.customers.get("9800000002").get("firstname"));
+        verifyOtc(launch(nextStarted(reg)), "9811111111", "Customer registered successfully");
+        assertEquals("Dinesh", SpDmrApi.customers.get("9811111111").get("firstname"));
     }
 
     @Test

@@ -211,14 +211,14 @@ public class SPCustomerRegisterActivity extends BaseActivity implements OpcodeLi
         {
             hideProgress();
             // Code "23" opens SPOTCActivity with s1 as the reference id and an empty request id.
-            // The mobile extra is the session's number, not the typed customer number. finish()
+            // The mobile extra is the typed customer number that was registered. finish()
             // keeps Back from returning to this form.
             if (s.equals("23"))
             {
                 Intent intent = new Intent(this, SPOTCActivity.class);
                 intent.putExtra(AppConstants.EXTRA_REFERENCE_ID, s1);
                 intent.putExtra(AppConstants.EXTRA_REQUEST_ID, "");
-                intent.putExtra(AppConstants.extraMobileNumber, sessionManager.getMobile());
+                intent.putExtra(AppConstants.extraMobileNumber, customerNoInput.getText().toString().trim());
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
