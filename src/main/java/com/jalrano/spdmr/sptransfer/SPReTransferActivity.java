@@ -437,11 +437,9 @@ public class SPReTransferActivity extends BaseActivity implements
 									&& AppState.beneficiaries.size() > 0) {
 								for (int i = 0; i < AppState.beneficiaries
 										.size(); i++) {
-									// Beneficiaries are matched by display name, not by position.
-									// The loop does not break, so when names repeat, the last
-									// entry with that name wins.
-									if (AppState.beneficiaries.get(i).getNickname()
-											.equals(selectedBeneficiaryLabel)) {
+									// Beneficiaries are matched by spinner position, so entries
+									// that share a name are still told apart.
+									if (i == position - 1) {
 										beneficiaryId = AppState.beneficiaries
 												.get(i).getBeneCode();
 										beneficiaryName = AppState.beneficiaries
