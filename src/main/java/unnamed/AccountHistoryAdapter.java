@@ -38,7 +38,7 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
     private List<AccountStatement> entries;
     /**
      * Snapshot taken at construction and the source for every filter pass; rows appended by paging
-     * are not copied here, so a filter drops them.
+     * are added here too, so a filter keeps them.
      */
     private List<AccountStatement> originalEntries;
     private List<AccountStatement> backupEntries;
@@ -173,17 +173,16 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
     public void onOpcodeUpdate(String status, String message) {
         try {
             hideProgress();
-            // A page is appended only if it reaches MIN_PAYMENT_COUNT; a shorter page is discarded
-            // but does not clear hasMorePages.
+            // Every page is appended; a page shorter than minPageRows is the last one and clears
+            // hasMorePages.
             if (status.equals("PAYMENT")) {
-                if (AppState.accountStatements.size() >= AppConstants.minPageRows) {
-                    // Appends to the shown list only, so the next filter call loses these rows.
-                    entries.addAll(AppState.accountStatements);
-                    // Paging state is a shared static flag, so it is shared with every other
-                    // screen that reads it.
-                    AppConstants.hasMorePages = true;
-                    notifyDataSetChanged();
-                }
+                // Appends to the shown list and to the filter source.
+                entries.addAll(AppState.accountStatements);
+                originalEntries.addAll(AppState.accountStatements);
+                // Paging state is a shared static flag, so it is shared with every other
+                // screen that reads it.
+                AppConstants.hasMorePages = AppState.accountStatements.size() >= AppConstants.minPageRows;
+                notifyDataSetChanged();
             } else if (status.equals("ELSE")) {
                 // Stops further page requests from getView until the flag is set again.
                 AppConstants.hasMorePages = false;
@@ -247,7 +246,7 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                         Date txnDate = sdf.parse(entries.get(position).getTimestamp());
                         // Set into TextView
-                        SimpleDateFormat postFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat postFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String newDateStr = postFormatter.format(txnDate);
                         holder.timeView.setText(newDateStr);
                     } else {
