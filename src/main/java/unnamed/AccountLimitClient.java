@@ -60,8 +60,8 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
                 String responseCode = jsonObject.getString("ResponseCode");
                 String sessionId = jsonObject.getString("SessionID");
                 String responseMessage = jsonObject.getString("ResponseMessage");
-                // Only code "0" notifies the listener, with "QR0". Any other code sends no
-                // callback at all.
+                // Code "0" notifies the listener with "QR0". Any other code notifies it with "QR"
+                // followed by that code.
                 if (responseCode.equals("0")) {
                     String name = jsonObject.getString("Name");
                     String availableLimit = jsonObject.getString("AvailLimit");
@@ -92,6 +92,8 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
                     session.saveCustomerDetails(name, availableLimit);
                     session.setGender(gender);
                     callback.onOpcodeUpdate("QR0", responseMessage);
+                } else {
+                    callback.onOpcodeUpdate("QR" + responseCode, responseMessage);
                 }
             }
         } catch (Exception exception) {
