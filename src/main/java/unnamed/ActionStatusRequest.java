@@ -30,7 +30,7 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
     private static ActionStatusRequest instance;
 
     /**
-     * Latest URL plus params, quoted in crash reports. It reads "blank" until the first send.
+     * Latest URL plus param names, quoted in crash reports. It reads "blank" until the first send.
      */
     private String lastRequest="blank";
 
@@ -66,7 +66,7 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest=url.toString() + params.toString();
+        lastRequest=url.toString() + params.keySet().toString();
 
         // 5 minute timeout, no retries
         req.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));
@@ -116,7 +116,7 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // A callback fires only when a network response with data exists; other errors only reach
+        // Errors without a network response with data get the generic message; all errors reach
         // the crash report.
         try {
             NetworkResponse response = error.networkResponse;
@@ -140,6 +140,8 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
                 }
                 if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
