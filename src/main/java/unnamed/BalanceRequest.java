@@ -115,7 +115,7 @@ public class BalanceRequest implements Response.ErrorListener, Response.Listener
         try {
 
             NetworkResponse response = error.networkResponse;
-            // With no response or body the listener is not called; only the report runs.
+            // With no response or body the listener gets the generic error.
             if (response != null && response.data != null) {
 
                 int response_code = 0;
@@ -138,6 +138,8 @@ public class BalanceRequest implements Response.ErrorListener, Response.Listener
 
                 if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
