@@ -99,8 +99,8 @@ public class BankListRequest implements Response.ErrorListener, Response.Listene
             }
         } catch (Exception exception) {
             callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-			// The full response body is included in the crash report.
-			FirebaseCrash.report(new Exception(requestDetails+ " " + responseStr));
+			// Only the exception type is included in the crash report.
+			FirebaseCrash.report(new Exception(exception.getClass().getSimpleName()));
 			if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
@@ -115,8 +115,8 @@ public class BankListRequest implements Response.ErrorListener, Response.Listene
 		try {
 			NetworkResponse response = error.networkResponse;
 
-			// Errors with no response or no body, such as timeouts or lost connections, send no
-			// callback and are only reported to crash logging.
+			// Errors with no response or no body, such as timeouts or lost connections, send a
+			// generic error callback.
 			if (response != null && response.data != null) {
 				int statusCode = 0;
 				if (response != null) {
@@ -136,12 +136,14 @@ public class BankListRequest implements Response.ErrorListener, Response.Listene
 				if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+				callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
             }
         } catch (Exception e) {
             e.printStackTrace();
 			callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
 		}
-		// Runs for every error, including those that produced no callback.
+		// Runs for every error.
 		FirebaseCrash.report(new Exception(requestDetails+ " " + error.toString()));
 	}
 }
