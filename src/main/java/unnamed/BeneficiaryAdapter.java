@@ -30,6 +30,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
 
     public static final String TAG = BeneficiaryAdapter.class.getSimpleName();
     private int counter = 0;
+    private boolean reloginPending = false;
     private final Context context;
     private List<Beneficiary2> beneficiaries;
     private ProgressDialog progressDialog;
@@ -87,6 +88,7 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
                 params.put(AppConstants.KEY_SOURCE, AppConstants.SOURCE_APP);
 
                 LoginHandler loginHandler = LoginHandler.getInstance(this.context);
+                reloginPending = true;
                 loginHandler.requestLogin(this.listener,
                         this.session.getMobile(), this.session.getPin(),
                         true, AppConstants.LOGIN_URL, params);
@@ -205,6 +207,10 @@ public class BeneficiaryAdapter extends ArrayAdapter<String> implements OpcodeLi
         try {
 
             hideProgress();
+            if (reloginPending) {
+                reloginPending = false;
+                return;
+            }
             // code must not be null; a null code throws here and only reaches the catch block
             // below, leaving both callbacks uncalled.
             if(code.equals("SUCCESS")){
