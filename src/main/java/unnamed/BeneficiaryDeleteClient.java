@@ -109,7 +109,7 @@ public class BeneficiaryDeleteClient implements Response.ErrorListener, Response
         try {
             // map the HTTP status to a user-facing message
             NetworkResponse response = error.networkResponse;
-            // Without this check passing, no callback is made and only the crash report is sent.
+            // Without this check passing, the default error message is sent and the crash report follows.
             if (response != null && response.data != null) {
                 int errorStatus = 0;
                 if (response != null) {
@@ -129,6 +129,8 @@ public class BeneficiaryDeleteClient implements Response.ErrorListener, Response
                 if (AppConstants.DEBUG){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
