@@ -132,7 +132,7 @@ public class BeneficiaryListClient implements Response.ErrorListener, Response.L
         try {
             // map the HTTP status to a user-facing message
             NetworkResponse response = error.networkResponse;
-            // When this check fails, no callback is made and only the crash report below is sent.
+            // When this check fails, the default error message is reported.
             if (response != null && response.data != null) {
                 int errorStatus = 0;
                 if (response != null) {
@@ -152,6 +152,8 @@ public class BeneficiaryListClient implements Response.ErrorListener, Response.L
                 if (AppConstants.DEBUG){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
