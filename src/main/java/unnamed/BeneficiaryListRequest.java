@@ -134,8 +134,7 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
         try {
 
             NetworkResponse response = error.networkResponse;
-            // No listener call when there is no network response or body; only the crash report
-            // below runs.
+            // With no network response or body, the listener gets the generic error message.
             if (response != null && response.data != null) {
 
                 int response_code = 0;
@@ -158,6 +157,8 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
 
                 if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
