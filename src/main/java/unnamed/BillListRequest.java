@@ -115,7 +115,7 @@ public class BillListRequest implements Response.ErrorListener, Response.Listene
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Without a response body no opcode is sent, and the bill list stays null.
+            // Without a response body the default error is sent, and the bill list stays null.
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
                 int errorCode = 0;
@@ -137,6 +137,8 @@ public class BillListRequest implements Response.ErrorListener, Response.Listene
 
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
