@@ -149,7 +149,7 @@ public class CommissionListRequest implements Response.ErrorListener, Response.L
 		try {
 			NetworkResponse response = error.networkResponse;
 
-			// Errors without a response body send no callback.
+			// Errors without a response body report the generic error.
 			if (response != null && response.data != null) {
 				int statusCode = 0;
 				if (response != null) {
@@ -169,7 +169,9 @@ public class CommissionListRequest implements Response.ErrorListener, Response.L
 				if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
-            }
+            } else {
+				callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
+			}
         } catch (Exception e) {
             e.printStackTrace();
 			callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
