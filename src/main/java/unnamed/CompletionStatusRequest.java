@@ -94,7 +94,7 @@ public class CompletionStatusRequest implements Response.ErrorListener, Response
         try {
             NetworkResponse response = error.networkResponse;
 
-            // No callback when the error has no response body, for example on a timeout.
+            // An error with no response body, for example on a timeout, is reported as generic.
             if (response != null && response.data != null) {
                 int statusCode = 0;
                 if (response != null) {
@@ -114,6 +114,8 @@ public class CompletionStatusRequest implements Response.ErrorListener, Response
                 if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
             }
         } catch (Exception e) {
             e.printStackTrace();
