@@ -91,8 +91,8 @@ public abstract class DmrListRequest implements Response.ErrorListener, Response
         try {
 
             NetworkResponse response = error.networkResponse;
-            // No listener call when there is no network response or body; only the crash report
-            // below runs.
+            // When there is no network response or body, the listener hears a generic error and
+            // the crash report below runs.
             if (response != null && response.data != null) {
 
                 int response_code = 0;
@@ -115,6 +115,8 @@ public abstract class DmrListRequest implements Response.ErrorListener, Response
 
                 if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
