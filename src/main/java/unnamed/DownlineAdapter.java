@@ -40,6 +40,8 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
     private ProgressDialog progressDialog;
     private SessionManager2 userSession;
     private int offset = 0;
+    private boolean loadingPage = false;
+    private String filterText = "";
     private String startDate = "", endDate = "", keyword = "";
     DataLoadedListener listener;
     OpcodeListener callback;
@@ -59,8 +61,7 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
         progressDialog.setCancelable(false);
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         allItems = new ArrayList<ProfileRecord>();
-        // allItems holds only the first page, so records appended by paging cannot be found by
-        // filter(), and an empty filter removes them.
+        // allItems holds every loaded record; pages appended by paging are added to it as well.
         allItems.addAll(visibleItems);
         backupItems = new ArrayList<ProfileRecord>();
         backupItems.addAll(visibleItems);
@@ -101,6 +102,7 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
                 params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
 
                 TransactionListRequest.getInstance(context).send(callback, AppConstants.URL_DOWNLINE, params);
+                loadingPage = true;
             }
             else
             {
@@ -182,6 +184,7 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
         try
         {
             text = text.toLowerCase(Locale.getDefault());
+            filterText = text;
             visibleItems.clear();
 
             if(text.length() == 0)
@@ -243,17 +246,15 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
         try
         {
             hideProgress();
+            loadingPage = false;
 
             if(status.equals("DOWN"))
             {
                 // TransactionListRequest has just replaced AppState.downlineItems with this page.
-                if(AppState.downlineItems.size() >= AppConstants.minPageRows)
-                {
-                    visibleItems.addAll(AppState.downlineItems);
-                    // hasMorePages is a static flag shared with other adapters.
-                    AppConstants.hasMorePages = true;
-                    notifyDataSetChanged();
-                }
+                allItems.addAll(AppState.downlineItems);
+                // hasMorePages is a static flag shared with other adapters.
+                AppConstants.hasMorePages = AppState.downlineItems.size() >= AppConstants.minPageRows;
+                filter(filterText);
             }
             else if(status.equals("ELSE"))
             {
@@ -342,8 +343,8 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
                     {
                         Date date = null;
                         date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(visibleItems.get(i).getTimestamp());
-                        // hh is a 12-hour clock with no AM/PM marker, so 14:07 shows as "02:07".
-                        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        // HH is a 24-hour clock, so 14:07 shows as "14:07".
+                        SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String formattedDate = sd.format(date);
                         holder.time.setText(formattedDate);
                     }
@@ -361,13 +362,13 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
                 }
             }
 
-            // Binding the last row asks for the next page, with the row count as the offset, but
+            // Binding the last row asks for the next page, with the loaded record count as the offset, but
             // only once at least 50 rows are loaded and while hasMorePages is set.
             if(i == getCount()-1)
             {
-                int moreOffset = getCount();
+                int moreOffset = allItems.size();
                 String moreOffsetValue = Integer.toString(moreOffset);
-                if(AppConstants.hasMorePages && getCount() >= 50)
+                if(!loadingPage && AppConstants.hasMorePages && getCount() >= 50)
                 {
                     requestDownline(moreOffsetValue, AppConstants.PAGE_LIMIT, startDate, endDate, keyword);
                 }
