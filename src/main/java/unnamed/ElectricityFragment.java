@@ -245,6 +245,12 @@ public class ElectricityFragment extends BaseFragment implements RechargeRespons
                             payLayout.setVisibility(View.VISIBLE);
                             resultLayout.setVisibility(View.VISIBLE);
                             customerAccountText.setText("Bill # : " + accountNumberEditText.getText().toString().trim() + "\n");
+                            billAmountText.setVisibility(View.VISIBLE);
+                            billStatusText.setVisibility(View.VISIBLE);
+                            billDueText.setVisibility(View.VISIBLE);
+                            maxBillText.setVisibility(View.VISIBLE);
+                            acceptPaymentText.setVisibility(View.VISIBLE);
+                            acceptPartPaymentText.setVisibility(View.VISIBLE);
                             // An empty or missing amount hides its row and clears the amount
                             // input, so the user must type one before paying.
                             if (AppState.billList.get(0).getBillAmount() != null && AppState.billList.get(0).getBillAmount().length() > 0)
