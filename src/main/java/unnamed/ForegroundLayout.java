@@ -29,7 +29,7 @@ public class ForegroundLayout extends LinearLayoutCompat {
      */
     protected boolean foregroundInsidePadding = true;
     /**
-     * Set by layout and size changes; draw recomputes the drawable's bounds only when it is true,
+     * Set by layout, size and foreground changes; draw recomputes the drawable's bounds only when it is true,
      * then clears it.
      */
     boolean boundsChanged = false;
@@ -198,6 +198,7 @@ public class ForegroundLayout extends LinearLayoutCompat {
             } else {
                 setWillNotDraw(true);
             }
+            boundsChanged = true;
             requestLayout();
             invalidate();
         }
