@@ -114,8 +114,8 @@ public class GenericStatusRequest implements Response.ErrorListener, Response.Li
         try {
 
             NetworkResponse response = error.networkResponse;
-            // With no network response or no body (timeouts, no connection) no listener call is
-            // made at all, only the crash report below.
+            // With no network response or no body (timeouts, no connection) the listener gets the
+            // generic error message.
             if (response != null && response.data != null) {
 
                 int response_code = 0;
@@ -138,6 +138,8 @@ public class GenericStatusRequest implements Response.ErrorListener, Response.Li
 
                 if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
