@@ -127,7 +127,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // When there is no response data, no callback fires and only the crash report runs.
+        // When there is no response data, a generic error is sent and the crash report runs.
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
@@ -148,6 +148,8 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
                 }
                 if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
