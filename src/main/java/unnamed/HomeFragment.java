@@ -268,7 +268,9 @@ public class HomeFragment extends BaseFragment implements RechargeCallback, Opco
             }
         } catch (Exception e) {
             rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-            getActivity().getWindow().clearFlags(FLAG_NOT_TOUCHABLE);
+            if (getActivity() != null) {
+                getActivity().getWindow().clearFlags(FLAG_NOT_TOUCHABLE);
+            }
             FirebaseCrash.log(TAG);
             FirebaseCrash.report(e);
             e.printStackTrace();
