@@ -254,7 +254,7 @@ public class LoginHandler implements Response.ErrorListener, Response.Listener<S
         } catch (Exception e) {
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!!");
 
-            FirebaseCrash.report(new Exception(requestLog + " " + response));
+            FirebaseCrash.report(new Exception(requestLog + " " + e.getClass().getSimpleName()));
             if (AppConstants.DEBUG) {
                 Log.e(LOG_TAG, e.toString());
             }
@@ -292,6 +292,8 @@ public class LoginHandler implements Response.ErrorListener, Response.Listener<S
                 if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
