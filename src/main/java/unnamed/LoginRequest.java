@@ -120,7 +120,7 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // No callback fires when there is no response data; only the report below runs.
+        // Without response data the generic error message is sent to the listener.
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
@@ -141,6 +141,8 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
                 }
                 if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
