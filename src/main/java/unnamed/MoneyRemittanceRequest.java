@@ -151,7 +151,7 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
         try {
 
             NetworkResponse response = error.networkResponse;
-            // No listener call when there is no response or body; the report below still runs.
+            // With no response or body the listener gets the generic error; the report below still runs.
             if (response != null && response.data != null) {
 
                 int response_code = 0;
@@ -174,6 +174,8 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
 
                 if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
