@@ -153,8 +153,7 @@ public class MonthlyBalanceLoader implements Response.ErrorListener,
         try {
             NetworkResponse response = error.networkResponse;
 
-            // With no network response, or no data in it, the listener is not called; only the
-            // crash report below is sent.
+            // With no network response, or no data in it, the listener gets the default error.
             if (response != null && response.data != null) {
                 int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
@@ -170,6 +169,8 @@ public class MonthlyBalanceLoader implements Response.ErrorListener,
                 }
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
             }
         } catch (Exception e) {
             e.printStackTrace();
