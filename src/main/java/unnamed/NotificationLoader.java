@@ -116,6 +116,8 @@ public class NotificationLoader implements Response.ErrorListener, Response.List
                 if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
