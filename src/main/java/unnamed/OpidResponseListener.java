@@ -59,9 +59,8 @@ public class OpidResponseListener implements Response.ErrorListener,
     @Override
     public void onResponse(String response) {
         try {
-            JSONObject json = new JSONObject(response);
-
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject json = new JSONObject(response);
                 // All four keys must exist or the exception path reports ERROR; only opid is
                 // passed on.
                 String code = json.getString("code");
@@ -103,6 +102,8 @@ public class OpidResponseListener implements Response.ErrorListener,
                     callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
                 if (AppConstants.isDebugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
             }
         } catch(Exception e) {
             e.printStackTrace();
