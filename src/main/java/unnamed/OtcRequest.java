@@ -110,8 +110,7 @@ public class OtcRequest implements Response.ErrorListener, Response.Listener<Str
         try {
 
             NetworkResponse response = error.networkResponse;
-            // Without a network response or body the listener is not called; only the report below
-            // runs.
+            // Without a network response or body the listener receives the generic error message.
             if (response != null && response.data != null) {
 
                 int response_code = 0;
@@ -134,6 +133,8 @@ public class OtcRequest implements Response.ErrorListener, Response.Listener<Str
 
                 if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
