@@ -118,6 +118,8 @@ public class PackageListLoader implements Response.ErrorListener, Response.Liste
                 if (AppConstants.DEBUG) {
                     Log.e(LOG_TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
