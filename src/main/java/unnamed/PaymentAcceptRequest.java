@@ -92,7 +92,7 @@ public class PaymentAcceptRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // A failure without a response body sends nothing to the listener.
+            // A failure without a response body sends the default error message to the listener.
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
                 int errorCode = 0;
@@ -114,6 +114,8 @@ public class PaymentAcceptRequest implements Response.ErrorListener, Response.Li
 
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
