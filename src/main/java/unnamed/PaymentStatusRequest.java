@@ -101,7 +101,7 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
         try {
             NetworkResponse response = error.networkResponse;
 
-            // Without a response body, only crash logging happens and the listener gets nothing.
+            // Without a response body, the listener gets the generic error message.
             if (response != null && response.data != null) {
                 int statusCode = 0;
 
@@ -122,6 +122,8 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
                 if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
             }
         } catch (Exception e) {
             e.printStackTrace();
