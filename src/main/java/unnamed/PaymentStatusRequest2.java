@@ -116,7 +116,7 @@ public class PaymentStatusRequest2 implements Response.ErrorListener, Response.L
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Errors without response data trigger no callback, only the report below.
+        // Errors without response data get the generic message; all are reported below.
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
@@ -137,6 +137,8 @@ public class PaymentStatusRequest2 implements Response.ErrorListener, Response.L
                 }
                 if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
