@@ -99,7 +99,7 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Without a response body nothing reaches the listener.
+            // Without a response body the listener gets the default error message.
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
                 int errorCode = 0;
@@ -121,6 +121,8 @@ public class PaymentStatusRequest3 implements Response.ErrorListener, Response.L
 
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
