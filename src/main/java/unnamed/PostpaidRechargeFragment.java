@@ -576,7 +576,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements
 
                                             // A number entered as "prefix-number" is sent in two parts
                                             if (numberInput.getText().toString().trim().contains("-")) {
-                                                String[] numbers = numberInput.getText().toString().trim().split("-");
+                                                String[] numbers = numberInput.getText().toString().trim().split("-", -1);
                                                 String prefix = numbers[0];
                                                 String number = numbers[1];
 
