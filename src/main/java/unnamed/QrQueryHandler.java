@@ -136,10 +136,10 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
             }
         } catch (Exception e) {
 
-            // Any parse failure or listener exception lands here; the raw reply goes to crash
-            // reporting with the request that caused it.
+            // Any parse failure or listener exception lands here; only the exception type goes to
+            // crash reporting.
             listener.onOpcodeUpdate("ERROR", "Something wrong happening!!");
-            FirebaseCrash.report(new Exception(lastRequest + " " + responseString));
+            FirebaseCrash.report(new Exception("Response handling failed: " + e.getClass().getName()));
 
             if (AppConstants.isDebugMode)
                 Log.e(TAG, e.toString());
@@ -154,8 +154,8 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
 
         try {
             NetworkResponse response = error.networkResponse;
-            // When there is no network response (for example a timeout or no connection), no
-            // listener callback fires; only the crash report below runs.
+            // When there is no network response (for example a timeout or no connection), the
+            // listener gets the generic error message.
             if (response != null && response.data != null) {
                 int statusCode = 0;
                 if (response != null)
@@ -173,6 +173,8 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
                 }
                 if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
             }
         } catch (Exception e) {
             e.printStackTrace();
