@@ -156,8 +156,8 @@ public class RechargeLoader implements Response.ErrorListener,
         try {
             NetworkResponse response = error.networkResponse;
 
-            // With no network response, or no data in it, the listener is not called; only the
-            // crash report below is sent.
+            // With no network response, or no data in it, the listener gets the default error
+            // message; the crash report below is sent as well.
             if (response != null && response.data != null) {
                 int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
@@ -173,6 +173,8 @@ public class RechargeLoader implements Response.ErrorListener,
                 }
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onRechargeResponse("ERROR", AppConstants.errorDefault, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -119,16 +119,35 @@ public class RechargeTest extends AppTestBase {
         assertTrue(texts(dashboard()).contains("Main \u20B9 4321.0"));
     }
 
-    @Test
-    public void prepaidShowsServerFailure() throws Exception {
+    /** Asks for a prepaid Airtel recharge of the amount to 9812345678 and confirms it. */
+    private View prepaid(String amount) throws Exception {
         View v = tab(dashboard(), PrepaidFragment.class).getView();
         pick((Spinner) v.findViewById(R.id.operator), "Airtel");
         type(v, R.id.input_prepaidnumber, "9812345678");
-        type(v, R.id.input_amount, "9000");
+        type(v, R.id.input_amount, amount);
         v.findViewById(R.id.recharge).performClick();
         confirm();
+        return v;
+    }
+
+    @Test
+    public void prepaidShowsServerFailure() throws Exception {
+        prepaid("9000");
         assertEquals("Insufficient balance: 5000.00 available", dialog("INSUFFICIENT BALANCE"));
         assertEquals("5000.00", balance());
+    }
+
+    /** The connection fails without a reply: the screen says so rather than waiting for ever. */
+    @Test
+    public void prepaidShowsLostConnection() throws Exception {
+        String rechargeUrl = AppConstants.urlRecharge;
+        AppConstants.urlRecharge = "http://127.0.0.1:1/recharge";
+        try {
+            View v = prepaid("100");
+            assertEquals(AppConstants.msgGenericError, dialog(v.getContext().getString(R.string.oops)));
+        } finally {
+            AppConstants.urlRecharge = rechargeUrl;
+        }
     }
 
     @Test
