@@ -71,7 +71,7 @@ public class RechargeTabsFragment extends BaseFragment {
      * positions.
      */
     private void setupPager(ViewPager viewPager) {
-        TabsAdapter adapter = new TabsAdapter(getActivity().getSupportFragmentManager());
+        TabsAdapter adapter = new TabsAdapter(getChildFragmentManager());
 
         if (userPrefs.getPrepaidEnabled().equals("true")) {
             adapter.addFragment(new PrepaidFragment(), "Prepaid");

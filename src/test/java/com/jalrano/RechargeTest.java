@@ -54,9 +54,11 @@ public class RechargeTest extends AppTestBase {
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i);
             idle();
-            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-                if (f.getClass() == type && f.getView() != null) {
-                    return type.cast(f);
+            for (Fragment home : a.getSupportFragmentManager().getFragments()) {
+                for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                    if (f.getClass() == type && f.getView() != null) {
+                        return type.cast(f);
+                    }
                 }
             }
         }
