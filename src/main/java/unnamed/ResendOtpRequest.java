@@ -109,7 +109,7 @@ public class ResendOtpRequest implements Response.ErrorListener, Response.Listen
         try {
 
             NetworkResponse response = error.networkResponse;
-            // A missing network response or body means no listener call, only the crash report.
+            // A missing network response or body gets the generic error message.
             if (response != null && response.data != null) {
 
                 int response_code = 0;
@@ -132,6 +132,8 @@ public class ResendOtpRequest implements Response.ErrorListener, Response.Listen
 
                 if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
