@@ -93,7 +93,7 @@ public class ResponseStatusRequest implements Response.ErrorListener, Response.L
 		try{
 			NetworkResponse response = error.networkResponse;
 
-			// Failures with no body give no callback, so the listener may wait forever.
+			// Failures with no body are reported to the listener as a generic error.
 			if(response != null && response.data != null){
 				int statusCode = 0;
 
@@ -114,6 +114,8 @@ public class ResponseStatusRequest implements Response.ErrorListener, Response.L
 				if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+				callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
             }
         } catch (Exception e) {
             e.printStackTrace();
