@@ -120,8 +120,8 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // A callback fires only when the error has a network response with data. Errors without
-        // one, such as timeouts, produce only the crash report below.
+        // A status-specific message is given only when the error has a network response with data.
+        // Errors without one, such as timeouts, get the generic message.
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
@@ -144,6 +144,8 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
                 }
                 if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
