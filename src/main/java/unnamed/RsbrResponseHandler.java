@@ -110,8 +110,8 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
 
         try {
             NetworkResponse response = error.networkResponse;
-            // Without a network response the listener hears nothing, though the crash report still
-            // fires.
+            // Without a network response the listener gets the generic error, and the crash report
+            // still fires.
             if (response != null && response.data != null) {
                 int statusCode = 0;
                 if (response != null)
@@ -129,13 +129,15 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
                 }
                 if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
             }
         } catch (Exception e) {
             e.printStackTrace();
             listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
 
-        // Every error is reported, including ones the listener was not told about.
+        // Every error is reported.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));
     }
 }
