@@ -117,7 +117,7 @@ public class RtResponseHandler implements Response.ErrorListener, Response.Liste
 
         try {
             NetworkResponse response = error.networkResponse;
-            // Replies with no network response skip the listener and only reach the crash report.
+            // Replies with no network response get the generic error message.
             if (response != null && response.data != null) {
                 int statusCode = 0;
                 if (response != null)
@@ -135,6 +135,8 @@ public class RtResponseHandler implements Response.ErrorListener, Response.Liste
                 }
                 if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
             }
         } catch (Exception e) {
             e.printStackTrace();
