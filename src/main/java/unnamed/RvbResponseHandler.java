@@ -128,7 +128,7 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
 
         try {
             NetworkResponse response = error.networkResponse;
-            // Errors without a network response, such as a timeout, reach only the crash report.
+            // Errors without a network response, such as a timeout, get the generic message.
             if (response != null && response.data != null) {
                 int statusCode = 0;
                 if (response != null)
@@ -151,6 +151,9 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
                 }
                 if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onRechargeResponse(
+                        "ERROR", AppConstants.msgGenericError, null);
             }
         } catch (Exception e) {
             // Covers a listener that throws while an error is being reported; it is called again
