@@ -179,8 +179,7 @@ public class SiteSettingsLoader implements Response.ErrorListener,
         try {
             NetworkResponse response = error.networkResponse;
 
-            // With no network response, or no data in it, the listener is not called; only the
-            // crash report below is sent.
+            // With no network response, or no data in it, the listener gets the default error.
             if (response != null && response.data != null) {
                 int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
@@ -196,6 +195,8 @@ public class SiteSettingsLoader implements Response.ErrorListener,
                 }
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
             }
         } catch (Exception e) {
             e.printStackTrace();
