@@ -110,7 +110,7 @@ public class SrResponseHandler implements Response.ErrorListener, Response.Liste
 
         try {
             NetworkResponse response = error.networkResponse;
-            // Network-less failures such as timeouts notify no listener.
+            // Network-less failures such as timeouts get the generic error message.
             if (response != null && response.data != null) {
                 int statusCode = 0;
                 if (response != null)
@@ -128,13 +128,15 @@ public class SrResponseHandler implements Response.ErrorListener, Response.Liste
                 }
                 if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
             }
         } catch (Exception e) {
             e.printStackTrace();
             listener.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         }
 
-        // Runs for every error whether or not the listener was told.
+        // Runs for every error after the listener is told.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));
 
     }
