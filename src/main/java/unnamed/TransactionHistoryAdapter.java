@@ -289,6 +289,9 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
                 holder.amountView.setText(AppConstants.CURRENCY + historyItems.get(position).getAmount());
                 holder.tranIdView.setText(historyItems.get(position).getTransactionRefNo());
 
+                // Tags are set before the inner try so they always match this row.
+                holder.refundView.setTag(position);
+                holder.shareView.setTag(position);
                 //Check Status
                 try {
                     // Status colours: SUCCESS green, PENDING blue, FAILED red, any other status
@@ -321,10 +324,6 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
                     } else {
                         holder.refundView.setVisibility(View.INVISIBLE);
                     }
-                    // Tags are set inside the inner try; if parsing throws first they keep old
-                    // values from a recycled view.
-                    holder.refundView.setTag(position);
-                    holder.shareView.setTag(position);
                 } catch (Exception e) {
                     // On a parse failure the raw timestamp is shown.
                     holder.timestampView.setText(historyItems.get(position).getTimestamp());
