@@ -72,8 +72,8 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
         progressDialog.setCancelable(false);
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         allItems = new ArrayList<ComplaintDetails>();
-        // allItems is a snapshot of the first page only. Rows appended later by paging are not in
-        // it, so filter() cannot find them, and an empty filter drops them again.
+        // allItems starts with the first page. Rows appended later by paging are added to it too,
+        // so filter() can find them and an empty filter keeps them.
         allItems.addAll(visibleItems);
         backupItems = new ArrayList<ComplaintDetails>();
         backupItems.addAll(visibleItems);
@@ -142,6 +142,11 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
             FirebaseCrash.report(e);
             e.printStackTrace();
         }
+    }
+
+    private static boolean containsText(String field, String text)
+    {
+        return field != null && field.toLowerCase(Locale.getDefault()).contains(text);
     }
 
     private void hideProgress()
@@ -262,7 +267,7 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
     /**
      * Rebuilds visibleItems from allItems, keeping rows where any of amount, date, number or
      * remarks contains the text, ignoring case. An empty text restores all of allItems. A null
-     * field throws, which is caught and reported, and this leaves the list only partly filled.
+     * field does not match.
      */
     public void filter(String text)
     {
@@ -281,19 +286,19 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
             {
                 for(ComplaintDetails details : allItems)
                 {
-                    if(details.getAmount().toLowerCase(Locale.getDefault()).contains(text))
+                    if(containsText(details.getAmount(), text))
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getDate().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(containsText(details.getDate(), text))
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getNumber().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(containsText(details.getNumber(), text))
                     {
                         visibleItems.add(details);
                     }
-                    else if(details.getRemarks().toLowerCase(Locale.getDefault()).contains(text))
+                    else if(containsText(details.getRemarks(), text))
                     {
                         visibleItems.add(details);
                     }
@@ -323,16 +328,14 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
 
             if(status.equals("HISTORY"))
             {
-                // A page is appended only when it holds at least MIN_RESULTS rows. A shorter page
-                // is dropped, and hasMorePages is left as it was.
-                if(AppState.historyItems.size() >= AppConstants.MIN_RESULTS)
-                {
-                    visibleItems.addAll(AppState.historyItems);
-                    // hasMorePages is a shared static flag, so setting it here also affects any
-                    // other adapter that reads it.
-                    AppConstants.hasMorePages = true;
-                    notifyDataSetChanged();
-                }
+                // Every page is appended; a page shorter than MIN_RESULTS is the last one and stops
+                // paging.
+                visibleItems.addAll(AppState.historyItems);
+                allItems.addAll(AppState.historyItems);
+                // hasMorePages is a shared static flag, so setting it here also affects any
+                // other adapter that reads it.
+                AppConstants.hasMorePages = AppState.historyItems.size() >= AppConstants.MIN_RESULTS;
+                notifyDataSetChanged();
             }
             else if(status.equals("ELSE"))
             {
