@@ -49,9 +49,8 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
     private String filterStatus = "";
     private String filterType = "";
     /**
-     * Both lists are copies of the rows passed to the constructor, so the later filter and page
-     * appends do not change them; filter always rebuilds from allTransactions, so rows appended by
-     * paging are dropped after any filter call.
+     * Both lists start as copies of the rows passed to the constructor, so filter does not change
+     * them; pages are also appended to allTransactions, and filter always rebuilds from it.
      */
     private List<ComplaintDetails> allTransactions;
     private List<ComplaintDetails> snapshot;
@@ -211,10 +210,13 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
         private HeaderHolder() {}
     }
 
+    private static boolean fieldContains(String field, String text) {
+        return field != null && field.toLowerCase(Locale.getDefault()).contains(text);
+    }
+
     /**
      * An empty query restores every row; otherwise a row is kept once if any of four fields
-     * contains the lowercase text. A null field throws, and the catch then leaves the list only
-     * partly refilled.
+     * contains the lowercase text. A null field never matches.
      */
     public void filter(String charText) {
         try {
@@ -225,13 +227,13 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
                 this.transactions.addAll(this.allTransactions);
             } else {
                 for (ComplaintDetails trans : this.allTransactions) {
-                    if (trans.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    if (fieldContains(trans.getAmount(), charText)) {
                         this.transactions.add(trans);
-                    } else if (trans.getDate().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (fieldContains(trans.getDate(), charText)) {
                         this.transactions.add(trans);
-                    } else if (trans.getNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (fieldContains(trans.getNumber(), charText)) {
                         this.transactions.add(trans);
-                    } else if (trans.getRemarks().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (fieldContains(trans.getRemarks(), charText)) {
                         this.transactions.add(trans);
                     }
                 }
@@ -250,14 +252,13 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
         try {
             this.hideProgress();
 
-            // A HISTORY page is appended only when it has at least MIN_HISTORY_SIZE items; a
-            // smaller page is dropped and leaves HAS_MORE unchanged.
+            // Every HISTORY page is appended; a page smaller than MIN_HISTORY_SIZE is the last
+            // one and clears HAS_MORE.
             if (opcode.equals("HISTORY")) {
-                if(AppState.historyItems.size() >= AppConstants.MIN_HISTORY_SIZE){
-                    transactions.addAll(AppState.historyItems);
-                    AppConstants.hasMorePages = true;
-                    this.notifyDataSetChanged();
-                }
+                transactions.addAll(AppState.historyItems);
+                allTransactions.addAll(AppState.historyItems);
+                AppConstants.hasMorePages = AppState.historyItems.size() >= AppConstants.MIN_HISTORY_SIZE;
+                this.notifyDataSetChanged();
             } else if (opcode.equals("ELSE")){
                 // Clearing HAS_MORE stops getView from requesting further pages.
                 AppConstants.hasMorePages = false;
