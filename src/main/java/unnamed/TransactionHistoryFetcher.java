@@ -126,8 +126,8 @@ public class TransactionHistoryFetcher implements Response.ErrorListener, Respon
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // With no network response or no body, no opcode is sent to the listener at all; only
-            // the crash report below runs.
+            // With no network response or no body, the listener gets the default error message;
+            // the crash report below also runs.
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
                 int errorCode = 0;
@@ -149,6 +149,8 @@ public class TransactionHistoryFetcher implements Response.ErrorListener, Respon
 
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
