@@ -119,7 +119,7 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
 		try {
 			NetworkResponse response = error.networkResponse;
 
-			// Errors with no response body get no callback.
+			// Errors with no response body get the generic error callback.
 			if (response != null && response.data != null) {
 				int statusCode = 0;
 				if (response != null) {
@@ -139,6 +139,8 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
 				if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+				callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
             }
         } catch (Exception e) {
             e.printStackTrace();
