@@ -141,10 +141,15 @@ public class TransactionListAdapter extends ArrayAdapter<String> implements Stic
 
     }
 
+    /*Case-insensitive substring match; a null field does not match*/
+    private static boolean fieldMatches(String field, String charText) {
+        return field != null && field.toLowerCase(Locale.getDefault()).contains(charText);
+    }
+
     /**
      * Rebuilds items from allItems with a case-insensitive substring match over six fields. A row
-     * is added at most once. An empty search restores every row. A null search or a null field
-     * throws, and the error is logged.
+     * is added at most once. An empty search restores every row. A null field does not match. A
+     * null search throws, and the error is logged.
      */
     public void filter(String charText) {
         try {
@@ -156,17 +161,17 @@ public class TransactionListAdapter extends ArrayAdapter<String> implements Stic
                 // The loop variable hides the field named items, so this.items is the list being
                 // filled.
                 for (RideBooking items : allItems) {
-                    if (items.getDropLocation().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    if (fieldMatches(items.getDropLocation(), charText)) {
                         this.items.add(items);
-                    } else if (items.getPickupLocation().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (fieldMatches(items.getPickupLocation(), charText)) {
                         this.items.add(items);
-                    } else if (items.getBookingDate().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (fieldMatches(items.getBookingDate(), charText)) {
                         this.items.add(items);
-                    } else if (items.getDriverName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (fieldMatches(items.getDriverName(), charText)) {
                         this.items.add(items);
-                    } else if (items.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (fieldMatches(items.getAmount(), charText)) {
                         this.items.add(items);
-                    } else if (items.getNotes().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    } else if (fieldMatches(items.getNotes(), charText)) {
                         this.items.add(items);
                     }
                 }
