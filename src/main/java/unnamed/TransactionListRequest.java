@@ -131,7 +131,7 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // No callback fires when the error has no response data; only the crash report is sent.
+        // When the error has no response data, the generic error message is sent.
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
@@ -152,6 +152,8 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
                 }
                 if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
