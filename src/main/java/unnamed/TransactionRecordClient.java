@@ -118,7 +118,7 @@ public class TransactionRecordClient implements Response.ErrorListener, Response
         try {
             // map the HTTP status to a user-facing message
             NetworkResponse response = error.networkResponse;
-            // When this check fails, the listener is not called and only the crash report is sent.
+            // When this check fails, the listener gets the default error message.
             if (response != null && response.data != null) {
                 int errorStatus = 0;
                 if (response != null) {
@@ -138,6 +138,8 @@ public class TransactionRecordClient implements Response.ErrorListener, Response
                 if (AppConstants.DEBUG){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
