@@ -109,7 +109,7 @@ public class TransactionRequest implements Response.ErrorListener, Response.List
         try {
 
             NetworkResponse response = error.networkResponse;
-            // A missing response or body means no listener call, only the report.
+            // A missing response or body gets the generic error message.
             if (response != null && response.data != null) {
 
                 int response_code = 0;
@@ -132,6 +132,8 @@ public class TransactionRequest implements Response.ErrorListener, Response.List
 
                 if (AppConstants.debug) Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.GENERIC_ERROR_MESSAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
