@@ -101,7 +101,7 @@ public class TransactionStatusRequest implements Response.ErrorListener, Respons
 		try{
 			NetworkResponse response = error.networkResponse;
 
-			// Responses without a body send no callback; they are only reported to crash logging.
+			// Responses without a body get a generic error callback and are reported to crash logging.
 			if(response != null && response.data != null){
 				int statusCode = 0;
 
@@ -122,7 +122,9 @@ public class TransactionStatusRequest implements Response.ErrorListener, Respons
 				if (AppConstants.DEBUG) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
-            }
+            } else {
+				callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
+			}
         } catch (Exception e) {
             e.printStackTrace();
 			callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
