@@ -91,7 +91,7 @@ public class TransferClient implements Response.ErrorListener, Response.Listener
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString();
         // 5-minute timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
@@ -105,8 +105,7 @@ public class TransferClient implements Response.ErrorListener, Response.Listener
         try {
             // map the HTTP status to a user-facing message
             NetworkResponse response = error.networkResponse;
-            // The listener is notified only when this check passes. Otherwise, only the crash
-            // report below is sent.
+            // When this check fails, the listener receives the default error message.
             if (response != null && response.data != null) {
                 int errorStatus = 0;
                 if (response != null) {
@@ -126,6 +125,8 @@ public class TransferClient implements Response.ErrorListener, Response.Listener
                 if (AppConstants.DEBUG){
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.ERROR_DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();
