@@ -107,8 +107,8 @@ public class TransferRequester implements Response.ErrorListener, Response.Liste
     public void onErrorResponse(VolleyError error) {
         try {
 
-            // Errors without a response, or without response data, send nothing to the listener;
-            // they are only reported to crash logging below.
+            // Errors without a response, or without response data, send the generic error to the
+            // listener; they are also reported to crash logging below.
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
 
@@ -133,6 +133,8 @@ public class TransferRequester implements Response.ErrorListener, Response.Liste
                     Log.e(TAG, "onErrorResponse  :: "+ error.getMessage());
                 }
 
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.ERROR_GENERIC);
             }
         } catch (Exception e) {
             e.printStackTrace();
