@@ -131,7 +131,7 @@ public class TransferResponseHandler implements Response.ErrorListener, Response
 
         try {
             NetworkResponse response = error.networkResponse;
-            // With no network response there is no listener callback at all.
+            // With no network response the listener gets the generic error message.
             if (response != null && response.data != null) {
                 int statusCode = 0;
                 if (response != null)
@@ -149,6 +149,8 @@ public class TransferResponseHandler implements Response.ErrorListener, Response
                 }
                 if (AppConstants.isDebugMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onRechargeResponse("ERROR", AppConstants.msgGenericError, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
