@@ -104,7 +104,7 @@ public class UpdateStatusRequest implements Response.ErrorListener, Response.Lis
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Without a response body the listener is not told of the failure.
+            // Without a response body the listener gets the default error message.
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
                 int errorCode = 0;
@@ -126,6 +126,8 @@ public class UpdateStatusRequest implements Response.ErrorListener, Response.Lis
 
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
