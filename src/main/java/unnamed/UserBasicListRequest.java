@@ -100,7 +100,7 @@ public class UserBasicListRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // A failure without a body sends no opcode.
+            // A failure without a body sends the default error message.
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
                 int errorCode = 0;
@@ -120,6 +120,8 @@ public class UserBasicListRequest implements Response.ErrorListener, Response.Li
                 }
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
