@@ -119,7 +119,7 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Without response data no callback fires, and only the crash report below runs.
+        // Without response data the generic error is sent, and the crash report below runs.
         try {
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
@@ -140,6 +140,8 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
                 }
                 if (AppConstants.DEBUG)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.genericErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
