@@ -109,7 +109,7 @@ public class UserListRequest2 implements Response.ErrorListener, Response.Listen
     public void onErrorResponse(VolleyError error) {
         try {
             NetworkResponse response = error.networkResponse;
-            // A failure without a response body does not notify the listener.
+            // A failure without a response body notifies the listener with the default message.
             if (response != null && response.data != null) {
                 int errorCode = 0;
                 if (response != null) {
@@ -130,6 +130,8 @@ public class UserListRequest2 implements Response.ErrorListener, Response.Listen
 
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
