@@ -109,6 +109,8 @@ public class VrtavResultListener implements Response.ErrorListener,
                     callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
                 }
                 if (AppConstants.isDebugMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
             }
         } catch(Exception e) {
             e.printStackTrace();
