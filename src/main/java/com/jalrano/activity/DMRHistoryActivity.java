@@ -483,7 +483,7 @@ public class DMRHistoryActivity extends BaseActivity implements DataLoadedListen
                     // will arrive to stop it.
                     if (validateFromDate() && validateToDate()) {
                         fetchHistory(AppConstants.HISTORY_SERVICE, AppConstants.HISTORY_ACTION, fromDateField.getText().toString().trim(),
-                                toDateField.getText().toString().trim(), "", "", AppConstants.isEnabledDefault);
+                                toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter, AppConstants.isEnabledDefault);
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }
