@@ -47,6 +47,7 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
     private SessionManager2 session;
     private String accountId;
     private String accountType;
+    private boolean loadingPage = false;
 
     public AccountHistoryAdapter(Context context, List<AccountStatement> entries, String accountId, String accountType) {
         this.context = context;
@@ -145,6 +146,7 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
                 params.put(AppConstants.keyRows, requestType);
                 params.put(AppConstants.KEY_OPCODE, AppConstants.REQUEST_HISTORY);
                 AccountStatementLoader.getInstance(context).requestStatement(listener, AppConstants.URL_ACCOUNT_HISTORY, params);
+                loadingPage = true;
             } else {
                 MessageDialog alert = new MessageDialog(context, 3);
                 alert.setTitleText(context.getString(R.string.oops));
@@ -173,6 +175,7 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
     public void onOpcodeUpdate(String status, String message) {
         try {
             hideProgress();
+            loadingPage = false;
             // Every page is appended; a page shorter than minPageRows is the last one and clears
             // hasMorePages.
             if (status.equals("PAYMENT")) {
@@ -262,10 +265,10 @@ public class AccountHistoryAdapter extends ArrayAdapter<String> implements Opcod
             }
             // Load the next page when the last row is shown
             if (position == getCount() - 1) {
-                String count = Integer.toString(getCount());
+                String count = Integer.toString(originalEntries.size());
                 // Paging starts only after at least 50 rows, e.g. 50 rows loaded sends offset
                 // "50".
-                if (AppConstants.hasMorePages && getCount() >= 50)
+                if (!loadingPage && AppConstants.hasMorePages && getCount() >= 50)
                     requestHistory(count, AppConstants.OPCODE_HISTORY, this.accountId, this.accountType);
             }
         } catch (Exception e) {

@@ -47,6 +47,7 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
      * Never read; the paging offset is worked out from getCount() in getView instead.
      */
     private int offset = 0;
+    private boolean loadingPage = false;
     private String startDate = "", endDate = "", keyword = "", status = "";
     DataLoadedListener listener;
     OpcodeListener callback;
@@ -125,6 +126,7 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
                 params.put(AppConstants.KEY_PLATFORM, AppConstants.PLATFORM_ANDROID);
 
                 HistoryListRequest.getInstance(context).send(callback, AppConstants.URL_HISTORY, params);
+                loadingPage = true;
             }
             else
             {
@@ -325,6 +327,7 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
         try
         {
             hideProgress();
+            loadingPage = false;
 
             if(status.equals("HISTORY"))
             {
@@ -494,11 +497,11 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
             // offset. For example, 50 rows give offset "50".
             if(i == getCount()-1)
             {
-                int moreOffset = getCount();
+                int moreOffset = allItems.size();
                 String moreOffsetValue = Integer.toString(moreOffset);
                 // Paging only starts once at least 50 rows are loaded, and only while the last
                 // reply did not report the end. A list that starts with fewer rows never pages.
-                if(AppConstants.hasMorePages && getCount() >= 50)
+                if(!loadingPage && AppConstants.hasMorePages && getCount() >= 50)
                 {
                     requestHistory(moreOffsetValue, AppConstants.PAGE_LIMIT, startDate, endDate, keyword, status);
                 }

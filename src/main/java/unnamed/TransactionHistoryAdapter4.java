@@ -44,6 +44,7 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
     private ProgressDialog progressDialog;
 
     private int page = 0;
+    private boolean loadingPage = false;
     private String filterFrom = "";
     private String filterTo = "";
     private String filterStatus = "";
@@ -116,6 +117,7 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
                 // above.
                 HistoryListRequest.getInstance(this.context).send(this.responseListener,
                         AppConstants.ACTION_HISTORY_LIST, params);
+                loadingPage = true;
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops))
@@ -251,6 +253,7 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
     public void onOpcodeUpdate(String opcode, String message) {
         try {
             this.hideProgress();
+            loadingPage = false;
 
             // Every HISTORY page is appended; a page smaller than MIN_HISTORY_SIZE is the last
             // one and clears HAS_MORE.
@@ -385,9 +388,9 @@ public class TransactionHistoryAdapter4 extends ArrayAdapter<String>
 
             // Load the next page once the last row is shown
             if (position == getCount() - 1) {
-                String currentSize = Integer.toString(getCount());
+                String currentSize = Integer.toString(allTransactions.size());
 
-                if(AppConstants.hasMorePages && getCount() >= 50) {
+                if(!loadingPage && AppConstants.hasMorePages && getCount() >= 50) {
                     fetchHistory(currentSize, AppConstants.TRANSACTION_KIND_VALUE,
                             this.filterFrom, this.filterTo, this.filterStatus, this.filterType);
                 }
