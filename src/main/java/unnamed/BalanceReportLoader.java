@@ -106,11 +106,9 @@ public class BalanceReportLoader implements Response.ErrorListener,
             // A report is created before parsing and created again once the checks pass, so no
             // values from an earlier response carry over.
             report = new WeatherForecast();
-            // Parsing precedes the empty checks, so "" or "[]" throw here and are reported as
-            // "ERROR" instead of "ELSE".
-            JSONObject res = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject res = new JSONObject(response);
                 report = new WeatherForecast();
                 // Each key of the balance report goes into the field of the same meaning.
                 report.setUser(res.getString("user"));

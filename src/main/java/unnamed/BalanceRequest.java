@@ -74,9 +74,8 @@ public class BalanceRequest implements Response.ErrorListener, Response.Listener
 
         try {
 
-            JSONObject jsonObject = new JSONObject(response);
-
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
 
                 String statuscode = jsonObject.getString("statuscode");
                 String status = jsonObject.getString("status");

@@ -45,8 +45,8 @@ public class BeneficiaryDeleteClient implements Response.ErrorListener, Response
     @Override
     public void onResponse(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(response);
             if (!response.equals("null") && !response.equals("") && ! response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
                 // SessionID is optional in this reply. An absent key leaves this empty, and the
                 // stored id is then kept.
                 String sessionId="";
@@ -69,8 +69,6 @@ public class BeneficiaryDeleteClient implements Response.ErrorListener, Response
                     callback.onOpcodeUpdate("DB1", responseMessage);
                 }
             } else {
-                // Reached only for the literal body "null". The object parse above throws on ""
-                // and "[]" first.
                 callback.onOpcodeUpdate("ELSE", "Server not Responding!");
             }
         } catch (Exception exception) {

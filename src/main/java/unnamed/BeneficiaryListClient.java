@@ -52,10 +52,8 @@ public class BeneficiaryListClient implements Response.ErrorListener, Response.L
             // A fresh list is built on each reply, so a refusal publishes an empty list rather
             // than leaving old entries in place.
             beneficiaries = new ArrayList<>();
-            JSONObject jsonObject = new JSONObject(response);
-            // The body is parsed as an object before these checks. So "" and "[]" throw and end as
-            // "ERROR"; only the literal "null" reaches "ELSE".
             if (!response.equals("null") && !response.equals("") && ! response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
                  String responseCode = jsonObject.getString("ResponseCode");
                  String sessionId = jsonObject.getString("SessionID");
                  String responseMessage = jsonObject.getString("ResponseMessage");

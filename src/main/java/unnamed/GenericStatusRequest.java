@@ -73,11 +73,8 @@ public class GenericStatusRequest implements Response.ErrorListener, Response.Li
 
         try {
 
-            // Parsing happens before the emptiness check, so an empty or "[]" body throws here and
-            // lands in the catch, not in the ELSE branch.
-            JSONObject jsonObject = new JSONObject(response);
-
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
 
                 String statuscode = jsonObject.getString("statuscode");
 

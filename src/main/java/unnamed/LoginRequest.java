@@ -77,11 +77,9 @@ public class LoginRequest implements Response.ErrorListener, Response.Listener<S
     @Override
     public void onResponse(String response) {
         try {
-            // Parsing happens before the empty checks, so a body that is not an object goes to the
-            // catch.
-            JSONObject jsonResponse = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonResponse = new JSONObject(response);
                 String code = jsonResponse.getString("statuscode");
                 String status = jsonResponse.getString("status");
 

@@ -75,9 +75,9 @@ public class MoneyRemittanceRequest implements Response.ErrorListener, Response.
             // New object per reply, so fields from an earlier remittance never carry over; unset
             // fields stay "".
             remittanceInfo = new RemittanceInfo();
-            JSONObject jsonObject = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
 
                 // This reply keys on the "status" text with "remark", not on "statuscode".
                 String status = jsonObject.getString("status");

@@ -107,11 +107,9 @@ public class MonthlyBalanceLoader implements Response.ErrorListener,
             // Created before parsing and again after the checks, so each successful response
             // starts from an empty report.
             report = new WeatherForecast();
-            // Parsing precedes the empty checks, so "" or "[]" throw here and are reported as
-            // "ERROR" instead of "ELSE".
-            JSONObject res = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject res = new JSONObject(response);
                 report = new WeatherForecast();
                 // Each key of the balance report goes into the field of the same meaning.
                 report.setUser(res.getString("user"));

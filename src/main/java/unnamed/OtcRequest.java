@@ -70,11 +70,8 @@ public class OtcRequest implements Response.ErrorListener, Response.Listener<Str
 
         try {
 
-            // An empty body throws here and reaches the catch, so the ELSE branch only sees
-            // "null".
-            JSONObject jsonObject = new JSONObject(response);
-
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
 
                 String statuscode = jsonObject.getString("statuscode");
 

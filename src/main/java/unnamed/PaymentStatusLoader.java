@@ -102,10 +102,8 @@ public class PaymentStatusLoader implements Response.ErrorListener,
     @Override
     public void onResponse(String response) {
         try {
-            // Parsing happens before the empty checks, so "" or "[]" fail here and are reported as
-            // "ERROR" rather than "ELSE".
-            JSONObject res = new JSONObject(response);
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject res = new JSONObject(response);
                 // Both "statuscode" and "status" are required; if either is missing the listener
                 // gets "ERROR".
                 String statuscode = res.getString("statuscode");

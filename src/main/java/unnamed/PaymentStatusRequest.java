@@ -63,11 +63,9 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onResponse(String responseStr) {
         try {
-            // Parsing comes first, so "", "null" or "[]" throw and are reported as "ERROR"; the
-            // "ELSE" branch below is reached only by bodies that parse as objects.
-            JSONObject response = new JSONObject(responseStr);
 
             if (!responseStr.equals("null") && !responseStr.equals("") && !responseStr.equals("[]")) {
+                JSONObject response = new JSONObject(responseStr);
 
                 String statusCode = response.getString("statuscode");
                 String status = response.getString("status");

@@ -79,10 +79,9 @@ public class PaymentStatusRequest2 implements Response.ErrorListener, Response.L
     @Override
     public void onResponse(String response) {
         try {
-            // A body that is not a JSON object throws here before the empty-body checks run.
-            JSONObject jsonResponse = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonResponse = new JSONObject(response);
                 String code = jsonResponse.getString("statuscode");
                 String status = jsonResponse.getString("status");
 

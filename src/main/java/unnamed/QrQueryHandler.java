@@ -77,14 +77,12 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
             // A fresh object per reply, so fields from an earlier success never leak into this
             // one.
             details = new AccountLimitResponse();
-            // Parsing runs before the emptiness check, so "" and "[]" throw here and reach the
-            // catch as "ERROR" rather than "ELSE".
-            JSONObject jsonObject = new JSONObject(responseString);
             if (responseString.equals("null") || responseString.equals("") || responseString.equals("[]")) {
 
                 listener.onOpcodeUpdate("ELSE", "Server not Responding!");
 
             } else {
+                JSONObject jsonObject = new JSONObject(responseString);
 
                 // Any missing key makes getString throw, turning the whole reply into the "ERROR"
                 // path.

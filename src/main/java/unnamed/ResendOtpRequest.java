@@ -69,10 +69,8 @@ public class ResendOtpRequest implements Response.ErrorListener, Response.Listen
 
         try {
 
-            // An empty body fails to parse and takes the catch path, not ELSE.
-            JSONObject jsonObject = new JSONObject(response);
-
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
 
                 String statuscode = jsonObject.getString("statuscode");
 

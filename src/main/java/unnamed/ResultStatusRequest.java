@@ -80,11 +80,9 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
     @Override
     public void onResponse(String response) {
         try {
-            // The body is parsed before the empty checks below, so text that is not a JSON object
-            // goes straight to the catch block.
-            JSONObject jsonResponse = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonResponse = new JSONObject(response);
                 String code = jsonResponse.getString("statuscode");
                 String status = jsonResponse.getString("status");
 

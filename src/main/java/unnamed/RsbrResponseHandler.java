@@ -64,13 +64,12 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
     public void onResponse(String responseString) {
 
         try {
-            // Parsing happens first, so "" or "[]" throws and reports "ERROR", never "ELSE".
-            JSONObject jsonObject = new JSONObject(responseString);
             if (responseString.equals("null") || responseString.equals("") || responseString.equals("[]")) {
 
                 listener.onOpcodeUpdate("ELSE", "Server not Responding!");
 
             } else {
+                JSONObject jsonObject = new JSONObject(responseString);
 
 
                 // ResponseCode, SessionID and ResponseMessage are all required; a missing one goes

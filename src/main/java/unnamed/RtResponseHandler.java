@@ -63,13 +63,12 @@ public class RtResponseHandler implements Response.ErrorListener, Response.Liste
     public void onResponse(String responseString) {
 
         try {
-            // An empty or "[]" reply fails parsing here and yields "ERROR" instead of "ELSE".
-            JSONObject jsonObject = new JSONObject(responseString);
             if (responseString.equals("null") || responseString.equals("") || responseString.equals("[]")) {
 
                 listener.onOpcodeUpdate("ELSE", "Server not Responding!");
 
             } else {
+                JSONObject jsonObject = new JSONObject(responseString);
 
 
                 // Stays empty when the key is absent, so a reply without a session keeps the

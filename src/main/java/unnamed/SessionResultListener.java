@@ -63,11 +63,9 @@ public class SessionResultListener implements Response.ErrorListener,
     @Override
     public void onResponse(String response) {
         try {
-            // Parsing comes first, so an empty or "[]" body throws here and is reported as ERROR
-            // rather than reaching the ELSE branch.
-            JSONObject json = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject json = new JSONObject(response);
                 String temp="";
                 if (json.has("SessionID")) {
                     temp = json.getString("SessionID");

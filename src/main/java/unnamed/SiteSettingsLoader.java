@@ -108,11 +108,9 @@ public class SiteSettingsLoader implements Response.ErrorListener,
             // is still published below and replaces the earlier one.
             settings = new TransferParams();
             dmrSettings = new DmrSettings();
-            // Parsing precedes the empty checks, so "" or "[]" throw here and are reported as
-            // "ERROR".
-            JSONObject res = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject res = new JSONObject(response);
 
                 // All twelve top-level keys are required. A missing one throws before anything is
                 // saved or published, so the stored settings stay unchanged.

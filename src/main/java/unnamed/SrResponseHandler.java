@@ -66,13 +66,12 @@ public class SrResponseHandler implements Response.ErrorListener, Response.Liste
         try {
             // The object is created but never filled in this handler.
             details = new AccountLimitResponse();
-            // Since parsing comes first, "" and "[]" throw and are reported as "ERROR".
-            JSONObject jsonObject = new JSONObject(responseString);
             if (responseString.equals("null") || responseString.equals("") || responseString.equals("[]")) {
 
                 listener.onOpcodeUpdate("ELSE", "Server not Responding!");
 
             } else {
+                JSONObject jsonObject = new JSONObject(responseString);
 
 
                 // All three keys must be present or the reply falls into the catch block.

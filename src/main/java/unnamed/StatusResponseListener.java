@@ -56,9 +56,9 @@ public class StatusResponseListener implements Response.ErrorListener,
     @Override
     public void onResponse(String response) {
         try {
-            JSONObject json = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject json = new JSONObject(response);
                  String mRespCode = json.getString("statuscode");
                  String mRespMsg = json.getString("status");
                 // SUCCESS maps to CRDR, FAILED passes through with its status, and any other code

@@ -70,10 +70,8 @@ public class TransactionRequest implements Response.ErrorListener, Response.List
 
         try {
 
-            // An empty body throws here and takes the catch path.
-            JSONObject jsonObject = new JSONObject(response);
-
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
 
                 String status = jsonObject.getString("status");
                 String remark = jsonObject.getString("remark");

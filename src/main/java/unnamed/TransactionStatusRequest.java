@@ -63,11 +63,9 @@ public class TransactionStatusRequest implements Response.ErrorListener, Respons
     @Override
     public void onResponse(String responseStr) {
         try {
-            // Parsed before the sentinel check, so an empty body or "[]" throws and arrives as
-            // "ERROR", not "ELSE".
-            JSONObject response = new JSONObject(responseStr);
 
             if (!responseStr.equals("null") && !responseStr.equals("") && !responseStr.equals("[]")) {
+                JSONObject response = new JSONObject(responseStr);
 
                 String statusCode = response.getString("statuscode");
                 String status = response.getString("status");

@@ -47,8 +47,8 @@ public class TransferClient implements Response.ErrorListener, Response.Listener
     public void onResponse(String response) {
         try {
             this.response = new TransferResponse();
-            JSONObject jsonObject = new JSONObject(response);
             if (!response.equals("null") && !response.equals("") && ! response.equals("[]")) {
+                JSONObject jsonObject = new JSONObject(response);
                 String responseCode = jsonObject.getString("ResponseCode");
                 String sessionId = jsonObject.getString("SessionID");
                 String responseMessage = jsonObject.getString("ResponseMessage");

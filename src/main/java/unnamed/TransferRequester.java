@@ -68,12 +68,10 @@ public class TransferRequester implements Response.ErrorListener, Response.Liste
     @Override
     public void onResponse(String response) {
         try {
-            // The reply is parsed before the emptiness check, so "", "null" and "[]" either fail
-            // parsing and report "ERROR" or never reach "ELSE".
-            JSONObject msg = new JSONObject(response);
             // "statuscode" and "status" are required; if either is missing, getString throws and
             // the listener gets "ERROR".
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject msg = new JSONObject(response);
 
                 String statuscode = msg.getString("statuscode");
                 String status = msg.getString("status");

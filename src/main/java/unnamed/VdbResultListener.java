@@ -59,10 +59,9 @@ public class VdbResultListener implements Response.ErrorListener,
     @Override
     public void onResponse(String response) {
         try {
-            // An empty or array body fails to parse here and ends up as ERROR, not ELSE.
-            JSONObject json = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject json = new JSONObject(response);
                 String temp="";
                 if (json.has("SessionID")) {
                     temp = json.getString("SessionID");

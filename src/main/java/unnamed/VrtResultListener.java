@@ -59,10 +59,9 @@ public class VrtResultListener implements Response.ErrorListener,
     @Override
     public void onResponse(String response) {
         try {
-            // Parsing before the emptiness check means "" and "[]" are caught as exceptions.
-            JSONObject json = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject json = new JSONObject(response);
                 String temp="";
                 if (json.has("SessionID")) {
                     temp = json.getString("SessionID");

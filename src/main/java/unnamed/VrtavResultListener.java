@@ -59,10 +59,9 @@ public class VrtavResultListener implements Response.ErrorListener,
     @Override
     public void onResponse(String response) {
         try {
-            // Body "[]" or "" throws on parsing as an object, so those cases report ERROR.
-            JSONObject json = new JSONObject(response);
 
             if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                JSONObject json = new JSONObject(response);
                 String temp="";
                 if (json.has("SessionID")) {
                     temp = json.getString("SessionID");
