@@ -151,8 +151,7 @@ public class PaymentModesLoader implements Response.ErrorListener,
         try {
             NetworkResponse response = error.networkResponse;
 
-            // With no network response, or no data in it, the listener is not called; only the
-            // crash report below is sent.
+            // With no network response, or no data in it, the listener gets the default error.
             if (response != null && response.data != null) {
                 int errCode = response != null ? response.statusCode : 0;
                 if (errCode == 404) {
@@ -168,12 +167,14 @@ public class PaymentModesLoader implements Response.ErrorListener,
                 }
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
             }
         } catch (Exception e) {
             e.printStackTrace();
             callback.onOpcodeUpdate("ERROR", AppConstants.errorDefault);
         }
-        // Sent for every error, whether or not the listener was notified.
+        // Sent for every error.
         FirebaseCrash.report(new Exception(requestDetails + " " + error.toString()));
     }
 

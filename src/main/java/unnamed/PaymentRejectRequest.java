@@ -104,7 +104,7 @@ public class PaymentRejectRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Without a response body the listener gets nothing; only the crash report runs.
+            // Without a response body the listener gets the default error message.
             NetworkResponse response = error.networkResponse;
             if (response != null && response.data != null) {
                 int errorCode = 0;
@@ -126,12 +126,14 @@ public class PaymentRejectRequest implements Response.ErrorListener, Response.Li
 
                 if (AppConstants.debug)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
             listener.onOpcodeUpdate("ERROR", AppConstants.defaultErrorMessage);
         }
-        // Always reported, including when the listener was not notified.
+        // Always reported.
         FirebaseCrash.report(new Exception(lastRequest + " " + error.toString()));
 
     }
