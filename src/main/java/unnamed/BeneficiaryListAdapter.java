@@ -68,8 +68,8 @@ public class BeneficiaryListAdapter extends ArrayAdapter<String> implements Opco
     }
 
     /**
-     * Sends a session refresh request; its reply also arrives at onOpcodeUpdate, which calls this
-     * method again after every opcode.
+     * Sends a session refresh request; onOpcodeUpdate calls this method again after every opcode.
+     * SessionRefreshClient does not call its listener, so the refresh itself brings no reply here.
      */
     private void fetchBeneficiaries() {
         try {

@@ -197,8 +197,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements Rechar
                         .setContentText( msg )
                         .show();
             }
-            // Runs after every reply, including error replies. Each remitter-details reply brings
-            // this method back here and sends one more request.
+            // Runs after every reply, including error replies. SessionRefreshClient does not call
+            // its listener, so this request brings no reply back here.
             loadRemitter();
         }catch (Exception ex){
             ex.printStackTrace();

@@ -69,8 +69,8 @@ public class TransactionHistoryAdapter extends ArrayAdapter<String> implements O
     }
 
     /**
-     * Session refresh request; onOpcodeUpdate calls this after every reply, and its own reply
-     * returns there too.
+     * Session refresh request; onOpcodeUpdate calls this after every reply. SessionRefreshClient
+     * does not call its listener, so the refresh itself brings no reply there.
      */
     private void fetchHistory() {
         try {
