@@ -130,9 +130,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 if(AppConstants.DEBUG) Log.e(logTag, "Notification Body: " + remoteMessage.getNotification().getBody());
                 try
                 {
-                    // "hh" is the 12-hour clock and there is no AM/PM marker, so 14:05 formats as
-                    // "02:05". The timestamp is the time of receipt on the device.
-                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // The timestamp is the time of receipt on the device, on the 24-hour clock.
+                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currentDateTimeString = sdf.format(Calendar.getInstance().getTime());
                     // Notification-only messages always use the app name as the title and an empty
                     // icon.
@@ -163,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 if(AppConstants.DEBUG) Log.e(logTag, "Data Payload: " + remoteMessage.getData().toString());
                 try
                 {
-                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currentDateTimeString = sdf.format(Calendar.getInstance().getTime());
                     // A missing data key gives null, and JSONObject.put with null leaves the key
                     // out. getString in showDataNotification then throws, and no notification
