@@ -27,7 +27,7 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
     private AccountLimitResponse response;
     OpcodeListener callback;
     /**
-     * Holds the last URL and parameters so crash reports can show which request failed. It reads
+     * Holds the last URL and parameter names so crash reports can show which request failed. It reads
      * "blank" until the first send.
      */
     private String lastRequest = "blank";
@@ -115,7 +115,7 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // 5-minute timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

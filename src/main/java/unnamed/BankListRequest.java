@@ -33,7 +33,7 @@ public class BankListRequest implements Response.ErrorListener, Response.Listene
     private static SessionManager2 instance;
     List<OperatorItem> banks;
 	/**
-	 * Holds the last URL and params so crash reports can show which request failed.
+	 * Holds the last URL and param names so crash reports can show which request failed.
 	 */
 	private String requestDetails = "blank";
 
@@ -63,7 +63,7 @@ public class BankListRequest implements Response.ErrorListener, Response.Listene
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-		requestDetails = url.toString() + params.toString();
+		requestDetails = url.toString() + params.keySet().toString();
 		paramsRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(paramsRequest);
     }

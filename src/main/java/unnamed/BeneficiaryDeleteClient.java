@@ -93,7 +93,7 @@ public class BeneficiaryDeleteClient implements Response.ErrorListener, Response
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // 5-minute timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -116,7 +116,7 @@ public class BeneficiaryListClient implements Response.ErrorListener, Response.L
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // 5-minute timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

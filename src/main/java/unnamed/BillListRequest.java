@@ -52,7 +52,7 @@ public class BillListRequest implements Response.ErrorListener, Response.Listene
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
         if (AppConstants.debug)
             Log.e(TAG, url.toString() + generateMap.toString());
-        lastRequest = url.toString() + generateMap.toString();
+        lastRequest = url.toString() + generateMap.keySet().toString();
         // 5-minute timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 0, 1f));
         requestQueue.add(request);

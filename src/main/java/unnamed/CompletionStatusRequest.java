@@ -54,7 +54,7 @@ public class CompletionStatusRequest implements Response.ErrorListener, Response
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        requestDetails = url.toString() + params.toString();
+        requestDetails = url.toString() + params.keySet().toString();
         // 300000 ms timeout with 0 retries, meaning a single attempt.
         paramsRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(paramsRequest);

@@ -34,7 +34,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
     //Custom Interface
     OpcodeListener callback;
     /**
-     * Latest URL plus params, for crash reports. It reads "blank" until the first send.
+     * Latest URL plus param names, for crash reports. It reads "blank" until the first send.
      */
     private String lastRequest="blank";
     List<ComplaintDetails> history;
@@ -66,7 +66,7 @@ public class HistoryListRequest implements Response.ErrorListener, Response.List
 
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
-        lastRequest=url.toString() + params.toString();
+        lastRequest=url.toString() + params.keySet().toString();
 
         // 5 minute timeout, no retries
         req.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));

@@ -54,7 +54,7 @@ public class OperatorListListener implements Response.ErrorListener,
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 
         if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         // 300000 ms timeout, no retries.
         req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
         requestQueue.add(req);

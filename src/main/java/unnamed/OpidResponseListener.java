@@ -27,7 +27,7 @@ public class OpidResponseListener implements Response.ErrorListener,
     OpcodeListener callback;
     private static SessionManager2 sessionStore;
     /**
-     * Holds url plus params of the latest request for crash reports.
+     * Holds url plus param names of the latest request for crash reports.
      */
     private String lastRequest="blank";
     private OpidResponseListener(Context context) {
@@ -50,7 +50,7 @@ public class OpidResponseListener implements Response.ErrorListener,
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 
         if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         // Five-minute timeout and no retries.
         req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
         requestQueue.add(req);

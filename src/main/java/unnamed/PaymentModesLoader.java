@@ -90,9 +90,9 @@ public class PaymentModesLoader implements Response.ErrorListener,
         if (AppConstants.debug)
             Log.e(TAG, url.toString() + params.toString());
 
-        // Kept so a crash report for a bad response or an error shows which url and params
+        // Kept so a crash report for a bad response or an error shows which url and param names
         // produced it; it holds the latest request only.
-        requestDetails = url.toString() + params.toString();
+        requestDetails = url.toString() + params.keySet().toString();
         // retry policy: 5 minutes timeout, no retries
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 60000,

@@ -87,7 +87,7 @@ public class PaymentStatusLoader implements Response.ErrorListener,
             Log.e(TAG, url.toString() + params.toString());
 
         // Kept for crash reports; it describes only the most recent request.
-        requestDetails = url.toString() + params.toString();
+        requestDetails = url.toString() + params.keySet().toString();
         // retry policy: 5 minutes timeout, no retries
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 60000,

@@ -54,7 +54,7 @@ public class PaymentStatusRequest implements Response.ErrorListener, Response.Li
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        requestDetails = url.toString() + params.toString();
+        requestDetails = url.toString() + params.keySet().toString();
         // Single attempt with a five-minute timeout; a slow reply is not re-sent.
         paramsRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(paramsRequest);

@@ -30,7 +30,7 @@ public class PaymentStatusRequest2 implements Response.ErrorListener, Response.L
     private static PaymentStatusRequest2 instance;
 
     /**
-     * URL plus params of the latest send, used in crash reports. It reads "blank" before the first
+     * URL plus param names of the latest send, used in crash reports. It reads "blank" before the first
      * send.
      */
     private String lastRequest="blank";
@@ -68,7 +68,7 @@ public class PaymentStatusRequest2 implements Response.ErrorListener, Response.L
             Log.e(TAG, url.toString() + params.toString());
 
         // Param values are kept verbatim and sent with every crash report.
-        lastRequest=url.toString() + params.toString();
+        lastRequest=url.toString() + params.keySet().toString();
 
         // 5 minute timeout, no retries
         req.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));

@@ -58,9 +58,9 @@ public class QrQueryHandler implements Response.ErrorListener, Response.Listener
         if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
-        // Kept only so crash reports can pair a failed reply with the URL and parameters that
+        // Kept only so crash reports can pair a failed reply with the URL and parameter names that
         // produced it.
-        lastRequest = urlRequest.toString() + params.toString();
+        lastRequest = urlRequest.toString() + params.keySet().toString();
         // A 300000 ms (five minute) timeout with zero retries, so a slow server yields one long
         // wait and then a single error callback.
         paramsRequest.setRetryPolicy(new DefaultRetryPolicy(

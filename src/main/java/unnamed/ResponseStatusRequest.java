@@ -54,7 +54,7 @@ public class ResponseStatusRequest implements Response.ErrorListener, Response.L
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-		requestDetails = url.toString() + params.toString();
+		requestDetails = url.toString() + params.keySet().toString();
 		// One attempt, with a five-minute timeout and no retries.
 		paramsRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(paramsRequest);

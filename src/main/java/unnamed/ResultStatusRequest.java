@@ -31,7 +31,7 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
     private static ResultStatusRequest instance;
 
     /**
-     * Holds URL plus params of the latest send, so crash reports can show what was requested. It
+     * Holds URL plus param names of the latest send, so crash reports can show what was requested. It
      * reads "blank" until the first send.
      */
     private String lastRequest="blank";
@@ -70,7 +70,7 @@ public class ResultStatusRequest implements Response.ErrorListener, Response.Lis
             Log.e(TAG, url.toString() + params.toString());
         // The full param values are recorded here and end up in crash reports from both the
         // success and the error paths.
-        lastRequest=url.toString() + params.toString();
+        lastRequest=url.toString() + params.keySet().toString();
         // 5 minute timeout, no retries
         req.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));
         requestQueue.add(req);

@@ -51,7 +51,7 @@ public class RsbrResponseHandler implements Response.ErrorListener, Response.Lis
         if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
-        lastRequest = urlRequest.toString() + params.toString();
+        lastRequest = urlRequest.toString() + params.keySet().toString();
         // Five minute timeout and no retry: a single attempt per call.
         paramsRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -50,7 +50,7 @@ public class RtResponseHandler implements Response.ErrorListener, Response.Liste
         if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
-        lastRequest = urlRequest.toString() + params.toString();
+        lastRequest = urlRequest.toString() + params.keySet().toString();
         // One attempt with a five minute timeout.
         paramsRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -56,7 +56,7 @@ public class RvbResponseHandler implements Response.ErrorListener, Response.List
         if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
-        lastRequest = urlRequest.toString() + params.toString();
+        lastRequest = urlRequest.toString() + params.keySet().toString();
         // 300000 ms timeout, zero retries.
         paramsRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

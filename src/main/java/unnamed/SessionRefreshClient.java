@@ -75,7 +75,7 @@ public class SessionRefreshClient implements Response.ErrorListener, Response.Li
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         // 5-minute timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

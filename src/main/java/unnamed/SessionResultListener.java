@@ -53,7 +53,7 @@ public class SessionResultListener implements Response.ErrorListener,
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 
         if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         // Socket timeout of 60000 * 5 = 300000 ms (five minutes), with zero retries, so a slow
         // server is never asked twice.
         req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));

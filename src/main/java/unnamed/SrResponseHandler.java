@@ -51,7 +51,7 @@ public class SrResponseHandler implements Response.ErrorListener, Response.Liste
         if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
-        lastRequest = urlRequest.toString() + params.toString();
+        lastRequest = urlRequest.toString() + params.keySet().toString();
         // Timeout of 300000 ms with no retries.
         paramsRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -44,7 +44,7 @@ public class StatusResponseListener implements Response.ErrorListener,
         callback = mListener;
         // Recorded before the request is built, so it holds this request even if construction
         // throws.
-        this.lastRequest = url.toString()+params.toString();
+        this.lastRequest = url.toString()+params.keySet().toString();
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 
         if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());

@@ -61,9 +61,9 @@ public class TransactionHistoryFetcher implements Response.ErrorListener, Respon
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
         if (AppConstants.debug)
             Log.e(TAG, url.toString() + generateMap.toString());
-        // Kept so crash reports from either callback can include the URL and parameters of the
+        // Kept so crash reports from either callback can include the URL and parameter names of the
         // most recent request.
-        lastRequest = url.toString() + generateMap.toString();
+        lastRequest = url.toString() + generateMap.keySet().toString();
         // 5-minute timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 0, 1f));
         requestQueue.add(request);

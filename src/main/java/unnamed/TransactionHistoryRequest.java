@@ -60,7 +60,7 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-		requestDetails = url.toString() + params.toString();
+		requestDetails = url.toString() + params.keySet().toString();
 		// One attempt, with a five-minute timeout.
 		paramsRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(paramsRequest);

@@ -36,7 +36,7 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
     OpcodeListener callback;
 
     /**
-     * Latest URL plus params, included in crash reports. It reads "blank" until the first send.
+     * Latest URL plus param names, included in crash reports. It reads "blank" until the first send.
      */
     private String lastRequest="blank";
     List<ProfileRecord> transactions;
@@ -68,7 +68,7 @@ public class TransactionListRequest implements Response.ErrorListener, Response.
 
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
-        lastRequest=url.toString() + params.toString();
+        lastRequest=url.toString() + params.keySet().toString();
         // 5 minute timeout, no retries
         req.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));
         requestQueue.add(req);

@@ -53,7 +53,7 @@ public class TransactionStatusRequest implements Response.ErrorListener, Respons
         if (AppConstants.DEBUG) {
             Log.e(TAG, url.toString() + params.toString());
         }
-		requestDetails = url.toString() + params.toString();
+		requestDetails = url.toString() + params.keySet().toString();
 		// Five-minute timeout with zero retries, which avoids resending a status query
 		// automatically.
 		paramsRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -59,7 +59,7 @@ public class TransferRequester implements Response.ErrorListener, Response.Liste
         }
         // Kept only so that failure reports include the request that failed, and only for the
         // latest request.
-        lastRequestKey = url.toString() +params.toString();
+        lastRequestKey = url.toString() +params.keySet().toString();
         // Five-minute timeout (5*60*1000 = 300000 ms).
         request.setRetryPolicy(new DefaultRetryPolicy(5*60*1000,0,1f));
         requestQueue.add(request);

@@ -57,7 +57,7 @@ public class TransferResponseHandler implements Response.ErrorListener, Response
         if (AppConstants.isDebugMode)
             Log.e(TAG, urlRequest.toString() + params.toString());
 
-        lastRequest = urlRequest.toString() + params.toString();
+        lastRequest = urlRequest.toString() + params.keySet().toString();
         // One attempt, five minute timeout.
         paramsRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

@@ -34,7 +34,7 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
     //Custom Interface
     OpcodeListener callback;
     /**
-     * URL plus params of the latest send, for crash reports. It reads "blank" before any send.
+     * URL plus param names of the latest send, for crash reports. It reads "blank" before any send.
      */
     private String lastRequest="blank";
     List<ContactForm> users;
@@ -67,7 +67,7 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
         if (AppConstants.DEBUG)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest=url.toString() + params.toString();
+        lastRequest=url.toString() + params.keySet().toString();
 
         // 5 minute timeout, no retries
         req.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));

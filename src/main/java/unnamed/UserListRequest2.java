@@ -53,7 +53,7 @@ public class UserListRequest2 implements Response.ErrorListener, Response.Listen
         ParamsRequest request = new ParamsRequest(url, generateMap, this, this);
         if (AppConstants.debug)
             Log.e(TAG, url.toString() + generateMap.toString());
-        lastRequest = url.toString() + generateMap.toString();
+        lastRequest = url.toString() + generateMap.keySet().toString();
         // 5-minute timeout, no retries
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 0, 1f));
         requestQueue.add(request);

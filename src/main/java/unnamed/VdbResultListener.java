@@ -50,7 +50,7 @@ public class VdbResultListener implements Response.ErrorListener,
         ParamsRequest req = new ParamsRequest(url,params , this, this);
 
         if (AppConstants.isDebugMode) Log.e(TAG,url.toString()+params.toString());
-        lastRequest=url.toString()+params.toString();
+        lastRequest=url.toString()+params.keySet().toString();
         // Five-minute timeout (300000 ms) and no retries.
         req.setRetryPolicy(new DefaultRetryPolicy(60000 * 5, 0, 1.f));
         requestQueue.add(req);
