@@ -97,7 +97,7 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
                 }
             }
         } catch (Exception exception) {
-            FirebaseCrash.report(new Exception(lastRequest + " " +response));
+            FirebaseCrash.report(new Exception(lastRequest + " " + exception.getClass().getSimpleName()));
             if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
             }
