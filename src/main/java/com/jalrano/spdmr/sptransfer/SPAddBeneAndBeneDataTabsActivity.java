@@ -188,12 +188,12 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
      * balance and rebuilds the tabs. "ERROR" shows the server's text; any other code shows a generic server message.
      */
     @Override
-    public void onOpcodeUpdate(String s, String s1)
+    public void onOpcodeUpdate(String opcode, String message)
     {
         try
         {
             hideProgress();
-            if (s.equals("0"))
+            if (opcode.equals("0"))
             {
                 // The balance reply has saved the new card balance and limit by now.
                 balanceText.setText(AppConstants.labelCardBalance + Double.valueOf(sessionManager.getCardBalance()).toString());
@@ -201,11 +201,11 @@ public class SPAddBeneAndBeneDataTabsActivity extends BaseActivity implements Op
                 setupViewPager(viewPager);
                 setupTabIcons();
             }
-            else if(s.equals("ERROR"))
+            else if(opcode.equals("ERROR"))
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
                 dialog.setTitleText(getString(R.string.oops))
-                        .setContentText(s1)
+                        .setContentText(message)
                         .show();
             }
             else

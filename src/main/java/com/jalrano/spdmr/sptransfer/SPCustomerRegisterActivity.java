@@ -205,36 +205,36 @@ public class SPCustomerRegisterActivity extends BaseActivity implements OpcodeLi
     }
 
     @Override
-    public void onOpcodeUpdate(String s, String s1)
+    public void onOpcodeUpdate(String opcode, String message)
     {
         try
         {
             hideProgress();
-            // Code "23" opens SPOTCActivity with s1 as the reference id and an empty request id.
-            // The mobile extra is the typed customer number that was registered. finish()
-            // keeps Back from returning to this form.
-            if (s.equals("23"))
+            // Code "23" opens SPOTCActivity with the message as the reference id and an empty
+            // request id. The mobile extra is the typed customer number that was registered.
+            // finish() keeps Back from returning to this form.
+            if (opcode.equals("23"))
             {
                 Intent intent = new Intent(this, SPOTCActivity.class);
-                intent.putExtra(AppConstants.EXTRA_REFERENCE_ID, s1);
+                intent.putExtra(AppConstants.EXTRA_REFERENCE_ID, message);
                 intent.putExtra(AppConstants.EXTRA_REQUEST_ID, "");
                 intent.putExtra(AppConstants.extraMobileNumber, customerNoInput.getText().toString().trim());
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             }
-            else if(s.equals("ERROR"))
+            else if(opcode.equals("ERROR"))
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
                 dialog.setTitleText(getString(R.string.oops))
-                        .setContentText(s1)
+                        .setContentText(message)
                         .show();
             }
             else
             {
                 MessageDialog dialog = new MessageDialog(context, 3);
                 dialog.setTitleText(getString(R.string.oops))
-                        .setContentText(s1)
+                        .setContentText(message)
                         .show();
             }
         }
