@@ -362,8 +362,8 @@ public class DownlineAdapter extends ArrayAdapter<String> implements OpcodeListe
                 }
             }
 
-            // Binding the last row asks for the next page, with the loaded record count as the offset, but
-            // only once at least 50 rows are loaded and while hasMorePages is set.
+            // Binding the last row asks for the next page, with the loaded record count as the
+            // offset, but only once at least 50 rows are loaded and while hasMorePages is set.
             if(i == getCount()-1)
             {
                 int moreOffset = allItems.size();

@@ -29,8 +29,8 @@ public class ForegroundLayout extends LinearLayoutCompat {
      */
     protected boolean foregroundInsidePadding = true;
     /**
-     * Set by layout, size and foreground changes; draw recomputes the drawable's bounds only when it is true,
-     * then clears it.
+     * Set by layout, size and foreground changes; draw recomputes the drawable's bounds only when
+     * it is true, then clears it.
      */
     boolean boundsChanged = false;
     /**

@@ -44,7 +44,7 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
     private ProgressDialog progressDialog;
     private SessionManager2 userSession;
     /**
-     * Never read; the paging offset is worked out from getCount() in getView instead.
+     * Never read; the paging offset is worked out from allItems in getView instead.
      */
     private int offset = 0;
     private boolean loadingPage = false;
@@ -493,8 +493,8 @@ public class TransactionHistoryAdapter3 extends ArrayAdapter<String> implements 
                 holder.refundButton.setTag(i);
             }
 
-            // Binding the last row starts the next page request, with the current row count as the
-            // offset. For example, 50 rows give offset "50".
+            // Binding the last row starts the next page request, with the count of all loaded rows
+            // as the offset. For example, 50 rows give offset "50".
             if(i == getCount()-1)
             {
                 int moreOffset = allItems.size();
