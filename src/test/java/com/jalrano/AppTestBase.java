@@ -28,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -114,6 +115,27 @@ public abstract class AppTestBase {
         }
         login.findViewById(R.id.btn_login).performClick();
         return login;
+    }
+
+    /** Steps of a test that may throw. */
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the stub answers the path with a server error (HTTP 500), then serves it again. */
+    protected void whileFailing(String path, Steps steps) throws Exception {
+        Field field = StubServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        StubServer.Endpoint served = ((Map<String, StubServer.Endpoint>) field.get(server)).get(path);
+        server.on(path, p -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            steps.run();
+        } finally {
+            server.on(path, served);
+        }
     }
 
     /** Posts a form to the stub's mobile API directly, as another device would, and returns the reply. */

@@ -23,7 +23,6 @@ import com.jalrano.splash.SplashActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
-import stubserver.StubServer;
 import unnamed.AppConstants;
 import unnamed.MessageDialog;
 import unnamed.SessionManager2;
@@ -79,21 +77,10 @@ public class SigninTest extends AppTestBase {
 
     @Test
     public void serverErrorShowsItsMessage() throws Exception {
-        Field field = StubServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, StubServer.Endpoint> routes = (Map<String, StubServer.Endpoint>) field.get(server);
-        String path = "/ws/mobile/v5/login";
-        StubServer.Endpoint login = routes.get(path);
-        server.on(path, p -> {
-            throw new IllegalStateException("down");
-        });
-        try {
+        whileFailing("/ws/mobile/v5/login", () -> {
             tapLogin("9800000001", "1234", false);
             assertEquals(AppConstants.msgInternalError, dialogMessage());
-        } finally {
-            server.on(path, login);
-        }
+        });
     }
 
     /** A GSM SMS-DELIVER PDU from the sender with the text in UCS-2. */
