@@ -144,8 +144,14 @@ public class ProfileTest extends AppTestBase {
         type(screen, R.id.input_text, "Please add water bills");
         ((Spinner) screen.findViewById(R.id.feedback)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        whileFailing("/ws/mobile/v5/feedback", () -> {
+            screen.findViewById(R.id.btn_submit).performClick();
+            assertEquals(AppConstants.error500Message, dialogMessage());
+        });
+        assertEquals("Please add water bills", field(screen, R.id.input_text));
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("Thank you for your feedback", dialogMessage());
+        assertEquals("", field(screen, R.id.input_text));
         Map<String, String> kept = ProfileApi.feedback(server.store()).get(0);
         assertEquals("9800000001", kept.get("user"));
         assertEquals("Suggestion", kept.get("title"));

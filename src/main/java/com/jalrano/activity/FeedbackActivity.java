@@ -134,6 +134,7 @@ public class FeedbackActivity extends BaseActivity implements OpcodeListener, Vi
         try {
             hideProgress();
             if (opcode.equals("SUCCESS")) {
+                textField.setText("");
                 new MessageDialog(context, 2)
                         .setTitleText(getString(R.string.success))
                         .setContentText(desc)
@@ -172,11 +173,10 @@ public class FeedbackActivity extends BaseActivity implements OpcodeListener, Vi
         switch (v.getId()) {
             case R.id.btn_submit:
                 try {
-                    // Text is checked before category. The field is cleared right after sending,
-                    // before the reply arrives, so a failed send loses the typed text.
+                    // Text is checked before category. The field is cleared once the server has
+                    // taken the feedback, so a failed send keeps the typed text.
                     if (validateText() && validateCategory()) {
                         submitFeedback(selectedCategory, textField.getText().toString().trim());
-                        textField.setText("");
                     }
                 } catch (Exception e) {
                     FirebaseCrash.log(TAG);
