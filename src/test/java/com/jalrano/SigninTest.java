@@ -111,8 +111,9 @@ public class SigninTest extends AppTestBase {
         assertTrue(server.store().tokens.isEmpty());
 
         screen = launch(next);
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", (Serializable) new Object[]{smsPdu("Login OTP is " + otp)}));
+        // A later part without a code leaves the code of the first part in place.
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
+                (Serializable) new Object[]{smsPdu("Login OTP is " + otp), smsPdu(" Do not share it.")}));
         EditText code = screen.findViewById(R.id.input_otp);
         waitUntil("the OTP filled in", () -> otp.equals(code.getText().toString()));
         screen.findViewById(R.id.btn_otp).performClick();

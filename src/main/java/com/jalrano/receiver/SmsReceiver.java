@@ -16,7 +16,7 @@ import unnamed.Quantity;
 
 /**
  * Reads incoming SMS PDUs and stores the first six-digit run of each message body as the current
- * OTP in AppState.
+ * OTP in AppState; a body without one leaves the stored OTP as it is.
  */
 public class SmsReceiver extends BroadcastReceiver
 {
@@ -41,20 +41,18 @@ public class SmsReceiver extends BroadcastReceiver
                     final String message = currentMessage.getDisplayMessageBody();
                     if(AppConstants.DEBUG) Log.e(logTag, "Received SMS, Sender: " + phoneNumber);
                     final Matcher matcher = otpPattern.matcher(message);
-                    // Stays empty when the body has no six-digit run, so such a message still
-                    // replaces AppState.otpStore, with an empty value.
                     String value = "";
 
                     // only the first six-digit group is taken as the OTP
                     if (matcher.find())
                     {
                         value = matcher.group(0);
-                    }
 
-                    // Each PDU overwrites the previous one, so the last part processed wins.
-                    final Quantity quantity = new Quantity();
-                    quantity.setOtp(value);
-                    AppState.otpStore = quantity;
+                        // Each part with a code overwrites the previous one, so the last such part wins.
+                        final Quantity quantity = new Quantity();
+                        quantity.setOtp(value);
+                        AppState.otpStore = quantity;
+                    }
 
                     if(AppConstants.DEBUG) Log.e(logTag, "OTP : " + (value.length() > 0 ? "******" : ""));
                 }
