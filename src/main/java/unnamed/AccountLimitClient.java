@@ -55,7 +55,7 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
             this.response = new AccountLimitResponse();
             JSONObject jsonObject = new JSONObject(response);
             // The body is parsed as a JSON object before these checks. So "", "null" or "[]" throw
-            // first and end in the catch, not here.
+            // first and end in the catch, which tells the listener "ERROR".
             if (!response.equals("null") && !response.equals("") && ! response.equals("[]")) {
                 String responseCode = jsonObject.getString("ResponseCode");
                 String sessionId = jsonObject.getString("SessionID");
@@ -97,6 +97,7 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
                 }
             }
         } catch (Exception exception) {
+            callback.onOpcodeUpdate("ERROR", "Something wrong happening!!");
             FirebaseCrash.report(new Exception(lastRequest + " " + exception.getClass().getSimpleName()));
             if (AppConstants.DEBUG) {
                 Log.e(TAG, exception.toString());
@@ -126,7 +127,8 @@ public class AccountLimitClient implements Response.ErrorListener, Response.List
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Failures are only reported to crash reporting. The listener is never told.
+        // The listener is told of every failure with the generic message.
+        callback.onOpcodeUpdate("ERROR", AppConstants.msgGenericError);
         FirebaseCrash.report(new Exception(lastRequest + " " +error.toString()));
     }
 }

@@ -187,7 +187,11 @@ public class RblDmrTest extends AppTestBase {
         r.findViewById(R.id.re_otp).performClick();
         waitUntil("the refund OTP", () -> otp() != null);
         type(r, R.id.input_otp, otp());
-        r.findViewById(R.id.btn_submit).performClick();
+        // The refund goes through; the limit refresh after it fails and says so.
+        whileFailing("/ws/rbldmr/QueryRegistration", () -> {
+            r.findViewById(R.id.btn_submit).performClick();
+            waitForDialog(AppConstants.msgGenericError);
+        });
         waitUntil("the refund", () -> "REFUNDED".equals(RblDmrApi.transfers(store).get(0).get("status")));
         assertEquals("2000.00", store.users.get("9800000001").get("dmrbalance"));
     }
