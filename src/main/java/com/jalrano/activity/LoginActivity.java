@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
      * @return the address lines, or {@code "address"} if none could be found.
      */
     private String getAddressFromLocation(Context context, double latitude, double longitude) {
-        // This lookup can block on network I/O. Every call here runs it on the calling thread.
+        // This lookup can block on network I/O, so updateLocation runs it off the main thread.
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         String result = "address";
         try {
@@ -399,18 +399,23 @@ public class LoginActivity extends BaseActivity implements OpcodeListener, View.
                 // previous value.
                 if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
                     if (gps.canGetLocation()) {
-                        double latitude = gps.getLatitude();
-                        double longitude = gps.getLongitude();
-                        locationAddress = getAddressFromLocation(this, latitude, longitude);
-                        // Both branches store locationAddress.
-                        if (locationAddress.equals("address")) {
-                            preferences.setDeviceModel("address");
-                        } else {
-                            preferences.setDeviceModel(locationAddress);
-                        }
-                        if (AppConstants.DEBUG) {
-                            Log.e("address", locationAddress);
-                        }
+                        final double latitude = gps.getLatitude();
+                        final double longitude = gps.getLongitude();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                locationAddress = getAddressFromLocation(LoginActivity.this, latitude, longitude);
+                                // Both branches store locationAddress.
+                                if (locationAddress.equals("address")) {
+                                    preferences.setDeviceModel("address");
+                                } else {
+                                    preferences.setDeviceModel(locationAddress);
+                                }
+                                if (AppConstants.DEBUG) {
+                                    Log.e("address", locationAddress);
+                                }
+                            }
+                        }).start();
                     } else {
                         // GPS is unavailable, so the settings dialog opens. When the user returns
                         // from settings, onActivityResult with code 1 retries this method.
