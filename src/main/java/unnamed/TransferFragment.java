@@ -66,7 +66,7 @@ public class TransferFragment extends BaseFragment implements OpcodeListener, Vi
         params.put("SessionID", sessionManager.getSessionId());
         params.put("Mobile", sessionManager.getMobile());
         params.put(AppConstants.KEY_REQUEST_FORMAT, AppConstants.REQUEST_FORMAT);
-        QrQueryHandler.getInstance(getActivity()).sendRequest(this, AppConstants.URL_REMITTER_LIMITS, params);
+        QrQueryHandler.getInstance(getActivity()).sendRequest(this, AppConstants.urlRblQueryRegistration, params);
     }
 
     private void validateCustomer(String customerNumber) {
