@@ -205,10 +205,13 @@ public abstract class AppTestBase {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** Waits for the spinner to offer the entry (its text, or an operator's name) and picks it. */
+    /**
+     * Waits for the spinner to offer the entry (its text, or an operator's name) and picks it. The
+     * listener hears of it once, at the next layout, as on a device.
+     */
     public static void pick(Spinner s, String entry) throws Exception {
         waitUntil("spinner entry " + entry, () -> index(s, entry) >= 0);
-        s.setSelection(index(s, entry));
+        s.setSelection(index(s, entry), false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

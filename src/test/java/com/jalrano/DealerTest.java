@@ -101,8 +101,12 @@ public class DealerTest extends AppTestBase {
         String password = server.store().lastOtp("9811111111");
         assertEquals("SUCCESS", new JSONObject(post("login", "uid=9811111111&pwd=" + password)).getString("statuscode"));
 
+        Spinner packages = form.findViewById(R.id.packages);
+        Object shown = packages.getAdapter();
         pick((Spinner) form.findViewById(R.id.role), "Retailer");
-        pick((Spinner) form.findViewById(R.id.packages), "Retailer Standard");
+        // The role fetches the packages again; their list replaces the one shown.
+        waitUntil("the fetched packages", () -> packages.getAdapter() != shown);
+        pick(packages, "Retailer Standard");
         fillMember(form, "9811111111");
         form.findViewById(R.id.btn_add).performClick();
         assertEquals("User name already exists", dialogMessage());
